@@ -1,0 +1,9 @@
+package app.wallpaper;
+
+/**
+ * Single-method action with no arguments and no result.
+ */
+public interface Action {
+
+    void execute();
+}

@@ -1,0 +1,8 @@
+package app.wallpaper;
+
+/**
+ * Marker interface without methods, used only for type checks.
+ */
+public interface CallbackMarker {
+    // marker interface
+}

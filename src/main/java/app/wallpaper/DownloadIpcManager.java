@@ -1,0 +1,320 @@
+package app.wallpaper;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Routes download tasks to the download service over a bound connection when downloads run in
+ * another process. It also forwards the service's callbacks to local tasks by key.
+ */
+public class DownloadIpcManager {
+    Map tasks;
+    IDownloadService service;
+    private static DownloadIpcManager instance;
+    Map<String, IpcDownloadTask> pendingTasks;
+    Map<String, IpcDownloadTask> cachedTasks;
+    Logger log;
+    DownloadCallbackStub callback;
+    Unbindable idleListener;
+    private ServiceConnection connection;
+    boolean bound;
+
+    /**
+     * Created lazily; the lock is taken only while no instance exists yet.
+     */
+    public static DownloadIpcManager getInstance() {
+        if (instance == null) {
+            synchronized (DownloadIpcManager.class) {
+                if (instance == null) {
+                    instance = new DownloadIpcManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DownloadIpcManager() {
+        this.log = null;
+        this.tasks = new HashMap();
+        this.service = null;
+        this.pendingTasks = new ConcurrentHashMap();
+        this.cachedTasks = new ConcurrentHashMap();
+        this.callback = new DownloadCallbackStub() {
+            // Only keys stored through putTask are found. Every callback below ignores events for
+            // any other key or a null key.
+            DownloadTask findTaskByKey(final String key) {
+                DownloadTask downloadTask;
+                if (key == null) {
+                    downloadTask = null;
+                } else {
+                    DownloadIpcManager.this.log.debug("getDownloadtask key:{} result:{}", key, DownloadIpcManager.this.tasks.containsKey(key));
+                    downloadTask = (DownloadTask) DownloadIpcManager.this.tasks.get(key);
+                }
+                return downloadTask;
+            }
+
+            @Override
+            public void onDiskAvailable(final String key, final long size) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyDiskAvailable(taskByKey, size);
+                }
+                // Disk-available, exception, pause, finish and fail events may leave no active
+                // download, so the idle listener gets a chance to unbind.
+                if (DownloadIpcManager.this.idleListener != null) {
+                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                }
+            }
+
+            @Override
+            public void onRun(final String key, final long downloaded, final long total) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyRun(taskByKey, downloaded, total);
+                }
+            }
+
+            @Override
+            public void onException(final String key, final Intent intent) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.handleException(taskByKey, (RangeInfo) intent.getSerializableExtra("extra_taskException_TaskException"));
+                }
+                if (DownloadIpcManager.this.idleListener != null) {
+                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                }
+            }
+
+            @Override
+            public void onStatus(final String key, final String status) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    // Both null and the literal text "null" clear the state. Any other value must
+                    // be a TaskStatus constant name, or valueOf throws IllegalArgumentException.
+                    if (status == null || "null".equals(status)) {
+                        taskByKey.setState(null);
+                    } else {
+                        taskByKey.setState(TaskStatus.valueOf(status));
+                    }
+                }
+            }
+
+            @Override
+            public void onStart(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyStart(taskByKey);
+                }
+            }
+
+            @Override
+            public void onProgress(final String key, final long downloaded, final long total) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyProgress(taskByKey, downloaded, total);
+                }
+            }
+
+            @Override
+            public void onCancel(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyCancel(taskByKey);
+                }
+            }
+
+            @Override
+            public void onPause(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyPause(taskByKey);
+                }
+                if (DownloadIpcManager.this.idleListener != null) {
+                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                }
+            }
+
+            @Override
+            public void onResume(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyResume(taskByKey);
+                }
+            }
+
+            @Override
+            public void onFinish(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.notifyFinish(taskByKey);
+                }
+                if (DownloadIpcManager.this.idleListener != null) {
+                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                }
+            }
+
+            @Override
+            public void onFail(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    final CustomerDownloadTaskData data = taskByKey.getData();
+                    // Only tasks whose data type is "app" report a failure statistic.
+                    if (data != null && "app".equals(data.getType())) {
+                        UaStatistics.log(StatsEvent.apk_download_fail, UaStatistics.currentMap().put("ua_action", data.getUaAction()).put("id", data.getId()));
+                    }
+                }
+                if (DownloadIpcManager.this.idleListener != null) {
+                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                }
+            }
+
+            @Override
+            public boolean isActive(final String key) {
+                // Reports false for every key.
+                return false;
+            }
+
+            @Override
+            public void onReset(final String key) {
+                final DownloadTask taskByKey = this.findTaskByKey(key);
+                if (taskByKey != null) {
+                    taskByKey.isRunning();
+                }
+            }
+        };
+        this.connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+                DownloadIpcManager.this.log.debug("[downloadservice onServiceConnected]");
+                DownloadIpcManager.this.service = DownloadServiceStub.asInterface(binder);
+                try {
+                    // The callback is registered before any task is attached, so events the
+                    // service sends for those tasks are not dropped.
+                    DownloadIpcManager.this.service.register(DownloadIpcManager.this.callback);
+                    // Take a snapshot, then clear, so each pending task is attached once. Tasks
+                    // created after this see a non-null service and never enter pendingTasks.
+                    final IpcDownloadTask[] array = DownloadIpcManager.this.pendingTasks.values().toArray(new IpcDownloadTask[DownloadIpcManager.this.pendingTasks.size()]);
+                    DownloadIpcManager.this.pendingTasks.clear();
+                    for (int length = array.length, i = 0; i < length; ++i) {
+                        array[i].attach(DownloadIpcManager.this.service);
+                    }
+                    // Cached tasks are attached like pending ones, and then isRunning() is called
+                    // on each, the same call the manager makes on reloaded tasks.
+                    final IpcDownloadTask[] cached = DownloadIpcManager.this.cachedTasks.values().toArray(new IpcDownloadTask[DownloadIpcManager.this.cachedTasks.size()]);
+                    DownloadIpcManager.this.cachedTasks.clear();
+                    for (final IpcDownloadTask ipcDownloadTask : cached) {
+                        ipcDownloadTask.attach(DownloadIpcManager.this.service);
+                        ipcDownloadTask.isRunning();
+                    }
+                } catch (RemoteException ex) {
+                    // A failed register or attach drops the binding and resets bound, so the next
+                    // newDownloadTask2 call binds again.
+                    DownloadIpcManager.this.unbindService2();
+                    DownloadIpcManager.this.log.error(LogTag.zhangbo, ex);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(final ComponentName componentName) {
+                DownloadIpcManager.this.log.debug("[downloadservice onServiceDisconnected]");
+                // bound is guarded by this manager's monitor, the same lock that bindService2 and
+                // unbindService2 hold.
+                synchronized (DownloadIpcManager.this) {
+                    DownloadIpcManager.this.bound = false;
+                }
+                // With service null, tasks created before the next connect are put in
+                // pendingTasks.
+                DownloadIpcManager.this.service = null;
+            }
+        };
+        this.bound = false;
+        this.log = LoggerFactory.getLogger("NewDownloadIPCManager");
+    }
+
+    /**
+     * Returns the task previously stored under the key, or null. The service callbacks look tasks
+     * up in this map.
+     */
+    public DownloadTask putTask(final String key, final DownloadTask downloadTask) {
+        return (DownloadTask) this.tasks.put(key, downloadTask);
+    }
+
+    public IpcDownloadTask newDownloadTask2(final MediaResource mediaResource, final DownloadManager downloadManager, final Looper looper) {
+        this.log.debug("newDownloadTask()");
+        this.bindService2();
+        // Read once into a local so the constructor and the null check see the same value. Binding
+        // is asynchronous, so right after the first bind this is still null.
+        final IDownloadService service = this.service;
+        final IpcDownloadTask ipcDownloadTask = new IpcDownloadTask(mediaResource, downloadManager, looper, service);
+        if (service == null) {
+            // Parked until onServiceConnected attaches the service. removeCache2 takes it out
+            // again.
+            this.pendingTasks.put(ipcDownloadTask.getKey(), ipcDownloadTask);
+        }
+        return ipcDownloadTask;
+    }
+
+    public void cacheTask2(final IpcDownloadTask ipcDownloadTask) {
+        this.log.debug("cacheTask() key={}", ipcDownloadTask.getKey());
+        this.cachedTasks.put(ipcDownloadTask.getKey(), ipcDownloadTask);
+    }
+
+    public void setIdleListener(final Unbindable idleListener) {
+        this.idleListener = idleListener;
+    }
+
+    public void clearIdleListener() {
+        this.idleListener = null;
+    }
+
+    /**
+     * Removed from both maps so the task is not attached when the service connects.
+     */
+    public void removeCache2(final IpcDownloadTask ipcDownloadTask) {
+        this.log.debug("removeCache() key={}", ipcDownloadTask.getKey());
+        this.pendingTasks.remove(ipcDownloadTask.getKey());
+        this.cachedTasks.remove(ipcDownloadTask.getKey());
+    }
+
+    private synchronized void bindService2() {
+        this.log.debug("bindService() binding={}", this.bound);
+        if (!this.bound) {
+            // Set before binding so repeated or concurrent calls bind only once. It stays set
+            // while the connection is still pending.
+            this.bound = true;
+            final Intent intent = new Intent("com.selrorix.intent.action.DB");
+            intent.setClassName(AppFacade.getContext(), AppFacade.getProcessInfo().getDownloadServiceClassName());
+            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setPackage(AppFacade.getContext().getPackageName());
+            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
+            // The explicit class name and package keep the intent inside this app.
+            if (!AppFacade.getContext().bindService(intent, this.connection, 1)) {
+                this.log.error(LogTag.songwenjun, "can't bind sevice!!!!!!! download can't run");
+                return;
+            }
+            this.log.debug("downloadService bind success~ current:{}", AppFacade.getProcessInfo().getProcessType());
+        }
+    }
+
+    public synchronized void unbindService2() {
+        this.log.debug("unbindService()");
+        try {
+            // Cleared before unbinding so the next bindService2 binds again even if unbindService
+            // throws, for example IllegalArgumentException when nothing is bound.
+            this.bound = false;
+            AppFacade.getContext().unbindService(this.connection);
+        } catch (Exception ex) {
+            this.log.debug("", ex);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.wallpaper;
+
+import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
+
+/**
+ * Control and state of one download task. Status and progress are plain ints that callers set.
+ */
+public interface DownloadTaskController {
+    boolean accept(DownloadPolicy policy);
+
+    CustomerDownloadTaskData getData();
+
+    DownloadState getInfo();
+
+    String getName3();
+
+    int getStatus();
+
+    String getUrl();
+
+    boolean isEnabled();
+
+    boolean isRunning();
+
+    void pause2();
+
+    void setError(DownloadError error);
+
+    void setProgress(int progress);
+
+    void setStatus(int status);
+
+    void start2();
+}

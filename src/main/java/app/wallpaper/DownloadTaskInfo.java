@@ -1,0 +1,28 @@
+package app.wallpaper;
+
+import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
+
+/**
+ * Read-only view of one download task's state, progress, maximum, status and local data.
+ */
+public interface DownloadTaskInfo {
+    Object getExtra();
+
+    DownloadState getInfo();
+
+    int getProgress();
+
+    CustomerDownloadTaskData getLocalData();
+
+    MediaResource getImageResource();
+
+    long getMax();
+
+    DownloadError getSpeed();
+
+    int getStatus();
+
+    boolean isFinished();
+
+    boolean isPaused();
+}

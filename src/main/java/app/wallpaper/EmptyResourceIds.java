@@ -1,0 +1,7 @@
+package app.wallpaper;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class EmptyResourceIds {
+}

@@ -1,0 +1,9 @@
+package app.wallpaper;
+
+public enum EngineState {
+    INIT,
+    SHOWING,
+    PAUSE,
+    STOP,
+    NULL
+}

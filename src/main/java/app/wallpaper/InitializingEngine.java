@@ -1,0 +1,180 @@
+package app.wallpaper;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+
+class InitializingEngine extends BaseWallpaperEngine {
+    Logger log = null;
+    private static boolean wallpaperLoaded = false;
+
+    private boolean sdcardLoading = false;
+
+    private Object lock = new Object();
+
+    boolean initRunning = false;
+
+    private boolean rendered = false;
+
+    private Handler mainHandler;
+
+    InitializingEngine(WallpaperEngine holder, EngineStateMachine state) {
+        super(holder, state);
+        log = LoggerFactory.getLogger(InitializingEngine.class);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    final void initEngine() {
+        log.info("init");
+        synchronized (lock) {
+            log.info("this hashcode:" + this.hashCode());
+
+            waitForPreviewId();
+
+            if (AppContext.getWallpaperState().getActiveEngine() == getHolder()) {
+                String previewId = AppContext.getWallpaperState().getPreviewId();
+                log.info("previewId = {}", previewId);
+                if (getHolder().isPreview() && FeatureSwitch.wallpaper_preview.isEnabled() && !TextUtils.isEmpty(previewId)) {
+                    AppContext.getRenderHost().showPreview(previewId, false, false);
+                    log.info("initRunnable_preview_id={}", previewId);
+                    AppContext.getWallpaperState().setPreviewId("");
+                } else {
+                    log.info("initRunnable_currentWallpaper={}", LockScreenSettings.getLockId());
+                    getHolder().loadCurrentWallpaper();
+                }
+                if (CpuUtils.isSupportedDevice(AppContext.getApplication())) {
+                    wallpaperLoaded = true;
+                } else {
+                    wallpaperLoaded = false;
+                }
+            }
+        }
+        log.info("init,over");
+    }
+
+    final void scheduleShowState() {
+        this.mainHandler.post(new ShowingStateRunnable(this));
+    }
+
+    private void waitForPreviewId() {
+        int wait_time_after_shell_activity = 3000;
+        boolean missTheme = isMarketMissingTheme();
+        log.debug("isMarketPackageAndHasNotInstalledThemeCenter = {}", missTheme);
+        while (FeatureSwitch.wallpaper_preview.isEnabled() && TextUtils.isEmpty(AppContext.getWallpaperState().getPreviewId()) && getHolder().isPreview() && wait_time_after_shell_activity > 0 && !missTheme) {
+            wait_time_after_shell_activity = wait_time_after_shell_activity - 100;
+            try {
+                Thread.sleep(100L);
+                log.debug("mBackground not Shown ,sleep 100ms");
+            } catch (InterruptedException e) {
+                log.error(LogOwner.zhangbo, "", e);
+            }
+        }
+    }
+
+    final boolean waitSurfaceCreated() {
+        int wait_time_surface = 20;
+        while (getHolder().getSurfaceHolder().isCreating() && wait_time_surface > 0) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                log.error(LogOwner.zhangbo, "", e);
+            }
+            wait_time_surface--;
+        }
+        if (getHolder().getSurfaceHolder().isCreating()) {
+            return false;
+        }
+        return true;
+    }
+
+    final boolean waitSdcardReady() {
+        int wait_time_surface = 1000 * 120;
+        while (!FeatureSwitch.wallpaper_preview.isEnabled() && wait_time_surface > 0 && PetSysStatusPrefs.create().isFirstInstalledInSdcard()
+                && (!AppContext.getAppState().isSdcardBusy() || wait_time_surface >= 100 * 1000) && !AppContext.getAppState().isSdcardReady()) {
+            log.info("Installed in sdcard but sdcard not prepared");
+            if (this.sdcardLoading) {
+                log.info("sdcard already loading ,sleep");
+                try {
+                    Thread.sleep(1000L);
+                    wait_time_surface = wait_time_surface - 1000;
+                } catch (InterruptedException e2) {
+                    log.error(LogOwner.zhangbo, "", e2);
+                }
+            } else {
+                this.sdcardLoading = true;
+            }
+        }
+        if (wait_time_surface == 0) {
+            log.info("timeout and sdcard is ready:" + AppContext.getAppState().isSdcardReady());
+        } else {
+            log.info("sdcard mount is ready:" + AppContext.getAppState().isSdcardReady());
+        }
+        this.sdcardLoading = false;
+        return AppContext.getAppState().isSdcardReady();
+    }
+
+    final void changeToShowingState() {
+        log.info("changeToShowingState()={},{},{},{},{}", rendered, 0, getHolder().isPreview(), getHolder(), AppContext.getWallpaperState().getActiveEngine());
+        if (FeatureSwitch.wallpaper_preview.isEnabled()) {
+            if (getHolder().isVisible()) {
+                getState().requestState(EngineState.SHOWING);
+            } else {
+                getState().requestState(EngineState.PAUSE);
+            }
+        } else {
+            if (AppContext.getWallpaperState().getActiveEngine().getEngine().isVisible()) {
+                getState().requestState(EngineState.SHOWING);
+            } else {
+                getState().requestState(EngineState.PAUSE);
+            }
+        }
+    }
+
+    private boolean isMarketMissingTheme() {
+        String packageName = AppContext.getAppState().getThemePackage();
+        if (!TextUtils.isEmpty(packageName)) {
+            try {
+                AppContext.getApplication().getPackageManager().getPackageInfo(packageName, 0);
+            } catch (Exception e) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Bundle sendCommand(String command, int x, int y, int z, Bundle extras,
+            boolean resultRequested) {
+        return null;
+    }
+
+    @Override
+    public void onTouchEvent2(MotionEvent event) {
+        log.info("onTouchEvent()");
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        log.info("start()");
+        rendered = false;
+        HandlerThread initThread = new HandlerThread("InitWallpaperState");
+        initThread.start();
+        Handler initHandler = new Handler(initThread.getLooper());
+        initHandler.post(new InitRunnable(this, initHandler));
+    }
+
+    @Override
+    public void onStop() {
+        log.info("renderEngineReady()");
+        rendered = true;
+        changeToShowingState();
+    }
+}

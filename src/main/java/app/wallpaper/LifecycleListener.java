@@ -1,0 +1,10 @@
+package app.wallpaper;
+
+/**
+ * Paired start and stop notifications.
+ */
+public interface LifecycleListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,54 @@
+package app.wallpaper;
+
+public class LockScreenLauncher {
+
+    /**
+     * Uses the same rely-activity check as createLockScreen to pick the activity or service name.
+     */
+    public static String getLockScreenClassName() {
+        boolean relyActivity = AppContext.getLockConfig().isRelyActivity(false);
+        if (relyActivity) {
+            return AppContext.getSettings().getLockActivityName();
+        } else {
+            return AppContext.getSettings().getLockServiceName();
+        }
+    }
+
+    /**
+     * Keeps the component if it is already the wanted kind. Otherwise it destroys the component
+     * and returns a new one. A null input simply creates one.
+     */
+    public static IntentHandler createLockScreen(IntentHandler component) {
+        IntentHandler newComponent = null;
+
+        if (AppContext.getLockConfig().isRelyActivity(false)) {
+            if (component != null) {
+                if (component instanceof LockScreenActivity) {
+                    return component;
+                }
+                component.onDestroy();
+
+            }
+            newComponent = new LockScreenActivity();
+        } else {
+            if (component != null) {
+                if (component instanceof LockScreenFallback) {
+                    return component;
+                }
+                component.onDestroy();
+
+            }
+            newComponent = new LockScreenFallback();
+        }
+
+        return newComponent;
+    }
+
+    public static void openLockScreen(String paperId) {
+        if (AppContext.getLockConfig().isRelyActivity(true)) {
+            LockScreenActivity.startLockScreen(paperId);
+        } else {
+            LockScreenFallback.startLockScreen(paperId);
+        }
+    }
+}

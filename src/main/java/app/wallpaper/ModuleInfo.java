@@ -1,0 +1,115 @@
+package app.wallpaper;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * Besides the PluginModule lifecycle, only reset, addParams and close here change state; the rest
+ * are getters for module metadata.
+ */
+public interface ModuleInfo extends PluginModule {
+    String getKey();
+
+    boolean isUpdatable();
+
+    void reset();
+
+    boolean isHidden();
+
+    boolean isDebug();
+
+    boolean isLocked();
+
+    String getLocale();
+
+    NetworkType getNetworkType();
+
+    String getUserAgent();
+
+    HttpClient getHttpClient();
+
+    int getRetryCount();
+
+    String getChannel();
+
+    boolean isInstalled();
+
+    boolean isEnabledByDefault();
+
+    LaunchSource getSource();
+
+    int getSourceRank( LaunchSource source );
+
+    void addParams( String group, String[][] params );
+
+    boolean isSameSource( LaunchSource source1, LaunchSource source2 );
+
+    String getTag();
+
+    int getWidth();
+
+    int getHeight();
+
+    String getToken();
+
+    String getVersion();
+
+    String getOwner();
+
+    String getRegion();
+
+    int getOrder();
+
+    String getIconPath();
+
+    String getBannerUrl();
+
+    String getBrand();
+
+    String getDownloadUrl();
+
+    String getThumbUrl();
+
+    int getLevel();
+
+    String getStyle();
+
+    String getColor();
+
+    LaunchSource getParentSource();
+
+    String getNote();
+
+    long getVersionCode();
+
+    String getTitle();
+
+    String getAuthor();
+
+    String getIconUrl();
+
+    int getMinSdk();
+
+    String getPackageName2();
+
+    boolean isOpen();
+
+    void close();
+
+    String getCategory();
+
+    int getPriority();
+
+    String getPath();
+
+    int getFlags();
+
+    /**
+     * The returned ReleaseStage also decides the database file name through databaseFileName.
+     */
+    ReleaseStage getStage();
+
+    String getLabel();
+
+    String getSummary();
+
+}

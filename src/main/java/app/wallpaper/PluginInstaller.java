@@ -1,0 +1,18 @@
+package app.wallpaper;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+/**
+ * Finds, copies and installs plugin packages for the plugin manager.
+ */
+public interface PluginInstaller {
+
+	void refresh(Context context, boolean installed);
+
+	void copyPlugins(Context context, String cateSource, boolean overwrite);
+
+	void install(Context context, PackageInfo p);
+
+	boolean checkCompatible(String cateSource, String pluginName);
+}

@@ -1,0 +1,28 @@
+package app.wallpaper;
+
+public class SelrorixPluginVersionPrefs extends PreferenceStore2
+{
+  public SelrorixPluginVersionPrefs()
+  {
+    super("selrorix_plugin_version", true);
+  }
+
+  @Deprecated
+  public static SelrorixPluginVersionPrefs create()
+  {
+    return new SelrorixPluginVersionPrefs();
+  }
+
+  public void setModuleVersionCode(int versionCode)
+  {
+    putIntAndCommit("module_version_code", versionCode);
+  }
+
+  /**
+   * Returns 0 until a version code has been stored.
+   */
+  public int getModuleVersionCode()
+  {
+    return getInt("module_version_code", 0);
+  }
+}

@@ -1,0 +1,7 @@
+package app.wallpaper;
+
+/**
+ * Empty abstract base with no members.
+ */
+abstract class ShortcutHandlerBase {
+}

@@ -1,0 +1,38 @@
+package app.wallpaper;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+class ShowingState extends BaseWallpaperEngine {
+
+    private Logger log = LoggerFactory.getLogger(ShowingState.class);
+    private TouchHandler touchHandler;
+
+    ShowingState(WallpaperEngine context, EngineStateMachine stateMachine) {
+        super(context, stateMachine);
+
+        touchHandler = new TouchHandler(context);
+    }
+
+    @Override
+    public Bundle sendCommand(String action, int x, int y, int z, Bundle extras,
+            boolean resultRequested) {
+        return touchHandler.sendCommand(action, x, y, z, extras, resultRequested);
+    }
+
+    @Override
+    public void onTouchEvent2(MotionEvent event) {
+        super.onTouchEvent2(event);
+        touchHandler.onTouchEvent(event);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        if (!visible) {
+            getStateMachine().requestState(EngineState.PAUSE);
+        } else {
+            log.info("onVisibilityChanged = true.");
+        }
+    }
+
+}

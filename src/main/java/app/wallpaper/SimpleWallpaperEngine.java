@@ -1,0 +1,21 @@
+package app.wallpaper;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+class SimpleWallpaperEngine extends BaseWallpaperEngine {
+    SimpleWallpaperEngine(WallpaperEngine holder, EngineStateMachine state) {
+        super(holder, state);
+    }
+
+    @Override
+    public Bundle sendCommand(String command, int x, int y, int z, Bundle extras,
+            boolean resultRequested) {
+        return null;
+    }
+
+    @Override
+    public void onTouchEvent2(MotionEvent event) {
+        super.onTouchEvent2(event);
+    }
+}

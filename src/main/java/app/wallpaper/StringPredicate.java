@@ -1,0 +1,16 @@
+package app.wallpaper;
+
+/**
+ * Set of yes-or-no checks on a string value.
+ */
+public interface StringPredicate {
+    boolean check(String value, boolean defaultValue);
+
+    boolean isAllowed(String value);
+
+    boolean isEmpty(String value);
+
+    boolean isSupported(String value);
+
+    boolean isValid(String value);
+}

@@ -1,0 +1,364 @@
+package com.selrorix.lockscreen;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.selrorix.common.lib.intf.provider.ILockScreenProvider;
+import com.selrorix.plugin.module.ILockScreenHandlerFor3Part;
+import com.selrorix.plugin.module.IUnlockHandlerFor3Part;
+import com.selrorix.plugin.module.impl.ICoverAppHandler;
+import com.selrorix.plugin.module.impl.IKeyguardHandler;
+
+import app.wallpaper.ActionFilter;
+import app.wallpaper.ActivityCallbacks;
+import app.wallpaper.AppContext;
+import app.wallpaper.BinderKey;
+import app.wallpaper.BootReceiver;
+import app.wallpaper.IntentHandler;
+import app.wallpaper.IntentReceiver;
+import app.wallpaper.LaunchSource;
+import app.wallpaper.LockScreenView;
+import app.wallpaper.LockscreenEventFilter;
+import app.wallpaper.Logger;
+import app.wallpaper.LoggerFactory;
+import app.wallpaper.LogTag;
+import app.wallpaper.ModuleBase;
+import app.wallpaper.ModuleName;
+import app.wallpaper.NullViewHelper;
+import app.wallpaper.RemoteBundleService;
+import app.wallpaper.ScreenEventListener;
+import app.wallpaper.ServiceCallbacks;
+import app.wallpaper.SyncScope;
+import app.wallpaper.UserEventListener;
+import app.wallpaper.ViewController;
+import app.wallpaper.EventBus;
+
+/**
+ * Base lock-screen module. Most accessors are defaults that return null, false or 0. The showing
+ * and force-finish states are mirrored to other processes through sync messages.
+ */
+public abstract class AbstractLockScreenProvider extends ModuleBase implements ILockScreenProvider {
+    Logger logger = LoggerFactory.getLogger(AbstractLockScreenProvider.class);
+    private final ActionFilter lockscreenEventHandler = new LockscreenEventFilter();
+    private final ViewController defaultTouchFrame = new NullViewHelper();
+    private ViewController touchFrame = null;
+    /**
+     * Null until setShowing or a "lockscreen_is_shown" sync message provides a value.
+     */
+    private Boolean showing = null;
+    private boolean forceFinish = false;
+    /**
+     * Guards the listener registration that appears in both the constructor and onCreate. The
+     * constructor already sets it, so onCreate registers nothing unless the flag is cleared in
+     * between.
+     */
+    private boolean initialized = false;
+    RemoteBundleService ipcWrapper;
+
+    public AbstractLockScreenProvider() {
+        if (!initialized) {
+            EventBus.getInstance().register(new ScreenEventListener());
+            EventBus.getInstance().register(new UserEventListener());
+            initialized = true;
+        }
+    }
+
+    public RemoteBundleService getIPCWrapper() {
+        return null;
+    }
+
+    public View buildKeyguardView(String whichPart) {
+        return null;
+    }
+
+    public View getKeyguardView(String whichPart) {
+        return null;
+    }
+
+    public String getLockScreenActivityName() {
+        return null;
+    }
+
+    public void createUnlockHandlerFor3Part(IUnlockHandlerFor3Part unlockpause) {
+
+    }
+
+    public IUnlockHandlerFor3Part getUnlockHanderFor3Part() {
+        return null;
+    }
+
+    public ILockScreenHandlerFor3Part getLockScreenHandlerFor3Part() {
+        return null;
+    }
+
+    public IKeyguardHandler getKeyguardHandler() {
+        return null;
+    }
+
+    public boolean getunlockInCurlLastPage() {
+        return false;
+    }
+
+    public void setunlockInCurlLastPage(boolean unlock) {
+    }
+
+    @Override
+    public RemoteBundleService connectWallpaper() {
+        // Creates the remote service once and reuses it. The callback clears ipcWrapper on
+        // disconnect, so the next call creates a fresh one. On an exception the current value,
+        // possibly null, is returned.
+        try {
+            if (ipcWrapper == null) {
+                ipcWrapper = AppContext.getRemoteServiceManager().createRemoteBundleService(AppContext.getContext(), BinderKey.lock_screen_client);
+                ipcWrapper.register(new AbstractLockScreenProvider$1(this));
+            }
+        } catch (Exception e) {
+            logger.error(LogTag.zhangbo, "", e);
+        }
+        return ipcWrapper;
+    }
+
+    public Object handleCoverApp(Object obj, String permission) {
+        return null;
+    }
+
+    public int getKeyguardUnreadSmsNum() {
+        return 0;
+    }
+
+    public int getKeyguardMissCallNum() {
+        return 0;
+    }
+
+    public void previewScreenShot(Intent data) {
+    }
+
+    public ServiceCallbacks getLockerServiceHandler() {
+        return null;
+    }
+
+    public ActionFilter getLockscreenEventHandler() {
+        return this.lockscreenEventHandler;
+    }
+
+    /**
+     * Falls back to the NullViewHelper default, so callers never get null before createTouchFrame
+     * or after destroyTouchFrame.
+     */
+    public synchronized ViewController getTouchFrame() {
+        return touchFrame != null ? touchFrame : defaultTouchFrame;
+    }
+
+    public void openLockScreenActivity(String entrance) {
+    }
+
+    /**
+     * With sync enabled, the handler in this process is destroyed directly. Otherwise the close
+     * request goes to the sync process as "lockscreen_close".
+     */
+    public void closeLockScreenActivity() {
+        logger.debug("closeLockScreenActivity");
+        if (AppContext.getConfig().isSyncEnabled()) {
+            doLockScreenActivity();
+        } else {
+            sendSyncModule(new Intent(), SyncScope.sync_process, "lockscreen_close");
+        }
+    }
+
+    private void doLockScreenActivity() {
+        logger.debug("doLockScreenActivity");
+        if (AppContext.getLockScreenProvider().getLockScreenHandler() != null) {
+            logger.debug("doLockScreenActivity have handler");
+            AppContext.getLockScreenProvider().getLockScreenHandler().onDestroy();
+        }
+    }
+
+    @Override
+    public Boolean isShowing() {
+        return showing;
+    }
+
+    /**
+     * Sends the new state to the sync process and then stores it locally. The receiving side
+     * stores it through the "lockscreen_is_shown" branch of receiveSyncModule.
+     */
+    public void setShowing(boolean showing) {
+        logger.debug("setShowing showing:{}", showing);
+        Intent i = new Intent();
+        i.putExtra("isshown", showing);
+        sendSyncModule(i, SyncScope.sync_process, "lockscreen_is_shown");
+        this.showing = showing;
+    }
+
+    @Override
+    protected void onCreate() {
+        super.onCreate();
+        logger.debug("lockscreen create");
+        if (!initialized) {
+            EventBus.getInstance().register(new ScreenEventListener());
+            EventBus.getInstance().register(new UserEventListener());
+            initialized = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        logger.debug("onDestroy");
+    }
+
+    @Override
+    protected LaunchSource startProcess() {
+        return LaunchSource.lockscreen;
+    }
+
+    @Override
+    public void receiveSyncModule(Intent intent, String fromPackage, String operation) {
+        logger.info("receiveSyncModule fromPackage:{} operation:{}", fromPackage, operation);
+        if ("push_flash_props_show".equals(operation) && AppContext.getConfig().isSyncEnabled()) {
+            AppContext.getFlashPropsManager().showFlashProps(intent.getStringExtra("flash_id"), intent.getStringExtra("flash_delay_time"));
+        } else if ("unlock".equals(operation)) {
+            String userName = AppContext.getConfig().getCurrentUserName();
+            // The intent goes to the existing handler. If there is none, the unlock is only
+            // logged.
+            if (getLockScreenHandler() != null) {
+                logger.warn("[unlock()] [LockScreenActivity is not null!]" + userName);
+                getLockScreenHandler().onNewIntent(intent);
+            } else {
+                logger.warn("[unlock()] [LockScreenActivity is null!]" + userName);
+            }
+        } else if ("finish_lockscreen_provider".equals(operation)) {
+            onStop();
+        } else if ("force_finish_lockscreen".equals(operation)) {
+            // Goes through the setter, which forwards the flag again only when sync is disabled in
+            // this process.
+            setForceFinishLockscreen(intent.getBooleanExtra("isForce", false));
+        } else if ("lockscreen_is_shown".equals(operation)) {
+            // Assigns the field directly instead of calling setShowing, so receiving the state
+            // does not send it back out.
+            showing = intent.getBooleanExtra("isshown", false);
+        }
+    }
+
+    /**
+     * Processes without sync forward the flag to the lock-screen sync process. The local value is
+     * set in every case.
+     */
+    public void setForceFinishLockscreen(boolean isForceFinish) {
+        if (!AppContext.getConfig().isSyncEnabled()) {
+            Intent i = new Intent();
+            i.putExtra("isForce", isForceFinish);
+            sendSyncModule(i, SyncScope.sync_process, LaunchSource.lockscreen, "force_finish_lockscreen");
+        }
+        forceFinish = isForceFinish;
+    }
+
+    public boolean isForceFinishLockscreen() {
+        return forceFinish;
+    }
+
+    @Override
+    public boolean hasCoverApp() {
+        return false;
+    }
+
+    @Override
+    public ICoverAppHandler getCoverAppHandler() {
+        return null;
+    }
+
+    public void notifyLockscreenPrepare() {
+        Intent i = new Intent();
+        sendSyncModule(i, SyncScope.sync_package, "lockscreen_prepare");
+    }
+
+    public void notifyLockscreenShutdown() {
+        Intent i = new Intent();
+        // Module status is refreshed before the shutdown message goes out package-wide.
+        refreshModuleStatus(true);
+        sendSyncModule(i, SyncScope.sync_package, "lockscreen_shutdown");
+    }
+
+    @Override
+    public ModuleName moduleName() {
+        return ModuleName.lockscreen;
+    }
+
+    public ActivityCallbacks createLockScreenExternalActivityHandler() {
+        return null;
+    }
+
+    public IntentHandler createLockScreenHandler() {
+        return null;
+    }
+
+    public boolean destroyLockScreenHandler(IntentHandler intentHandler) {
+        return false;
+    }
+
+
+    /**
+     * Builds a handler only when the provider relies on an activity. The IntentHandler must also
+     * implement ActivityCallbacks, or the cast throws ClassCastException. The base
+     * createLockScreenHandler returns null, so this returns null unless overridden.
+     */
+    public ActivityCallbacks createLockScreenActivityHandler() {
+        if (isRelyActivity(false)) {
+            IntentHandler intentHandler = createLockScreenHandler();
+            logger.debug("handler:{}", intentHandler);
+            return (ActivityCallbacks) intentHandler;
+        }
+        return null;
+    }
+
+    public ActivityCallbacks getLockScreenActivityHandler() {
+        return null;
+    }
+
+    public boolean destroyLockScreenActivityHandler(ActivityCallbacks activity) {
+        return false;
+    }
+
+    public IntentHandler getLockScreenHandler() {
+        return null;
+    }
+
+    @Override
+    public ActivityCallbacks getLockDismissActivityHandler() {
+        return null;
+    }
+
+    public IntentReceiver createBootReceiverHandler() {
+        return new BootReceiver();
+    }
+
+    /**
+     * Lazily creates a LockScreenView and keeps it until destroyTouchFrame, so repeated calls
+     * return the same instance.
+     */
+    public ViewController createTouchFrame() {
+        if (touchFrame == null) {
+            logger.info("createTouchFrame touchFrame == null");
+            touchFrame = new LockScreenView();
+        }
+        return touchFrame;
+    }
+
+    public void destroyTouchFrame() {
+        // After this, getTouchFrame returns the NullViewHelper default again.
+        touchFrame = null;
+    }
+
+    public boolean isRealLockscreen() {
+        return false;
+    }
+
+    public boolean isRelyActivity(boolean ignoreKeyguard) {
+        return true;
+    }
+}
