@@ -250,7 +250,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
     public Object invoke(Object proxy, Method method, Object[] args) {
         // Any method reaching this handler through a proxy is only logged and returns null. Proxy
         // turns a null result into a NullPointerException for primitive return types.
-        logger.error(LogTag.nibaogang,
+        logger.error(LogOwner.nibaogang,
                 "method error {} {}", this, method);
         return null;
     }

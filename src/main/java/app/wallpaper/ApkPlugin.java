@@ -31,7 +31,7 @@ public class ApkPlugin extends PluginBase {
 		this.packageName = packageName;
 		this.card = card;
 
-		context = ProviderManager.getAppContext();
+		context = AppContext.getContext();
 		apkPath = AppContext.getContext().getApplicationInfo().sourceDir;
 		// replaceAll takes a regex, where each dot matches any character.
 		// "com.selrorix.plugin.card.andro" gives "/<tag>_andro_110/".

@@ -120,7 +120,7 @@ public class ApplicationStatus extends AppEnvironment {
 
     @Override
     public boolean isUpdatable() {
-        return this.isSameSource(ProcessTarget.wallpaper, this.getParentSource());
+        return this.isSameSource(LaunchSource.wallpaper, this.getParentSource());
     }
 
     @Override
@@ -195,21 +195,21 @@ public class ApplicationStatus extends AppEnvironment {
 
     @Override
     public boolean isInstalled() {
-        return this.isSameSource(ProcessTarget.main_page, this.getParentSource());
+        return this.isSameSource(LaunchSource.main_page, this.getParentSource());
     }
 
     @Override
     public boolean isEnabledByDefault() {
-        return this.isSameSource(ProcessTarget.lockscreen, this.getParentSource());
+        return this.isSameSource(LaunchSource.lockscreen, this.getParentSource());
     }
 
     @Override
-    public ProcessTarget getSource() {
-        return ProcessTarget.main_page;
+    public LaunchSource getSource() {
+        return LaunchSource.main_page;
     }
 
     @Override
-    public int getSourceRank(final ProcessTarget target) {
+    public int getSourceRank(final LaunchSource target) {
         // Returns the pid of the running process whose name is mapped to target. Gives 0 when
         // target has no mapped name or no process with that name is running.
         ActivityManager activityManager = (ActivityManager) this.getContext().getSystemService(
@@ -245,7 +245,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public boolean isSameSource(final ProcessTarget source, final ProcessTarget parentSource) {
+    public boolean isSameSource(final LaunchSource source, final LaunchSource parentSource) {
         // A null source matches only a null parent. Otherwise source.matches decides, and it may
         // receive a null parent.
         if (source == null) {
@@ -259,7 +259,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    protected void onCreate() {
+    public void onCreate() {
         super.onCreate();
         long startTime = System.currentTimeMillis();
         // The scheduler starts before the checker threads.

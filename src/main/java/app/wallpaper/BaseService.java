@@ -24,7 +24,7 @@ public abstract class BaseService implements ServiceCallbacks {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ProviderManager.getVersion() >= 48) {
+        if (AppContext.getVersion() >= 48) {
             try {
                 if (intent != null) {
                     String action = intent.getAction();
@@ -32,10 +32,10 @@ public abstract class BaseService implements ServiceCallbacks {
                             {"ua_action", getClass().getName()},
                             {"action", action},
                     };
-                    ProviderManager.getStatusProvider().recordEvent("dev_service_start", values);
+                    AppContext.getStatusProvider().addParams("dev_service_start", values);
                 }
             } catch (Exception e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
         // 0 is the value of Service.START_STICKY_COMPATIBILITY.
@@ -44,7 +44,7 @@ public abstract class BaseService implements ServiceCallbacks {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (ProviderManager.getVersion() >= 48) {
+        if (AppContext.getVersion() >= 48) {
             try {
                 // A null intent throws here and is caught, so no bind event is recorded.
                 String action = intent.getAction();
@@ -52,9 +52,9 @@ public abstract class BaseService implements ServiceCallbacks {
                         {"ua_action", getClass().getName()},
                         {"action", action},
                 };
-                ProviderManager.getStatusProvider().recordEvent("dev_service_bind", values);
+                AppContext.getStatusProvider().addParams("dev_service_bind", values);
             } catch (Exception e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
         // No binder is offered to clients.
@@ -88,21 +88,21 @@ public abstract class BaseService implements ServiceCallbacks {
     @Override
     public void onCreate() {
         try {
-            AppContext.getServiceHolder().bind(service);
+            AppContext.getSuicideManager().bind(service);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SHUTDOWN);
             filter.addAction("android.intent.action.ACTION_SHUTDOWN_IPO");
             String[][] reportValues = new String[][]{
                     {"ua_action", getClass().getName()},
             };
-            ProviderManager.getStatusProvider().recordEvent("dev_service_create", reportValues);
+            AppContext.getStatusProvider().addParams("dev_service_create", reportValues);
             // startTime is set only after the bind and the create event succeed. If either throws,
             // startTime stays 0 and the receiver is not registered.
             startTime = SystemClock.elapsedRealtime();
             log.info("service:{} regiseter {}", service, shutdownReceiver);
             service.registerReceiver(shutdownReceiver, filter);
         } catch (Exception e) {
-            log.error(LogTag.nibaogang, e);
+            log.error(LogOwner.nibaogang, e);
         }
     }
 
@@ -113,9 +113,9 @@ public abstract class BaseService implements ServiceCallbacks {
 
     @Override
     public void onDestroy() {
-        if (ProviderManager.getVersion() >= 48) {
+        if (AppContext.getVersion() >= 48) {
             try {
-                AppContext.getServiceHolder().unbind(service);
+                AppContext.getSuicideManager().unbind(service);
                 // Whole seconds since onCreate; for example, 125400 ms gives "125". If startTime
                 // stayed 0, this is the time since boot.
                 long lift = (SystemClock.elapsedRealtime() - startTime) / 1000;
@@ -124,13 +124,13 @@ public abstract class BaseService implements ServiceCallbacks {
                         {"ua_action", getClass().getName()},
                         {"dev_value", lift + ""},
                 };
-                ProviderManager.getStatusProvider().recordEvent("dev_service_end", values);
+                AppContext.getStatusProvider().addParams("dev_service_end", values);
                 log.info("service:{} unregiseter {}", service, shutdownReceiver);
                 // Throws IllegalArgumentException if registration never happened; the catch below
                 // handles it.
                 service.unregisterReceiver(shutdownReceiver);
             } catch (Exception e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
     }
@@ -154,7 +154,7 @@ public abstract class BaseService implements ServiceCallbacks {
                 // Stops the hosting service when the device shuts down.
                 service.stopSelf();
             } catch (Exception e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
     };
@@ -175,7 +175,7 @@ public abstract class BaseService implements ServiceCallbacks {
 
     @Override
     public Object invoke(Object arg0, Method arg1, Object[] arg2) {
-        log.error(LogTag.nibaogang, "method error {} {}", this, arg1);
+        log.error(LogOwner.nibaogang, "method error {} {}", this, arg1);
         return null;
     }
 }

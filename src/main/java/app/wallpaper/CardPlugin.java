@@ -109,7 +109,7 @@ public class CardPlugin extends PluginBase {
 									path = super.findLibrary(name);
 								}
 							} catch (Exception e) {
-								log.error(Author.liujianghui, e);
+								log.error(LogOwner.liujianghui, e);
 								path = libPath;
 							}
 						} else {
@@ -179,7 +179,7 @@ public class CardPlugin extends PluginBase {
 				result = this.event;
 
 		} catch (Throwable e) {
-			log.error(Author.liujianghui, apkPath, e);
+			log.error(LogOwner.liujianghui, apkPath, e);
 			result = null;
 		}
 		return result;

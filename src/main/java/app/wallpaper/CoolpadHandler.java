@@ -14,12 +14,12 @@ public class CoolpadHandler extends Handler {
 		if (msg.what == 1)
 		{
 			LockScreenEventListener.getLogger().info("CoolpadHandler handleMessage COOLPAD_DELAY_LOCK");
-			AppContext.getLockScreenManager().openLockScreenActivity(null);
+			AppContext.getLockScreenProvider().openLockScreenActivity(null);
 		} else if (msg.what == 2)
 		{
 			if (!LockScreenEventListener.isCoolpadScreenOff()) {
 				LockScreenEventListener.getLogger().info("CoolpadHandler handleMessage COOLPAD_LOCKSCREEN_COMFIRM");
-				AppContext.getLockScreenManager().openLockScreenActivity(null);
+				AppContext.getLockScreenProvider().openLockScreenActivity(null);
 			}
 		}
 	}

@@ -220,7 +220,7 @@ public class DownloadIpcManager {
                     // A failed register or attach drops the binding and resets bound, so the next
                     // newDownloadTask2 call binds again.
                     DownloadIpcManager.this.unbindService2();
-                    DownloadIpcManager.this.log.error(LogTag.zhangbo, ex);
+                    DownloadIpcManager.this.log.error(LogOwner.zhangbo, ex);
                 }
             }
 
@@ -293,16 +293,16 @@ public class DownloadIpcManager {
             // while the connection is still pending.
             this.bound = true;
             final Intent intent = new Intent("com.selrorix.intent.action.DB");
-            intent.setClassName(AppFacade.getContext(), AppFacade.getProcessInfo().getDownloadServiceClassName());
+            intent.setClassName(AppContext.getContext(), AppContext.getProcessInfo().getDownloadServiceClassName());
             intent.addCategory("android.intent.category.DEFAULT");
-            intent.setPackage(AppFacade.getContext().getPackageName());
+            intent.setPackage(AppContext.getContext().getPackageName());
             // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
             // The explicit class name and package keep the intent inside this app.
-            if (!AppFacade.getContext().bindService(intent, this.connection, 1)) {
-                this.log.error(LogTag.songwenjun, "can't bind sevice!!!!!!! download can't run");
+            if (!AppContext.getContext().bindService(intent, this.connection, 1)) {
+                this.log.error(LogOwner.songwenjun, "can't bind sevice!!!!!!! download can't run");
                 return;
             }
-            this.log.debug("downloadService bind success~ current:{}", AppFacade.getProcessInfo().getProcessType());
+            this.log.debug("downloadService bind success~ current:{}", AppContext.getProcessInfo().getProcessType());
         }
     }
 
@@ -312,7 +312,7 @@ public class DownloadIpcManager {
             // Cleared before unbinding so the next bindService2 binds again even if unbindService
             // throws, for example IllegalArgumentException when nothing is bound.
             this.bound = false;
-            AppFacade.getContext().unbindService(this.connection);
+            AppContext.getContext().unbindService(this.connection);
         } catch (Exception ex) {
             this.log.debug("", ex);
         }

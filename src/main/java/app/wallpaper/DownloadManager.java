@@ -47,11 +47,11 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         boolean equals = true;
         if (this.processType == null)
         {
-            this.processType = AppFacade.getProcessInfo().getProcessType();
+            this.processType = AppContext.getProcessInfo().getProcessType();
         }
         if (this.downloadProcessType == null)
         {
-            this.downloadProcessType = AppFacade.getProcessInfo().getDownloadProcessType();
+            this.downloadProcessType = AppContext.getProcessInfo().getDownloadProcessType();
         }
         this.log.debug("process type:{} , download processtype:{}", this.processType, this.downloadProcessType);
         if (this.processType != this.downloadProcessType)
@@ -143,7 +143,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 if (taskData != null)
                 {
                     taskData.setFileData(fileData);
-                    DownloadTaskDao table = (DownloadTaskDao) AppFacade.getDatabaseProvider().getTable(DatabaseTable.downloadtask);
+                    DownloadTaskDao table = (DownloadTaskDao) AppContext.getDatabase().getTable(DatabaseTable.downloadtask);
                     table.insert(taskData);
                     downloadTask.setTaskData(taskData);
                     this.log.info("[buildDownloadTask(.)] [insert id:{}][dialoag_flag={}]", taskData.getDbId(), downloadTask.getPriority());
@@ -283,7 +283,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         // caller is on.
         this.mainHandler.post(new Runnable() {
             public void run() {
-                AppFacade.getDialogProvider().showMobileNetworkDialog(new PluginMarker() {
+                AppContext.getDialogProvider().showMobileNetworkDialog(new PluginMarker() {
                 });
             }
         });
@@ -345,10 +345,10 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         }
         // With a positive count, storage must already exist, so this needs onCreate first.
         if (count > 0 && storage.isReady()) {
-            AppFacade.getNotificationProvider().showDownloadNotification(count, (lastTask == null) ? null : lastTask.getInfo(), showTicker);
+            AppContext.getNotificationProvider().showDownloadNotification(count, (lastTask == null) ? null : lastTask.getInfo(), showTicker);
         }
         else {
-            AppFacade.getNotificationProvider().cancelDownloadNotification();
+            AppContext.getNotificationProvider().cancelDownloadNotification();
         }
     }
 
@@ -391,7 +391,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     }
                 }
                 catch (Exception ex) {
-                    this.log.error(LogTag.songwenjun, ex);
+                    this.log.error(LogOwner.songwenjun, ex);
                 }
             }
             this.retryOnWifi = false;
@@ -425,7 +425,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     }
                 }
                 catch (Exception ex) {
-                    this.log.error(LogTag.songwenjun, ex);
+                    this.log.error(LogOwner.songwenjun, ex);
                 }
             }
             if (list.size() > 0 && !this.dialogShowing) {
@@ -450,7 +450,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     }
                 }
                 catch (Exception ex) {
-                    this.log.error(LogTag.songwenjun, ex);
+                    this.log.error(LogOwner.songwenjun, ex);
                 }
             }
             if (showDialog) {
@@ -483,7 +483,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         this.mainHandler.post(new Runnable() {
 
             public void run() {
-                AppFacade.getDialogProvider().showNoNetworkDialog(new PluginMarker() {
+                AppContext.getDialogProvider().showNoNetworkDialog(new PluginMarker() {
                 });
             }
         });
@@ -524,11 +524,11 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         intentFilter.addAction("action.com.selrorix.download.CANCEL_DOWNLOAD");
         intentFilter.addCategory("android.intent.category.DEFAULT");
         this.receiver = new NewDownloadReceiver(this);
-        AppFacade.getContext().registerReceiver(this.receiver, intentFilter);
-        AppFacade.getDatabaseProvider().registerTable("customer", DownloadTaskSet.class);
-        AppFacade.getProviderRegistry().register(new WallpaperSessionImpl());
+        AppContext.getContext().registerReceiver(this.receiver, intentFilter);
+        AppContext.getDatabase().registerTable("customer", DownloadTaskSet.class);
+        AppContext.getProviderRegistry().register(new WallpaperSessionImpl());
 
-        AppFacade.getProviderRegistry().register(new ModuleRegistrar());
+        AppContext.getProviderRegistry().register(new ModuleRegistrar());
         // In separate-process mode the service callbacks let this manager unbind once no tasks
         // remain.
         if (!this.isSameProcessType()) {
@@ -541,7 +541,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             TaskScheduler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final TaskRegistry taskRegistry = (TaskRegistry) AppFacade.getDatabaseProvider().getTable(DatabaseTable.download_info);
+                    final TaskRegistry taskRegistry = (TaskRegistry) AppContext.getDatabase().getTable(DatabaseTable.download_info);
                     if (taskRegistry != null) {
                         final List items = taskRegistry.getItems();
                         if (items != null) {
@@ -564,7 +564,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
 
         try {
             // The listener is cleared first so later service callbacks no longer reach this
@@ -573,7 +573,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             DownloadIpcManager.getInstance().unbindService2();
 
         } catch (Exception ex) {
-            log.error(LogTag.songwenjun, ex);
+            log.error(LogOwner.songwenjun, ex);
         }
 
 

@@ -424,7 +424,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 }
             }
         }
-        AppContext.getTaskManager().add(this);
+        AppContext.getTaskService().add(this);
         return false;
     }
 
@@ -808,7 +808,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     {
         logger.debug("[onCancel] [key:{}]", task.getUrl());
 
-        AppContext.getTaskManager().remove(this);
+        AppContext.getTaskService().remove(this);
         reportTaskData();
         removeDownloadInfo();
 
@@ -1180,7 +1180,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     {
         logger.debug("[onFinish] [key:{}]", task.getUrl());
 
-        AppContext.getTaskManager().remove(this);
+        AppContext.getTaskService().remove(this);
 
         // Fall back to the size of the saved file when the total length is unknown.
         if (totalBytes == 0)

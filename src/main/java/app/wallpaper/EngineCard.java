@@ -29,7 +29,7 @@ public class EngineCard implements ICard {
 	protected EngineCard(CardEventImpl card, ServiceImpl renderer) {
 		engine = new EngineRenderer(card);
 		cardRenderer = renderer;
-		cardRenderer.init(ProviderManager.getAppContext());
+		cardRenderer.init(AppContext.getContext());
 		// Home action: sends an action map with target "home" to the lockscreen event handler.
 		cardRenderer.setHomeAction(new Runnable() {
 
@@ -37,7 +37,7 @@ public class EngineCard implements ICard {
 			public void run() {
 				IActionMap am = ActionCreator.createActionMap();
 				am.put("target", ActionCreator.createStringAction("home"));
-				AppContext.getLockscreen().getLockscreenEventHandler().handle(am);
+				AppContext.getLockScreenProvider().getLockscreenEventHandler().handle(am);
 
 			}
 		});

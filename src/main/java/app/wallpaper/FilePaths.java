@@ -19,7 +19,7 @@ public class FilePaths {
         if (relativePath.startsWith("/")) return relativePath;
         // Paths under these prefixes stay in the app data dir unless force is set. Everything else
         // moves to the user dir once the status provider is open.
-        boolean isCard = ProviderManager.getStatusProvider().isOpen()
+        boolean isCard = AppContext.getStatusProvider().isOpen()
                 && relativePath.startsWith("software/") == false
                 && relativePath.startsWith("user/paperconfig/") == false
                 && relativePath.startsWith("plugin/") == false
@@ -57,7 +57,7 @@ public class FilePaths {
         // From Android M, a real lockscreen or cover app switches the root to the app-specific
         // external files dir.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && (AppContext.getModuleManager().isRealLockscreen() || AppContext.getModuleManager().hasCoverApp())) {
+                && (AppContext.getLockScreenProvider().isRealLockscreen() || AppContext.getLockScreenProvider().hasCoverApp())) {
             return AppContext.getContext().getExternalFilesDir(null).getAbsolutePath();
         } else {
             return Environment.getExternalStorageDirectory().getPath() + "/";
@@ -119,7 +119,7 @@ public class FilePaths {
     }
 
     public static String getUserDir() {
-        return getExternalRoot() + ProviderManager.getStatusProvider().getPath() + "/";
+        return getExternalRoot() + AppContext.getStatusProvider().getPath() + "/";
     }
 
     public static String getDownloadPath(String name) {
@@ -127,7 +127,7 @@ public class FilePaths {
     }
 
     public static String getAppDataDir() {
-        return ProviderManager.getAppContext().getFilesDir().getParentFile().getPath() + "/";
+        return AppContext.getContext().getFilesDir().getParentFile().getPath() + "/";
     }
 
     public static String getApkDownloadPath(String name) {
@@ -137,22 +137,22 @@ public class FilePaths {
     }
 
     public static String getRunDir() {
-        return resolveDir("run/" + ProviderManager.getStatusProvider().getTag());
+        return resolveDir("run/" + AppContext.getStatusProvider().getTag());
     }
 
     public static String getCurrentWallpaperPath(String name) {
         name = null == name ? "" : mapPetExtension(name);
-        ProcessTarget source = ProviderManager.getStatusProvider().getParentSource();
+        LaunchSource source = AppContext.getStatusProvider().getParentSource();
         // getParentSource() must not be null.
         return getAppDataDir() + "currentwallpaper/" + source.name() + "/" + name;
     }
 
     public static String getWallpaperDir() {
-        return resolveDir("wallpaper/" + ProviderManager.getStatusProvider().getTag());
+        return resolveDir("wallpaper/" + AppContext.getStatusProvider().getTag());
     }
 
     public static String getScreenShotPath(String name) {
-        ProcessTarget source = ProviderManager.getStatusProvider().getParentSource();
+        LaunchSource source = AppContext.getStatusProvider().getParentSource();
         return getAppDataDir() + "screenShot/" + source.name() + "/" + name + ".jpg";
     }
 
@@ -179,7 +179,7 @@ public class FilePaths {
             return false;
         }
         try {
-            return ProviderManager.getAppContext().getPackageManager()
+            return AppContext.getContext().getPackageManager()
                     .getPackageArchiveInfo(path, PackageManager.GET_META_DATA) != null;
         } catch (Exception e) {
             Logger logger = LoggerFactory.getLogger(FilePaths.class);

@@ -2,7 +2,7 @@ package app.wallpaper;
 
 public class FrontAddressPrefs extends PreferenceStore2
 {
-    private static AppLogger LOG = AppLoggerFactory.getLogger(FrontAddressPrefs.class);
+    private static Logger LOG = LoggerFactory.getLogger(FrontAddressPrefs.class);
 
     public FrontAddressPrefs()
     {

@@ -45,7 +45,7 @@ class InitializingEngine extends BaseWallpaperEngine {
                     log.info("initRunnable_currentWallpaper={}", LockScreenSettings.getLockId());
                     getHolder().loadCurrentWallpaper();
                 }
-                if (CpuUtils.isSupportedDevice(AppContext.getApplication())) {
+                if (CpuUtils.isSupportedDevice(AppContext.getContext())) {
                     wallpaperLoaded = true;
                 } else {
                     wallpaperLoaded = false;
@@ -93,7 +93,7 @@ class InitializingEngine extends BaseWallpaperEngine {
     final boolean waitSdcardReady() {
         int wait_time_surface = 1000 * 120;
         while (!FeatureSwitch.wallpaper_preview.isEnabled() && wait_time_surface > 0 && PetSysStatusPrefs.create().isFirstInstalledInSdcard()
-                && (!AppContext.getAppState().isSdcardBusy() || wait_time_surface >= 100 * 1000) && !AppContext.getAppState().isSdcardReady()) {
+                && (!AppContext.getStatusProvider().isDebug() || wait_time_surface >= 100 * 1000) && !AppContext.getStatusProvider().isHidden()) {
             log.info("Installed in sdcard but sdcard not prepared");
             if (this.sdcardLoading) {
                 log.info("sdcard already loading ,sleep");
@@ -108,12 +108,12 @@ class InitializingEngine extends BaseWallpaperEngine {
             }
         }
         if (wait_time_surface == 0) {
-            log.info("timeout and sdcard is ready:" + AppContext.getAppState().isSdcardReady());
+            log.info("timeout and sdcard is ready:" + AppContext.getStatusProvider().isHidden());
         } else {
-            log.info("sdcard mount is ready:" + AppContext.getAppState().isSdcardReady());
+            log.info("sdcard mount is ready:" + AppContext.getStatusProvider().isHidden());
         }
         this.sdcardLoading = false;
-        return AppContext.getAppState().isSdcardReady();
+        return AppContext.getStatusProvider().isHidden();
     }
 
     final void changeToShowingState() {
@@ -134,10 +134,10 @@ class InitializingEngine extends BaseWallpaperEngine {
     }
 
     private boolean isMarketMissingTheme() {
-        String packageName = AppContext.getAppState().getThemePackage();
+        String packageName = AppContext.getStatusProvider().getThemePackage();
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                AppContext.getApplication().getPackageManager().getPackageInfo(packageName, 0);
+                AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0);
             } catch (Exception e) {
                 return true;
             }

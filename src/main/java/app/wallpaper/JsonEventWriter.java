@@ -77,9 +77,9 @@ public class JsonEventWriter {
         try {
             FileUtils.writeBytes(formatJson(toJsonObject(data).toString()).getBytes(), filePath, true);
         } catch (IOException e) {
-            this.logger.error(LogTag.nibaogang, e);
+            this.logger.error(LogOwner.nibaogang, e);
         } catch (JSONException e2) {
-            this.logger.error(LogTag.nibaogang, e2);
+            this.logger.error(LogOwner.nibaogang, e2);
         }
     }
 }

@@ -56,7 +56,7 @@ public class KeyEventAction implements ActionProvider {
         }
         else {
             if ("exit".equals(action)) {
-                AppContext.getActivityTracker().forceKill(LogOwner.caoyundeng);
+                AppContext.getSuicideManager().forceKill(LogOwner.caoyundeng);
             }
 
             result = null;

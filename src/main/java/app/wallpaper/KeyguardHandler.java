@@ -35,7 +35,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 
 				@Override
 				public void onClick(View v) {
-					AppContext.getLockScreenManager().unlock(null);
+					AppContext.getLockScreenProvider().unlock(null);
 				}
 			});
 			frameLayout.addView(imageView);
@@ -44,7 +44,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 	}
 
 	private void buildKeyguard(String contentStatus) {
-		contentView = AppContext.getLockScreenManager().getKeyguardView(contentStatus);
+		contentView = AppContext.getLockScreenProvider().getKeyguardView(contentStatus);
 		log.debug("buildKeyguard contentView={}", contentView);
 		// Showing the keyguard removes the placeholder even when no content view came back.
 		setKeyguardStatus(true);
@@ -62,13 +62,13 @@ public class KeyguardHandler implements IKeyguardHandler {
 	private void setKeyguardStatus(boolean lockscreen) {
 		log.debug("setKeyguardStatus start. lockscreen={}", lockscreen);
 		if (lockscreen) {
-			AppContext.getLockScreenManager().setShowing(true);
+			AppContext.getLockScreenProvider().setShowing(true);
 			touchFrame.setVisible(true);
 			removeImageView();
 		} else {
-			AppContext.getLockScreenManager().setShowing(false);
+			AppContext.getLockScreenProvider().setShowing(false);
 			touchFrame.onPause();
-			AppContext.getModuleManager().pauseModule(null);
+			AppContext.getRenderHost().pauseModule(null);
 		}
 		log.debug("setKeyguardStatus end. lockscreen={}", lockscreen);
 	}
@@ -106,7 +106,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 			// The secure argument is only logged. The keyguard content is built 200 ms later on
 			// the scheduler, and the placeholder covers the host meanwhile.
 			buildImageView();
-			AppContext.getLockScreenManager().setShowing(true);
+			AppContext.getLockScreenProvider().setShowing(true);
 			TaskScheduler.getInstance().schedule(new Runnable() {
 
 				@Override
@@ -147,7 +147,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 		log.debug("onAttachedToWindow");
 		// touchFrame is created here. It must exist before setKeyguardStatus, onScreenTurnedOff or
 		// unbindView run.
-		touchFrame = AppContext.getLockScreenManager().createTouchFrame();
+		touchFrame = AppContext.getLockScreenProvider().createTouchFrame();
 		initHandler();
 
 	}
@@ -191,7 +191,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 	@Override
 	public void onScreenTurnedOff() {
 		log.debug("onScreenTurnedOff");
-		AppContext.getModuleManager().pauseModule(null);
+		AppContext.getRenderHost().pauseModule(null);
 		AppContext.getScreenStateManager().setState(4);
 		touchFrame.onResume();
 	}
@@ -201,13 +201,13 @@ public class KeyguardHandler implements IKeyguardHandler {
 		log.debug("onScreenTurnedOn");
 		// Without a current module, screen-on does nothing. With no touch frame the whole handler
 		// is initialised again.
-		if (AppContext.getModuleManager().getCurrentModule() != null) {
+		if (AppContext.getRenderHost().getCurrentModule() != null) {
 			if (touchFrame == null) {
 				initHandler();
 			} else {
 				touchFrame.refresh();
 			}
-			AppContext.getModuleManager().resumeModule(null);
+			AppContext.getRenderHost().resumeModule(null);
 		}
 
 		log.debug("onScreenTurnedOn end");

@@ -72,7 +72,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         destroyed = true;
         Runnable releaseTask = new DelayedDestroyRunnable(this);
         TaskScheduler.getInstance().scheduleDelayed(releaseTask, 10000L);
@@ -87,7 +87,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
 
     private void unregisterActionReceiver() {
         if (receiverRegistered && receiver != null) {
-            AppContext.getApplication().unregisterReceiver(receiver);
+            AppContext.getContext().unregisterReceiver(receiver);
             receiver = null;
             receiverRegistered = false;
         }
@@ -187,9 +187,9 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
         if (ConfigManager.getInstance().isInitialized()) {
             try {
                 AppContext.getResourceManager().setCurrentPaper(LockScreenSettings.getLockId());
-                AppContext.getAppState().initStorage();
+                AppContext.getStatusProvider().initStorage();
 
-                int localId = AppContext.getAppState().getLocalWallpaperId();
+                int localId = AppContext.getStatusProvider().getLocalWallpaperId();
 
                 log.debug("loadResource: " + localId);
                 if (localId != 0) {
@@ -230,7 +230,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
         if (StringUtils.isEmpty(id)) {
             return null;
         }
-        CharSequence text = AppContext.getApplication().getText(ResStrings.wallpaper_local_name);
+        CharSequence text = AppContext.getContext().getText(ResStrings.wallpaper_local_name);
         String name = text.toString();
         WallpaperLocalDao dao = (WallpaperLocalDao) AppContext.getDatabase().getTable(DatabaseTable.wallpaper);
         local = dao.findLocal(id);
@@ -246,7 +246,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     }
 
     private byte[] getCurrentWallpaperBytes() {
-        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppContext.getApplication());
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppContext.getContext());
         Bitmap wallpaperBitmap = null;
         try {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) wallpaperManager.getDrawable();
@@ -347,7 +347,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     public void confirmCurrentPaperId(String PaperId) {
         log.debug("onConfirmCurrentPaperIdByVivo:{}", PaperId);
         if (!PaperId.equals(LockScreenSettings.getLockId())) {
-            boolean isSceneApp = AppContext.getDeviceInfo().hasCoverApp();
+            boolean isSceneApp = AppContext.getLockScreenProvider().hasCoverApp();
             log.info("onConfirmCurrentPaperIdByVivo product={}, coverapp={}", false, isSceneApp);
             log.debug("onConfirmCurrentPaperIdByVivo:{},done!", PaperId);
             // 锁屏 id
@@ -372,9 +372,9 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
 
     public void requestClientUaData() {
         log.info("notifyClientSendUa");
-        boolean isMainProcess = AppContext.getAppState().isMainProcess();
+        boolean isMainProcess = AppContext.getStatusProvider().isInstalled();
         if (!isMainProcess) {
-            sendSyncModule(null, SyncScope.sync_process, ModuleTarget.wallpaper, "request_client_ua_data");
+            sendSyncModule(null, SyncTarget.sync_process, LaunchSource.wallpaper, "request_client_ua_data");
         } else {
             WallpaperClientCallback clientCallback = (WallpaperClientCallback) clients.get(BinderKey.from_other_app_client.name());
             if (clientCallback == null) {
@@ -396,11 +396,11 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void deleteUaFiles(List paths) {
         log.info("deleteUaFileByPath");
-        boolean isMainProcess = AppContext.getAppState().isMainProcess();
+        boolean isMainProcess = AppContext.getStatusProvider().isInstalled();
         if (!isMainProcess) {
             Intent intent = new Intent();
             intent.putExtra("ua_file_paths", (ArrayList) paths);
-            sendSyncModule(intent, SyncScope.sync_process, ModuleTarget.wallpaper, "delete_ua_file_by_path");
+            sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.wallpaper, "delete_ua_file_by_path");
         } else {
             WallpaperClientCallback clientCallback = (WallpaperClientCallback) clients.get(BinderKey.from_other_app_client.name());
             if (clientCallback == null) {
@@ -421,7 +421,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void receiveSyncModule(Intent intent, String from, String method) {
         super.receiveSyncModule(intent, from, method);
-        if ("push_flash_props_show".equals(method) && AppContext.getAppState().isMainProcess()) {
+        if ("push_flash_props_show".equals(method) && AppContext.getStatusProvider().isInstalled()) {
             String show_flash_id = intent.getStringExtra("flash_id");
             String delayTime = intent.getStringExtra("flash_delay_time");
             AppContext.getRenderHost().pushFlash(show_flash_id, delayTime);
@@ -437,11 +437,11 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void dispatchUnlock(Intent intent) {
         log.info("notifyUnlock intent={}", intent != null ? intent.toUri(0) : null);
-        boolean isMainProcess = AppContext.getAppState().isMainProcess();
+        boolean isMainProcess = AppContext.getStatusProvider().isInstalled();
         if (!isMainProcess) {
             Intent unlockIntent = new Intent();
             unlockIntent.putExtra("unlock_intent", intent);
-            sendSyncModule(unlockIntent, SyncScope.sync_process, ModuleTarget.wallpaper, "notify_unlock");
+            sendSyncModule(unlockIntent, SyncTarget.sync_process, LaunchSource.wallpaper, "notify_unlock");
         } else {
             WallpaperClientCallback clientCallback = (WallpaperClientCallback) clients.get(BinderKey.from_other_app_client.name());
             if (clientCallback == null) {

@@ -27,7 +27,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
         log.debug("[acme openLockScreenActivity] paper_id:{}", paperId);
         intent.putExtra("paper_id", paperId);
         intent.putExtra("operation", "open_activity");
-        intent.setClassName(AppContext.getContext(), AppContext.getLockConfig().getLockScreenActivityName());
+        intent.setClassName(AppContext.getContext(), AppContext.getLockScreenProvider().getLockScreenActivityName());
         intent.addCategory("com.selrorix.intent.category.PREVIEW");
         // NEW_TASK is required because the intent starts from the application context, not an
         // activity.
@@ -56,7 +56,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
         activityDelegate.onCreate(savedInstanceState);
 
         // With a cover app, no window flags are set and no content is shown here.
-        if (!AppContext.getLockConfig().hasCoverApp()) {
+        if (!AppContext.getLockScreenProvider().hasCoverApp()) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // show when locked | dismiss keyguard
             getActivity().getWindow().addFlags(0x00480000);
@@ -77,14 +77,14 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
             // The wallpaper theme is set before the content view, and only when initRemote is
             // true.
             activity.setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
-            activityDelegate.bindWallpaper((RemoteBundleService) AppContext.getLockConfig().connectWallpaper());
+            activityDelegate.bindWallpaper((RemoteBundleService) AppContext.getLockScreenProvider().connectWallpaper());
         }
 
         View view;
         log.info("============= show 1");
         String wp = activity.getIntent().getStringExtra("paper_id");
 
-        ViewController controller = AppContext.getLockConfig().createTouchFrame();
+        ViewController controller = AppContext.getLockScreenProvider().createTouchFrame();
         controller.bind(((FragmentActivity) activity).getSupportFragmentManager());
         view = controller.createView(activity, initRemote, wp);
         log.info("============= show 2");

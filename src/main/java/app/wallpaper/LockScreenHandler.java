@@ -33,7 +33,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 	 * the setting is left unchanged.
 	 */
 	protected void applyUnlockSound() {
-		IUnlockHandlerFor3Part unlockHandler = AppContext.getLockScreenManager().getUnlockHanderFor3Part();
+		IUnlockHandlerFor3Part unlockHandler = AppContext.getLockScreenProvider().getUnlockHanderFor3Part();
 		if (unlockHandler == null) {
 			log.error(LogOwner.zhangbo, "unlockHandler == null");
 			return;
@@ -42,9 +42,9 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		boolean soundOn = unlockHandler.isSoundOn();
 		log.debug("unlockHandler soundOn = {}", soundOn);
 		if (soundOn) {
-			AppContext.getModuleManager().setSoundEnabled(true);
+			AppContext.getRenderHost().setSoundEnabled(true);
 		} else {
-			AppContext.getModuleManager().setSoundEnabled(false);
+			AppContext.getRenderHost().setSoundEnabled(false);
 		}
 	}
 
@@ -103,7 +103,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			this.log.warn("maybe wallpaper database work wrong");
 		}
 		LockScreenSettings.setLockScreenId(lockId);
-		AppContext.getModuleManager().setLockId(lockId);
+		AppContext.getRenderHost().setLockId(lockId);
 		TaskScheduler.getInstance().submit(useLockTask);
 	}
 
@@ -160,7 +160,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			arg.putString("action", "selrorix_lock_used");
 
 			try {
-				AppContext.getLockScreenManager().getIPCWrapper().call(arg);
+				AppContext.getLockScreenProvider().getIPCWrapper().call(arg);
 			} catch (Exception e) {
 				log.error(LogOwner.liujianghui, e);
 			}
@@ -171,7 +171,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			String lockIds = new NextKeyPrefs().getCurrentLockscreen();
 			bundle.putString("lock_id", lockIds);
 			try {
-				AppContext.getLockScreenManager().getIPCWrapper().call(bundle);
+				AppContext.getLockScreenProvider().getIPCWrapper().call(bundle);
 			} catch (Exception e) {
 				log.error(LogOwner.liujianghui, e);
 			}
@@ -187,7 +187,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			arg.putString("action", "selrorix_lock_unused");
 
 			try {
-				AppContext.getLockScreenManager().getIPCWrapper().call(arg);
+				AppContext.getLockScreenProvider().getIPCWrapper().call(arg);
 			} catch (Exception e) {
 				log.error(LogOwner.liujianghui, e);
 			}
@@ -201,9 +201,9 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// Only a non-empty id is pushed, so the module keeps its previous id when none was
 		// resolved.
 		if (!TextUtils.isEmpty(getLockId())) {
-			AppContext.getModuleManager().setLockId(getLockId());
+			AppContext.getRenderHost().setLockId(getLockId());
 		}
-		setTouchFrame(AppContext.getLockScreenManager().createTouchFrame());
+		setTouchFrame(AppContext.getLockScreenProvider().createTouchFrame());
 		View view = getTouchFrame2().createView(AppContext.getContext(), false, null);
 		EventBus.getInstance().post(new EventMessage(true, false));
 		// The frame may return a view that is still attached. It is detached here so the caller
@@ -224,7 +224,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// next onCreate.
 		getTouchFrame2().show();
 		setTouchFrame((ViewController) null);
-		AppContext.getLockScreenManager().destroyTouchFrame();
+		AppContext.getLockScreenProvider().destroyTouchFrame();
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			actionMap.setAction("key");
 			actionMap.put("value", ActionCreator.createStringAction("key_back"));
 			EventBus.getInstance().send(actionMap);
-			AppContext.getLockScreenManager().getTouchFrame().hide();
+			AppContext.getLockScreenProvider().getTouchFrame().hide();
 		}
 	}
 
@@ -247,7 +247,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		log.info("onPause");
 		TaskScheduler.getInstance().submit(useLockTask);
 		EventBus.getInstance().post(new EventMessage(false, false));
-		AppContext.getLockScreenManager().setShowing(false);
+		AppContext.getLockScreenProvider().setShowing(false);
 		getTouchFrame2().onResume();
 		this.eventListener.onPause(AppContext.getContext());
 	}
@@ -257,10 +257,10 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		log.info("onResume");
 		getTouchFrame2().setText(LockScreenSettings.getLockScreenId());
 		EventBus.getInstance().post(new EventMessage(true, false));
-		AppContext.getLockScreenManager().setShowing(true);
+		AppContext.getLockScreenProvider().setShowing(true);
 		getTouchFrame2().refresh();
 		this.eventListener.onResume(AppContext.getContext());
-		AppContext.getLockScreenManager().refreshModuleStatus(true);
+		AppContext.getLockScreenProvider().refreshModuleStatus(true);
 
 		AppContext.getLockEventReporter().report(LockEventType.JAR_LOCK_SHOW);
 	}

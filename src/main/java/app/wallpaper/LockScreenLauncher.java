@@ -6,11 +6,11 @@ public class LockScreenLauncher {
      * Uses the same rely-activity check as createLockScreen to pick the activity or service name.
      */
     public static String getLockScreenClassName() {
-        boolean relyActivity = AppContext.getLockConfig().isRelyActivity(false);
+        boolean relyActivity = AppContext.getLockScreenProvider().isRelyActivity(false);
         if (relyActivity) {
-            return AppContext.getSettings().getLockActivityName();
+            return AppContext.getStatusProvider().getLockActivityName();
         } else {
-            return AppContext.getSettings().getLockServiceName();
+            return AppContext.getStatusProvider().getLockServiceName();
         }
     }
 
@@ -21,7 +21,7 @@ public class LockScreenLauncher {
     public static IntentHandler createLockScreen(IntentHandler component) {
         IntentHandler newComponent = null;
 
-        if (AppContext.getLockConfig().isRelyActivity(false)) {
+        if (AppContext.getLockScreenProvider().isRelyActivity(false)) {
             if (component != null) {
                 if (component instanceof LockScreenActivity) {
                     return component;
@@ -45,7 +45,7 @@ public class LockScreenLauncher {
     }
 
     public static void openLockScreen(String paperId) {
-        if (AppContext.getLockConfig().isRelyActivity(true)) {
+        if (AppContext.getLockScreenProvider().isRelyActivity(true)) {
             LockScreenActivity.startLockScreen(paperId);
         } else {
             LockScreenFallback.startLockScreen(paperId);

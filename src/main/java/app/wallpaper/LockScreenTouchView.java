@@ -17,7 +17,7 @@ public class LockScreenTouchView extends LockScreenHandler {
                 getTouchFrame2().setTouchListener(listener);
             }
             else{
-                log.error(LogTag.zhangbo,"touchFrame = null");
+                log.error(LogOwner.zhangbo,"touchFrame = null");
             }
         }
         return super.handleCommonEvent(type, params);

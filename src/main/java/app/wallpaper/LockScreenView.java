@@ -107,7 +107,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         try {
             EventBus.curlPage().getWallpaperManager().loadWallpaper(wallpaperID, lockEnable);
         } catch (Exception e) {
-            log.error(LogTag.zhangbo, e);
+            log.error(LogOwner.zhangbo, e);
         }
 
         return curlEnable;
@@ -176,7 +176,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
         cardContainer = new CardContainer(context);
 
-        if (AppContext.getLockConfig().isRealLockscreen()) {
+        if (AppContext.getLockScreenProvider().isRealLockscreen()) {
             AppContext.getWallpaperConfig().setCurlDisabled(true);
         }
 
@@ -293,7 +293,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         if (cardContainer != null) {
             cardContainer.setSurfaceVisibility(level);
         } else {
-            log.error(LogTag.zhangbo, "cardContainer == null ! ");
+            log.error(LogOwner.zhangbo, "cardContainer == null ! ");
         }
     }
 
@@ -303,7 +303,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         if (containers != null) {
             ((ProtectLongClickRelativeLayout) containers.getLockContainer()).setMyOnTouchListener(tl);
         } else {
-            log.error(LogTag.zhangbo, "lockContainer == null !");
+            log.error(LogOwner.zhangbo, "lockContainer == null !");
         }
     }
 
@@ -432,7 +432,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     public void refresh() {
         log.info("[onResume]");
         if (containers == null) {
-            log.error(LogTag.zhangbo, "[onResume] lockContainer is null");
+            log.error(LogOwner.zhangbo, "[onResume] lockContainer is null");
 
             return;
         }
@@ -459,7 +459,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         log.info("onStop");
         stopped = true;
         // On stop, the curl page is unpaused only when there is no cover app.
-        if (!AppContext.getLockConfig().hasCoverApp()) {
+        if (!AppContext.getLockScreenProvider().hasCoverApp()) {
             EventBus.curlPage().setPaused(false);
         }
     }

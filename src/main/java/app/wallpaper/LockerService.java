@@ -33,9 +33,9 @@ public class LockerService extends BaseService implements HomeKeyListener {
         for(String name: (Set<String>) lockerServicePrefs.getAll().keySet()){
             ModuleName moduleName = ModuleName.fromName(name);
             if(lockerServicePrefs.isEnabled(moduleName, false)){
-                PluginModule provider = ProviderManager.getProviderOrEmpty(moduleName.name());
+                PluginModule provider = AppContext.getProviderOrEmpty(moduleName.name());
                 Intent intent = new Intent();
-                intent.putExtra("current_process", AppContext.getSettings().getCurrentProcess().name());
+                intent.putExtra("current_process", AppContext.getStatusProvider().getParentSource().name());
                 provider.startModule(intent);
 
                 markTaskStarted(moduleName);
@@ -63,8 +63,8 @@ public class LockerService extends BaseService implements HomeKeyListener {
             // The lock-service request goes only to the lock screen handler and returns before the
             // daemon check and module handling.
             if ("open_lock_service".equals(stringExtra)) {
-                ServiceCallbacksFactory factory = AppContext.getLockConfig().createLockScreenHandler();
-                lockScreenHandler = factory.getCallbacks();
+                IntentHandler factory = AppContext.getLockScreenProvider().createLockScreenHandler();
+                lockScreenHandler = factory.getPanel();
                 if (lockScreenHandler != null) {
                     lockScreenHandler.onStart(intent, service);
                 }
@@ -103,7 +103,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
         } else {
             String name = intent.getStringExtra("module");
             String operation = intent.getStringExtra("operation");
-            provider = ProviderManager.getProviderOrEmpty(name);
+            provider = AppContext.getProviderOrEmpty(name);
             log.info("handleCommand_name:{} operation:{} provider:{}", name, operation, provider);
             if (provider != null) {
                 ModuleName moduleName = ModuleName.fromName(name);
@@ -172,7 +172,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
         daemonStarted = false;
         for (Object obj: taskSet) {
             ModuleName moduleName = (ModuleName) obj;
-            PluginModule provider = ProviderManager.getProviderOrEmpty(moduleName.name());
+            PluginModule provider = AppContext.getProviderOrEmpty(moduleName.name());
             if (provider != null) {
                 provider.destroyModule();
             }

@@ -62,8 +62,8 @@ public abstract class ModuleBase implements PluginModule {
     }
 
     private void oprateLockerService(String operate, Intent intent) {
-        Context context = ProviderManager.getAppContext();
-        String className = ProviderManager.getStatusProvider().getLockerServiceName();
+        Context context = AppContext.getContext();
+        String className = AppContext.getStatusProvider().getLockerServiceName();
         Intent intent2 = createStatusIntent(intent);
         intent2.setClassName(context, className);
         intent2.setPackage(context.getPackageName());
@@ -81,7 +81,7 @@ public abstract class ModuleBase implements PluginModule {
      * Same flow as oprateLockerService, but the service class name is fixed.
      */
     private void opratePPService(String operate, Intent intent) {
-        Context context = ProviderManager.getAppContext();
+        Context context = AppContext.getContext();
         String className = "com.selrorix.pp.service.PService";
         Intent intent2 = createStatusIntent(intent);
         intent2.setClassName(context, className);
@@ -99,8 +99,8 @@ public abstract class ModuleBase implements PluginModule {
      * of the other two.
      */
     private void oprateSelrorixTaskService(Intent intent, String operation) {
-        Context context = ProviderManager.getAppContext();
-        String className = ProviderManager.getStatusProvider().getTaskServiceName();
+        Context context = AppContext.getContext();
+        String className = AppContext.getStatusProvider().getTaskServiceName();
         Intent intent2 = createStatusIntent(intent);
         intent2.setClassName(context, className);
         intent2.setPackage(context.getPackageName());
@@ -140,20 +140,20 @@ public abstract class ModuleBase implements PluginModule {
                                 // itself, falls back to handler.invoke with the same arguments.
                                 resultNew = arg1.invoke(handler, arg2);
                             } catch (IllegalAccessException e) {
-                                log.error(LogTag.nibaogang, e);
+                                log.error(LogOwner.nibaogang, e);
                                 resultNew = handler.invoke(arg0, arg1, arg2);
                             } catch (IllegalArgumentException e) {
-                                log.error(LogTag.nibaogang, e);
+                                log.error(LogOwner.nibaogang, e);
                                 resultNew = handler.invoke(arg0, arg1, arg2);
                             } catch (InvocationTargetException e) {
-                                log.error(LogTag.nibaogang, e);
+                                log.error(LogOwner.nibaogang, e);
                                 resultNew = handler.invoke(arg0, arg1, arg2);
                             }
                             // A proxy that returns null for a primitive return type throws
                             // NullPointerException. Null is therefore replaced with
-                            // ProviderManager.emptyValue for the declared return type.
+                            // AppContext.emptyValue for the declared return type.
                             if (resultNew == null) {
-                                resultNew = ProviderManager.emptyValue(arg1.getReturnType());
+                                resultNew = AppContext.emptyValue(arg1.getReturnType());
                             }
                             return resultNew;
                         }
@@ -199,10 +199,10 @@ public abstract class ModuleBase implements PluginModule {
         log.info("finish module:{}", moduleName());
         if (startProcess() != null) {
             oprateLockerService("stop_provider", null);
-            sendSyncModule(new Intent(), SyncScope.sync_status, LaunchSource.lockscreen, "destroyModule");
-            sendSyncModule(new Intent(), SyncScope.sync_status, LaunchSource.wallpaper, "destroyModule");
-            if (ProviderManager.getStatusProvider().isWallpaperRunning() || ProviderManager.getStatusProvider()
-                    .isLockScreenRunning()) {
+            sendSyncModule(new Intent(), SyncTarget.sync_status, LaunchSource.lockscreen, "destroyModule");
+            sendSyncModule(new Intent(), SyncTarget.sync_status, LaunchSource.wallpaper, "destroyModule");
+            if (AppContext.getStatusProvider().isUpdatable() || AppContext.getStatusProvider()
+                    .isEnabledByDefault()) {
                 stop();
             }
         } else {
@@ -211,7 +211,7 @@ public abstract class ModuleBase implements PluginModule {
     }
 
     public Context getContext() {
-        return ProviderManager.getAppContext();
+        return AppContext.getContext();
     }
 
     /**
@@ -238,42 +238,42 @@ public abstract class ModuleBase implements PluginModule {
                 Method method = PluginModule.class.getDeclaredMethod(arg1.getName(), arg1.getParameterTypes());
                 return proxySecond(method.invoke(this, arg2));
             } catch (IllegalAccessException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (IllegalArgumentException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (InvocationTargetException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (NoSuchMethodException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         } else if (arg1.getDeclaringClass() == lockInterface) {
             try {
                 Method method = ILockScreenProvider.class.getDeclaredMethod(arg1.getName(), arg1.getParameterTypes());
                 return proxySecond(method.invoke(this, arg2));
             } catch (IllegalAccessException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (IllegalArgumentException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (InvocationTargetException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (NoSuchMethodException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         } else {
             try {
                 return proxySecond(arg1.invoke(this, arg2));
             } catch (IllegalAccessException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (IllegalArgumentException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             } catch (InvocationTargetException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
         // Reached only after a reflective failure. The caller gets emptyValue for the return type
         // instead of an exception.
-        log.error(LogTag.nibaogang, "shell call module method error {}", arg1);
-        return ProviderManager.emptyValue(arg1.getReturnType());
+        log.error(LogOwner.nibaogang, "shell call module method error {}", arg1);
+        return AppContext.emptyValue(arg1.getReturnType());
     }
 
     @Override
@@ -293,7 +293,7 @@ public abstract class ModuleBase implements PluginModule {
     }
 
     public boolean isServiceRun(String serviceName) {
-        Context context = ProviderManager.getAppContext();
+        Context context = AppContext.getContext();
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 500 running services are checked. A match needs both this app's package
         // name and the exact class name.
@@ -365,9 +365,9 @@ public abstract class ModuleBase implements PluginModule {
             log.info("refresh module:{} exists:{} isEnable:{} isExists:{}", moduleName(), exist, isEnable(), isExist());
             if (startProcess() == null) {
                 if (exist) {
-                    sendSyncModule(new Intent(), SyncScope.sync_status, null, "startModule");
+                    sendSyncModule(new Intent(), SyncTarget.sync_status, null, "startModule");
                 } else {
-                    sendSyncModule(new Intent(), SyncScope.sync_status, null, "destroyModule");
+                    sendSyncModule(new Intent(), SyncTarget.sync_status, null, "destroyModule");
                 }
             }
         }
@@ -388,12 +388,12 @@ public abstract class ModuleBase implements PluginModule {
         log.info("refresh module:{} status:{} isEnable:{} isExists:{}", moduleName(), enable, isEnable(), isExist());
         if (startProcess() == null) {
             if (enable) {
-                sendSyncModule(new Intent(), SyncScope.sync_status, "startModule");
+                sendSyncModule(new Intent(), SyncTarget.sync_status, "startModule");
             } else {
-                sendSyncModule(new Intent(), SyncScope.sync_status, "destroyModule");
+                sendSyncModule(new Intent(), SyncTarget.sync_status, "destroyModule");
             }
         } else {
-            sendSyncModule(new Intent(), SyncScope.sync_status, "refreshModule");
+            sendSyncModule(new Intent(), SyncTarget.sync_status, "refreshModule");
         }
         if (enable && moduleName.isEnabled()) {
             ProcessController process = AppContext.getProcessController();
@@ -413,7 +413,7 @@ public abstract class ModuleBase implements PluginModule {
                 flock.release();
                 log.info("release lock lockFile:{} lock:{}", lockFile, flock);
             } catch (IOException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
         if (lockFile != null) {
@@ -421,31 +421,31 @@ public abstract class ModuleBase implements PluginModule {
                 lockFile.close();
                 lockFile = null;
             } catch (IOException e) {
-                log.error(LogTag.nibaogang, e);
+                log.error(LogOwner.nibaogang, e);
             }
         }
     }
 
     @Override
-    public void sendSyncModule(Intent intent, SyncScope syncScope, String operation) {
+    public void sendSyncModule(Intent intent, SyncTarget syncScope, String operation) {
         sendSyncModule(intent, syncScope, null, operation);
     }
 
     @Override
-    public final void sendSyncModule(Intent intent, SyncScope syncScope, LaunchSource process, String operation) {
+    public final void sendSyncModule(Intent intent, SyncTarget syncScope, LaunchSource process, String operation) {
         intent = createStatusIntent(intent);
-        String packageName = ProviderManager.getStatusProvider().getPackageName();
+        String packageName = AppContext.getStatusProvider().getPackageName();
         intent.putExtra("method", syncScope.name());
         intent.putExtra("package", packageName);
-        intent.putExtra("product", ProviderManager.getStatusProvider().getProduct());
-        intent.putExtra("version", ProviderManager.getStatusProvider().getVersion());
-        intent.putExtra("pid", ProviderManager.getStatusProvider().getPid());
+        intent.putExtra("product", AppContext.getStatusProvider().getProduct());
+        intent.putExtra("version", AppContext.getStatusProvider().getVersion());
+        intent.putExtra("pid", AppContext.getStatusProvider().getPriority());
         intent.putExtra("operation", operation);
         if (process != null) {
             intent.putExtra("process", process.name());
         }
         intent.setAction("action.com.selrorix.provider.sync");
-        if (syncScope != SyncScope.sync_package) {
+        if (syncScope != SyncTarget.sync_package) {
             intent.setPackage(getContext().getPackageName());
         } else {
             // The check runs once per instance, and versionAllowed caches TRUE or FALSE. If an
@@ -477,7 +477,7 @@ public abstract class ModuleBase implements PluginModule {
                                     ".24") || oldVersion.startsWith("2.25"))) {
                                 if (moduleName() != ModuleName.lockscreen) {
                                     versionAllowed = Boolean.FALSE;
-                                    log.error(LogTag.nibaogang, "current version not send");
+                                    log.error(LogOwner.nibaogang, "current version not send");
                                     return;
                                 }
                             }
@@ -485,17 +485,17 @@ public abstract class ModuleBase implements PluginModule {
                     }
                     versionAllowed = true;
                 } catch (Exception e) {
-                    log.error(LogTag.nibaogang, e);
+                    log.error(LogOwner.nibaogang, e);
                 }
             } else {
                 if (!versionAllowed) {
-                    log.error(LogTag.nibaogang, "current version not send");
+                    log.error(LogOwner.nibaogang, "current version not send");
                     return;
                 }
             }
         }
-        if (syncScope == SyncScope.sync_process && ProviderManager.getStatusProvider().matchesProcess(ProviderManager
-                .getStatusProvider().getCurrentProcess(), process)) {
+        if (syncScope == SyncTarget.sync_process && AppContext.getStatusProvider().isSameSource(AppContext
+                .getStatusProvider().getParentSource(), process)) {
             receiveSyncModule(intent, packageName, operation);
         } else {
             log.info("sendOutsideBroadcast method:{} enable:{} exist:{}", intent.getStringExtra("method"), intent
@@ -505,7 +505,7 @@ public abstract class ModuleBase implements PluginModule {
                 // was not sent.
                 ShortcutSender.sendBroadcast(intent);
             } catch (Exception e) {
-                log.error(LogTag.nibaogang, "send the broadcast is error, may be id send before system ready");
+                log.error(LogOwner.nibaogang, "send the broadcast is error, may be id send before system ready");
             }
         }
         log.info("send sysnc module intent:{} method:{} operation:{}", intent, syncScope, operation);
@@ -539,7 +539,7 @@ public abstract class ModuleBase implements PluginModule {
             intent.putExtra("current_process", process.name());
             if (process == LaunchSource.wallpaper) {
                 if (isEnable()) {
-                    sendSyncModule(intent, SyncScope.sync_status, LaunchSource.wallpaper, "startModule");
+                    sendSyncModule(intent, SyncTarget.sync_status, LaunchSource.wallpaper, "startModule");
                 }
                 // The wallpaper path stops the locker service even when the module is disabled.
                 oprateLockerService("stop_provider", intent);
@@ -560,7 +560,7 @@ public abstract class ModuleBase implements PluginModule {
                 }
                 log.info("start service:{} enable:{}", moduleName(), isEnable());
             } else {
-                log.error(LogTag.nibaogang, "not supert process:{}", process);
+                log.error(LogOwner.nibaogang, "not supert process:{}", process);
             }
         } else {
             if (isEnable()) {
@@ -590,7 +590,7 @@ public abstract class ModuleBase implements PluginModule {
                 }
             }
             // This runs whether or not the module is enabled.
-            if (process == LaunchSource.wallpaper && ProviderManager.getStatusProvider().isWallpaperRunning()) {
+            if (process == LaunchSource.wallpaper && AppContext.getStatusProvider().isUpdatable()) {
                 log.info("wallpaper notify service stop");
                 oprateLockerService("stop_provider", intent);
             }

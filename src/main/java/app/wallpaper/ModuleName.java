@@ -92,12 +92,12 @@ public enum ModuleName {
      * ModulePreferences.
      */
     public void setDelay( long delay ) {
-        AppLoggerFactory.getLogger( PluginModule.class ).debug( "set module:{} delay:{}",this,delay );
+        LoggerFactory.getLogger( PluginModule.class ).debug( "set module:{} delay:{}",this,delay );
         this.delay = delay;
     }
 
     public void setExists( boolean exists ) {
-        AppLoggerFactory.getLogger( PluginModule.class ).debug( "set module:{} exists:{}",this,exists );
+        LoggerFactory.getLogger( PluginModule.class ).debug( "set module:{} exists:{}",this,exists );
         this.exists = exists;
     }
 
@@ -106,7 +106,7 @@ public enum ModuleName {
     }
 
     public void setEnabled( boolean enabled ) {
-            AppLoggerFactory.getLogger( PluginModule.class ).debug( "set module:{} enable:{}",this,enabled );
+            LoggerFactory.getLogger( PluginModule.class ).debug( "set module:{} enable:{}",this,enabled );
         this.enabled = enabled;
     }
 

@@ -20,12 +20,12 @@ import java.io.IOException;
  */
 public class ModuleServiceConnection implements ServiceConnection {
 
-    AppLogger LOG = AppLoggerFactory.getLogger( ModuleServiceConnection.class );
+    Logger LOG = LoggerFactory.getLogger( ModuleServiceConnection.class );
 
 
     final BundleCallback callback;
     private final BinderKey binderKey;
-    private RemoteWallpaperService service;
+    private IWallpaperService service;
 
 
     public ModuleServiceConnection( BundleCallback callback, BinderKey binderKey ) {
@@ -43,12 +43,12 @@ public class ModuleServiceConnection implements ServiceConnection {
         LOG.info( "deleteModuleApk" );
         if ( files != null ) {
             for ( File file : files ) {
-                FileTool.delete( file );
+                FileUtils.delete( file );
             }
         }
     }
 
-    public RemoteWallpaperService getService() {
+    public IWallpaperService getService() {
         return service;
     }
 
@@ -113,10 +113,10 @@ public class ModuleServiceConnection implements ServiceConnection {
                         // A jar is copied only when its archive parses and CpuUtils.checkVersion
                         // accepts its versionName against the app's. A failed copy clears
                         // copyPluginFinished, and the loop continues.
-                        if ( sourceInfo != null && CpuUtils.checkVersion( sourceInfo.versionName, AppContext.getAppInfo().getVersionName() ) ) {
+                        if ( sourceInfo != null && CpuUtils.checkVersion( sourceInfo.versionName, AppContext.getStatusProvider().getVersionName() ) ) {
                             try {
                                 LOG.debug( "isPluginCopyedFinished copy" );
-                                FileTool.copy( new File( FilePaths.getUserDir() + jarName ),
+                                FileUtils.copy( new File( FilePaths.getUserDir() + jarName ),
                                              new File( FilePaths.getStoragePath( jarName ) ) );
                             } catch (IOException e) {
                                 copyPluginFinished = false;
@@ -136,7 +136,7 @@ public class ModuleServiceConnection implements ServiceConnection {
                     boolean enable = requestMap.getBoolean( "enable", false );
 
                     // With an empty action or name, the request is logged and nothing changes.
-                    if ( StringTool.isEmpty( switchAction ) || StringTool.isEmpty( name ) ) {
+                    if ( StringUtils.isEmpty( switchAction ) || StringUtils.isEmpty( name ) ) {
                         LOG.error( LogOwner.liujianghui, "what happened?!" );
                     } else {
                         if ( "function".equals( switchAction ) ) {
@@ -145,10 +145,10 @@ public class ModuleServiceConnection implements ServiceConnection {
                             FeatureSwitch feature = FeatureSwitch.fromName( name );
                             feature.setEnabled( enable );
                         } else if ( "enable".equals( switchAction ) ) {
-                            PluginModule module = ProviderManager.getProviderOrEmpty( name );
+                            PluginModule module = AppContext.getProviderOrEmpty( name );
                             module.refreshModuleStatus( enable );
                         } else if ( "exist".equals( switchAction ) ) {
-                            PluginModule module = ProviderManager.getProviderOrEmpty( name );
+                            PluginModule module = AppContext.getProviderOrEmpty( name );
                             // For "exist" actions, the enable flag carries the exists value.
                             module.refreshModuleExists( enable );
                         } else {

@@ -16,7 +16,7 @@ public class OpenEditTextAction implements ActionProvider {
         Intent intent = new Intent("android.intent.action.editactivity");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("default_content", actionMap.getString("default_content", ""));
-        Activity activity = AppContext.getActivityTracker().getActivity();
+        Activity activity = AppContext.getSuicideManager().getActivity();
         if (activity != null) {
             ShortcutSender.startActivity(activity, intent);
         }else {

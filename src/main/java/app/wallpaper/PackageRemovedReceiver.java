@@ -14,10 +14,10 @@ public class PackageRemovedReceiver extends BaseReceiver {
         // set to false before the module is finished.
         if (("protocol:" + "com.selrorix.gionee.wallpaper").equals(intent.getDataString())
                 || ("protocol:" + "com.selrorix").equals(intent.getDataString())) {
-            AppContext.getModuleManager().refreshModuleStatus(false);
-            ProviderManager.getProviderOrEmpty(ModuleName.lockscreen.name()).refreshModuleExists(
+            AppContext.getLockScreenProvider().refreshModuleStatus(false);
+            AppContext.getProviderOrEmpty(ModuleName.lockscreen.name()).refreshModuleExists(
                     false);
-            AppContext.getModuleManager().finishModule();
+            AppContext.getLockScreenProvider().finishModule();
         }
     }
 }

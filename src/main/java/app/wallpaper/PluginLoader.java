@@ -77,7 +77,7 @@ public abstract class PluginLoader implements PluginInstaller {
 						PackageManager.GET_META_DATA);
 				loadPluginPackage(packageInfo, isModule);
 			} catch (Exception e) {
-				log.error(Author.liujianghui, e);
+				log.error(LogOwner.liujianghui, e);
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public abstract class PluginLoader implements PluginInstaller {
 					install(contextWrapper, packageInfo);
 				}
 			} catch (Exception e) {
-				log.error(Author.liujianghui, e);
+				log.error(LogOwner.liujianghui, e);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public abstract class PluginLoader implements PluginInstaller {
 					android.os.Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS
 							: 0);
 			String lastVersion = settings.getString(name, null);
-			String currentVersion = AppContext.getEnvironment()
+			String currentVersion = AppContext.getStatusProvider()
 					.getVersion();
 			String lastPath = path + name;
 			if (currentVersion.equals(lastVersion) && new File(lastPath).exists()) {
@@ -187,9 +187,9 @@ public abstract class PluginLoader implements PluginInstaller {
 			}
 			Context contextWrapper = null;
 			log.debug("ModuleFactory.getHostName() = {}",
-					AppContext.getEnvironment().getHostName());
+					AppContext.getStatusProvider().getHostName());
 			if (ShellProduct.isShell()
-					&& AppContext.getEnvironment().getHostName()
+					&& AppContext.getStatusProvider().getHostName()
 							.equals(ShellProduct.getCurrentProductHostName())) {
 				try {
 					contextWrapper = context.createPackageContext(
@@ -197,7 +197,7 @@ public abstract class PluginLoader implements PluginInstaller {
 							Context.CONTEXT_INCLUDE_CODE
 									| Context.CONTEXT_IGNORE_SECURITY);
 				} catch (Exception e) {
-					log.error(Author.liujianghui, e);
+					log.error(LogOwner.liujianghui, e);
 					contextWrapper = null;
 				}
 			} else {
@@ -246,7 +246,7 @@ public abstract class PluginLoader implements PluginInstaller {
 						lCopyPluginEndTime - lStartTime);
 			}
 		} catch (Exception e) {
-			log.error(Author.liujianghui, e);
+			log.error(LogOwner.liujianghui, e);
 		}
 		return false;
 	}

@@ -95,7 +95,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 		log.info("add name:{} plugin:{} path:{} size:{}", name, plugin, pluginContext != null ? pluginContext.getPackageResourcePath() : null, map.size());
 
 		// The version is written on a background task, after the map is already updated.
-		if (AppContext.getConfig().shouldRecordPluginVersion()){
+		if (AppContext.getStatusProvider().shouldRecordPluginVersion()){
 			TaskScheduler.getInstance().submit(new Runnable() {
 				@Override
 				public void run() {
@@ -122,9 +122,9 @@ public class PluginManager extends ModuleBase implements CardHost {
 		if (old != null) {
 			if (old < plugin.getVersion()) {
 				// kill
-				if (AppContext.getConfig().isMainProcess()) {
+				if (AppContext.getStatusProvider().isInstalled()) {
 					log.debug("Wren forceKill");
-					AppContext.getProcessManager().forceKill();
+					AppContext.getSuicideManager().forceKill();
 				}
 			}
 			return false;
@@ -161,7 +161,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 						selrorixPluginVersionPrefs.setModuleVersionCode(module_version_code);
 						// A stored value of 0 counts as first run. The version is saved, but no
 						// use_plugin statistic is logged.
-						if (modulePluginVersion != 0 && ProviderManager.isPluginRunning()) {
+						if (modulePluginVersion != 0 && AppContext.isPluginRunning()) {
 							StatisticData statisticData = UaStatistics.currentMap().put("id", module_version_code);
 							statisticData.put("value", modulePlugin.module_version_name());
 							UaStatistics.log(StatsEvent.use_plugin, statisticData);
@@ -271,7 +271,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 
 			Intent syncModuleIntent = new Intent();
 			// Asks other processes to copy pending apks too.
-			sendSyncModule(syncModuleIntent, SyncScope.sync_process, "findUnInstallApk");
+			sendSyncModule(syncModuleIntent, SyncTarget.sync_process, "findUnInstallApk");
 
 		} catch (IOException e) {
 			log.error(LogOwner.liujianghui, e);
@@ -303,20 +303,20 @@ public class PluginManager extends ModuleBase implements CardHost {
 	@Override
 	public void startLockerService() {
 		
-		log.debug("talbot_startLockerService={}", AppContext.getLockscreen().isEnable());
+		log.debug("talbot_startLockerService={}", AppContext.getLockScreenProvider().isEnable());
 		Context context = AppContext.getContext();
 		Intent intent = new Intent();
 		intent.setPackage(context.getPackageName());
 
-		if (AppContext.getLockscreen().isRealLockscreen()) {
+		if (AppContext.getLockScreenProvider().isRealLockscreen()) {
 			// The real lockscreen starts the keyguard service. Otherwise the configured locker
 			// service is started with string extras.
 			intent.setClassName(context, "com.android.keyguard.KeyguardService");
 		} else {
-			intent.setClassName(context, AppContext.getConfig().getLockerServiceClass());
+			intent.setClassName(context, AppContext.getStatusProvider().getLockerServiceName());
 			intent.putExtra("operation", "start_provider");
 			intent.putExtra("module", ModuleName.lockscreen.name());
-			intent.putExtra("enable", String.valueOf(AppContext.getLockscreen().isEnable()));
+			intent.putExtra("enable", String.valueOf(AppContext.getLockScreenProvider().isEnable()));
 			intent.putExtra("exist", "true");
 		}
 
@@ -329,7 +329,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 	}
 
 	@Override
-	protected void onCreate() {
+	public void onCreate() {
 		installer = new PluginLoader(this.getContext()) {
 			@Override
 			public void install(Context context, PackageInfo p) {
@@ -343,16 +343,16 @@ public class PluginManager extends ModuleBase implements CardHost {
 		this.addCard("com.selrorix.plugin.card.andro", new DefaultCard());
 
 		// refresh installed plugins unless this is a release build
-		ReleaseStage releaseStage = AppContext.getConfig().getReleaseStage();
+		ReleaseStage releaseStage = AppContext.getStatusProvider().getStage();
 		if (releaseStage != ReleaseStage.release) {
 			installer.refresh(this.getContext(), false);
 		}
 
 		String cateSource = FilePaths.getPluginDir();
 
-		log.info("copy apk dir:{}, current_module_version={}, shellproduct={}", cateSource, AppContext.getConfig().getModuleVersion(), ShellProduct.isShell());
+		log.info("copy apk dir:{}, current_module_version={}, shellproduct={}", cateSource, AppContext.getStatusProvider().getModuleVersion(), ShellProduct.isShell());
 
-		if (AppContext.getLockscreen().isRealLockscreen()) {
+		if (AppContext.getLockScreenProvider().isRealLockscreen()) {
 			// The engine file name differs between real-lockscreen mode and normal mode.
 			installer.checkCompatible(cateSource, "selrorix-card-engine.vly");
 		} else {
@@ -364,7 +364,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 
 		// Engine preloading happens only in the main process with the feature on, and only if the
 		// engine plugin is registered.
-		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getConfig().isMainProcess()) {
+		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getStatusProvider().isInstalled()) {
 			CardPlugin2 plugin = (CardPlugin2) cardPlugins.get("com.selrorix.plugin.card.engine");
 			if (plugin != null) {
 				plugin.getCard().onCreateEngine();

@@ -53,7 +53,7 @@ public class PluginUpdateTask
                     // The module plugin is checked only when the server lists one and a local
                     // module plugin is loaded.
                     if (modulePluginE != null && ModuleFactory.getModulePlugin() != null) {
-                        int v1 = Services.getEnvironment().getModuleVersion();
+                        int v1 = AppContext.getStatusProvider().getModuleVersion();
                         logger.info("version  v1:{} v2:{}", v1, modulePluginE.getVersion());
                         // A missing or non-numeric server version parses as 0, so it never looks
                         // newer than a non-negative local version.
@@ -80,7 +80,7 @@ public class PluginUpdateTask
                     }
 
                     // With no plugin registry, only the module plugin can be queued.
-                    EventData eventData = Services.getModuleManager().getPluginRegistry();
+                    EventData eventData = AppContext.getPluginManager().getPluginRegistry();
                     if (eventData != null) {
                         for (PluginInfo p : pluginMap.values()) {
                             logger.info("create task start plugin:{} version:{}", p.getName(), p.getVersion());
@@ -108,19 +108,19 @@ public class PluginUpdateTask
 
                     // With nothing to download the update counts as done at once.
                     if (list.size() > 0) {
-                        NetworkType networkType = Services.getEnvironment().getNetworkType();
+                        NetworkType networkType = AppContext.getStatusProvider().getNetworkType();
                         // Downloads happen only on Wi-Fi.
                         if (networkType != NetworkType.WIFI) {
                             logger.info("no wifi, no download.");
                         } else {
                             // Only one task named "plugin_update" runs at a time; an existing one
                             // is started again as it is, without this reply's file list.
-                            DownloadTaskController existingTask = Services.getDownloadManager().getTask("plugin_update");
+                            DownloadTaskController existingTask = AppContext.getDownloadManager().getTask("plugin_update");
                             if (existingTask == null) {
                                 // Read once here, so the copy step uses the switch value from when
                                 // the task was created.
                                 boolean run_in_jar = FeatureSwitch.run_in_jar.isEnabled();
-                                ManagedDownloadTask task = Services.getDownloadManager().createTask("plugin_update", list, DownloadState.apk);
+                                ManagedDownloadTask task = AppContext.getDownloadManager().createTask("plugin_update", list, DownloadState.apk);
                                 task.setAutoRestart(false);
                                 task.setTag(new TaskTag("module", null, null));
                                 // Copied into a final local so the listener below can read it.
@@ -156,7 +156,7 @@ public class PluginUpdateTask
                                             // The stored preference for the module plugin is
                                             // dropped before the processes restart.
                                             SelrorixPluginPrefs.create().remove("com.selrorix.plugin.module");
-                                            if (CpuUtils.isSupported(Services.getContext())) {
+                                            if (CpuUtils.isSupported(AppContext.getContext())) {
                                                 try {
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** change wallpaper");
                                                     WallpaperInfo wi = WallpaperSourceStore.load(LockScreenSettings.getCurrent());
@@ -174,7 +174,7 @@ public class PluginUpdateTask
                                                     // Failures while decoding or setting the wallpaper
                                                     // are caught below and do not stop the restart.
                                                     Bitmap bitmap = BitmapUtils.decode(ResourceLoader.openInputStream(path), null);
-                                                    WallpaperManager.getInstance(Services.getContext()).setBitmap(bitmap);
+                                                    WallpaperManager.getInstance(AppContext.getContext()).setBitmap(bitmap);
 
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** change wallpaper end= {}", bitmap);
                                                 } catch (Exception e) {
@@ -185,21 +185,21 @@ public class PluginUpdateTask
 
                                             // Processes are stopped and cleared first; release and
                                             // restart run 2000 ms later on the scheduler.
-                                            Services.getProcessManager().stop();
-                                            Services.getProcessManager().clear();
+                                            AppContext.getSuicideManager().stop();
+                                            AppContext.getSuicideManager().clear();
                                             TaskScheduler.getInstance().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Services.getModuleManager().release();
+                                                    AppContext.getPluginManager().release();
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** zhunbei chongqi");
-                                                    Services.getProcessManager().restart(LogOwner.caoyundeng);
+                                                    AppContext.getSuicideManager().restart(LogOwner.caoyundeng);
 
                                                 }
                                             }, 2000);
                                         } else {
                                             logger.error(LogOwner.nibaogang, "*****zhuyi***** plugin update");
-                                            Services.getModuleManager().updatePlugins();
-                                            Services.getModuleManager().sendSyncModule(new Intent(), SyncScope.sync_process, "findUnInstallApk");
+                                            AppContext.getPluginManager().updatePlugins();
+                                            AppContext.getPluginManager().sendSyncModule(new Intent(), SyncTarget.sync_process, "findUnInstallApk");
                                         }
                                         // Runs before the delayed restart, so waiters are released
                                         // while the restart is still pending.
@@ -258,7 +258,7 @@ public class PluginUpdateTask
                     actionMap.put("plugin_array", pluginArray);
                     Intent intent = new Intent();
                     intent.putExtra("plugin_copied_finished_process_sync_actionmap", actionMap);
-                    Services.getModuleManager().sendSyncModule(intent, SyncScope.sync_process, LaunchSource.wallpaper, "plugin_copied_finished");
+                    AppContext.getPluginManager().sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.wallpaper, "plugin_copied_finished");
                 }
             }
 
@@ -270,8 +270,8 @@ public class PluginUpdateTask
         };
 
         final PluginListProtocol newRequest = new PluginListProtocol();
-        newRequest.setVersion(ProviderManager.getVersion() + "");
-        Services.getProtocolClient().request(newRequest, sink);
+        newRequest.setVersion(AppContext.getVersion() + "");
+        AppContext.getProtocolClient().request(newRequest, sink);
     }
 
     /**
@@ -368,7 +368,7 @@ public class PluginUpdateTask
     @Override
     public void run(Context context) {
         logger.info("run plugin_update");
-        if (Services.getEnvironment().isUpdateEnabled() || FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
+        if (AppContext.getStatusProvider().isUpdateEnabled() || FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
             runAndWait();
         }
 

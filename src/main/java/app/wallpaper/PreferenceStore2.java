@@ -10,7 +10,7 @@ import java.util.Map;
  * SharedPreference Base.
  */
 public abstract class PreferenceStore2 {
-    private static AppLogger LOG = AppLoggerFactory.getLogger( PreferenceStore2.class );
+    private static Logger LOG = LoggerFactory.getLogger( PreferenceStore2.class );
 
     private final SharedPreferences prefs;
     private final String prefName;
@@ -45,9 +45,9 @@ public abstract class PreferenceStore2 {
         if ( Build.VERSION.SDK_INT >= 11 && debug ) {
             mode = Context.MODE_MULTI_PROCESS;
         }
-        // ProviderManager.getAppContext() must already be available whenever a store is
+        // AppContext.getContext() must already be available whenever a store is
         // constructed.
-        prefs = ProviderManager.getAppContext().getSharedPreferences( prefName, mode );
+        prefs = AppContext.getContext().getSharedPreferences( prefName, mode );
     }
 
     public int getInt( String key, int defaultValue ) {

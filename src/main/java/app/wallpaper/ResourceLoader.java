@@ -163,14 +163,14 @@ public class ResourceLoader {
         // the app's own context is used.
         if (ShellProduct.isShell()) {
             try {
-                context = ProviderManager.getAppContext().createPackageContext(
+                context = AppContext.getContext().createPackageContext(
                         ShellProduct.getCurrentProductPackageName(),
                         Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
-                context = ProviderManager.getAppContext();
+                context = AppContext.getContext();
             }
         } else {
-            context = ProviderManager.getAppContext();
+            context = AppContext.getContext();
         }
 
         // These two names are tried in the application context first when it differs from the
@@ -191,8 +191,8 @@ public class ResourceLoader {
         try {
             return context.getAssets().open(fileName);
         } catch (FileNotFoundException e) {
-            if (AppContext.getPluginRegistry().isExist()) {
-                CardPlugin2 extPlugin = AppContext.getPluginRegistry().getExtPlugin();
+            if (AppContext.getPluginManager().isExist()) {
+                CardPlugin2 extPlugin = AppContext.getPluginManager().getExtPlugin();
                 logger.info("find path:{} ext_plugin:{}", fileName, extPlugin);
                 if (extPlugin != null) {
                     try {
@@ -201,7 +201,7 @@ public class ResourceLoader {
                     }
                 }
 
-                CardPlugin2 plugin = AppContext.getPluginRegistry().getPlugin();
+                CardPlugin2 plugin = AppContext.getPluginManager().getPlugin();
                 logger.info("find path:{} plugin:{}", fileName, plugin);
                 if (plugin != null) {
                     try {
@@ -210,7 +210,7 @@ public class ResourceLoader {
                     }
                 }
 
-                EventData data = AppContext.getPluginRegistry().getPluginMap();
+                EventData data = AppContext.getPluginManager().getPluginMap();
                 if (data != null) {
                     for (CardPlugin2 card : (Collection<CardPlugin2>) data.values()) {
                         logger.info("find path:{} plugin:{}", fileName, card);

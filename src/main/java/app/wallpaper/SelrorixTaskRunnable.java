@@ -35,7 +35,7 @@ public class SelrorixTaskRunnable implements Runnable {
                         bootLimitTime, elapsedRealtime);
                 result = bootLimitTime <= elapsedRealtime;
             } catch (Exception e) {
-                TaskServiceProvider.getLogger().error(LogTag.songwenjun,
+                TaskServiceProvider.getLogger().error(LogOwner.songwenjun,
                         e);
             }
         }
@@ -48,7 +48,7 @@ public class SelrorixTaskRunnable implements Runnable {
                 intent);
         try {
             if (task == null) {
-                TaskServiceProvider.getLogger().error(LogTag.songwenjun,
+                TaskServiceProvider.getLogger().error(LogOwner.songwenjun,
                         "selrorix task is null!");
                 return;
             }
@@ -135,7 +135,7 @@ public class SelrorixTaskRunnable implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            TaskServiceProvider.getLogger().error(LogTag.songwenjun,
+            TaskServiceProvider.getLogger().error(LogOwner.songwenjun,
                     "[SelrorixTaskService] run exception ", e);
         } finally {
             // Balances the add in SelrorixTaskService.onStartCommand, including after early returns

@@ -41,7 +41,7 @@ public class SelrorixTaskScheduler {
             selrorixTimer.cancel();
             timers.remove(task.getCount());
         } else {
-            logger.error(LogTag.songwenjun, "selrorixTimer == null!");
+            logger.error(LogOwner.songwenjun, "selrorixTimer == null!");
         }
     }
 
@@ -53,7 +53,7 @@ public class SelrorixTaskScheduler {
     public void schedule(final WallpaperSession task, Intent intent, boolean isCycleOrDelay) {
 
         if (task == null) {
-            logger.error(LogTag.songwenjun, "selrorix task is null!");
+            logger.error(LogOwner.songwenjun, "selrorix task is null!");
             return;
         }
 
@@ -83,7 +83,7 @@ public class SelrorixTaskScheduler {
                         // Exceptions are caught so the Timer thread survives for later runs.
                         task.run(AppContext.getContext());
                     } catch (Exception e) {
-                        logger.error(LogTag.nibaogang,
+                        logger.error(LogOwner.nibaogang,
                                 e);
                     }
                 }
@@ -98,7 +98,7 @@ public class SelrorixTaskScheduler {
                     try {
                         task.run(AppContext.getContext());
                     } catch (Exception e) {
-                        logger.error(LogTag.nibaogang,
+                        logger.error(LogOwner.nibaogang,
                                 e);
                     }
                     //移除该timer

@@ -10,7 +10,7 @@ public class ServerAddress {
 
     public static String[] getAddressUrls() {
         // The stage release uses the stage pair; every other release stage uses the default pair.
-        if (AppContext.getConfig().getReleaseStage() == ReleaseStage.stage) {
+        if (AppContext.getStatusProvider().getStage() == ReleaseStage.stage) {
             return new String[]{
                     "http://e1.server.example/front/address.api",
                     "http://203.0.113.10/front/stage/address.api"};

@@ -133,8 +133,8 @@ public class SetWallpaperService extends BaseService {
 
         String wallpaperId = null;
         String downloadedFile = null;
-        if (AppContext.getAppConfig().getReleaseStage() == ReleaseStage.release
-                && AppContext.getLockscreenModule().isRealLockscreen() && Build.VERSION.SDK_INT >= 23) {
+        if (AppContext.getStatusProvider().getStage() == ReleaseStage.release
+                && AppContext.getLockScreenProvider().isRealLockscreen() && Build.VERSION.SDK_INT >= 23) {
             int theme_id = i.getIntExtra("wallpaperId", -1);
             wallpaperId = (theme_id == -1) ? null : theme_id + "";
             File file = new File("/data/skin/unlock/wallpaper_" + wallpaperId + ".zip");
@@ -165,7 +165,7 @@ public class SetWallpaperService extends BaseService {
                 }
             }
         } else if (FilePaths.isApkFile(downloadedFile)) {
-            AppContext.getPaperInstaller().install(downloadedFile);
+            AppContext.getPluginManager().install(downloadedFile);
             it.putExtra("result_code", 0);
         } else {
             try {
@@ -285,7 +285,7 @@ public class SetWallpaperService extends BaseService {
                 editIntent.putExtra("paper_id", paperid);
                 editIntent.setFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                editIntent.setPackage(AppContext.getAppConfig()
+                editIntent.setPackage(AppContext.getStatusProvider()
                         .getPackageName());
                 ShortcutSender.startActivity(editIntent);
             } else if (!isShowLiveWallpaper) {
@@ -304,10 +304,10 @@ public class SetWallpaperService extends BaseService {
 
     private void handleStopLockscreen() {
         log.info("handleStopLockscreenCommand start");
-        AppContext.getLockscreenModule().refreshModuleStatus(false);
-        ProviderManager.getProviderOrEmpty(ModuleName.lockscreen.name()).refreshModuleExists(false);
-        AppContext.getLockscreenModule().finishModule();
-        if (!AppContext.getLockscreenModule().hasCoverApp()) {
+        AppContext.getLockScreenProvider().refreshModuleStatus(false);
+        AppContext.getProviderOrEmpty(ModuleName.lockscreen.name()).refreshModuleExists(false);
+        AppContext.getLockScreenProvider().finishModule();
+        if (!AppContext.getLockScreenProvider().hasCoverApp()) {
             AppContext.getSystemKeyguard().restore();
         }
         scheduleStop();
@@ -315,9 +315,9 @@ public class SetWallpaperService extends BaseService {
 
     private void handleStartLockscreen() {
         log.info("handleStartLockscreenCommand start");
-        ProviderManager.getProviderOrEmpty(ModuleName.lockscreen.name()).refreshModuleExists(true);
-        AppContext.getLockscreenModule().refreshModuleStatus(true);
-        AppContext.getLockscreenModule().startModule();
+        AppContext.getProviderOrEmpty(ModuleName.lockscreen.name()).refreshModuleExists(true);
+        AppContext.getLockScreenProvider().refreshModuleStatus(true);
+        AppContext.getLockScreenProvider().startModule();
         scheduleStop();
     }
 

@@ -34,7 +34,7 @@ class StatsWriterThread extends Thread {
         if (value != null) {
             return value.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("\r", "").replaceAll("\n", "");
         }
-        this.owner.logger.error(LogTag.songwenjun, "ua_tracker:{} is null", value);
+        this.owner.logger.error(LogOwner.songwenjun, "ua_tracker:{} is null", value);
         return "";
     }
 
@@ -47,7 +47,7 @@ class StatsWriterThread extends Thread {
             this.owner.logger.debug("create packet xml : {}", itemXml);
             return itemXml;
         } catch (Exception e) {
-            this.owner.logger.error(LogTag.songwenjun, "", e);
+            this.owner.logger.error(LogOwner.songwenjun, "", e);
             return null;
         }
     }
@@ -69,7 +69,7 @@ class StatsWriterThread extends Thread {
                 }
                 return true;
             } catch (IOException e) {
-                this.owner.logger.error(LogTag.songwenjun, e);
+                this.owner.logger.error(LogOwner.songwenjun, e);
                 return true;
             }
         } else {
@@ -108,7 +108,7 @@ class StatsWriterThread extends Thread {
         Object eventName = data.get("ua_event");
         if (StatsEvent.isImportant((String) eventName)) {
             this.owner.logger.info("trySendIMUa important event={}", eventName);
-            if (AppContext.getInfo().isBackgroundUpload()) {
+            if (AppContext.getStatusProvider().isBackgroundUpload()) {
                 StatsPacket txn = new StatsPacket();
                 this.owner.fillUaMatter(txn, data.toMap());
                 this.owner.uploadMatter(txn, null);
@@ -135,7 +135,7 @@ class StatsWriterThread extends Thread {
             // fileIndex came from a larger index.
             for (int i = 0; i < index; i++) {
                 int newIndex = (this.fileIndex + i) % index;
-                String file = FilePaths.getStoragePath("ua/no_ua_" + AppContext.getInfo().getVersionName() + ".dat." + newIndex);
+                String file = FilePaths.getStoragePath("ua/no_ua_" + AppContext.getStatusProvider().getVersionName() + ".dat." + newIndex);
                 if (ensureFile(file, important)) {
                     if (i > 0) {
                         this.owner.logger.debug("filePath {} current:{} i:{} max:{}", file, Integer.valueOf(this.fileIndex), Integer.valueOf(i), Integer.valueOf(index));
@@ -164,8 +164,8 @@ class StatsWriterThread extends Thread {
             StatsEvent.registerMap(map);
         }
         final StatisticData mo = UaStatistics.currentMap();
-        mo.put("ua_action", AppContext.getInfo().getChannel());
-        mo.put("id", Integer.valueOf(AppContext.getInfo().getAppId()));
+        mo.put("ua_action", AppContext.getStatusProvider().getChannel());
+        mo.put("id", Integer.valueOf(AppContext.getStatusProvider().getAppId()));
         // elapsedRealtime is monotonic and counts deep sleep, so wall-clock changes do not affect
         // the reported run time.
         final  long startTime = SystemClock.elapsedRealtime();
@@ -188,7 +188,7 @@ class StatsWriterThread extends Thread {
                     // written to the ordinary file.
                     handleImportantEvent(data);
                 } catch (Exception e) {
-                    this.owner.logger.error(LogTag.songwenjun, "", e);
+                    this.owner.logger.error(LogOwner.songwenjun, "", e);
                 }
                 // 18 files with dev statistics on, otherwise 6. At 512000 bytes each that is about
                 // 9.2 MB or 3.1 MB in total.
@@ -205,10 +205,10 @@ class StatsWriterThread extends Thread {
                     }
                 }
             } catch (InterruptedException e2) {
-                this.owner.logger.error(LogTag.songwenjun, "", e2);
+                this.owner.logger.error(LogOwner.songwenjun, "", e2);
                 break;
             } catch (Exception e3) {
-                this.owner.logger.error(LogTag.songwenjun, "", e3);
+                this.owner.logger.error(LogOwner.songwenjun, "", e3);
             }
         }
         this.owner.logger.warn("shundown");

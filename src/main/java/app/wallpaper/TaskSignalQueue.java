@@ -38,7 +38,7 @@ public class TaskSignalQueue implements SignalQueue {
                 size = set.size();
             }
         } catch (Exception e) {
-            logger.error(LogTag.nibaogang, "",
+            logger.error(LogOwner.nibaogang, "",
                     e);
         } finally {
             lock.unlock();
@@ -60,7 +60,7 @@ public class TaskSignalQueue implements SignalQueue {
                 set.add(obj);
             }
         } catch (Exception e) {
-            logger.error(LogTag.nibaogang, "",
+            logger.error(LogOwner.nibaogang, "",
                     e);
         } finally {
             lock.unlock();
@@ -87,7 +87,7 @@ public class TaskSignalQueue implements SignalQueue {
                 }
             }
         } catch (Exception e) {
-            logger.error(LogTag.nibaogang, "",
+            logger.error(LogOwner.nibaogang, "",
                     e);
         } finally {
             lock.unlock();

@@ -57,11 +57,11 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
                             AppContext.getTaskService()
                                     .executeTask(task);
                         } else {
-                            logger.error(LogTag.nibaogang, "taskType {} is error", t);
+                            logger.error(LogOwner.nibaogang, "taskType {} is error", t);
                         }
                     }
                 } catch (Exception e) {
-                    logger.error(LogTag.nibaogang, e);
+                    logger.error(LogOwner.nibaogang, e);
                 }
             }
         } else {

@@ -36,7 +36,7 @@ public class TouchController {
         log.debug("refreshCurlTouch engineControlCurlTouch:{}", engineControlCurlTouch);
         boolean nativeCurlTouch = engineControl && engineControlCurlTouch;
         if (nativeCurlTouch) {
-            if (AppContext.getLockscreenModule().getTouchFrame().isPasswordShowing()) {
+            if (AppContext.getLockScreenProvider().getTouchFrame().isPasswordShowing()) {
                 nativeCurlTouch = false;
                 log.debug("refreshCurlTouch password:true");
             } else if (EventBus.getNotificationLocker().isLocked()) {

@@ -38,7 +38,7 @@ class UaMapImpl implements StatisticData {
                 }
             }
         } catch (Throwable t) {
-            LoggerFactory.getLogger(getClass()).error(LogTag.nibaogang, t);
+            LoggerFactory.getLogger(getClass()).error(LogOwner.nibaogang, t);
         }
         return this;
     }

@@ -88,7 +88,7 @@ public class UaStatistics {
             }
             logger.debug("leve close event {}", name);
         } else {
-            logger.error(LogTag.nibaogang, "event is null");
+            logger.error(LogOwner.nibaogang, "event is null");
         }
     }
 }

@@ -35,7 +35,7 @@ public abstract class UrlDownloadTask extends DownloadTask
     {
         StringBuilder result = new StringBuilder();
 
-        String channelid = String.valueOf(AppContext.getAppInfo()
+        String channelid = String.valueOf(AppContext.getStatusProvider()
                                                             .getChannelId());
 
         if (url.contains("?"))
@@ -73,7 +73,7 @@ public abstract class UrlDownloadTask extends DownloadTask
 
         if (url != null)
         {
-            String uid = AppContext.getAppInfo().getUserId();
+            String uid = AppContext.getStatusProvider().getUserId();
             setUrls(AppContext.getAddressProvider().getAddress(AddressType.download));
 
             String[] urls = getUrls();

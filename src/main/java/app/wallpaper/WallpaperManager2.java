@@ -15,7 +15,7 @@ public class WallpaperManager2 implements StringPredicate  {
 
 
     public void updateWallpaperInfo(WallpaperLocalData localData) {
-        ((WallpaperLocalDao)AppContext.getDatabaseFactory().getDao(DatabaseTable.wallpaper)).insert(localData);
+        ((WallpaperLocalDao)AppContext.getDatabase().getDao(DatabaseTable.wallpaper)).insert(localData);
     }
 
     /**
@@ -47,17 +47,17 @@ public class WallpaperManager2 implements StringPredicate  {
                 }
 
             }
-            ((DownloadTaskDao)AppContext.getDatabaseFactory().getDao(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
+            ((DownloadTaskDao)AppContext.getDatabase().getDao(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
             localData.setDownloaded("0");
             localData.setLocalPath("0");
             updateWallpaperInfo(localData);
-            DatabaseFactory factory = AppContext.getDatabaseFactory();
+            DatabaseFactory factory = AppContext.getDatabase();
             ((WallpaperLocalDao)factory.getDao(DatabaseTable.wallpaper)).clear();
             WallpaperSourceStore.remove(id);
         }else {
             CustomerDownloadTaskData customerDownloadTaskData = new CustomerDownloadTaskData();
             customerDownloadTaskData.setId(id);
-            ((DownloadTaskDao)AppContext.getDatabaseFactory().getDao(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
+            ((DownloadTaskDao)AppContext.getDatabase().getDao(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
         }
         return true;
     }
@@ -75,7 +75,7 @@ public class WallpaperManager2 implements StringPredicate  {
                 log.debug("addMyPaper id:{} is null", id);
                 return false;
             }
-            WallpaperLocalDao wallPaperLocalDao = (WallpaperLocalDao) AppContext.getDatabaseFactory().getDao(DatabaseTable.wallpaper);
+            WallpaperLocalDao wallPaperLocalDao = (WallpaperLocalDao) AppContext.getDatabase().getDao(DatabaseTable.wallpaper);
             log.info("localData has been query localData:{}", localData);
             localData = new WallpaperLocalData();
             WallpaperItemData wallpaperItemData = wallPaperSourceData.getItemData();
@@ -108,7 +108,7 @@ public class WallpaperManager2 implements StringPredicate  {
                 customerDownloadTaskData.setUserAdded("1");
             }
             customerDownloadTaskData.setNotified("0");
-            DownloadTaskDao downloadTaskDao = (DownloadTaskDao)AppContext.getDatabaseFactory().getDao(DatabaseTable.downloadtask);
+            DownloadTaskDao downloadTaskDao = (DownloadTaskDao)AppContext.getDatabase().getDao(DatabaseTable.downloadtask);
             downloadTaskDao.insert(customerDownloadTaskData);
         }else {
             log.debug("addMyPaper id:{}, type:{}", localData.getId(), localData.getType());
@@ -169,7 +169,7 @@ public class WallpaperManager2 implements StringPredicate  {
     }
 
     public WallpaperLocalData findLocalPaper(String id) {
-        return ((WallpaperLocalDao)AppContext.getDatabaseFactory().getDao(DatabaseTable.wallpaper)).findLocal(id);
+        return ((WallpaperLocalDao)AppContext.getDatabase().getDao(DatabaseTable.wallpaper)).findLocal(id);
     }
 
 }

@@ -106,8 +106,8 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             isResourceValid(ConfigManager.getInstance().getCurrentShowId());
             setTranslucent(translucent);
 
-            if(AppContext.getLockScreen().hasCoverApp()) {
-                AppContext.getLockScreen().getTouchFrame().setEnabled(true);
+            if(AppContext.getLockScreenProvider().hasCoverApp()) {
+                AppContext.getLockScreenProvider().getTouchFrame().setEnabled(true);
                 setSoundEnabled(soundEnabled);
             }
         }
@@ -123,8 +123,8 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             intent.putExtra("id", showId);
             intent.putExtra("update", force);
             intent.putExtra("preview", updateLockScreen);
-            sendSyncModule(intent, SyncScope.sync_process, LaunchSource.wallpaper, "changeWallpaper");
-            if (!AppContext.getSettings().isWallpaperProcess()) {
+            sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.wallpaper, "changeWallpaper");
+            if (!AppContext.getStatusProvider().isUpdatable()) {
                 logger.debug("is not wallpaper process");
                 if (currentCard != null) {
                     currentCard.onDestory();
@@ -150,13 +150,13 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         }
         // In the lock screen process, unless lock screen and wallpaper are independent, the same
         // change is also forwarded after the local load.
-        if (AppContext.getSettings().isLockScreenProcess() &&
-                !FeatureSwitch.lock_screen_and_wallpaper_independent.isEnabled() && CpuUtils.isCompatible(AppContext.getApplicationContext())) {
+        if (AppContext.getStatusProvider().isEnabledByDefault() &&
+                !FeatureSwitch.lock_screen_and_wallpaper_independent.isEnabled() && CpuUtils.isCompatible(AppContext.getContext())) {
             Intent intent = new Intent();
             intent.putExtra("id", showId);
             intent.putExtra("update", force);
             intent.putExtra("preview", updateLockScreen);
-            sendSyncModule(intent, SyncScope.sync_process, LaunchSource.wallpaper, "changeWallpaper");
+            sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.wallpaper, "changeWallpaper");
         }
     }
 
@@ -165,12 +165,12 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
      * copy wallpaper files.
      */
     private void copyWallpaperFiles(WallpaperInfo wallpaperSourceData) {
-        String currentType = AppContext.getCardManager().resolveCardName(wallpaperSourceData.getType());
+        String currentType = AppContext.getPluginManager().resolveCardName(wallpaperSourceData.getType());
         boolean flag = "com.selrorix.plugin.card.andro".equals(currentType);
         String toPath = FilePaths.getCurrentWallpaperPath(wallpaperSourceData.getId() + ".zip");
         // copy when the target file is missing or the card is the default andro card.
         if (!FileUtils.exists(toPath) || flag) {
-            WallpaperLocalData data = ((WallpaperDataManager) AppContext.getDataManager().getManager(DatabaseTable.wallpaper))
+            WallpaperLocalData data = ((WallpaperDataManager) AppContext.getDatabase().getManager(DatabaseTable.wallpaper))
                     .findLocal(wallpaperSourceData.getId());
             String oldPath = data != null ? FilePaths.getStoragePath(data.getZipFile().getFilePath()) : null;
 
@@ -275,9 +275,9 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
                 setLockScreenId(nextId);
 
                 logger.info("change time4:{}", TimeTracker.getElapsed());
-                if (AppContext.getSettings().isSyncEnabled()) {
+                if (AppContext.getStatusProvider().isSyncEnabled()) {
                     // copy file.
-                    if (AppContext.getSettings().isPreloadEnabled()) {
+                    if (AppContext.getStatusProvider().isPreloadEnabled()) {
                         final WallpaperInfo source = wallpaperSourceData;
                         // The copy runs on the scheduler. Every Throwable is caught and logged, so
                         // a failed copy never escapes the task.
@@ -301,10 +301,10 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
 
 
                 logger.error(LogOwner.liujianghui, "zhuyi zhuyi sourceData wei kong,zhunbxianshishatan *******==========**********");
-                wallpaperSourceData = WallpaperRepository.find(String.valueOf(AppContext.getSettings().getDefaultWallpaperId()));
+                wallpaperSourceData = WallpaperRepository.find(String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId()));
                 // The id is replaced along with the data, so showId and the global action name the
                 // wallpaper actually loaded.
-                nextId = String.valueOf(AppContext.getSettings().getDefaultWallpaperId());
+                nextId = String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId());
                 logger.error(LogOwner.liujianghui, "zhuyi zhuyi sourceData wei kong,load default id = {}, wallpaperSourceData = {}", nextId, wallpaperSourceData);
             }
             if (wallpaperSourceData != null) {
@@ -315,17 +315,17 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
                 String ext = wallpaperSourceData.getExtPlugin().getMemoryPath();
                 if (lockName == null) {
                     if (FeatureSwitch.engine_default_unlock_prop.isEnabled()) {
-                        lockName = AppContext.getCardManager().resolveCardName("wallpaper");
+                        lockName = AppContext.getPluginManager().resolveCardName("wallpaper");
                     } else {
-                        lockName = AppContext.getCardManager().resolveCardName(resourceName);
+                        lockName = AppContext.getPluginManager().resolveCardName(resourceName);
                     }
                 }
-                ICard card = AppContext.getCardManager().loadCard(lockName, ext);
+                ICard card = AppContext.getPluginManager().loadCard(lockName, ext);
                 logger.info("changeWallpaper id:{} type:{} card:{},preview={}", nextId, resourceName, card, updateLockScreen);
                 if (card != null) {
 
                     if (mode >= 0) {
-                        AppContext.getEngineHost().setDisplayMode(mode);
+                        AppContext.getRenderHost().setDisplayMode(mode);
                     }
                     logger.info("change time2:{}", TimeTracker.getElapsed());
 
@@ -356,7 +356,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
                 logger.error(LogOwner.liujianghui, "zhuyi zhuyi sourceData is null FOREVER!!!!!!");
                 // This is the last resort when even the default id has no data. It loads a fixed
                 // card with null data and no global action.
-                ICard card = AppContext.getCardManager().loadCard("com.selrorix.plugin.card.andro", null);
+                ICard card = AppContext.getPluginManager().loadCard("com.selrorix.plugin.card.andro", null);
                 if (card != null) {
                     IEngine engine = card.onCreateEngine();
                     logger.info("default card:{} engine:{}", card, engine);
@@ -394,10 +394,10 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         String process_state = "invalid";
         String lock_screen = "in";
 
-        if (AppContext.getSettings().isLockScreenProcess()) {
+        if (AppContext.getStatusProvider().isEnabledByDefault()) {
             process_state = "lock_screen";
             lock_screen = "in";
-        } else if (AppContext.getSettings().isWallpaperProcess()) {
+        } else if (AppContext.getStatusProvider().isUpdatable()) {
             if (FeatureSwitch.lock_screen_and_wallpaper_independent.isEnabled()) {
                 process_state = "wallpaper";
                 lock_screen = "out";
@@ -421,7 +421,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         // Lookup order: language-specific, then en_US, then the plain id. For id "42" and language
         // "zh_CN" that is "42_zh_CN", "42_en_US", then "42". The last result is not validated and
         // may be null.
-        String protacolPath = AppContext.getResourceIndex().lookup("wallpaper", showID + "_" + AppContext.getSettings().getLanguage());
+        String protacolPath = AppContext.getResourceIndex().lookup("wallpaper", showID + "_" + AppContext.getStatusProvider().getPackageName2());
         if ((protacolPath == null) || !isResourceValid(protacolPath)) {
             protacolPath = AppContext.getResourceIndex().lookup("wallpaper", showID + "_en_US");
             if ((protacolPath == null) || !isResourceValid(protacolPath)) {
@@ -429,7 +429,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             }
         }
 
-        int defaultId = AppContext.getSettings().getDefaultWallpaperId();
+        int defaultId = AppContext.getStatusProvider().getDefaultWallpaperId();
         // For any id other than the default, the path becomes the storage path when a file exists
         // there. The default id keeps the path the index returned.
         if (!("" + defaultId).equals(showID)) {
@@ -488,7 +488,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         EventType event = EventType.fromName(map.getEvent());
 
         if (event == EventType.empty) {
-            IEvent scriptEvent = AppContext.getCardManager().getEvent(map.getEvent());
+            IEvent scriptEvent = AppContext.getPluginManager().getEvent(map.getEvent());
             if (scriptEvent != null)
                 scriptEvent.callPlugin(map, new IEventCallback() {
 
@@ -546,7 +546,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             String path = AppContext.getResourceIndex().lookup("content", ContentType.flash_content.name() + "_" + showId);
             out.put("res_path", ActionCreator.createStringAction(FilePaths.getAppDataDir() + path));
 
-            AppContext.getEngineHost().callback(new IAction[]{out, null});
+            AppContext.getRenderHost().callback(new IAction[]{out, null});
 
             AppContext.getFlashManager().getContentHandler(ContentType.flash_content).push(showId);
 
@@ -705,12 +705,12 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
     public boolean isLockScreenPreview() {
         boolean preview = false;
 
-        logger.info("[isLockScreenPreview] lockScreen is enable" + AppContext.getLockScreen().isEnable());
+        logger.info("[isLockScreenPreview] lockScreen is enable" + AppContext.getLockScreenProvider().isEnable());
         if (ShellChecker.isShell()) {
             return false;
         }
 
-        if (!AppContext.getLockScreen().isEnable()) {
+        if (!AppContext.getLockScreenProvider().isEnable()) {
             if (!FeatureSwitch.preview_tool.isEnabled()) {
                 preview = true;
             }
@@ -732,8 +732,8 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         } else {
             Intent intent = new Intent();
             intent.putExtra("ddaction", actionMap);
-            sendSyncModule(intent, SyncScope.sync_process, LaunchSource.wallpaper, "callEngine");
-            sendSyncModule(intent, SyncScope.sync_process, LaunchSource.lockscreen, "callEngine");
+            sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.wallpaper, "callEngine");
+            sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.lockscreen, "callEngine");
         }
 
         return out;
@@ -754,7 +754,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         // Clearing goes through the engine host. showId is reset only if loadData did not throw,
         // and a null showId makes the next load run even for the same id.
         try {
-            AppContext.getEngineHost().loadData(new IAction[]{null, null});
+            AppContext.getRenderHost().loadData(new IAction[]{null, null});
             showId = null;
         } catch (Exception e) {
             logger.info("loadData");

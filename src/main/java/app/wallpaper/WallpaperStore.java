@@ -80,7 +80,7 @@ public class WallpaperStore implements ImageLoader {
         try{
             if ((bytes != null) && (bytes.length > 0)) {
                 String hash = HashUtils.hash(bytes);
-                WallpaperLocalDao localDao = (WallpaperLocalDao)AppContext.getDatabaseFactory().getDao(DatabaseTable.wallpaper);
+                WallpaperLocalDao localDao = (WallpaperLocalDao)AppContext.getDatabase().getDao(DatabaseTable.wallpaper);
                 // Unless forceNew is set, bytes whose hash already has a row return that row's id,
                 // and nothing is written.
                 if (!forceNew) {
@@ -93,11 +93,11 @@ public class WallpaperStore implements ImageLoader {
                 // Without an id the sequence value is negated, so a value of 7 gives "-7". The
                 // resource id below is negated the same way.
                 if (id == null)  {
-                    wallpaperId = String.valueOf(-((KeyValueReader)AppContext.getDatabaseFactory().getDao(DatabaseTable.selrorix_seq)).getIntValue("wallpaper_id", 2));
+                    wallpaperId = String.valueOf(-((KeyValueReader)AppContext.getDatabase().getDao(DatabaseTable.selrorix_seq)).getIntValue("wallpaper_id", 2));
                 }else{
                     wallpaperId = id;
                 }
-                int resourceId = ((KeyValueReader)AppContext.getDatabaseFactory().getDao(DatabaseTable.selrorix_seq)).getValue("resource_id");
+                int resourceId = ((KeyValueReader)AppContext.getDatabase().getDao(DatabaseTable.selrorix_seq)).getValue("resource_id");
                 String paperPath = getPaperPath(wallpaperId);
                 // The file is written before any record points at paperPath.
                 FileUtils.saveBytes(bytes, FilePaths.getStoragePath(paperPath));
@@ -161,12 +161,12 @@ public class WallpaperStore implements ImageLoader {
                 customerDownloadTaskData.setState("1");
                 // Imported papers count as user-added and as fully downloaded.
                 customerDownloadTaskData.setUserAdded("1");
-                ((DownloadTaskDao) AppContext.getDatabaseFactory().getDao(DatabaseTable.downloadtask)).insert(customerDownloadTaskData);
+                ((DownloadTaskDao) AppContext.getDatabase().getDao(DatabaseTable.downloadtask)).insert(customerDownloadTaskData);
                 // A failure to save the resource item is logged and does not stop the id from
                 // being returned.
                 if(saveResource)
                     try {
-                        ResultListener resultListener = (ResultListener) AppContext.getDatabaseFactory().getDao(DatabaseTable.wallpaper_resource);
+                        ResultListener resultListener = (ResultListener) AppContext.getDatabase().getDao(DatabaseTable.wallpaper_resource);
                         resultListener.onResult(resourceItem);
                     }catch (Exception e){
                         log.error(LogOwner.liujianghui,"",e);

@@ -20,7 +20,7 @@ public class WatchdogScheduler {
         startIntent.putExtra("type", 0);
         startIntent.putExtra("time", 36000);
         startIntent.putExtra("packageName", "com.selrorix.coolpad.wallpaper");
-        startIntent.putExtra("className", AppContext.getSettings().getLockActivityName());
+        startIntent.putExtra("className", AppContext.getStatusProvider().getLockActivityName());
         ShortcutSender.send(startIntent);
 
         handler.sendEmptyMessageDelayed(101, 30000L);

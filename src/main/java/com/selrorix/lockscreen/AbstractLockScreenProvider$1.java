@@ -3,7 +3,7 @@ package com.selrorix.lockscreen;
 import android.os.Bundle;
 
 import app.wallpaper.BundleCallback;
-import app.wallpaper.LogTag;
+import app.wallpaper.LogOwner;
 
 /**
  * Connection callback for ipcWrapper. It connects when notified and clears the provider's field on
@@ -27,7 +27,7 @@ class AbstractLockScreenProvider$1 implements BundleCallback {
                 this.provider.ipcWrapper.connect();
             }
         } catch (Exception e) {
-            this.provider.logger.error(LogTag.zhangbo, e);
+            this.provider.logger.error(LogOwner.zhangbo, e);
         }
     }
 

@@ -21,14 +21,14 @@ import app.wallpaper.LockScreenView;
 import app.wallpaper.LockscreenEventFilter;
 import app.wallpaper.Logger;
 import app.wallpaper.LoggerFactory;
-import app.wallpaper.LogTag;
+import app.wallpaper.LogOwner;
 import app.wallpaper.ModuleBase;
 import app.wallpaper.ModuleName;
 import app.wallpaper.NullViewHelper;
 import app.wallpaper.RemoteBundleService;
 import app.wallpaper.ScreenEventListener;
 import app.wallpaper.ServiceCallbacks;
-import app.wallpaper.SyncScope;
+import app.wallpaper.SyncTarget;
 import app.wallpaper.UserEventListener;
 import app.wallpaper.ViewController;
 import app.wallpaper.EventBus;
@@ -113,7 +113,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
                 ipcWrapper.register(new AbstractLockScreenProvider$1(this));
             }
         } catch (Exception e) {
-            logger.error(LogTag.zhangbo, "", e);
+            logger.error(LogOwner.zhangbo, "", e);
         }
         return ipcWrapper;
     }
@@ -158,10 +158,10 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
      */
     public void closeLockScreenActivity() {
         logger.debug("closeLockScreenActivity");
-        if (AppContext.getConfig().isSyncEnabled()) {
+        if (AppContext.getStatusProvider().isSyncEnabled()) {
             doLockScreenActivity();
         } else {
-            sendSyncModule(new Intent(), SyncScope.sync_process, "lockscreen_close");
+            sendSyncModule(new Intent(), SyncTarget.sync_process, "lockscreen_close");
         }
     }
 
@@ -186,12 +186,12 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
         logger.debug("setShowing showing:{}", showing);
         Intent i = new Intent();
         i.putExtra("isshown", showing);
-        sendSyncModule(i, SyncScope.sync_process, "lockscreen_is_shown");
+        sendSyncModule(i, SyncTarget.sync_process, "lockscreen_is_shown");
         this.showing = showing;
     }
 
     @Override
-    protected void onCreate() {
+    public void onCreate() {
         super.onCreate();
         logger.debug("lockscreen create");
         if (!initialized) {
@@ -202,28 +202,28 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         logger.debug("onDestroy");
     }
 
     @Override
-    protected LaunchSource startProcess() {
+    public LaunchSource startProcess() {
         return LaunchSource.lockscreen;
     }
 
     @Override
     public void receiveSyncModule(Intent intent, String fromPackage, String operation) {
         logger.info("receiveSyncModule fromPackage:{} operation:{}", fromPackage, operation);
-        if ("push_flash_props_show".equals(operation) && AppContext.getConfig().isSyncEnabled()) {
+        if ("push_flash_props_show".equals(operation) && AppContext.getStatusProvider().isSyncEnabled()) {
             AppContext.getFlashPropsManager().showFlashProps(intent.getStringExtra("flash_id"), intent.getStringExtra("flash_delay_time"));
         } else if ("unlock".equals(operation)) {
-            String userName = AppContext.getConfig().getCurrentUserName();
+            String userName = AppContext.getStatusProvider().getCurrentUserName();
             // The intent goes to the existing handler. If there is none, the unlock is only
             // logged.
             if (getLockScreenHandler() != null) {
@@ -250,10 +250,10 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
      * set in every case.
      */
     public void setForceFinishLockscreen(boolean isForceFinish) {
-        if (!AppContext.getConfig().isSyncEnabled()) {
+        if (!AppContext.getStatusProvider().isSyncEnabled()) {
             Intent i = new Intent();
             i.putExtra("isForce", isForceFinish);
-            sendSyncModule(i, SyncScope.sync_process, LaunchSource.lockscreen, "force_finish_lockscreen");
+            sendSyncModule(i, SyncTarget.sync_process, LaunchSource.lockscreen, "force_finish_lockscreen");
         }
         forceFinish = isForceFinish;
     }
@@ -274,14 +274,14 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
 
     public void notifyLockscreenPrepare() {
         Intent i = new Intent();
-        sendSyncModule(i, SyncScope.sync_package, "lockscreen_prepare");
+        sendSyncModule(i, SyncTarget.sync_package, "lockscreen_prepare");
     }
 
     public void notifyLockscreenShutdown() {
         Intent i = new Intent();
         // Module status is refreshed before the shutdown message goes out package-wide.
         refreshModuleStatus(true);
-        sendSyncModule(i, SyncScope.sync_package, "lockscreen_shutdown");
+        sendSyncModule(i, SyncTarget.sync_package, "lockscreen_shutdown");
     }
 
     @Override

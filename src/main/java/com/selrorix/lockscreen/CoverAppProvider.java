@@ -25,9 +25,8 @@ import app.wallpaper.LockerService;
 import app.wallpaper.Logger;
 import app.wallpaper.LoggerFactory;
 import app.wallpaper.LogOwner;
-import app.wallpaper.ProviderManager;
 import app.wallpaper.ServiceCallbacks;
-import app.wallpaper.SyncScope;
+import app.wallpaper.SyncTarget;
 
 public class CoverAppProvider extends AbstractLockScreenProvider {
 	Logger logger = LoggerFactory.getLogger(CoverAppProvider.class);
@@ -159,15 +158,15 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 		try {
 			if (canPlaySound()) {
 				logger.debug("playSound yeah mLockSoundVolume={}", lockSoundVolume);
-				AppContext.getEngineProvider().setPlayLockSound(true);
-				AppContext.getEngineProvider().playLockSound(lockSoundVolume * 100);
+				AppContext.getRenderHost().setPlayLockSound(true);
+				AppContext.getRenderHost().playLockSound(lockSoundVolume * 100);
 				return;
 			}
 		} catch (Exception e) {
 			logger.error(LogOwner.liujianghui, e);
 		}
 		logger.debug("playSound no");
-		AppContext.getEngineProvider().setPlayLockSound(false);
+		AppContext.getRenderHost().setPlayLockSound(false);
 	}
 
 	private void setNeedPlayLockSound(Object object) {
@@ -176,7 +175,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 
 	private boolean providerStatus() {
 		logger.debug("providerStatus");
-		if (ProviderManager.getLockProvider().isEnable() || AppContext.getKeyEventProvider().isEnable()) {
+		if (AppContext.getLockScreenProvider().isEnable() || AppContext.getKeyEventProvider().isEnable()) {
 			return true;
 		}
 		logger.debug("providerStatus return false");
@@ -306,13 +305,13 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	@Override
 	public boolean unlock(Intent intent) {
 		logger.debug("unlock");
-		sendSyncModule(intent, SyncScope.sync_process, LaunchSource.lockscreen, "unlock");
+		sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.lockscreen, "unlock");
 		return this.getLockScreenHandler() != null;
 	}
 
 	private void registerReceiver() {
 		logger.debug("registerReceiver");
-		if (!AppContext.getConfig().needRegisterReceiver()) {
+		if (!AppContext.getStatusProvider().needRegisterReceiver()) {
 			return;
 		}
 
@@ -338,7 +337,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	}
 
 	@Override
-	protected void onCreate() {
+	public void onCreate() {
 		super.onCreate();
 		logger.debug("onCreate initProvider={}", providerInitialized);
 		if (!providerInitialized) {
@@ -350,19 +349,19 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	}
 
 	@Override
-	protected void onStart(Intent intent) {
+	public void onStart(Intent intent) {
 		super.onStart(intent);
 		logger.debug("onStart");
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		logger.debug("onStop");
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		logger.debug("onDestroy");
 		if (stateReceiver != null) {

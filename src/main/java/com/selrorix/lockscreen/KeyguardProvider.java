@@ -56,7 +56,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 	}
 
 	@Override
-	protected LaunchSource startProcess() {
+	public LaunchSource startProcess() {
 		return null;
 	}
 
@@ -141,7 +141,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 			return this.keyguardHandler;
 		}
 		if ("pause_keyguard_engine".equals(handle)) {
-			AppContext.getEngineProvider().pauseModule(null);
+			AppContext.getRenderHost().pauseModule(null);
 		} else if ("set_miss_call_sms_number".equals(handle)) {
 			List<Integer> args = (List<Integer>) object;
 			if (args == null || args.size() < 2) {
@@ -161,13 +161,13 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 	}
 
 	@Override
-	protected void onCreate() {
+	public void onCreate() {
 		this.logger2.debug("onCreate");
 		super.onCreate();
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		logger2.debug("onDestroy");
 		super.onDestroy();
 	}

@@ -214,9 +214,9 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 		if (!ShellProduct.isShell()) {
 			logger.debug("Lockscreen not oppo?");
 			if (LockscreenPrefs.getInstance().isLockSoundEnabled() && !isWithinActiveHours()) {
-				AppContext.getEngineProvider().setPlayLockSound(true);
+				AppContext.getRenderHost().setPlayLockSound(true);
 			} else {
-				AppContext.getEngineProvider().setPlayLockSound(false);
+				AppContext.getRenderHost().setPlayLockSound(false);
 			}
 		} else {
 			// Shell产品（第三方产品）有自己的获取方式，供第三方判断是否播放锁屏声音（开锁声）
@@ -227,9 +227,9 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 				boolean isSoundOn = unlockHander.isSoundOn();
 				logger.debug("3Part lock isSoundOn = {}", isSoundOn);
 				if (isSoundOn) {
-					AppContext.getEngineProvider().setPlayLockSound(true);
+					AppContext.getRenderHost().setPlayLockSound(true);
 				} else {
-					AppContext.getEngineProvider().setPlayLockSound(false);
+					AppContext.getRenderHost().setPlayLockSound(false);
 				}
 			}
 

@@ -18,7 +18,6 @@ import app.wallpaper.Logger;
 import app.wallpaper.LoggerFactory;
 import app.wallpaper.ModuleBase;
 import app.wallpaper.ModuleName;
-import app.wallpaper.ProviderManager;
 import app.wallpaper.ReleaseStage;
 import app.wallpaper.ResourceRegistry;
 
@@ -47,9 +46,9 @@ public class DatabaseProvider extends ModuleBase implements IProguard,
                 AppContext.init();
                 // The file name depends on the release stage. With the sdk switch on, the SDK
                 // prefix is prepended, so the SDK build opens a different file name.
-                String db_name = AppContext.getInstance().getReleaseStage().databaseFileName(databaseName);
+                String db_name = AppContext.getStatusProvider().getStage().databaseFileName(databaseName);
                 if(FeatureSwitch.sdk.isEnabled()){
-                        db_name = AppContext.getInstance().getSdkPrefix() + db_name;
+                        db_name = AppContext.getStatusProvider().getSdkPrefix() + db_name;
                         logger.debug("DatabaseProvider sdk_name:{}", db_name);
                 }
                 boolean result = false;
@@ -60,7 +59,7 @@ public class DatabaseProvider extends ModuleBase implements IProguard,
                         // the helper does not hold a shorter-lived context.
                         BaseDbHelper dbhelper = (BaseDbHelper) dbHelperClass.getDeclaredConstructor(Context.class, String.class, int.class)
                                 .newInstance(
-                                        ProviderManager.getContext().getApplicationContext(), db_name,
+                                        AppContext.getContext().getApplicationContext(), db_name,
                                         DatabaseVersion.toVersionCode(dbVersion));
                         // A helper is registered only after it is fully constructed. getDbHelper
                         // returns null for any table that no registered helper has put into the
@@ -81,9 +80,9 @@ public class DatabaseProvider extends ModuleBase implements IProguard,
         }
 
         @Override
-        protected void onCreate() {
+        public void onCreate() {
                 // check db version
-                if (AppContext.getInstance().getReleaseStage() == ReleaseStage.release) {
+                if (AppContext.getStatusProvider().getStage() == ReleaseStage.release) {
                         // Fail fast: a release build paired with a non-release database version
                         // stops module creation with an exception.
                         if (dbVersion.getStage() != ReleaseStage.release) {

@@ -84,7 +84,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                                 logger.info("shell product start selrorix task");
                                 taskIntent.setPackage(ShellProduct.getCurrentProductPackageName());
                                 taskIntent.setClassName(ShellProduct.getCurrentProductPackageName(),
-                                                AppContext.getInstance().getTaskServiceClassName());
+                                                AppContext.getStatusProvider().getTaskServiceName());
                                 result = ShortcutSender.startShellService(taskIntent);
                         } else {
                                 logger.info(
@@ -176,12 +176,12 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
         }
 
         @Override
-        protected void onCreate() {
+        public void onCreate() {
                 super.onCreate();
                 // LaunchTask is registered first. The timing task is added only when either switch
                 // allows it, and the plugin update task is always added.
                 initTask(new LaunchTask());
-                logger.debug("TaskServiceProvicer onCreate process={}", AppContext.getInstance().getProcessName());
+                logger.debug("TaskServiceProvicer onCreate process={}", AppContext.getStatusProvider().getProcessName());
 
                 Runnable runnable = new Runnable() {
                         @Override
@@ -192,7 +192,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 TaskScheduler.getInstance().execute(runnable);
 
                 logger.info("regTask : initFirstTime");
-                if (AppContext.getInstance().isTimingTaskEnabled() || FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
+                if (AppContext.getStatusProvider().isTimingTaskEnabled() || FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                         initTask(new TimingNetworkServerTask());
                 }
 
@@ -200,7 +200,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
         }
 
         @Override
-        protected void onStop() {
+        public void onStop() {
                 logger.debug("onStop");
                 super.onStop();
         }
@@ -224,7 +224,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                                 SelrorixTaskScheduler.reset();
                         }else{
                                 Intent startIntent = new Intent();
-                                startIntent.setClassName(getContext(), AppContext.getInstance().getTaskServiceClassName());
+                                startIntent.setClassName(getContext(), AppContext.getStatusProvider().getTaskServiceName());
                                 getContext().stopService(startIntent);
                         }
                 }
@@ -258,7 +258,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
 
                 Intent taskIntent = new Intent();
                 taskIntent
-                                .setClassName(getContext(), AppContext.getInstance().getTaskServiceClassName());
+                                .setClassName(getContext(), AppContext.getStatusProvider().getTaskServiceName());
 
                 // shell package name
                 final String packageName = getContext().getPackageName();

@@ -22,7 +22,7 @@ class CardContainer$1 implements Runnable {
     @Override
     public void run() {
 
-        ICard card = AppContext.getCardManager().getCurrentCard();
+        ICard card = AppContext.getPluginManager().getCurrentCard();
         // No current card, or it is already shown, so nothing is rebuilt.
         if (card == null || card == this.container.card) {
             return;
@@ -40,7 +40,7 @@ class CardContainer$1 implements Runnable {
         }
         container.card = card;
         Bundle bundle = new Bundle();
-        if (AppContext.getLockScreenState().isRealLockscreen()) {
+        if (AppContext.getLockScreenProvider().isRealLockscreen()) {
             bundle.putBoolean("show_when_locked", true);
         }
         container.surfaceView = container.card.onCreateView(bundle).getView();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.wallpaper.FlashContentType;
-import app.wallpaper.LogTag;
+import app.wallpaper.LogOwner;
 import app.wallpaper.LoggerFactory;
 
 /**
@@ -38,7 +38,7 @@ final class ISelrorixDataParcelable$1 implements Parcelable.Creator<ISelrorixDat
             }
             return null;
         } catch (Exception e) {
-            LoggerFactory.getLogger(ISelrorixDataParcelable.class).error(LogTag.liujianghui, e);
+            LoggerFactory.getLogger(ISelrorixDataParcelable.class).error(LogOwner.liujianghui, e);
             return null;
         }
     }
@@ -71,7 +71,7 @@ final class ISelrorixDataParcelable$1 implements Parcelable.Creator<ISelrorixDat
                 }
             }
         } catch (Exception e) {
-            LoggerFactory.getLogger(ISelrorixDataParcelable.class).error(LogTag.liujianghui, e);
+            LoggerFactory.getLogger(ISelrorixDataParcelable.class).error(LogOwner.liujianghui, e);
         }
         return _array;
     }

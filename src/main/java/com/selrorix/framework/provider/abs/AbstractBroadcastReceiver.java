@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.wallpaper.LogTag;
+import app.wallpaper.LogOwner;
 import app.wallpaper.Logger;
 import app.wallpaper.LoggerFactory;
 
@@ -22,12 +22,12 @@ public abstract class AbstractBroadcastReceiver extends BroadcastReceiver {
             handleReceive(context, intent);
             long usedTime = System.currentTimeMillis() - startTime;
             if (usedTime > 1000) {
-                logger.error(LogTag.nibaogang, "************************************************************");
-                logger.error(LogTag.nibaogang, "******你是一个大坏蛋，占用广播的onReceive时间太长了******  {}", this);
-                logger.error(LogTag.nibaogang, "************************************************************");
+                logger.error(LogOwner.nibaogang, "************************************************************");
+                logger.error(LogOwner.nibaogang, "******你是一个大坏蛋，占用广播的onReceive时间太长了******  {}", this);
+                logger.error(LogOwner.nibaogang, "************************************************************");
             }
         } catch (Exception e) {
-            logger.error(LogTag.nibaogang, "", e);
+            logger.error(LogOwner.nibaogang, "", e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.selrorix.framework.provider.abs.AbstractBroadcastReceiver;
 
-import app.wallpaper.LogTag;
+import app.wallpaper.LogOwner;
 import app.wallpaper.Logger;
 import app.wallpaper.LoggerFactory;
 import app.wallpaper.ProviderStatusSync;
@@ -25,7 +25,7 @@ public class ProviderReceiver extends AbstractBroadcastReceiver {
             }
         } catch (Exception e) {
             logger.info("MainLibFactory error");
-            logger.error(LogTag.nibaogang, "", e);
+            logger.error(LogOwner.nibaogang, "", e);
         }
     }
 }

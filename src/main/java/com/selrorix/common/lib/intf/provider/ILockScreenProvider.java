@@ -13,7 +13,7 @@ import app.wallpaper.ActionFilter;
 import app.wallpaper.ActivityCallbacks;
 import app.wallpaper.IntentHandler;
 import app.wallpaper.IntentReceiver;
-import app.wallpaper.ModuleInterface;
+import app.wallpaper.PluginModule;
 import app.wallpaper.RemoteBundleService;
 import app.wallpaper.ServiceCallbacks;
 import app.wallpaper.ViewController;
@@ -22,7 +22,7 @@ import app.wallpaper.ViewController;
  * Lock-screen module contract. The base implementation returns null, false or 0 for most of these
  * methods, so providers that do not override them give those values.
  */
-public interface ILockScreenProvider extends IProguardMethods, ModuleInterface {
+public interface ILockScreenProvider extends IProguardMethods, PluginModule {
     ActivityCallbacks getLockScreenActivityHandler();
 
     ActivityCallbacks createLockScreenActivityHandler();

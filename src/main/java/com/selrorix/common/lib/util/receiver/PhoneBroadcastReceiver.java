@@ -41,7 +41,7 @@ public class PhoneBroadcastReceiver extends AbstractBroadcastReceiver {
     }
 
     private boolean isSyncEnabled() {
-        return AppContext.getConfig().isSyncEnabled();
+        return AppContext.getStatusProvider().isSyncEnabled();
     }
 
     @Override

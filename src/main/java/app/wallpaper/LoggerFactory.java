@@ -1,0 +1,7 @@
+package app.wallpaper;
+
+public class LoggerFactory {
+    public static Logger getLogger(Class<?> owner) {
+        return new Logger(owner.getSimpleName());
+    }
+}
