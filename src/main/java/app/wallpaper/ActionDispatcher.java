@@ -14,5 +14,5 @@ public abstract interface ActionDispatcher extends PluginModule
 
   public abstract StreamCodec getStreamCodec();
 
-  public abstract RequestSender getHttpSender();
+  public abstract HttpSender getHttpSender();
 }

@@ -31,7 +31,7 @@ import java.lang.reflect.InvocationHandler;
  */
 public abstract interface ActivityCallbacks extends InvocationHandler
 {
-  public abstract ActionMode startActionMode(ActionMode.Callback callback);
+  public abstract ActionMode onWindowStartingActionMode(ActionMode.Callback callback);
 
   public abstract View findViewById(int id);
 
@@ -45,19 +45,19 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-  public abstract void setResult(int resultCode, Intent data);
+  public abstract void onActivityReenter(int resultCode, Intent data);
 
   /**
    * This method, attachBaseContext, restoreInstance and isRoot take the host Activity as an extra
    * argument, so callers must pass the activity the call belongs to.
    */
-  public abstract void setTitle(Activity activity, CharSequence title);
+  public abstract void onChildTitleChanged(Activity activity, CharSequence title);
 
   public abstract void onAttachFragment(Fragment fragment);
 
   public abstract void onCreateNavigateUpTaskStack(TaskStackBuilder builder);
 
-  public abstract void attachBaseContext(Context base, Activity activity);
+  public abstract void onAttach(Context base, Activity activity);
 
   public abstract void onNewIntent(Intent intent);
 
@@ -65,7 +65,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onApplyThemeResource(Resources.Theme theme, int resid, boolean first);
 
-  public abstract void restoreInstance(Bundle savedInstanceState, Activity activity);
+  public abstract void performCreate(Bundle savedInstanceState, Activity activity);
 
   public abstract void onActionModeStarted(ActionMode mode);
 
@@ -77,7 +77,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onTitleChanged(CharSequence title, int color);
 
-  public abstract void setTarget(Object target);
+  public abstract void onReceiveData(Object target);
 
   public abstract void onWindowFocusChanged(boolean hasFocus);
 
@@ -93,7 +93,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract boolean onPreparePanel(int featureId, View view, Menu menu);
 
-  public abstract boolean isRoot(Activity activity);
+  public abstract boolean onNavigateUpFromChild(Activity activity);
 
   public abstract boolean onCreateThumbnail(Bitmap outBitmap, Canvas canvas);
 
@@ -105,7 +105,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onStart();
 
-  public abstract void setTheme(int resid);
+  public abstract void onTrimMemory(int resid);
 
   public abstract void onPrepareNavigateUpTaskStack(TaskStackBuilder builder);
 
@@ -129,7 +129,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onPanelClosed(int featureId, Menu menu);
 
-  public abstract void onRestoreState(Bundle savedInstanceState);
+  public abstract void onRestoreInstanceState(Bundle savedInstanceState);
 
   public abstract void onContextMenuClosed(Menu menu);
 
@@ -141,17 +141,17 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onResume();
 
-  public abstract void onSaveState(Bundle outState);
+  public abstract void onSaveInstanceState(Bundle outState);
 
   public abstract boolean onKeyShortcut(int keyCode, KeyEvent event);
 
   public abstract boolean onPrepareOptionsMenu(Menu menu);
 
-  public abstract void finish();
+  public abstract void onStateNotSaved();
 
   public abstract void onPause();
 
-  public abstract void onNewState(Bundle state);
+  public abstract void onProvideAssistData(Bundle state);
 
   public abstract boolean onKeyMultiple(int keyCode, KeyEvent event);
 
@@ -167,7 +167,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract void onUserLeaveHint();
 
-  public abstract CharSequence getTitle();
+  public abstract CharSequence onCreateDescription();
 
   /**
    * The lint suppression lets this declaration omit the super call that Activity.onBackPressed
@@ -184,9 +184,27 @@ public abstract interface ActivityCallbacks extends InvocationHandler
 
   public abstract Object onRetainNonConfigurationInstance();
 
-  public abstract boolean isTaskRoot();
+  public abstract boolean isTranslucent();
 
   public abstract void onAttachedToWindow();
 
   public abstract void onDetachedFromWindow();
+
+  /**
+   * The Activity's own onNewIntent, onDestroy and onBackPressed reach a callback set under these
+   * names, so a delegate that is also an IntentHandler keeps that interface's meaning for the
+   * plain names. True from onBackPressed2 means the back press was handled.
+   */
+  public default void onNewIntent2(Intent intent) {
+    onNewIntent(intent);
+  }
+
+  public default void onDestroy2() {
+    onDestroy();
+  }
+
+  public default boolean onBackPressed2() {
+    onBackPressed();
+    return false;
+  }
 }

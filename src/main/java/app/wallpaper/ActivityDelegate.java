@@ -69,7 +69,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
     public void onStart() {
         // Every start, resume, pause and stop reports the current activity to the suicide manager.
         // Subclasses that override these should call super to keep that reporting.
-        AppContext.getSuicideManager().onStart(activity);
+        AppContext.getSuicideManager().onActivityStart(activity);
     }
 
     // ---------------- Activity lifecycle method ------------------ //
@@ -94,14 +94,14 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
 
     @Override
     public void onResume() {
-        AppContext.getSuicideManager().onResume(activity);
+        AppContext.getSuicideManager().onActivityResume(activity);
         // The suicide manager is told first. Then the platform base theme and the
         // lock-while-screen-on window flag are applied on every resume. The activity monitor hears
         // last.
         activity.setTheme(android.R.style.Theme);
         activity.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-        AppContext.getActivityMonitor().onResume(activity);
+        AppContext.getActivityMonitor().reportActivityStart(activity);
     }
 
 
@@ -241,7 +241,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
 
     @Override
     public void onStop() {
-        AppContext.getSuicideManager().onStop(activity);
+        AppContext.getSuicideManager().onActivityStop(activity);
     }
 
     // ---------------- Invocation handler method ------------------ //
@@ -281,8 +281,8 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
 
     @Override
     public void onPause() {
-        AppContext.getSuicideManager().onPause(activity);
-        AppContext.getActivityMonitor().onPause(activity);
+        AppContext.getSuicideManager().onActivityPause(activity);
+        AppContext.getActivityMonitor().reportActivityStop(activity);
     }
 
     @Override

@@ -5,32 +5,32 @@ import android.app.Service;
 
 /**
  * Activities are tracked, resumed, paused and untracked one at a time or all together. Services
- * have their own track and untrack pair. setFlag is deprecated.
+ * have their own start and stop pair. keepLive is deprecated.
  */
 public abstract interface ActivityTracker extends PluginModule
 {
-  public abstract void clear();
+  public abstract void onKillGracefully();
 
-  public abstract void track(Activity activity);
+  public abstract void onActivityStart(Activity activity);
 
-  public abstract void setLogTag(LogOwner logOwner);
+  public abstract void forceKill(LogOwner logOwner);
 
   @Deprecated
-  public abstract void setFlag(boolean flag);
+  public abstract void keepLive(boolean flag);
 
-  public abstract void untrack(Activity activity);
+  public abstract void onActivityStop(Activity activity);
 
-  public abstract void resume(Activity activity);
+  public abstract void onActivityResume(Activity activity);
 
-  public abstract Activity getCurrentActivity();
+  public abstract Activity getActivity();
 
-  public abstract void resumeAll();
+  public abstract void killLockscreen();
 
-  public abstract void pause(Activity activity);
+  public abstract void onActivityPause(Activity activity);
 
-  public abstract void pauseAll();
+  public abstract void killWallpaper();
 
-  public abstract void untrackService(Service service);
+  public abstract void onServiceStop(Service service);
 
-  public abstract void trackService(Service service);
+  public abstract void onServiceStart(Service service);
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Exposes JsonField-annotated fields by name. Reflection results are cached per class name in
+ * Exposes BeanField-annotated fields by name. Reflection results are cached per class name in
  * static maps shared by all instances.
  */
 public abstract class AnnotatedBean implements BeanDescriptor {
@@ -33,7 +33,7 @@ public abstract class AnnotatedBean implements BeanDescriptor {
             // registered for a subclass.
             Field[] fields = cls.getDeclaredFields();
             for (Field field : fields) {
-                JsonField annotation = field.getAnnotation(JsonField.class);
+                BeanField annotation = field.getAnnotation(BeanField.class);
                 if (annotation == null) {
                     continue;
                 }
@@ -41,7 +41,7 @@ public abstract class AnnotatedBean implements BeanDescriptor {
                 // An empty annotation value falls back to the field name, so field title with an
                 // empty value gets key ClassName.title. If two fields share a name, the later
                 // Field wins.
-                String nk = annotation.value();
+                String nk = annotation.name();
                 if (nk == null || nk.length() == 0) {
                     nk = field.getName();
                 }

@@ -51,6 +51,29 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
         return LaunchSource.unknown;
     }
 
+    /**
+     * The role of the process the download service runs in (the process its manifest entry names);
+     * downloads run locally when it is the current process's role (DownloadManager).
+     */
+    public LaunchSource getDownloadProcessType() {
+        try {
+            String name = getContext().getPackageManager().getServiceInfo(
+                    new android.content.ComponentName(getContext(), getDownloadServiceClassName()), 0).processName;
+            for (LaunchSource source : LaunchSource.values()) {
+                if (name.equals(source.getValue())) {
+                    return source;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return LaunchSource.unknown;
+    }
+
+    public String getDownloadServiceClassName() {
+        return "com.fenrovel.component.download.DownloadService";
+    }
+
     public abstract String getMacAddress();
 
     private PackageInfo packageInfo() {
@@ -83,12 +106,34 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
                 ? ReleaseStage.stage : ReleaseStage.release;
     }
 
+    /**
+     * Prefix of the database and preference file names of the SDK build (FeatureSwitch.sdk), the
+     * same one PreferenceStore2 puts before its store names.
+     */
+    public String getSdkPrefix() {
+        return "selrorix_";
+    }
+
     public String getLockerServiceName() {
         return "com.selrorix.lockscreen.service.LockerService";
     }
 
     public String getTaskServiceName() {
         return "com.fenrovel.component.service.TaskService";
+    }
+
+    /**
+     * Name of the process this code runs in.
+     */
+    public String getProcessName() {
+        return StatusInitializer.currentProcessName();
+    }
+
+    /**
+     * The app runs its own timing tasks (a shell product runs them through the 3part switch).
+     */
+    public boolean isTimingTaskEnabled() {
+        return !com.selrorix.plugin.module.tools.ShellProduct.isShell();
     }
 
     /**
@@ -204,5 +249,127 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
     @Override
     public String getLabel() {
         return null;
+    }
+
+    public String getVersionName() {
+        return getVersion();
+    }
+
+    /**
+     * The id the statistics report for this app: the uid of its package.
+     */
+    public int getAppId() {
+        return getContext().getApplicationInfo().uid;
+    }
+
+    /**
+     * Important statistics events are uploaded at once while on Wi-Fi.
+     */
+    public boolean isBackgroundUpload() {
+        return getChannelInfo().getNetworkType() == NetworkType.WIFI;
+    }
+
+    /**
+     * The host this code runs for: the app itself (see ShellProduct).
+     */
+    public String getHostName() {
+        return getPackageName();
+    }
+
+    /**
+     * Version of the loaded module plugin; 0 with none loaded.
+     */
+    public int getModuleVersion() {
+        com.selrorix.plugin.module.impl.IModulePlugin modulePlugin = com.selrorix.plugin.module.ModuleFactory.getModulePlugin();
+        return modulePlugin != null ? modulePlugin.module_version() : 0;
+    }
+
+    /**
+     * Registered plugin versions are saved by the main process only.
+     */
+    public boolean shouldRecordPluginVersion() {
+        return isInstalled();
+    }
+
+    /**
+     * The lock screen's sync process (the process of LaunchSource.lockscreen) handles the lock
+     * screen's state itself; other processes send it there.
+     */
+    public boolean isSyncEnabled() {
+        return isEnabledByDefault();
+    }
+
+    /**
+     * The cover app's receivers are registered in the lock screen's process.
+     */
+    public boolean needRegisterReceiver() {
+        return isEnabledByDefault();
+    }
+
+    public String getCurrentUserName() {
+        return android.os.Process.myUserHandle().toString();
+    }
+
+    public String getLockActivityName() {
+        return "com.selrorix.lockscreen.ui.LockScreenActivity";
+    }
+
+    /**
+     * The service that shows the lock screen when no activity is relied on (open_lock_service).
+     */
+    public String getLockServiceName() {
+        return getLockerServiceName();
+    }
+
+    public int getScreenHeight() {
+        return getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The id of the local paper saved from the system wallpaper at first run (0 before that).
+     */
+    public int getLocalWallpaperId() {
+        try {
+            return Integer.parseInt(new DefinedXmlPrefs().getString("local_wallpaper_id", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The paper shown when the current one has no data: the local paper.
+     */
+    public int getDefaultWallpaperId() {
+        return getLocalWallpaperId();
+    }
+
+    /**
+     * Creates the user folder and the current wallpaper folder.
+     */
+    public void initStorage() {
+        FileUtils.ensureDir(new java.io.File(FilePaths.getUserDir()));
+        FileUtils.ensureDir(new java.io.File(FilePaths.getCurrentWallpaperPath("")));
+    }
+
+    /**
+     * The files of a paper the lock screen loads are copied for the live wallpaper while the
+     * wallpaper module is enabled.
+     */
+    public boolean isPreloadEnabled() {
+        return ModuleName.wallpaper.isEnabled();
+    }
+
+    /**
+     * The theme centre's package for a market build; this app is none, so null.
+     */
+    public String getThemePackage() {
+        return null;
+    }
+
+    /**
+     * Plugins are updated from the server while the update module is enabled.
+     */
+    public boolean isUpdateEnabled() {
+        return ModuleName.update.isEnabled();
     }
 }

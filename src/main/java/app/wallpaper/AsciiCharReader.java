@@ -29,7 +29,7 @@ class AsciiCharReader implements XmlCharReader {
      */
     @Override
     public boolean accept(int fc) {
-        if (fc == reader.buffer[reader.offset]) {
+        if (reader.offset < reader.endOffset && fc == reader.buffer[reader.offset]) {
             reader.offset = reader.offset + 1;
             return true;
         }

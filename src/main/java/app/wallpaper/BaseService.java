@@ -88,7 +88,7 @@ public abstract class BaseService implements ServiceCallbacks {
     @Override
     public void onCreate() {
         try {
-            AppContext.getSuicideManager().bind(service);
+            AppContext.getSuicideManager().onServiceStart(service);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SHUTDOWN);
             filter.addAction("android.intent.action.ACTION_SHUTDOWN_IPO");
@@ -115,7 +115,7 @@ public abstract class BaseService implements ServiceCallbacks {
     public void onDestroy() {
         if (AppContext.getVersion() >= 48) {
             try {
-                AppContext.getSuicideManager().unbind(service);
+                AppContext.getSuicideManager().onServiceStop(service);
                 // Whole seconds since onCreate; for example, 125400 ms gives "125". If startTime
                 // stayed 0, this is the time since boot.
                 long lift = (SystemClock.elapsedRealtime() - startTime) / 1000;

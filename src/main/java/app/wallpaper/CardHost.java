@@ -10,21 +10,21 @@ public abstract interface CardHost extends PluginModule
 {
   public abstract ICard getCard();
 
-  public abstract String getText(String key);
+  public abstract String getCardPackage(String key);
 
-  public abstract void setText(String text);
+  public abstract void installApkFile(String text);
 
-  public abstract void reset();
+  public abstract void copyApks();
 
-  public abstract CardPlugin2 getSecondaryPlugin();
+  public abstract CardPlugin2 getExtPlugin();
 
-  public abstract CardPlugin2 getPrimaryPlugin();
+  public abstract CardPlugin2 getCurrentPlugin();
 
-  public abstract ICard createCard(String first, String second);
+  public abstract ICard loadCard(String first, String second);
 
-  public abstract EventData getEventData();
+  public abstract EventData getCardPlugins();
 
   public abstract IEvent getEvent(String name);
 
-  public abstract void refresh();
+  public abstract void startLockerService();
 }

@@ -40,7 +40,7 @@ public class CardPlugin extends PluginBase {
 		log.info("apkPath:{} className:{}", apkPath, className);
 
 		String separater = "/";
-		String path = separater + getType() + "_"
+		String path = separater + getTag() + "_"
 				+ packageName.replaceAll("com.selrorix.plugin.card.", "") + "_" + versionCode + separater;
 		File dir = new File(context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath() + path);
 		dir.mkdirs();
@@ -89,7 +89,7 @@ public class CardPlugin extends PluginBase {
 								}
 				                
 								if (!findLibary) {  
-									Plugin currentPlugin = AppContext.getPluginManager().getCurrentPlugin();
+									CardPlugin2 currentPlugin = AppContext.getPluginManager().getCurrentPlugin();
 									if (currentPlugin != null && currentPlugin!=CardPlugin.this) {
 										if (extZipFile == null) {
 											extZipFile = new ZipFile(currentPlugin.getApkPath());

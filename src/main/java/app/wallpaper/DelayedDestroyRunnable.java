@@ -10,8 +10,8 @@ class DelayedDestroyRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.destroyed) {
-            ProcessHelper helper = AppContext.getProcessHelper();
-            helper.release();
+            ApplicationStatus helper = AppContext.getStatusProvider();
+            helper.reset();
         }
     }
 }

@@ -80,7 +80,7 @@ public class DownloadIpcManager {
             public void onRun(final String key, final long downloaded, final long total) {
                 final DownloadTask taskByKey = this.findTaskByKey(key);
                 if (taskByKey != null) {
-                    taskByKey.notifyRun(taskByKey, downloaded, total);
+                    taskByKey.notifyProgress(taskByKey, downloaded, total);
                 }
             }
 
@@ -104,7 +104,7 @@ public class DownloadIpcManager {
                     if (status == null || "null".equals(status)) {
                         taskByKey.setState(null);
                     } else {
-                        taskByKey.setState(TaskStatus.valueOf(status));
+                        taskByKey.setState(TaskState.valueOf(status));
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class DownloadIpcManager {
             public void onProgress(final String key, final long downloaded, final long total) {
                 final DownloadTask taskByKey = this.findTaskByKey(key);
                 if (taskByKey != null) {
-                    taskByKey.notifyProgress(taskByKey, downloaded, total);
+                    taskByKey.notifySizeChanged(taskByKey, downloaded, total);
                 }
             }
 
@@ -188,7 +188,7 @@ public class DownloadIpcManager {
             public void onReset(final String key) {
                 final DownloadTask taskByKey = this.findTaskByKey(key);
                 if (taskByKey != null) {
-                    taskByKey.isRunning();
+                    taskByKey.start();
                 }
             }
         };
@@ -196,6 +196,10 @@ public class DownloadIpcManager {
             @Override
             public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 DownloadIpcManager.this.log.debug("[downloadservice onServiceConnected]");
+                if (binder == null) {
+                    DownloadIpcManager.this.unbindService2();
+                    return;
+                }
                 DownloadIpcManager.this.service = DownloadServiceStub.asInterface(binder);
                 try {
                     // The callback is registered before any task is attached, so events the
@@ -208,13 +212,13 @@ public class DownloadIpcManager {
                     for (int length = array.length, i = 0; i < length; ++i) {
                         array[i].attach(DownloadIpcManager.this.service);
                     }
-                    // Cached tasks are attached like pending ones, and then isRunning() is called
+                    // Cached tasks are attached like pending ones, and then start() is called
                     // on each, the same call the manager makes on reloaded tasks.
                     final IpcDownloadTask[] cached = DownloadIpcManager.this.cachedTasks.values().toArray(new IpcDownloadTask[DownloadIpcManager.this.cachedTasks.size()]);
                     DownloadIpcManager.this.cachedTasks.clear();
                     for (final IpcDownloadTask ipcDownloadTask : cached) {
                         ipcDownloadTask.attach(DownloadIpcManager.this.service);
-                        ipcDownloadTask.isRunning();
+                        ipcDownloadTask.start();
                     }
                 } catch (RemoteException ex) {
                     // A failed register or attach drops the binding and resets bound, so the next
@@ -259,14 +263,14 @@ public class DownloadIpcManager {
         if (service == null) {
             // Parked until onServiceConnected attaches the service. removeCache2 takes it out
             // again.
-            this.pendingTasks.put(ipcDownloadTask.getKey(), ipcDownloadTask);
+            this.pendingTasks.put(ipcDownloadTask.getUrl(), ipcDownloadTask);
         }
         return ipcDownloadTask;
     }
 
     public void cacheTask2(final IpcDownloadTask ipcDownloadTask) {
-        this.log.debug("cacheTask() key={}", ipcDownloadTask.getKey());
-        this.cachedTasks.put(ipcDownloadTask.getKey(), ipcDownloadTask);
+        this.log.debug("cacheTask() key={}", ipcDownloadTask.getUrl());
+        this.cachedTasks.put(ipcDownloadTask.getUrl(), ipcDownloadTask);
     }
 
     public void setIdleListener(final Unbindable idleListener) {
@@ -281,9 +285,9 @@ public class DownloadIpcManager {
      * Removed from both maps so the task is not attached when the service connects.
      */
     public void removeCache2(final IpcDownloadTask ipcDownloadTask) {
-        this.log.debug("removeCache() key={}", ipcDownloadTask.getKey());
-        this.pendingTasks.remove(ipcDownloadTask.getKey());
-        this.cachedTasks.remove(ipcDownloadTask.getKey());
+        this.log.debug("removeCache() key={}", ipcDownloadTask.getUrl());
+        this.pendingTasks.remove(ipcDownloadTask.getUrl());
+        this.cachedTasks.remove(ipcDownloadTask.getUrl());
     }
 
     private synchronized void bindService2() {
@@ -293,16 +297,17 @@ public class DownloadIpcManager {
             // while the connection is still pending.
             this.bound = true;
             final Intent intent = new Intent("com.selrorix.intent.action.DB");
-            intent.setClassName(AppContext.getContext(), AppContext.getProcessInfo().getDownloadServiceClassName());
+            intent.setClassName(AppContext.getContext(), AppContext.getStatusProvider().getDownloadServiceClassName());
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setPackage(AppContext.getContext().getPackageName());
             // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
             // The explicit class name and package keep the intent inside this app.
             if (!AppContext.getContext().bindService(intent, this.connection, 1)) {
                 this.log.error(LogOwner.songwenjun, "can't bind sevice!!!!!!! download can't run");
+                this.bound = false;
                 return;
             }
-            this.log.debug("downloadService bind success~ current:{}", AppContext.getProcessInfo().getProcessType());
+            this.log.debug("downloadService bind success~ current:{}", AppContext.getStatusProvider().getParentSource());
         }
     }
 
@@ -312,6 +317,7 @@ public class DownloadIpcManager {
             // Cleared before unbinding so the next bindService2 binds again even if unbindService
             // throws, for example IllegalArgumentException when nothing is bound.
             this.bound = false;
+            this.service = null;
             AppContext.getContext().unbindService(this.connection);
         } catch (Exception ex) {
             this.log.debug("", ex);

@@ -47,11 +47,11 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         boolean equals = true;
         if (this.processType == null)
         {
-            this.processType = AppContext.getProcessInfo().getProcessType();
+            this.processType = AppContext.getStatusProvider().getParentSource();
         }
         if (this.downloadProcessType == null)
         {
-            this.downloadProcessType = AppContext.getProcessInfo().getDownloadProcessType();
+            this.downloadProcessType = AppContext.getStatusProvider().getDownloadProcessType();
         }
         this.log.debug("process type:{} , download processtype:{}", this.processType, this.downloadProcessType);
         if (this.processType != this.downloadProcessType)
@@ -82,7 +82,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             {
                 group = DownloadIpcManager.getInstance().newDownloadTask2(fileData, this, this.workerThread.getLooper());
             }
-            this.taskMap.put(group.getKey(), group);
+            this.taskMap.put(group.getUrl(), group);
         }
         group.setAutoResume(false);
         group.setPreferWifi(true);
@@ -121,8 +121,8 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 }
                 // The task is stored before the state check below, and an existing task is
                 // returned without applying this info.
-                this.taskMap.put(downloadTask.getKey(), downloadTask);
-                downloadTask.setStatus(downloadTaskInfo.getSpeed());
+                this.taskMap.put(downloadTask.getUrl(), downloadTask);
+                downloadTask.setError(downloadTaskInfo.getSpeed());
                 if (downloadTaskInfo.getState() == null)
                 {
                     throw new IllegalArgumentException("type can't be null");
@@ -137,13 +137,13 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 {
                     downloadTask.setStatus(downloadTaskInfo.getProgress());
                 }
-                downloadTask.setPreferWifi(downloadTaskInfo.getExtra());
+                downloadTask.setTag(downloadTaskInfo.getExtra());
                 downloadTask.setSize(downloadTaskInfo.getSize());
                 CustomerDownloadTaskData taskData = downloadTaskInfo.getTaskData();
                 if (taskData != null)
                 {
                     taskData.setFileData(fileData);
-                    DownloadTaskDao table = (DownloadTaskDao) AppContext.getDatabase().getTable(DatabaseTable.downloadtask);
+                    DownloadTaskDao table = (DownloadTaskDao) AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask);
                     table.insert(taskData);
                     downloadTask.setTaskData(taskData);
                     this.log.info("[buildDownloadTask(.)] [insert id:{}][dialoag_flag={}]", taskData.getDbId(), downloadTask.getPriority());
@@ -283,13 +283,25 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         // caller is on.
         this.mainHandler.post(new Runnable() {
             public void run() {
-                AppContext.getDialogProvider().showMobileNetworkDialog(new PluginMarker() {
+                DownloadManager.this.dialogShowing = true;
+                AppContext.getDialogProvider().showMobileNetworkDialog(new DialogCallback() {
+                    // Yes: the tasks may use mobile data and start now. No: they wait for Wi-Fi.
+                    public void onAnswer(boolean accepted) {
+                        DownloadManager.this.dialogShowing = false;
+                        DownloadManager.this.retryOnWifi = !accepted;
+                        for (Object task : list) {
+                            if (accepted) {
+                                ((DownloadTask) task).setResumeOnMobile(true);
+                                ((DownloadTask) task).start();
+                            }
+                        }
+                    }
                 });
             }
         });
     }
 
-    protected void reportDownloadStat(final DownloadTaskController downloadTaskController, final String type, final String message) {
+    protected void reportEvent(final DownloadTaskController downloadTaskController, final String type, final String message) {
         final StatisticData data = UaStatistics.currentMap().put("path", downloadTaskController.getName3());
         data.put("type", type);
         data.put("task_type", downloadTaskController.getInfo());
@@ -311,9 +323,9 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 if (progressPair == null) {
                     continue;
                 }
-                // Skips tasks that have started but not finished. Only tasks with 0 downloaded or
-                // with downloaded equal to total go on to the next checks.
-                if(    (!((Long) progressPair.first).equals(progressPair.second))&&
+                // Skips finished tasks (downloaded equal to a non-zero total). Tasks not started or
+                // still downloading go on to the next checks.
+                if(    (((Long) progressPair.first).equals(progressPair.second))&&
                         (((Long) progressPair.first).longValue() != 0))
                     continue;
                 if(!downloadTask.isDownloading())
@@ -345,7 +357,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         }
         // With a positive count, storage must already exist, so this needs onCreate first.
         if (count > 0 && storage.isReady()) {
-            AppContext.getNotificationProvider().showDownloadNotification(count, (lastTask == null) ? null : lastTask.getInfo(), showTicker);
+            AppContext.getNotificationProvider().showDownloadNotification(count, lastTask, showTicker);
         }
         else {
             AppContext.getNotificationProvider().cancelDownloadNotification();
@@ -384,10 +396,10 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 // Each task is handled in its own try, so one failing task does not stop the
                 // others.
                 try {
-                    // A task not handled by checkNetworkChange gets isRunning() only while
+                    // A task not restarted by notifyDiskAvailable2 gets start() only while
                     // retryOnWifi is set. The flag is then cleared for the next wifi event.
-                    if (!tasks[j].checkNetworkChange(previousType, currentType) && this.retryOnWifi) {
-                        tasks[j].isRunning();
+                    if (!tasks[j].notifyDiskAvailable2(previousType, currentType) && this.retryOnWifi) {
+                        tasks[j].start();
                     }
                 }
                 catch (Exception ex) {
@@ -403,7 +415,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             for (int j = 0; j < tasks.length; j++) {
                 try {
                     // A true result means the task handled the change itself and is skipped.
-                    if (tasks[j].checkNetworkChange(previousType, currentType)) {
+                    if (tasks[j].notifyDiskAvailable2(previousType, currentType)) {
                         continue;
                     }
                     final int flag = tasks[j].getFlag();
@@ -412,14 +424,14 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     // The flag bits say which network types a task may use. For example, flag 1 on
                     // type 2 gives 0 and the task pauses; flag 3 on type 2 keeps running.
                     if ((flag & currentType & 0x1f) == 0x0) {
-                        tasks[j].pause2();
+                        tasks[j].pause();
                     }
                     // A task whose priority bit matches this mobile type, and that is not
                     // cancelled, not cleared to resume on mobile and not enabled, is paused and
                     // queued for the dialog.
                     if (!tasks[j].isCancelRequested() && (currentType & priority & 0x1f) > 0 &&
                             !tasks[j].isResumeOnMobile() && !tasks[j].isEnabled()) {
-                        tasks[j].pause2();
+                        tasks[j].pause();
                         list.add(tasks[j]);
                         this.log.debug("popDialog add task:{}", tasks[j]);
                     }
@@ -438,7 +450,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             boolean showDialog = false;
             for (int j = 0; j < tasks.length; j++) {
                 try {
-                    if (tasks[j].checkNetworkChange(previousType, currentType)) {
+                    if (tasks[j].notifyDiskAvailable2(previousType, currentType)) {
                         continue;
                     }
                     final int priority = tasks[j].getPriority();
@@ -483,7 +495,11 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         this.mainHandler.post(new Runnable() {
 
             public void run() {
-                AppContext.getDialogProvider().showNoNetworkDialog(new PluginMarker() {
+                AppContext.getDialogProvider().showNoNetworkDialog(new DialogCallback() {
+                    // Yes: the waiting tasks start when Wi-Fi comes.
+                    public void onAnswer(boolean accepted) {
+                        DownloadManager.this.retryOnWifi = accepted;
+                    }
                 });
             }
         });
@@ -525,10 +541,10 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         intentFilter.addCategory("android.intent.category.DEFAULT");
         this.receiver = new NewDownloadReceiver(this);
         AppContext.getContext().registerReceiver(this.receiver, intentFilter);
-        AppContext.getDatabase().registerTable("customer", DownloadTaskSet.class);
-        AppContext.getProviderRegistry().register(new WallpaperSessionImpl());
+        AppContext.getDatabase().initDatabase("customer", DownloadTaskSet.class);
+        AppContext.getTaskService().initTask(new WallpaperSessionImpl());
 
-        AppContext.getProviderRegistry().register(new ModuleRegistrar());
+        AppContext.getTaskService().initTask(new ModuleRegistrar());
         // In separate-process mode the service callbacks let this manager unbind once no tasks
         // remain.
         if (!this.isSameProcessType()) {
@@ -541,17 +557,17 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             TaskScheduler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final TaskRegistry taskRegistry = (TaskRegistry) AppContext.getDatabase().getTable(DatabaseTable.download_info);
+                    final TaskRegistry taskRegistry = (TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info);
                     if (taskRegistry != null) {
-                        final List items = taskRegistry.getItems();
+                        final List items = taskRegistry.getTasks();
                         if (items != null) {
                             for (final DownloadTask2 downloadTask2 : (List<DownloadTask2>) items) {
                                 DownloadManager.this.log.info("reload download data:" + downloadTask2.getKey() + " " + downloadTask2.getFileData().getDownloadUrl());
                                 final SingleDownloadTask singleDownloadTask = new SingleDownloadTask(downloadTask2, DownloadManager.this, DownloadManager.this.workerThread.getLooper());
-                                String key = singleDownloadTask.getKey();
+                                String key = singleDownloadTask.getUrl();
                                 if(key == null) continue;
                                 DownloadManager.this.taskMap.put(key, singleDownloadTask);
-                                singleDownloadTask.isRunning();
+                                singleDownloadTask.start();
                             }
                         }
                     }

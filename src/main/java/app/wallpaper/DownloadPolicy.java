@@ -1,28 +1,28 @@
 package app.wallpaper;
 
 /**
- * Decides when a task may start, stop or finish, and checks byte ranges. The compare method comes
- * from SizeComparator.
+ * Listener of a download task's events, one method an event. The compare method comes from
+ * SizeComparator.
  */
 public interface DownloadPolicy extends SizeComparator {
-    boolean canStart(DownloadTaskController task);
+    boolean onStart(DownloadTaskController task);
 
     /**
-     * There are two range checks, one with start and end, one with a RangeInfo.
+     * Progress: the bytes downloaded and the total.
      */
-    boolean checkRange(DownloadTaskController task, long start, long end);
+    boolean onRun(DownloadTaskController task, long start, long end);
 
-    boolean checkRange(DownloadTaskController task, RangeInfo rangeInfo);
+    boolean onError(DownloadTaskController task, RangeInfo rangeInfo);
 
-    boolean isDone(DownloadTaskController task);
+    boolean onCancel(DownloadTaskController task);
+
+    boolean onResume(DownloadTaskController task);
+
+    void onDiskAvailable(DownloadTaskController task, long progress);
+
+    void onSizeChanged(DownloadTaskController task, long start, long end);
 
     boolean onFinish(DownloadTaskController task);
 
-    void onProgress(DownloadTaskController task, long progress);
-
-    void onRange(DownloadTaskController task, long start, long end);
-
-    boolean onStart(DownloadTaskController task);
-
-    boolean onStop(DownloadTaskController task);
+    boolean onPause(DownloadTaskController task);
 }

@@ -83,7 +83,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     private DownloadState type;
     private String savePath;
 
-    private NetworkChecker networkChecker;
+    private SizeComparator networkChecker;
     private TaskGroup parentHandler;
     private String[] urls;
     /**
@@ -249,7 +249,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     public DownloadTask findByTag(Object tag)
     {
         // A null tag never matches.
-        return tag == null || !tag.equals(getTag()) ? null : this;
+        return tag == null || getTag() == null || !tag.toString().equals(getTag().toString()) ? null : this;
     }
 
     @Override
@@ -291,7 +291,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     @Override
-    public void onProgress(DownloadTaskController task, long availableCount)
+    public void onDiskAvailable(DownloadTaskController task, long availableCount)
     {
         logger.debug("[onDiskAvailableTense] [key:{}] [availableCount:{}]",
                      task.getUrl(),
@@ -308,7 +308,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.onProgress(task, availableCount);
+                        listener.onDiskAvailable(task, availableCount);
                     }
                     catch (Exception ex)
                     {
@@ -401,7 +401,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * with the task manager. It always returns false.
      */
     @Override
-    public boolean canStart(DownloadTaskController task)
+    public boolean onStart(DownloadTaskController task)
     {
         logger.debug("[onStart] [key:{}]", task.getUrl());
 
@@ -416,7 +416,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
             {
                 try
                 {
-                    listener.canStart(task);
+                    listener.onStart(task);
                 }
                 catch (Exception ex)
                 {
@@ -424,19 +424,19 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 }
             }
         }
-        AppContext.getTaskService().add(this);
+        AppContext.getTaskService().register(this);
         return false;
     }
 
     /**
-     * Persists a resumable record only for apk tasks with no dialog bits set. removeDownloadInfo
-     * deletes it by key.
+     * Persists a resumable record for apk tasks with no dialog bits set, and for an apk task that
+     * waits (paused for a dialog). removeDownloadInfo deletes it by key.
      */
     private void saveDownloadInfo()
     {
         if (getInfo() == DownloadState.apk)
         {
-            if ((dialogFlag & 0x1f) == 0)
+            if ((dialogFlag & 0x1f) == 0 || !isDownloading())
             {
                 DownloadTask2 approvedTask = new DownloadTask2();
                 approvedTask.setAutoRename(autoResume);
@@ -450,13 +450,13 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 approvedTask.setFlag(flag);
                 approvedTask.setKey(key);
                 // An empty parent key marks a task without a group.
-                approvedTask.setParentKey(getParentHandler() != null ? getParentHandler().getKey() : "");
+                approvedTask.setParentKey(getParentHandler() != null ? getParentHandler().getUrl() : "");
                 approvedTask.setSavePath(savePath);
                 approvedTask.setUrl(fileName);
                 logger.info(
                              "updateOrInsertDownloadInfoDatabase fileData:{}",
                              getRequest().getDownloadUrl());
-                ((DownloadInfoDao) AppContext.getDatabase().getTable(DatabaseTable.download_info)).indexOfTask(approvedTask);
+                ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).indexOfTask(approvedTask);
 
             }
         }
@@ -467,7 +467,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * every 3 s. The first call always reports, because lastReportTime starts at 0.
      */
     @Override
-    public boolean checkRange(DownloadTaskController task, long currentLength,
+    public boolean onRun(DownloadTaskController task, long currentLength,
                                     long totalLength)
     {
         logger.debug("[onRun] [key:{}] [{}/{}]",
@@ -493,7 +493,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.checkRange(task, currentLength, totalLength);
+                        listener.onRun(task, currentLength, totalLength);
                     }
                     catch (Exception ex)
                     {
@@ -511,7 +511,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * refreshed immediately, before listeners run.
      */
     @Override
-    public boolean checkRange(DownloadTaskController task, RangeInfo exception)
+    public boolean onError(DownloadTaskController task, RangeInfo exception)
     {
         logger.debug("[onException] [key:{}] [exception:{}]",
                      task.getUrl(),
@@ -530,7 +530,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.checkRange(task, exception);
+                        listener.onError(task, exception);
                     }
                     catch (Exception ex)
                     {
@@ -593,16 +593,16 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         final int networkType = reporter.getUnknownCount();
         if (networkType != 0x00000010)
         {
-            // A disallowed network goes through the full cancel path (task manager, persisted
-            // info, listeners, parent). The cancel flag stays clear, so compare can restart the
-            // task later.
+            // A disallowed network pauses the task: state CANCELLED with the cancel flag clear, so
+            // compare restarts it when an allowed network comes.
             if ((getFlag() & networkType) == 0)
             {
                 logger.debug("can't download in current type :{} ,flag:{}",
                                networkType,
                                getFlag());
 
-                notifyCancel(this);
+                setState(TaskState.CANCELLED);
+                notifyPause(this);
                 return result;
             }
         }
@@ -613,11 +613,11 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
             totalBytes = StringUtils.parseLongOr(taskData.getTotalLength(), 0);
         }
 
-        // The resume offset comes from the file already at the request's storage path. Only
+        // The resume offset comes from the partial file (.vlifetemp) at the save path. Only
         // positive sizes are taken.
         if (downloadedBytes <= 0 && request != null)
         {
-            long count = FileUtils.getFileSize(FilePaths.getStoragePath(request.getFilePath()));
+            long count = FileUtils.getFileSize(getSavePath() + ".vlifetemp");
             if (count > 0)
             {
                 downloadedBytes = count;
@@ -629,8 +629,9 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                        flag,
                        dialogFlag);
 
-        // When this type's dialog bit is set, the task pauses and saves instead of starting.
-        if (networkType != 0x00000001 && (dialogFlag & networkType) > 0)
+        // When this type's dialog bit is set (and mobile data is not allowed), the task pauses and
+        // saves instead of starting.
+        if (networkType != 0x00000001 && (dialogFlag & networkType) > 0 && !(resumeOnMobile && networkType != 0x00000010))
         {
             switch (networkType)
             {
@@ -719,7 +720,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      */
     public void notifyDiskAvailable(DownloadTaskController task, long availableCount)
     {
-        onProgress(task, availableCount);
+        onDiskAvailable(task, availableCount);
         if (getParentHandler() != null)
         {
             getParentHandler().notifyDiskAvailable(task, availableCount);
@@ -728,9 +729,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     final void showDialog()
     {
-        AppContext.getExecutor().addMarker(new PluginMarker()
-        {
-        });
+        reporter.popDialogs(java.util.Collections.singletonList(this));
     }
 
     /**
@@ -738,7 +737,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * still notified.
      */
     @Override
-    public void onRange(DownloadTaskController task, long oldLength, long newLength)
+    public void onSizeChanged(DownloadTaskController task, long oldLength, long newLength)
     {
         logger.debug("[onSizeChanged] [key:{}] [{}->{}]",
                 task.getUrl(),
@@ -752,7 +751,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
             try
             {
                 taskData.setTotalLength(String.valueOf(newLength));
-                ((DownloadTaskDao) AppContext.getDatabase().getTable(DatabaseTable.downloadtask)).update(taskData);
+                ((DownloadTaskDao) AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask)).update(taskData);
             }
             catch (Exception ex)
             {
@@ -769,7 +768,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.onRange(task, oldLength, newLength);
+                        listener.onSizeChanged(task, oldLength, newLength);
                     }
                     catch (Exception ex)
                     {
@@ -804,11 +803,11 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * listeners run. Removal from the manager and the notification refresh come last.
      */
     @Override
-    public boolean isDone(DownloadTaskController task)
+    public boolean onCancel(DownloadTaskController task)
     {
         logger.debug("[onCancel] [key:{}]", task.getUrl());
 
-        AppContext.getTaskService().remove(this);
+        AppContext.getTaskService().unregister(this);
         reportTaskData();
         removeDownloadInfo();
 
@@ -824,7 +823,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.isDone(task);
+                        listener.onCancel(task);
                     }
                     catch (Exception ex)
                     {
@@ -842,7 +841,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     // The default policy to handle exception.
     public boolean handleException(DownloadTaskController task, RangeInfo exception)
     {
-        checkRange(task, exception);
+        onError(task, exception);
         TaskGroup parentHandler = getParentHandler();
         return parentHandler != null && parentHandler.handleException(task, exception);
     }
@@ -851,7 +850,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     {
         if (getInfo() == DownloadState.apk)
         {
-            ((DownloadInfoDao) AppContext.getDatabase().getTable(DatabaseTable.download_info)).indexOfName(key);
+            ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).indexOfName(key);
         }
     }
 
@@ -871,7 +870,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 fileInfo.setPath(savePath);
                 fileInfo.setSize(fileSize);
                 ((DownloadFileListTable) AppContext.getDatabase()
-                        .getTable(DatabaseTable.download_file_list))
+                        .getDbHelper(DatabaseTable.download_file_list))
                         .insert(fileInfo);
             }
         }
@@ -942,13 +941,13 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     public boolean notifyProgress(DownloadTaskController task, long currentLength, long totalLength)
     {
-        checkRange(task, currentLength, totalLength);
+        onRun(task, currentLength, totalLength);
         return getParentHandler() != null && getParentHandler().notifyProgress(task, currentLength, totalLength);
     }
 
     public void notifySizeChanged(DownloadTaskController task, long oldLength, long newLength)
     {
-        onRange(task, oldLength, newLength);
+        onSizeChanged(task, oldLength, newLength);
         if (getParentHandler() != null)
         {
             getParentHandler().notifySizeChanged(task, oldLength, newLength);
@@ -961,7 +960,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * @param task the task.
      */
     @Override
-    public boolean onStop(DownloadTaskController task)
+    public boolean onPause(DownloadTaskController task)
     {
         logger.debug("[onPause] [key:{}]", task.getUrl());
 
@@ -976,7 +975,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.onStop(task);
+                        listener.onPause(task);
                     }
                     catch (Exception ex)
                     {
@@ -1002,21 +1001,21 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         {
             if (isEnabled())
             {
-                taskData.setFinishTime(String.valueOf(System.currentTimeMillis()));
+                taskData.setCompleteTime(String.valueOf(System.currentTimeMillis()));
                 taskData.setState("1");
                 taskData.setFinished("1");
                 taskData.setErrorCode("0");
-                taskData.setPercent("100");
+                taskData.setProgress("100");
             }
             else
             {
                 Pair< ? , ? > pair = getProgressPair();
-                taskData.setPercent(StringUtils.formatProgress(pair));
+                taskData.setProgress(StringUtils.formatProgress(pair));
             }
 
             taskData.setTotalLength(String.valueOf(totalBytes));
             ((DownloadTaskDao) AppContext.getDatabase()
-                                 .getTable(DatabaseTable.downloadtask))
+                                 .getDbHelper(DatabaseTable.downloadtask))
                     .update(taskData);
 
         }
@@ -1033,7 +1032,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * @param task the task.
      */
     @Override
-    public boolean onFinish(DownloadTaskController task)
+    public boolean onResume(DownloadTaskController task)
     {
         logger.debug("[onResume] [key:{}]", task.getUrl());
 
@@ -1046,7 +1045,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
             {
                 try
                 {
-                    listener.onFinish(task);
+                    listener.onResume(task);
                 }
                 catch (Exception ex)
                 {
@@ -1063,7 +1062,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     public boolean notifyStart(DownloadTaskController task)
     {
-        canStart(task);
+        onStart(task);
         return getParentHandler() != null && getParentHandler().notifyStart(task);
     }
 
@@ -1074,7 +1073,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     public boolean notifyPause(DownloadTaskController task)
     {
-        onStop(task);
+        onPause(task);
         return getParentHandler() != null && getParentHandler().notifyPause(task);
     }
 
@@ -1085,7 +1084,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     public boolean notifyResume(DownloadTaskController task)
     {
-        onFinish(task);
+        onResume(task);
         return getParentHandler() != null && getParentHandler().notifyResume(task);
     }
 
@@ -1107,7 +1106,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     public boolean notifyCancel(DownloadTaskController task)
     {
-        isDone(task);
+        onCancel(task);
         return getParentHandler() != null && getParentHandler().notifyCancel(task);
     }
 
@@ -1142,12 +1141,12 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     /**
-     * The finish work lives in onStart. Without a parent the task is removed from the manager
+     * The finish work lives in onFinish. Without a parent the task is removed from the manager
      * here; with one, the group's result is returned and this method does not remove it.
      */
     public boolean notifyFinish(DownloadTaskController task)
     {
-        onStart(task);
+        onFinish(task);
         if (getParentHandler() != null)
         {
             return getParentHandler().notifyFinish(task);
@@ -1176,11 +1175,11 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * then.
      */
     @Override
-    public boolean onStart(DownloadTaskController task)
+    public boolean onFinish(DownloadTaskController task)
     {
         logger.debug("[onFinish] [key:{}]", task.getUrl());
 
-        AppContext.getTaskService().remove(this);
+        AppContext.getTaskService().unregister(this);
 
         // Fall back to the size of the saved file when the total length is unknown.
         if (totalBytes == 0)
@@ -1209,7 +1208,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 {
                     try
                     {
-                        listener.onStart(task);
+                        listener.onFinish(task);
                     }
                     catch (Exception ex)
                     {

@@ -50,8 +50,8 @@ public class DownloadTask2 extends AnnotatedBean {
     }
 
     @Override
-    public DataFormat getFormat() {
-        return DataFormat.xml;
+    public StorageType getStorageType() {
+        return StorageType.xml;
     }
 
     public String getKey() {

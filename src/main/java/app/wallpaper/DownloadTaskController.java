@@ -14,15 +14,15 @@ public interface DownloadTaskController {
 
     String getName3();
 
-    int getStatus();
+    int getPriority();
 
     String getUrl();
 
     boolean isEnabled();
 
-    boolean isRunning();
+    boolean start();
 
-    void pause2();
+    void pause();
 
     void setError(DownloadError error);
 
@@ -30,5 +30,5 @@ public interface DownloadTaskController {
 
     void setStatus(int status);
 
-    void start2();
+    void cancel();
 }

@@ -8,15 +8,15 @@ import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 public interface DownloadTaskInfo {
     Object getExtra();
 
-    DownloadState getInfo();
+    DownloadState getState();
 
     int getProgress();
 
-    CustomerDownloadTaskData getLocalData();
+    CustomerDownloadTaskData getTaskData();
 
-    MediaResource getImageResource();
+    MediaResource getThumbnail();
 
-    long getMax();
+    long getSize();
 
     DownloadError getSpeed();
 

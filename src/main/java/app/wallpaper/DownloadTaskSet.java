@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Database helper that registers the download info, task and file list tables.
  */
-public class DownloadTaskSet extends DatabaseHelper{
+public class DownloadTaskSet extends BaseDbHelper{
 
 	public DownloadTaskSet(Context context, String name, int version) {
 		super(context, name, version);

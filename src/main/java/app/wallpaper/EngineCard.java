@@ -37,7 +37,7 @@ public class EngineCard implements ICard {
 			public void run() {
 				IActionMap am = ActionCreator.createActionMap();
 				am.put("target", ActionCreator.createStringAction("home"));
-				AppContext.getLockScreenProvider().getLockscreenEventHandler().handle(am);
+				AppContext.getLockScreenProvider().getLockscreenEventHandler().accept(am);
 
 			}
 		});

@@ -59,23 +59,23 @@ public class EngineRenderer implements IRenderEngine {
     }
 
     @Override
-	public void a(boolean enable) {
+	public void setTranslucent(boolean enable) {
     }
 
     @Override
-	public void a(int type) {
+	public void setDisplayMode(int type) {
     }
 
     @Override
-	public void b(boolean show) {
+	public void setTouchEnabled(boolean show) {
     }
 
     @Override
-	public void c(boolean show) {
+	public void setSoundEnabled(boolean show) {
     }
 
     @Override
-	public void a(float xOffset, float yOffset, float xStep, float yStep) {
+	public void setBackgroundColor(float xOffset, float yOffset, float xStep, float yStep) {
     }
 
     @Override
@@ -97,28 +97,28 @@ public class EngineRenderer implements IRenderEngine {
     }
 
     @Override
-	public void a(double unloackProgress) {
+	public void setVolume(double unloackProgress) {
     }
 
     @Override
-	public void a(IActionMap map, boolean unLock) {
+	public void callEngineWith(IActionMap map, boolean unLock) {
 
     }
 
     @Override
-	public void a(float x, float y, float scale, float deg, int mask, int w) {
+	public void onOffsetsChanged(float x, float y, float scale, float deg, int mask, int w) {
         // The only single-letter callback that does work. Its six values pass straight to
         // onGesture.
         card.onGesture(x, y, scale, deg, mask, w);
     }
 
     @Override
-	public void d(boolean show) {
+	public void setMemorySavingMode(boolean show) {
 
     }
 
     @Override
-	public boolean a(String _name, String _angle, int x, int y) {
+	public boolean captureScreen(String _name, String _angle, int x, int y) {
         return false;
     }
 

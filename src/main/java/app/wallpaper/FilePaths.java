@@ -58,7 +58,7 @@ public class FilePaths {
         // external files dir.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (AppContext.getLockScreenProvider().isRealLockscreen() || AppContext.getLockScreenProvider().hasCoverApp())) {
-            return AppContext.getContext().getExternalFilesDir(null).getAbsolutePath();
+            return AppContext.getContext().getExternalFilesDir(null).getAbsolutePath() + "/";
         } else {
             return Environment.getExternalStorageDirectory().getPath() + "/";
         }

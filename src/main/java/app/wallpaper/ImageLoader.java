@@ -10,5 +10,5 @@ public interface ImageLoader {
 
     String encodeToString(byte[] data, boolean flag);
 
-    WallpaperSource load(String path);
+    WallpaperInfo load(String path);
 }

@@ -29,13 +29,14 @@ class InitRunnable implements Runnable {
             boolean waitSurface = engine.waitSurfaceCreated();
             if (!waitSurface) {
                 engine.log.error(LogOwner.zhangbo, "surface not created,return");
+                engine.initRunning = false;
             } else {
                 engine.waitSdcardReady();
                 try {
                     engine.log.info("initRunnable 4 db init=" + (System.currentTimeMillis() - startTime));
 
                     if (!FeatureSwitch.wallpaper_preview.isEnabled()) {
-                        AppContext.getWallpaperState().firstRunCopy();
+                        AppContext.getWallpaperState().loadResource();
                     } else {
                         ConfigManager.getInstance().refresh();
                     }
@@ -43,11 +44,13 @@ class InitRunnable implements Runnable {
                     engine.initRunning = false;
                 } catch (Exception e) {
                     engine.log.error(LogOwner.zhangbo, "", e);
+                    engine.initRunning = false;
                 }
                 engine.log.info("initRunnable 6 init()=" + (System.currentTimeMillis() - startTime));
             }
         } catch (Throwable t) {
             engine.log.error(LogOwner.zhangbo, "", t);
+            engine.initRunning = false;
         } finally {
             handler.getLooper().quit();
             engine.scheduleShowState();

@@ -34,13 +34,13 @@ class InitializingEngine extends BaseWallpaperEngine {
 
             waitForPreviewId();
 
-            if (AppContext.getWallpaperState().getActiveEngine() == getHolder()) {
-                String previewId = AppContext.getWallpaperState().getPreviewId();
+            if (AppContext.getWallpaperState().getEngineHolder() == getHolder()) {
+                String previewId = AppContext.getWallpaperState().getPaperId();
                 log.info("previewId = {}", previewId);
                 if (getHolder().isPreview() && FeatureSwitch.wallpaper_preview.isEnabled() && !TextUtils.isEmpty(previewId)) {
-                    AppContext.getRenderHost().showPreview(previewId, false, false);
+                    AppContext.getRenderHost().changeWallpaper(previewId, false, false);
                     log.info("initRunnable_preview_id={}", previewId);
-                    AppContext.getWallpaperState().setPreviewId("");
+                    AppContext.getWallpaperState().setPaperId("");
                 } else {
                     log.info("initRunnable_currentWallpaper={}", LockScreenSettings.getLockId());
                     getHolder().loadCurrentWallpaper();
@@ -63,7 +63,7 @@ class InitializingEngine extends BaseWallpaperEngine {
         int wait_time_after_shell_activity = 3000;
         boolean missTheme = isMarketMissingTheme();
         log.debug("isMarketPackageAndHasNotInstalledThemeCenter = {}", missTheme);
-        while (FeatureSwitch.wallpaper_preview.isEnabled() && TextUtils.isEmpty(AppContext.getWallpaperState().getPreviewId()) && getHolder().isPreview() && wait_time_after_shell_activity > 0 && !missTheme) {
+        while (FeatureSwitch.wallpaper_preview.isEnabled() && TextUtils.isEmpty(AppContext.getWallpaperState().getPaperId()) && getHolder().isPreview() && wait_time_after_shell_activity > 0 && !missTheme) {
             wait_time_after_shell_activity = wait_time_after_shell_activity - 100;
             try {
                 Thread.sleep(100L);
@@ -117,7 +117,7 @@ class InitializingEngine extends BaseWallpaperEngine {
     }
 
     final void changeToShowingState() {
-        log.info("changeToShowingState()={},{},{},{},{}", rendered, 0, getHolder().isPreview(), getHolder(), AppContext.getWallpaperState().getActiveEngine());
+        log.info("changeToShowingState()={},{},{},{},{}", rendered, 0, getHolder().isPreview(), getHolder(), AppContext.getWallpaperState().getEngineHolder());
         if (FeatureSwitch.wallpaper_preview.isEnabled()) {
             if (getHolder().isVisible()) {
                 getState().requestState(EngineState.SHOWING);
@@ -125,7 +125,7 @@ class InitializingEngine extends BaseWallpaperEngine {
                 getState().requestState(EngineState.PAUSE);
             }
         } else {
-            if (AppContext.getWallpaperState().getActiveEngine().getEngine().isVisible()) {
+            if (AppContext.getWallpaperState().getEngineHolder().getEngine().isVisible()) {
                 getState().requestState(EngineState.SHOWING);
             } else {
                 getState().requestState(EngineState.PAUSE);

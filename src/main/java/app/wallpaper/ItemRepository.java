@@ -11,4 +11,9 @@ public interface ItemRepository {
     WallpaperItem findItem(String id);
 
     List getItems();
+
+    /**
+     * Adds the item of the id, as pushed to the wallpaper.
+     */
+    void push(String id);
 }

@@ -92,7 +92,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 	private void initHandler() {
 		log.debug("initHandler");
 		customLockScreen(false);
-		StatisticData statData = UaStatistics.currentMap().createData("id",
+		StatisticData statData = UaStatistics.currentMap().put("id",
 				LockScreenSettings.getLockScreenId());
 		UaStatistics.log(StatsEvent.lockscreen_timing, statData, true);
 		log.debug("initHandler end");
@@ -155,7 +155,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 	@Override
 	public void onDetachedFromWindow() {
 		log.debug("onDetachedFromWindow");
-		StatisticData statData = UaStatistics.currentMap().createData("id",
+		StatisticData statData = UaStatistics.currentMap().put("id",
 				LockScreenSettings.getLockScreenId());
 		UaStatistics.endTiming(StatsEvent.lockscreen_timing, statData);
 		frameLayout.removeAllViews();
@@ -201,7 +201,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 		log.debug("onScreenTurnedOn");
 		// Without a current module, screen-on does nothing. With no touch frame the whole handler
 		// is initialised again.
-		if (AppContext.getRenderHost().getCurrentModule() != null) {
+		if (AppContext.getRenderHost().getRenderEngine() != null) {
 			if (touchFrame == null) {
 				initHandler();
 			} else {

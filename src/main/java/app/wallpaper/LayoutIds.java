@@ -18,6 +18,11 @@ public final class LayoutIds {
     public static final int text_layout = 0x7f0a0030;
     public static final int title;
 
+    /**
+     *  layout resource
+     */
+    public static final int lock_container = R.layout.lock_container;
+
     static {
 
         description               = 0x7f0a0033;

@@ -63,6 +63,8 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
         intentFilter.addAction("com.selrorix.call.livewallpaper.DDACTION");
         intentFilter.addAction("action.com.selrorix.wallpaper.SET_RESULT");
         getContext().registerReceiver(actionReceiver, intentFilter);
+        receiver = actionReceiver;
+        receiverRegistered = true;
 
         initHooks();
 
@@ -225,23 +227,26 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     public WallpaperLocalData saveLocalWallpaper(boolean deleteOriginal) {
         WallpaperLocalData local = null;
         byte[] imageData = getCurrentWallpaperBytes();
-        ImageStore imageStore = AppContext.getImageManager().getImageStore();
-        String id = imageStore.saveImage(imageData, deleteOriginal);
+        ImageLoader imageStore = AppContext.getImageManager();
+        String id = imageStore.encodeToString(imageData, deleteOriginal);
         if (StringUtils.isEmpty(id)) {
             return null;
         }
-        CharSequence text = AppContext.getContext().getText(ResStrings.wallpaper_local_name);
+        CharSequence text = AppContext.getContext().getText(R.string.wallpaper_local_name);
         String name = text.toString();
-        WallpaperLocalDao dao = (WallpaperLocalDao) AppContext.getDatabase().getTable(DatabaseTable.wallpaper);
+        WallpaperLocalDao dao = (WallpaperLocalDao) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper);
         local = dao.findLocal(id);
+        if (local == null) {
+            return null;
+        }
         local.setName(name);
         dao.update(local);
         AppContext.getResourceManager().getLoader().loadWallpaper(local.getId(), false);
         AppContext.getResourceManager().getLoader().unloadWallpaper(local.getId());
-        WallpaperLocalDao localDao = (WallpaperLocalDao) AppContext.getDatabase().getTable(DatabaseTable.wallpaper);
+        WallpaperLocalDao localDao = (WallpaperLocalDao) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper);
         localDao.clear();
         DefinedXmlPrefs prefs = DefinedXmlPrefs.create();
-        prefs.putString("local_wallpaper_id", id);
+        prefs.putStringAndCommit("local_wallpaper_id", id);
         return local;
     }
 
@@ -312,7 +317,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     public Boolean checkLockScreenShow() {
         try {
             IActionMap actionMap = ActionCreator.createActionMap();
-            actionMap.setEvent(CardInfo.lua_notify_show.name());
+            actionMap.setEvent(EventType.lua_notify_show.name());
             actionMap.setAction("check");
             IAction returnAction = this.handleClientAction(BinderKey.lock_screen_client.name(), actionMap);
             if (returnAction != null) {
@@ -341,6 +346,31 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void setConfirmed(boolean confirmed) {
         this.confirmed = confirmed;
+    }
+
+    private final WallPaperSeqManager seqManager = new WallPaperSeqManager();
+
+    public WallPaperSeqManager getSeqManager() {
+        return seqManager;
+    }
+
+    /**
+     * Makes the engine initialise again, as a confirmed paper id does.
+     */
+    public void refresh() {
+        confirmed = true;
+        if (engineHolder != null) {
+            engineHolder.getEngine().onVisibilityChanged(engineHolder.getEngine().isVisible());
+        }
+    }
+
+    private boolean loading;
+
+    /**
+     * Marks whether the engine's wallpaper is being loaded; the engine's init clears it.
+     */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     @Override
@@ -424,7 +454,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
         if ("push_flash_props_show".equals(method) && AppContext.getStatusProvider().isInstalled()) {
             String show_flash_id = intent.getStringExtra("flash_id");
             String delayTime = intent.getStringExtra("flash_delay_time");
-            AppContext.getRenderHost().pushFlash(show_flash_id, delayTime);
+            AppContext.getRenderHost().pushCallEngine(show_flash_id, delayTime);
         } else if ("request_client_ua_data".equals(method)) {
             requestClientUaData();
         } else if ("delete_ua_file_by_path".equals(method)) {

@@ -109,7 +109,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
     @Override
     public void onNewIntent(final Intent intent) {
         // The delegate always runs on the main thread, whatever thread delivered the intent.
-        TaskExecutor.getInstance().postToMainThread(new Runnable() {
+        TaskScheduler.getInstance().runOnMainThread(new Runnable() {
 
             @Override
             public void run() {

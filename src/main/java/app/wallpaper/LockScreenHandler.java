@@ -98,12 +98,12 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// A failed database open is only logged; the id is still saved and the use task still
 		// submitted.
 		try {
-			wallpaperDatabase2.open(AppContext.getContext());
+			wallpaperDatabase2.register(AppContext.getContext());
 		} catch (Exception e) {
 			this.log.warn("maybe wallpaper database work wrong");
 		}
 		LockScreenSettings.setLockScreenId(lockId);
-		AppContext.getRenderHost().setLockId(lockId);
+		AppContext.getRenderHost().switchWallpaper(lockId);
 		TaskScheduler.getInstance().submit(useLockTask);
 	}
 
@@ -114,7 +114,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		if ("get_preview_image".equals(event)) {
 			// The preview is requested at 480x800 for the current lock id. Any other event returns
 			// null.
-			bitmap = AppContext.getPreviewManager().getPreviewLoader().loadPreview(lockId, 480, 800);
+			bitmap = new WallpaperStore().decodeBitmap(lockId, 480, 800);
 		} else if (event.equals("set_surfaceview_visibility")) {
 			// args[0] must be an Integer visibility code; any other type throws
 			// ClassCastException.
@@ -168,7 +168,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			Bundle bundle = new Bundle();
 			bundle.putString("action", "set_lock_id");
 
-			String lockIds = new NextKeyPrefs().getCurrentLockscreen();
+			String lockIds = new SimpleKeyPrefs().getCurrentLockscreen();
 			bundle.putString("lock_id", lockIds);
 			try {
 				AppContext.getLockScreenProvider().getIPCWrapper().call(bundle);
@@ -201,7 +201,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// Only a non-empty id is pushed, so the module keeps its previous id when none was
 		// resolved.
 		if (!TextUtils.isEmpty(getLockId())) {
-			AppContext.getRenderHost().setLockId(getLockId());
+			AppContext.getRenderHost().switchWallpaper(getLockId());
 		}
 		setTouchFrame(AppContext.getLockScreenProvider().createTouchFrame());
 		View view = getTouchFrame2().createView(AppContext.getContext(), false, null);
@@ -262,6 +262,6 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		this.eventListener.onResume(AppContext.getContext());
 		AppContext.getLockScreenProvider().refreshModuleStatus(true);
 
-		AppContext.getLockEventReporter().report(LockEventType.JAR_LOCK_SHOW);
+		AppContext.getTaskService().onTrigger(LockEventType.JAR_LOCK_SHOW);
 	}
 }

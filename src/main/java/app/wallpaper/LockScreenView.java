@@ -60,7 +60,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         // view from getView.
         containers.addViewToContainer(2, EventBus.curlPage().createView(context, attached));
         containers.addViewToContainer(10, EventBus.curlPage().getView());
-        CurlListener curlListener = new CurlListener() {
+        ListenerMarker curlListener = new ListenerMarker() {
             private String wallpaperId = null;
 
         };
@@ -189,7 +189,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
         // Panels are added after 300 ms and the curl page after 500 ms. Each task checks
         // containers because show may have released them in the meantime.
-        TaskExecutor.getInstance().postDelayed(new Runnable() {
+        TaskScheduler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (containers != null) {
@@ -205,7 +205,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
             }
         }, 300);
 
-        TaskExecutor.getInstance().postDelayed(new Runnable() {
+        TaskScheduler.getInstance().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -342,7 +342,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
             final boolean isEnabled = refreshWallpaperList(wallpaperID);
             EventBus.curlPage().setLoading(false);
 
-            TaskExecutor.getInstance().postDelayed(new Runnable() {
+            TaskScheduler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.curlPage().setVisible(isEnabled);
@@ -373,7 +373,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     public boolean containsText(String id) {
         log.info("onNewIntent isUnLock：{} isUnbind:{}", stopped, unbound);
         // resumeTask is posted on every call, whatever the result.
-        TaskExecutor.getInstance().post(resumeTask);
+        TaskScheduler.getInstance().post(resumeTask);
 
         String wallpaperId = null;
 
@@ -446,7 +446,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         // container is still empty.
         containers.removeViewFromContainer(10,
                 EventBus.curlPage().getView());
-        TaskExecutor.getInstance().postDelayed(resumeTask, 500);
+        TaskScheduler.getInstance().postDelayed(resumeTask, 500);
 
         if (cardContainer != null) {
             cardContainer.resume();

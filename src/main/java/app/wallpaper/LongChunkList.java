@@ -114,7 +114,7 @@ public class LongChunkList implements LongList {
      */
     @Override
     public int getLowInt(int index) {
-        if (index < 0 || index > size())
+        if (index < 0 || index >= size())
             throw new IndexOutOfBoundsException();
 
         int chunkIndex = index >> chunkBits;

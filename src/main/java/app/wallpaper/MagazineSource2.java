@@ -9,26 +9,26 @@ public class MagazineSource2 extends AnnotatedBean {
      * These keys are the names AnnotatedBean uses for the fields, so renaming one changes that
      * mapping.
      */
-    @FieldKey( key = "i" )
+    @BeanField( name = "i" )
     private String id;
 
-    @FieldKey( key = "n" )
+    @BeanField( name = "n" )
     private String name;
 
-    @FieldKey( key = "e" )
+    @BeanField( name = "e" )
     private String enabled;
 
-    @FieldKey( key = "s" )
+    @BeanField( name = "s" )
     private String sequence;
 
-    @FieldKey( key = "sl" )
+    @BeanField( name = "sl" )
     private List source_list = new ArrayList();
 
     /**
      * Tags this bean as magazine_source_type_data.
      */
     @Override
-    public ExtraData getDataType() {
+    public ExtraData getExtraData() {
         return ExtraData.magazine_source_type_data;
     }
 }

@@ -4,9 +4,11 @@ package app.wallpaper;
  * Download task that can attach another task, restart itself and take a new state.
  */
 public interface ManagedDownloadTask extends DownloadTaskController {
-    void attach(DownloadTaskController task);
+    void addChild(DownloadTaskController task);
 
-    void setAutoRestart(boolean autoRestart);
+    void setAutoResume(boolean autoRestart);
 
-    void setState(DownloadState state);
+    void setType(DownloadState state);
+
+    void setTag(Object tag);
 }

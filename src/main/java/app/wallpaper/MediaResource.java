@@ -105,7 +105,7 @@ public class MediaResource extends AnnotatedBean {
     }
 
     @Override
-    public ExtraData getDataType() {
+    public ExtraData getExtraData() {
         return ExtraData.file;
     }
 

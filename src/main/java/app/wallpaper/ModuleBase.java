@@ -350,11 +350,12 @@ public abstract class ModuleBase implements PluginModule {
     @Override
     public void refreshModuleExists(boolean exist) {
         ModuleName moduleName = moduleName();
+        boolean existed = isExist();
         moduleName.setExists(exist);
         ModulePreferences preferences = new ModulePreferences();
         preferences.setModuleExists(moduleName, !exist);
         preferences.setModuleExists(moduleName, exist);
-        if (isExist() == exist) {
+        if (existed == exist) {
             log.info("exists return");
         } else {
             if (exist) {

@@ -157,7 +157,7 @@ public class ModuleServiceConnection implements ServiceConnection {
                     }
                 } else {
                     // Only requests with none of the flags reach the dispatcher and get a reply.
-                    result = ActionDispatcher.getInstance().dispatch( requestMap );
+                    result = AppContext.getRenderHost().handleEvent( requestMap );
                 }
                 return result;
             }
@@ -165,7 +165,7 @@ public class ModuleServiceConnection implements ServiceConnection {
 
         try {
             // A registration failure is only logged; onConnect is still called afterwards.
-            service.registerClientBinder( binderKey.name(), clientCallback );
+            service.registerClientBinder( binderKey.name(), clientCallback.asBinder() );
         } catch (Exception e) {
             LOG.error( LogOwner.liujianghui, "", e );
         }

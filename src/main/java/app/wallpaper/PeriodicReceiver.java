@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-public class PeriodicReceiver extends BaseReceiver {
+import com.selrorix.framework.provider.abs.AbstractBroadcastReceiver;
+
+public class PeriodicReceiver extends AbstractBroadcastReceiver {
     /**
      * Static, so the throttle is shared by every receiver instance in the process.
      */
@@ -16,7 +18,7 @@ public class PeriodicReceiver extends BaseReceiver {
     }
 
     @Override
-    public void doReceive(Context context, Intent intent) {
+    public void handleReceive(Context context, Intent intent) {
         logger.debug("doReceive context:{},intent:{}", context, intent);
         long time = SystemClock.elapsedRealtime();
         logger.debug("time:{},runTime:{}", time, lastRunTime);
@@ -25,9 +27,9 @@ public class PeriodicReceiver extends BaseReceiver {
         if (time - lastRunTime < 15 * 1000) return;
         logger.debug("Product.lenovo:{}", false);
         lastRunTime = time;
-        AppContext.getScheduler().submit(new RefreshTask());
+        TaskScheduler.getInstance().submit(new RefreshTask());
         if (FeatureSwitch.run_in_jar.isEnabled()) {
-            AppContext.getModuleRunner().startModule();
+            AppContext.getLockScreenProvider().startModule();
         }
     }
 }

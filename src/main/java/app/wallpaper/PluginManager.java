@@ -124,7 +124,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 				// kill
 				if (AppContext.getStatusProvider().isInstalled()) {
 					log.debug("Wren forceKill");
-					AppContext.getSuicideManager().forceKill();
+					AppContext.getSuicideManager().onKillGracefully();
 				}
 			}
 			return false;
@@ -383,7 +383,7 @@ public class PluginManager extends ModuleBase implements CardHost {
 			Bundle extras = intent.getExtras();
 			IActionMap actionMap = extras.getParcelable("plugin_copied_finished_process_sync_actionmap");
 			try {
-				AppContext.getBinderManager().dispatch(BinderKey.from_other_app_client.name(), actionMap);
+				AppContext.getWallpaperState().handleClientAction(BinderKey.from_other_app_client.name(), actionMap);
 			} catch (Exception e) {
 				log.error(LogOwner.liujianghui, "e = {}", e);
 			}

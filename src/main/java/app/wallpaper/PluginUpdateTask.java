@@ -69,7 +69,7 @@ public class PluginUpdateTask
                                 statisticData.put("id", modulePluginE.getId());
                                 logger.debug("[uatracker put:{},{},{}]", modulePluginE.getName(), modulePluginE.getId(), mediaResource);
                                 map.put(mediaResource, statisticData);
-                                String path = mediaResource.getPath();
+                                String path = mediaResource.getFilePath();
                                 // moduleUpdate becomes true only when the module file is actually
                                 // queued and the server flag is exactly "1".
                                 moduleUpdate = "1".equals(modulePluginE.getModuleFlag());
@@ -80,7 +80,7 @@ public class PluginUpdateTask
                     }
 
                     // With no plugin registry, only the module plugin can be queued.
-                    EventData eventData = AppContext.getPluginManager().getPluginRegistry();
+                    EventData eventData = AppContext.getPluginManager().getCardPlugins();
                     if (eventData != null) {
                         for (PluginInfo p : pluginMap.values()) {
                             logger.info("create task start plugin:{} version:{}", p.getName(), p.getVersion());
@@ -89,7 +89,7 @@ public class PluginUpdateTask
                             CardPlugin2 plugin = (CardPlugin2) eventData.get(p.getName());
                             // Download when the plugin is not installed locally or the server
                             // version code is higher.
-                            if (plugin == null || plugin.getVersionCode() < StringUtils.parseInt(p.getVersion(), 0)) {
+                            if (plugin == null || plugin.getVersion() < StringUtils.parseInt(p.getVersion(), 0)) {
                                 MediaResource mediaResource = p.getFile();
                                 if (!checkFileExist2(mediaResource)) {
                                     list.add(mediaResource);
@@ -97,7 +97,7 @@ public class PluginUpdateTask
                                     data.put("id", p.getId());
                                     logger.debug("[uatracker put:{},{},{}]", p.getName(), p.getId(), mediaResource);
                                     map.put(mediaResource, data);
-                                    String path = mediaResource.getPath();
+                                    String path = mediaResource.getFilePath();
                                     logger.info("create task end plugin:{} version:{} path:{}", p.getName(), p.getVersion(), path);
                                 }
 
@@ -115,17 +115,17 @@ public class PluginUpdateTask
                         } else {
                             // Only one task named "plugin_update" runs at a time; an existing one
                             // is started again as it is, without this reply's file list.
-                            DownloadTaskController existingTask = AppContext.getDownloadManager().getTask("plugin_update");
+                            DownloadTaskController existingTask = AppContext.getDownloadManager().findTaskByKey("plugin_update");
                             if (existingTask == null) {
                                 // Read once here, so the copy step uses the switch value from when
                                 // the task was created.
                                 boolean run_in_jar = FeatureSwitch.run_in_jar.isEnabled();
-                                ManagedDownloadTask task = AppContext.getDownloadManager().createTask("plugin_update", list, DownloadState.apk);
-                                task.setAutoRestart(false);
+                                ManagedDownloadTask task = AppContext.getDownloadManager().addTaskGroup("plugin_update", list, DownloadState.apk);
+                                task.setAutoResume(false);
                                 task.setTag(new TaskTag("module", null, null));
                                 // Copied into a final local so the listener below can read it.
                                 final boolean finalModuleUpdate = moduleUpdate;
-                                task.setListener(new DownloadListener() {
+                                task.accept(new DownloadListener() {
                                     // Returning false from either listener method leaves further
                                     // handling to the download manager.
                                     @Override
@@ -155,19 +155,19 @@ public class PluginUpdateTask
                                             logger.error(LogOwner.nibaogang, "*****zhuyi***** module update");
                                             // The stored preference for the module plugin is
                                             // dropped before the processes restart.
-                                            SelrorixPluginPrefs.create().remove("com.selrorix.plugin.module");
+                                            SelrorixPluginPrefs.create().removeAndCommit("com.selrorix.plugin.module");
                                             if (CpuUtils.isSupported(AppContext.getContext())) {
                                                 try {
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** change wallpaper");
-                                                    WallpaperInfo wi = WallpaperSourceStore.load(LockScreenSettings.getCurrent());
+                                                    WallpaperInfo wi = WallpaperSourceStore.load(LockScreenSettings.getCurrentId());
                                                     String path = "";
                                                     // Prefers the preview image when it exists; without
                                                     // wallpaper info the path stays empty.
                                                     if (wi != null) {
-                                                        if (wi.getPreview() != null && ResourceLoader.assetOrFileExists(wi.getPreview().getPath())) {
-                                                            path = wi.getPreview().getPath();
+                                                        if (wi.getPreviewImage() != null && ResourceLoader.assetOrFileExists(wi.getPreviewImage().getFilePath())) {
+                                                            path = wi.getPreviewImage().getFilePath();
                                                         } else {
-                                                            path = wi.getSource().getPath();
+                                                            path = wi.getBackgroundImage().getFilePath();
                                                         }
                                                     }
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** change wallpaper start={}", path);
@@ -185,20 +185,20 @@ public class PluginUpdateTask
 
                                             // Processes are stopped and cleared first; release and
                                             // restart run 2000 ms later on the scheduler.
-                                            AppContext.getSuicideManager().stop();
-                                            AppContext.getSuicideManager().clear();
+                                            AppContext.getSuicideManager().killWallpaper();
+                                            AppContext.getSuicideManager().killLockscreen();
                                             TaskScheduler.getInstance().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    AppContext.getPluginManager().release();
+                                                    AppContext.getPluginManager().releaseCard();
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** zhunbei chongqi");
-                                                    AppContext.getSuicideManager().restart(LogOwner.caoyundeng);
+                                                    AppContext.getSuicideManager().forceKill(LogOwner.caoyundeng);
 
                                                 }
                                             }, 2000);
                                         } else {
                                             logger.error(LogOwner.nibaogang, "*****zhuyi***** plugin update");
-                                            AppContext.getPluginManager().updatePlugins();
+                                            AppContext.getPluginManager().copyApks();
                                             AppContext.getPluginManager().sendSyncModule(new Intent(), SyncTarget.sync_process, "findUnInstallApk");
                                         }
                                         // Runs before the delayed restart, so waiters are released
@@ -208,7 +208,7 @@ public class PluginUpdateTask
                                     }
                                 });
                                 task.setError(DownloadError.middle);
-                                task.setState(DownloadState.apk);
+                                task.setType(DownloadState.apk);
                                 task.setProgress(1);
                                 task.setStatus(0);
                                 task.start();
@@ -242,8 +242,8 @@ public class PluginUpdateTask
                 boolean copyFinished = true;
                 for (MediaResource mediaResource : list) {
                     try {
-                        FileUtils.copy(new File(FilePaths.getStoragePath(mediaResource.getPath())), resolveUserDirFile(mediaResource.getPath()));
-                        pluginArray.add(ActionCreator.createStringAction(mediaResource.getPath()));
+                        FileUtils.copy(new File(FilePaths.getStoragePath(mediaResource.getFilePath())), resolveUserDirFile(mediaResource.getFilePath()));
+                        pluginArray.add(ActionCreator.createStringAction(mediaResource.getFilePath()));
                     } catch (IOException e) {
                         logger.error(LogOwner.nibaogang, "e = {}", e);
                         // One failure blocks the notification, but the remaining files are still
@@ -271,7 +271,7 @@ public class PluginUpdateTask
 
         final PluginListProtocol newRequest = new PluginListProtocol();
         newRequest.setVersion(AppContext.getVersion() + "");
-        AppContext.getProtocolClient().request(newRequest, sink);
+        AppContext.getProtocolClient().dispatch(newRequest, sink);
     }
 
     /**
@@ -298,16 +298,16 @@ public class PluginUpdateTask
      */
     private boolean checkFileExist2(MediaResource mr) {
         boolean needUpdate = true;
-        String filePath = FilePaths.getStoragePath(mr.getPath());
+        String filePath = FilePaths.getStoragePath(mr.getFilePath());
         File file = new File(filePath);
         if (file.exists()) {
             logger.debug("[checkFileExist()] [file exist,path:{}]", filePath);
             String fileHash = FileUtils.getFileHash(filePath);
-            if (StringUtils.isEmpty(fileHash) || !fileHash.equals(mr.getHash())) {
-                logger.debug("[checkFileExist()] [file hash not equals,fileHash:{},fileDataHash:{}]", fileHash, mr.getHash());
+            if (StringUtils.isEmpty(fileHash) || !fileHash.equals(mr.getFileHash())) {
+                logger.debug("[checkFileExist()] [file hash not equals,fileHash:{},fileDataHash:{}]", fileHash, mr.getFileHash());
                 needUpdate = false;
             } else {
-                logger.debug("[checkFileExist()] [file hash equals,fileHash:{},fileDataHash:{}]", fileHash, mr.getHash());
+                logger.debug("[checkFileExist()] [file hash equals,fileHash:{},fileDataHash:{}]", fileHash, mr.getFileHash());
             }
         } else {
             logger.debug("[checkFileExist()] [file not exist,path:{}]", filePath);
@@ -358,8 +358,8 @@ public class PluginUpdateTask
     }
 
     @Override
-    public TaskType getType() {
-        return TaskType.plugin_update;
+    public SettingsInfo getInfo() {
+        return SettingsInfo.plugin_update;
     }
 
     /**

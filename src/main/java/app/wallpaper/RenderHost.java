@@ -11,30 +11,30 @@ import com.selrorix.render.engine.IRenderEngine;
  */
 public abstract interface RenderHost extends IRenderEngine, PluginModule
 {
-  public abstract void setActionMap(IActionMap actionMap);
+  public abstract void sendToEngine(IActionMap actionMap);
 
-  public abstract void registerActionMap(ActionMapProvider provider);
+  public abstract void applyWallpaperRequest(ActionMapProvider provider);
 
-  public abstract IAction createAction(IActionMap actionMap);
+  public abstract IAction handleEvent(IActionMap actionMap);
 
-  public abstract IActionMap findActionMap(String first, String second);
+  public abstract IActionMap pushCallEngine(String first, String second);
 
-  public abstract boolean addProvider(ActionProvider provider);
+  public abstract boolean registerListener(ActionProvider provider);
 
-  public abstract void updateState(String name, boolean first, boolean second);
+  public abstract void changeWallpaper(String name, boolean first, boolean second);
 
-  public abstract String getName();
+  public abstract String getShowId();
 
-  public abstract boolean isReady();
+  public abstract boolean isLockScreenPreview();
 
-  public abstract IEngine getEngine();
+  public abstract IEngine getRenderEngine();
 
   @Override
-  public abstract void a(double value);
+  public abstract void setVolume(double value);
 
-  public abstract void setState(String name, boolean first, boolean second);
+  public abstract void changeWallpaperSilently(String name, boolean first, boolean second);
 
-  public abstract void release();
+  public abstract void clearScreen();
 
-  public abstract boolean hasAction(String name);
+  public abstract boolean switchWallpaper(String name);
 }

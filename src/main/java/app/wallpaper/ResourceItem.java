@@ -136,7 +136,7 @@ public class ResourceItem extends AnnotatedBean
     @BeanField(name = "script_file")
     private MediaResource script_file = new MediaResource();
 
-    @BeanField(name = "paramMap ")
+    @BeanField(name = "paramMap")
     private Map paramMap = new HashMap();
 
     @BeanField(name = "resourceMap")
@@ -202,7 +202,7 @@ public class ResourceItem extends AnnotatedBean
      * Reports wallpaper_resource, whereas WallpaperInfo reports wallpaper_source.
      */
     @Override
-    public ExtraData getBeanType()
+    public ExtraData getExtraData()
     {
         return ExtraData.wallpaper_resource;
     }

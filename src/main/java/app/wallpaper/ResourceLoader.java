@@ -201,7 +201,7 @@ public class ResourceLoader {
                     }
                 }
 
-                CardPlugin2 plugin = AppContext.getPluginManager().getPlugin();
+                CardPlugin2 plugin = AppContext.getPluginManager().getCurrentPlugin();
                 logger.info("find path:{} plugin:{}", fileName, plugin);
                 if (plugin != null) {
                     try {
@@ -210,7 +210,7 @@ public class ResourceLoader {
                     }
                 }
 
-                EventData data = AppContext.getPluginManager().getPluginMap();
+                EventData data = AppContext.getPluginManager().getCardPlugins();
                 if (data != null) {
                     for (CardPlugin2 card : (Collection<CardPlugin2>) data.values()) {
                         logger.info("find path:{} plugin:{}", fileName, card);

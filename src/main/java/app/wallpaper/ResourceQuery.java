@@ -3,22 +3,22 @@ package app.wallpaper;
 import java.util.Collection;
 
 /**
- * find is overloaded by key, object or DownloadTaskInfo. A String typed as Object selects
- * find(Object), not find(String).
+ * The download manager's tasks: found by key (findTaskByKey) or by tag (findTask), added from a
+ * DownloadTaskInfo (addTask2) or as a group (addTaskGroup).
  */
 public abstract interface ResourceQuery extends PluginModule
 {
-  public abstract void clear();
+  public abstract void scheduleRefresh();
 
-  public abstract int count();
+  public abstract int getUnknownCount();
 
-  public abstract DownloadTaskController find(String key);
+  public abstract DownloadTaskController findTaskByKey(String key);
 
-  public abstract DownloadTaskController find(Object target);
+  public abstract DownloadTaskController findTask(Object target);
 
   public abstract WallpaperSession createSession(String first, String second, String third, String fourth, String fifth, String sixth);
 
-  public abstract ManagedDownloadTask create(String name, Collection items, DownloadState state);
+  public abstract ManagedDownloadTask addTaskGroup(String name, Collection items, DownloadState state);
 
-  public abstract DownloadTaskController find(DownloadTaskInfo taskInfo);
+  public abstract DownloadTaskController addTask2(DownloadTaskInfo taskInfo);
 }

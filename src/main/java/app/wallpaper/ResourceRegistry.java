@@ -1,12 +1,12 @@
 package app.wallpaper;
 
 /**
- * Hands out a DbOpenHelperListener per DatabaseTable and checks whether a name is registered for a
+ * Hands out a DbOpenHelperListener per DatabaseTable and opens a database under a name with a
  * given type.
  */
 public abstract interface ResourceRegistry extends PluginModule
 {
-  public abstract DbOpenHelperListener getListener(DatabaseTable table);
+  public abstract DbOpenHelperListener getDbHelper(DatabaseTable table);
 
-  public abstract boolean isRegistered(String name, Class type);
+  public abstract boolean initDatabase(String name, Class type);
 }

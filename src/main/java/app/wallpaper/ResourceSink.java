@@ -1,11 +1,11 @@
 package app.wallpaper;
 
 /**
- * The accept overload is chosen by the argument's static type: DataRecord or KeyValueStore.
+ * onResponse gets the server's reply; onError gets the failed request's key.
  */
 public abstract interface ResourceSink
 {
-  public abstract void accept(DataRecord record);
+  public abstract void onResponse(AbstractProtocol record);
 
-  public abstract void accept(KeyValueStore store);
+  public abstract void onError(KeyValueStore store);
 }

@@ -14,7 +14,7 @@ class ResumeState extends BaseWallpaperEngine {
     private void waitForPaperId() {
         int i = 500;
         while (FeatureSwitch.wallpaper_preview.isEnabled()
-                && StringUtils.isEmpty(AppContext.getWallpaperStatus().getCurrentShownPaperId())
+                && StringUtils.isEmpty(AppContext.getRenderHost().getShowId())
                 && i > 0) {
             log.debug("mCurrentShownPaperId is empty,sleep 100ms");
             i -= 100;
@@ -27,7 +27,7 @@ class ResumeState extends BaseWallpaperEngine {
     }
 
     private boolean isWallpaperChanged() {
-        String curWallpaperPaperId = AppContext.getWallpaperStatus().getCurrentShownPaperId();
+        String curWallpaperPaperId = AppContext.getRenderHost().getShowId();
         String lastWallpaperPaperId = LockScreenSettings.getLockscreenPaperId();
         return FeatureSwitch.wallpaper_preview.isEnabled()
                 && !getHolder().isPreview()
@@ -37,8 +37,8 @@ class ResumeState extends BaseWallpaperEngine {
 
     private boolean isPreviewModeChanged() {
         return FeatureSwitch.wallpaper_preview.isEnabled() && getHolder().isPreview()
-                && !AppContext.getEngineStatus().getPaperId()
-                        .equals(AppContext.getWallpaperStatus().getCurrentShownPaperId());
+                && !AppContext.getWallpaperState().getPaperId()
+                        .equals(AppContext.getRenderHost().getShowId());
     }
 
     @Override
@@ -52,18 +52,18 @@ class ResumeState extends BaseWallpaperEngine {
         if (visible) {
             log.info("FenrovelEngine.this:" + getHolder().hashCode());
             log.info("onVisibilityChanged mCurrentShownPaperId={}，{}",
-                    AppContext.getWallpaperStatus().getCurrentShownPaperId());
+                    AppContext.getRenderHost().getShowId());
 
             waitForPaperId();
-            if (AppContext.getEngineStatus().isInitRequired() || isWallpaperChanged()
+            if (AppContext.getWallpaperState().getConfirmed() || isWallpaperChanged()
                     || isPreviewModeChanged()) {
                 log.info(
                         "mHasInited:false or mLiveWallPaperChanged  or (isPreview() != mPreWallpaperModeIsPreview,init it");
-                AppContext.getEngineStatus().setInited(false);
+                AppContext.getWallpaperState().setConfirmed(false);
                 log.info("initRunnable start by onVisibilityChanged");
-                getStateMachine().requestState(EngineState.INIT);
+                getState().requestState(EngineState.INIT);
             } else {
-                getStateMachine().requestState(EngineState.SHOWING);
+                getState().requestState(EngineState.SHOWING);
             }
         } else {
             log.info("visiable=false");

@@ -25,4 +25,12 @@ public class SelrorixPluginVersionPrefs extends PreferenceStore2
   {
     return getInt("module_version_code", 0);
   }
+
+  /**
+   * Saves the version of a registered plugin under its package name.
+   */
+  public void putPluginVersion(String packageName, int versionCode)
+  {
+    putIntAndCommit(packageName, versionCode);
+  }
 }

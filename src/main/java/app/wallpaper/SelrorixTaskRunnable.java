@@ -54,7 +54,7 @@ public class SelrorixTaskRunnable implements Runnable {
             }
             // As the log labels show, getEndTime is the delay and getStartTime is the cycle
             // interval.
-            String action = task.getTaskType().name();
+            String action = task.getInfo().name();
             TaskServiceProvider.getLogger().info(
                     "[SelrorixTaskService]  TaskRunnable  running task : {} ,delay : {}, cycle : {} ",
                     action, task.getEndTime(), task.getStartTime());
@@ -97,7 +97,7 @@ public class SelrorixTaskRunnable implements Runnable {
                                 action, task.getStartTime());
                         if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                             SelrorixTaskScheduler.getInstance().schedule(task, intent,
-                                    false);
+                                    true);
                         } else {
                             TaskServiceProvider.scheduleTask(provider, provider.getContext(), task,
                                     intent, true);
@@ -119,7 +119,7 @@ public class SelrorixTaskRunnable implements Runnable {
                             action, task.getStartTime());
                     if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                         SelrorixTaskScheduler.getInstance().schedule(task, intent,
-                                false);
+                                true);
                     } else {
                         TaskServiceProvider.scheduleTask(provider, provider.getContext(), task,
                                 intent, true);

@@ -67,7 +67,7 @@ public class SelrorixTaskScheduler {
         }
 
         logger.debug("SelrorixTaskService schedule task={}, isCycleOrDelay={},time={},requestCode={}",
-                task.getTaskType(), isCycleOrDelay, time, task.getCount());
+                task.getInfo(), isCycleOrDelay, time, task.getCount());
 
         TaskTimer selrorixTimer = new TaskTimer();
         if (isCycleOrDelay) {
@@ -107,6 +107,9 @@ public class SelrorixTaskScheduler {
             }, time);
         }
 
-        timers.put(task.getCount(), selrorixTimer);
+        TaskTimer oldTimer = (TaskTimer) timers.put(task.getCount(), selrorixTimer);
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
     }
 }

@@ -26,7 +26,7 @@ public class ServerAddress {
     }
 
     public static String[] getAddresses(AddressType type) {
-        return AppContext.getAddressResolver().resolve(type);
+        return AppContext.getProtocolClient().getPaths(type);
     }
 
     public static String getXmppUrl() {

@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationHandler;
 
 /**
  * Service and WallpaperService callbacks with the platform argument lists. onStart and
- * attachBaseContext also take the host Service explicitly. Implementations must also provide
+ * attach also take the host Service explicitly. Implementations must also provide
  * InvocationHandler.invoke.
  */
 public abstract interface ServiceCallbacks extends InvocationHandler
@@ -21,7 +21,7 @@ public abstract interface ServiceCallbacks extends InvocationHandler
   @Deprecated
   public abstract void onStart(Intent intent, Service service);
 
-  public abstract void attachBaseContext(Context base, Service service);
+  public abstract void attach(Context base, Service service);
 
   public abstract void onConfigurationChanged(Configuration newConfig);
 

@@ -98,7 +98,7 @@ public class SetWallpaperService extends BaseService {
         if (lockScreenCurrentPaperId != null && lockScreenCurrentPaperId.equals(wallpaperId)) {
             resultCode = 2;
         } else {
-            if (!AppContext.getPaperProvider().getPaperDatabase().deletePaper(wallpaperId)) {
+            if (!AppContext.getPaperProvider().removeMyPaper(wallpaperId)) {
                 resultCode = 1;
             }
         }
@@ -135,14 +135,15 @@ public class SetWallpaperService extends BaseService {
         String downloadedFile = null;
         if (AppContext.getStatusProvider().getStage() == ReleaseStage.release
                 && AppContext.getLockScreenProvider().isRealLockscreen() && Build.VERSION.SDK_INT >= 23) {
-            int theme_id = i.getIntExtra("wallpaperId", -1);
-            wallpaperId = (theme_id == -1) ? null : theme_id + "";
+            String theme_id = i.getStringExtra("wallpaperId");
+            wallpaperId = theme_id;
             File file = new File("/data/skin/unlock/wallpaper_" + wallpaperId + ".zip");
             if (file.exists()) {
                 downloadedFile = file.getAbsolutePath();
             }
         } else {
             downloadedFile = i.getStringExtra("zip_path");
+            wallpaperId = i.getStringExtra("wallpaperId");
         }
 
         log.info("handleZipCommand wallpaperId={}, zip_path={}, setWallpaper={}, intent={}", wallpaperId, downloadedFile,
@@ -154,9 +155,9 @@ public class SetWallpaperService extends BaseService {
         }
         if (TextUtils.isEmpty(downloadedFile)) {
             String theme_id = wallpaperId;
-            if (AppContext.getPaperProvider().getPaperDatabase() != null) {
+            if (AppContext.getPaperProvider() != null) {
                 String wallpaper_id = theme_id;
-                boolean isWallpaper = AppContext.getPaperProvider().getPaperDatabase().hasPaper(wallpaper_id);
+                boolean isWallpaper = AppContext.getPaperProvider().isSupported(wallpaper_id);
                 if (!TextUtils.isEmpty(theme_id) && isWallpaper) {
                     wallpaperLoader.applyPaper(theme_id, true);
                     it.putExtra("result_code", 0);
@@ -165,7 +166,7 @@ public class SetWallpaperService extends BaseService {
                 }
             }
         } else if (FilePaths.isApkFile(downloadedFile)) {
-            AppContext.getPluginManager().install(downloadedFile);
+            AppContext.getPluginManager().installApkFile(downloadedFile);
             it.putExtra("result_code", 0);
         } else {
             try {
@@ -188,6 +189,9 @@ public class SetWallpaperService extends BaseService {
                     vdc = new WallpaperDatabase(wallpaperId);
                 }
 
+                if (vdc == null) {
+                    throw new IOException("no wallpaper item in " + downloadedFile);
+                }
                 try {
                     vdc.register(AppContext.getContext());
                 } catch (Exception e) {
@@ -330,6 +334,7 @@ public class SetWallpaperService extends BaseService {
 
     // Stops the service 10 seconds after the last command.
     private void scheduleStop() {
+        cancelScheduledStop();
         this.timer = new TaskTimer();
         timer.schedule(new TimerTask() {
             @Override

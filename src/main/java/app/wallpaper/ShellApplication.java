@@ -8,7 +8,15 @@ import android.net.NetworkInfo;
 import com.selrorix.plugin.module.IApplication;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
+import java.security.KeyStore;
 
 /**
  * The app's start: sets up the locator, the feature switches and the modules' saved flags, creates
@@ -25,9 +33,9 @@ public class ShellApplication extends Application implements IApplication {
         FeatureSwitch.initialize(AppContext.getStatusProvider().getStage());
         ModulePreferences preferences = new ModulePreferences();
         for (ModuleName name : ModuleName.values()) {
-            name.setEnabled(preferences.getModuleEnabled(name, name.isEnabled()));
-            name.setExists(preferences.getModuleExists(name, name.isExists()));
-            name.setDelay(preferences.getDelay(name, name.getDelay()));
+            name.setEnabled(preferences.getModuleEnabled(name, true));
+            name.setExists(preferences.getModuleExists(name, true));
+            name.setDelay(preferences.getDelay(name, 0));
         }
         AppContext.getStatusProvider().startModule();
         for (ModuleName name : ModuleName.values()) {
@@ -83,9 +91,23 @@ public class ShellApplication extends Application implements IApplication {
         return NetworkType.UNKNOWN;
     }
 
+    /**
+     * The legacy client (scheme registry): the platform's own org.apache.http.conn.ssl classes shadow
+     * those HttpClients.createDefault() needs. https goes through TrustingSSLSocketFactory.
+     */
     @Override
     public HttpClient getHttpClient() {
-        return HttpClients.createDefault();
+        try {
+            KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+            trust.load(null, null);
+            SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme("https", new TrustingSSLSocketFactory(trust), 443));
+            HttpParams params = new BasicHttpParams();
+            return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

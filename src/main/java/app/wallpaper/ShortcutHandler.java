@@ -34,7 +34,7 @@ public class ShortcutHandler extends ShortcutHandlerBase {
         Intent intent = null;
         if (null == context) {
             logger.warn("[ShortcutHandler] [getIntent(Context)] [parameter: context is null]");
-        } else if (AppContext.getSuicideManager().getCurrentActivity() == null) {
+        } else if (AppContext.getSuicideManager().getActivity() == null) {
             logger.warn(
                     "[ShortcutHandler] [getIntent(Context)] [SuicideManager.instance().getCurrentActivity() is null]");
         } else {
@@ -55,7 +55,7 @@ public class ShortcutHandler extends ShortcutHandlerBase {
             // Legacy launcher broadcast. Launchers that do not handle this action ignore it.
             Intent frontAppDelShortCutIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
             frontAppDelShortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-                    context.getString(AppStrings.shortcut_name));
+                    context.getString(R.string.shortcut_name));
             Intent intent = createShortcutIntent(context);
             if (intent != null) {
                 frontAppDelShortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);

@@ -29,7 +29,7 @@ class ShowingState extends BaseWallpaperEngine {
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (!visible) {
-            getStateMachine().requestState(EngineState.PAUSE);
+            getState().requestState(EngineState.PAUSE);
         } else {
             log.info("onVisibilityChanged = true.");
         }

@@ -70,7 +70,7 @@ class StatsWriterThread extends Thread {
                 return true;
             } catch (IOException e) {
                 this.owner.logger.error(LogOwner.songwenjun, e);
-                return true;
+                return false;
             }
         } else {
             long length = fileObj.length();
@@ -155,11 +155,11 @@ class StatsWriterThread extends Thread {
         this.owner.logger.info("daemon Thread running. UninstallFileObserver dir : {}", AppContext.getContext().getFilesDir().getParent());
         // Cached event names are registered before the loop, so the first queued event already
         // sees them.
-        Map savedMsgs = new ProcessEventCache().loadAll();
+        Map savedMsgs = new ProcessEventCache().getAll();
         if (savedMsgs != null && savedMsgs.size() > 0) {
             StatsEvent.registerAll(savedMsgs.keySet());
         }
-        Map map = new InstalledEventCache().loadAll();
+        Map map = new InstalledEventCache().getAll();
         if (map != null && map.size() > 0) {
             StatsEvent.registerMap(map);
         }

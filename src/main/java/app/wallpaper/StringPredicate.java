@@ -4,7 +4,7 @@ package app.wallpaper;
  * Set of yes-or-no checks on a string value.
  */
 public interface StringPredicate {
-    boolean check(String value, boolean defaultValue);
+    boolean addMyPaper(String value, boolean defaultValue);
 
     boolean isAllowed(String value);
 
@@ -12,5 +12,5 @@ public interface StringPredicate {
 
     boolean isSupported(String value);
 
-    boolean isValid(String value);
+    boolean removeMyPaper(String value);
 }

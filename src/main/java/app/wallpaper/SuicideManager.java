@@ -41,7 +41,7 @@ public class SuicideManager extends ModuleBase implements ActivityTracker {
         this.suicideFactors.remove(factor);
         this.forceKillTargets.remove(factor);
         // an active cover app keeps the process alive
-        if ((!AppContext.getLockScreenProvider().hasCoverApp()) || ((AppContext.getLockScreenProvider().hasCoverApp()) && (!AppContext.getSuicideManager().isCoverAppActive()))) {
+        if ((!AppContext.getLockScreenProvider().hasCoverApp()) || ((AppContext.getLockScreenProvider().hasCoverApp()) && (!AppContext.getLockScreenProvider().isEnable()))) {
             // The check waits 5000 ms. A factor added within that time cancels it before it fires.
             TaskScheduler.getInstance().postDelayed(this.suicideCheck, 5000L);
         }
@@ -185,7 +185,7 @@ public class SuicideManager extends ModuleBase implements ActivityTracker {
      */
     @Override
     public void killLockscreen() {
-        Process.killProcess(AppContext.getSuicideManager().getPid(LaunchSource.lockscreen));
+        Process.killProcess(AppContext.getStatusProvider().getSourceRank(LaunchSource.lockscreen));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SuicideManager extends ModuleBase implements ActivityTracker {
 
     @Override
     public void killWallpaper() {
-        Process.killProcess(AppContext.getSuicideManager().getPid(LaunchSource.wallpaper));
+        Process.killProcess(AppContext.getStatusProvider().getSourceRank(LaunchSource.wallpaper));
     }
 
     @Override

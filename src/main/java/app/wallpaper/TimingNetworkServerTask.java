@@ -24,7 +24,7 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
     }
 
     @Override
-    public Bundle toBundle() {
+    public Bundle getExtras() {
         Bundle bundle = new Bundle();
         // Stored by name() under "triggerType". restoreState reads the same key back with
         // fromName, so both keys must stay equal.
@@ -71,7 +71,7 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
 
 
     @Override
-    public void restoreState(Bundle bundle) {
+    public void setExtras(Bundle bundle) {
         // A null bundle keeps the current trigger type.
         if (bundle != null) {
             triggerType = LockEventType.fromName(bundle
@@ -85,7 +85,7 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
     }
 
     @Override
-    public SettingsInfo getTaskType() {
+    public SettingsInfo getInfo() {
         return SettingsInfo.OperatingStartTask;
     }
 

@@ -20,7 +20,7 @@ public class TouchController {
         if (nativePanelTouch) {
             if (EventBus.getCurlManager().isCurling()) {
                 log.debug("refreshPanelTouch curl:true");
-            } else if (EventBus.getLockscreen().getTouchFrame().isPasswordShowing()) {
+            } else if (EventBus.getLockscreen().getTouchFrame().isShown()) {
                 log.debug("refreshPanelTouch password:true");
             } else if (EventBus.getNotificationLocker().isLocked()) {
                 log.debug("refreshPanelTouch notificationLocker:true");
@@ -36,7 +36,7 @@ public class TouchController {
         log.debug("refreshCurlTouch engineControlCurlTouch:{}", engineControlCurlTouch);
         boolean nativeCurlTouch = engineControl && engineControlCurlTouch;
         if (nativeCurlTouch) {
-            if (AppContext.getLockScreenProvider().getTouchFrame().isPasswordShowing()) {
+            if (AppContext.getLockScreenProvider().getTouchFrame().isShown()) {
                 nativeCurlTouch = false;
                 log.debug("refreshCurlTouch password:true");
             } else if (EventBus.getNotificationLocker().isLocked()) {

@@ -19,7 +19,7 @@ public class UaStatistics {
 
     public static StatisticData currentMap() {
         // With the sender disabled, every caller shares nullMap, whose put does nothing.
-        return AppContext.getEventSender().isEnabled() ? new UaMapImpl() : nullMap;
+        return AppContext.getEventSender().isEnable() ? new UaMapImpl() : nullMap;
     }
 
     public static void log(String name, StatisticData map) {

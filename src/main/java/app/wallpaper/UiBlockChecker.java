@@ -39,7 +39,7 @@ class UiBlockChecker extends Thread {
                     builder.append(element.getMethodName()).append("()[").append(element.getLineNumber()).append("]\r\n");
                     String className = element.getClassName();
                     if (display == false) {
-                        if (className.startsWith("com.selrorix") || className.startsWith("com.fenrovel")) {
+                        if (className.startsWith("com.selrorix") || className.startsWith("com.fenrovel") || className.startsWith("app.wallpaper")) {
                             if (className.startsWith("com.selrorix.render.lib.SelrorixSystemGlSurfac") == false) {
                                 if ("com.selrorix.common.lib.util.Utility".equals(className)) {
                                     break;

@@ -36,7 +36,7 @@ public abstract class UrlDownloadTask extends DownloadTask
         StringBuilder result = new StringBuilder();
 
         String channelid = String.valueOf(AppContext.getStatusProvider()
-                                                            .getChannelId());
+                                                            .getChannel());
 
         if (url.contains("?"))
         {
@@ -73,8 +73,8 @@ public abstract class UrlDownloadTask extends DownloadTask
 
         if (url != null)
         {
-            String uid = AppContext.getStatusProvider().getUserId();
-            setUrls(AppContext.getAddressProvider().getAddress(AddressType.download));
+            String uid = ConfigManager.getInstance().getUserId();
+            setUrls(ServerAddress.getAddresses(AddressType.download));
 
             String[] urls = getUrls();
             // The start index is -1 with no addresses and 0 with one. Otherwise it is random, so
@@ -117,6 +117,7 @@ public abstract class UrlDownloadTask extends DownloadTask
                     {
                         handleException(this,
                                         new RangeInfo(ErrorType.connectionError));
+                        getStarted().compareAndSet(true, false);
                         return;
                     }
                     StringBuilder query = buildQuery(url, uid);
@@ -130,9 +131,9 @@ public abstract class UrlDownloadTask extends DownloadTask
                             "" : ".vlifetemp"));
             logger3.debug("[start()] [download] [state:{}]", getState());
             getReporter().refreshNotification2(async);
-            // Clears the started flag so a later start() can post again.
-            getStarted().compareAndSet(true, false);
         }
+        // Clears the started flag so a later start() can post again.
+        getStarted().compareAndSet(true, false);
 
     }
 }

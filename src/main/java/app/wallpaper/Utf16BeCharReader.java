@@ -19,7 +19,7 @@ class Utf16BeCharReader
         int _fcs = 0;
         int _low = 0;
 
-        if (reader.offset >= reader.endOffset)
+        if (reader.offset + 1 >= reader.endOffset)
             throw new XmlEofExceptionWithMessage
                     ("permature EOF reached, XML document incomplete");
 
@@ -34,6 +34,9 @@ class Utf16BeCharReader
             // A high surrogate must be followed by a low one; a lone low surrogate throws.
             if ((_fc >= 0xd800) && (_fc <= 0xdbff)) {
 
+                if (reader.offset + 3 >= reader.endOffset)
+                    throw new XmlEofExceptionWithMessage
+                            ("permature EOF reached, XML document incomplete");
                 _low = ((reader.buffer[reader.offset + 2] & 0xff) << 8) |
                         (reader.buffer[reader.offset + 3] & 0xff);
                 if ((_low < 0xdc00) || (_low > 0xdfff))
@@ -64,6 +67,9 @@ class Utf16BeCharReader
 
         int _fc = 0, _fcs = 0, _low = 0;
 
+        if (reader.offset + 1 >= reader.endOffset)
+            return false;
+
         // big endian
 
         _fc = ((reader.buffer[reader.offset] & 0xff) << 8) |
@@ -75,6 +81,8 @@ class Utf16BeCharReader
 
             if ((_fc >= 0xd800) && (_fc <= 0xdbff)) {
 
+                if (reader.offset + 3 >= reader.endOffset)
+                    return false;
                 _low = ((reader.buffer[reader.offset + 2] & 0xff) << 8) |
                         (reader.buffer[reader.offset + 3] & 0xff);
                 if ((_low < 0xdc00) || (_low > 0xdfff))

@@ -19,7 +19,7 @@ class Utf16LeCharReader implements XmlCharReader {
         int _fcs = 0;
         int _low = 0;
 
-        if (reader.offset >= reader.endOffset)
+        if (reader.offset + 1 >= reader.endOffset)
             throw new XmlEofExceptionWithMessage
                     ("permature EOF reached, XML document incomplete");
 
@@ -34,6 +34,9 @@ class Utf16LeCharReader implements XmlCharReader {
             if ((_fc >= 0xd800) && (_fc <= 0xdbff)) {
 
                 // The low half's bytes are also swapped, at offset+3 and offset+2.
+                if (reader.offset + 3 >= reader.endOffset)
+                    throw new XmlEofExceptionWithMessage
+                            ("permature EOF reached, XML document incomplete");
                 _low = ((reader.buffer[reader.offset + 3] & 0xff) << 8) |
                         (reader.buffer[reader.offset + 2] & 0xff);
                 if ((_low < 0xdc00) || (_low > 0xdfff))
@@ -62,6 +65,9 @@ class Utf16LeCharReader implements XmlCharReader {
 
         int _fc = 0, _fcs = 0, _low = 0;
 
+        if (reader.offset + 1 >= reader.endOffset)
+            return false;
+
         // little endian
         _fc = ((reader.buffer[reader.offset + 1] & 0xff) << 8) |
                 (reader.buffer[reader.offset] & 0xff);
@@ -70,6 +76,8 @@ class Utf16LeCharReader implements XmlCharReader {
         if ((_fc >= 0xd800) && (_fc <= 0xdfff)) {
             if ((_fc >= 0xd800) && (_fc <= 0xdbff)) {
 
+                if (reader.offset + 3 >= reader.endOffset)
+                    return false;
                 _low = ((reader.buffer[reader.offset + 3] & 0xff) << 8) |
                         (reader.buffer[reader.offset + 2] & 0xff);
                 if ((_low < 0xdc00) || (_low > 0xdfff))

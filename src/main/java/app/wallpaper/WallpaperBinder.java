@@ -16,47 +16,47 @@ import java.util.List;
  */
 public abstract interface WallpaperBinder extends PluginModule
 {
-  public abstract IBinder onBind(Intent intent);
+  public abstract IBinder onBind2(Intent intent);
 
-  public abstract void onRebind(Intent intent);
+  public abstract void dispatchUnlock(Intent intent);
 
   public abstract WallpaperService.Engine onCreateEngine(WallpaperService service);
 
-  public abstract String getKey();
+  public abstract String getPaperId();
 
-  public abstract String getName();
+  public abstract String getServiceClassName();
 
-  public abstract boolean isPreview();
+  public abstract boolean isInPreviewMode();
 
   /**
    * Returns a boxed Boolean, so the result may be null and must be checked before unboxing, unlike
    * the primitive that setActive takes.
    */
-  public abstract Boolean getActive();
+  public abstract Boolean checkLockScreenShow();
 
   public abstract WallpaperEngineHolder getEngineHolder();
 
-  public abstract void setKey(String key);
+  public abstract void setPaperId(String key);
 
-  public abstract void setName(String name);
+  public abstract void confirmCurrentPaperId(String name);
 
-  public abstract void setActive(boolean active);
+  public abstract void setConfirmed(boolean active);
 
-  public abstract boolean isRunning();
+  public abstract boolean getConfirmed();
 
-  public abstract boolean isConnected();
+  public abstract boolean loadResource();
 
-  public abstract WallpaperEngineCallback getEngineCallback();
+  public abstract WallpaperEngineCallback getRenderer();
 
-  public abstract WallpaperService getService();
+  public abstract WallpaperService getWallpaperService();
 
-  public abstract void setItems(List items);
+  public abstract void deleteUaFiles(List items);
 
   /**
    * Declares RemoteException, so callers must handle a failed remote call.
    */
-  public abstract IAction createAction(String name, IActionMap actionMap)
+  public abstract IAction handleClientAction(String name, IActionMap actionMap)
     throws RemoteException;
 
-  public abstract ActionResolver getResolver();
+  public abstract ActionResolver getEventCallback();
 }

@@ -93,6 +93,20 @@ public class WallpaperInfo extends AnnotatedBean {
     @BeanField(name = "not_edit")
     private String not_edit;
 
+    @BeanField(name = "label")
+    private String label;
+
+    @BeanField(name = "category")
+    private String category;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
     public void addResource(ResourceItem resourceItem) {
         resourceList.add(resourceItem);
     }
@@ -174,7 +188,7 @@ public class WallpaperInfo extends AnnotatedBean {
     }
 
     @Override
-    public ExtraData getBeanType() {
+    public ExtraData getExtraData() {
         return ExtraData.wallpaper_source;
     }
 

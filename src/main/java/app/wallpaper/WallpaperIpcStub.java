@@ -21,7 +21,7 @@ class WallpaperIpcStub extends WallpaperServiceStub {
     @Override
     public Bundle exchangeBundle(Bundle bundle) {
         Bundle result = null;
-        String action = bundle.getString("action");
+        String action = bundle != null ? bundle.getString("action") : null;
         owner.log.debug("clientCallWallpaperForBundle action={}", action);
         if ("ipc_push_action_multi".equals(action)) {
             IAction pushParam = (IAction) bundle.getParcelable("push_param");
@@ -67,7 +67,7 @@ class WallpaperIpcStub extends WallpaperServiceStub {
             result = ActionCreator.createActionMap();
             String id = actionMap.getString("id", null);
             String type = actionMap.getString("type", null);
-            boolean runFlash = AppContext.getFlashManager().runFlash(id, operation, FlashContentType.fromName(type));
+            boolean runFlash = AppContext.getFlashManager().verify(id, operation, FlashContentType.fromName(type));
             result.put("ipc_run_result", ActionCreator.createBooleanAction(runFlash));
         } catch (Exception e) {
             owner.log.error(LogOwner.zhangbo, e);

@@ -5,42 +5,42 @@ package app.wallpaper;
  * thumbnail.
  */
 public class WallpaperItemData extends AnnotatedBean {
-    @FieldAlias(value = "custom")
+    @BeanField(name = "custom")
     private String custom;
-    @FieldAlias(value = "description")
+    @BeanField(name = "description")
     private String description;
-    @FieldAlias(value = "download")
+    @BeanField(name = "download")
     private String download;
-    @FieldAlias(value = "gold")
+    @BeanField(name = "gold")
     private String gold;
-    @FieldAlias(value = "hash")
+    @BeanField(name = "hash")
     private String hash;
-    @FieldAlias(value = "id")
+    @BeanField(name = "id")
     private String id;
-    @FieldAlias(value = "index")
+    @BeanField(name = "index")
     private String index;
-    @FieldAlias(value = "liked")
+    @BeanField(name = "liked")
     private String liked;
-    @FieldAlias(value = "name")
+    @BeanField(name = "name")
     private String name;
-    @FieldAlias(value = "silver")
+    @BeanField(name = "silver")
     private String silver;
-    @FieldAlias(value = "slide")
+    @BeanField(name = "slide")
     private String slide;
-    @FieldAlias(value = "thumbnail")
+    @BeanField(name = "thumbnail")
     private final MediaResource thumbnail = new MediaResource();
-    @FieldAlias(value = "time")
+    @BeanField(name = "time")
     private String time;
-    @FieldAlias(value = "totalLength")
+    @BeanField(name = "totalLength")
     private String totalLength;
-    @FieldAlias(value = "type")
+    @BeanField(name = "type")
     private String type;
     /**
      * The setter is named setUpdateWallpaperId, while the field and its key use underscores.
      */
-    @FieldAlias(value = "update_wallpaper_id")
+    @BeanField(name = "update_wallpaper_id")
     private String update_wallpaper_id;
-    @FieldAlias(value = "vip_type")
+    @BeanField(name = "vip_type")
     private String vip_type;
 
     public MediaResource getThumbnail() {
@@ -79,9 +79,9 @@ public class WallpaperItemData extends AnnotatedBean {
     }
 
     @Override
-    public ItemType getItemType() {
+    public ExtraData getExtraData() {
         // Reports wallpaper_item, while WallpaperLocalData reports wallpaper_local.
-        return ItemType.wallpaper_item;
+        return ExtraData.wallpaper_item;
     }
 
     public void setDownload(String download) {

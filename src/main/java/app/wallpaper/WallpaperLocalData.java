@@ -5,87 +5,101 @@ package app.wallpaper;
  * localPath, thumbnailLocalPath, zipLocalPath and previewLocalPath carry no FieldAlias key and are
  * set through their setters.
  */
-public class WallpaperLocalData extends BaseWallpaperData {
+public class WallpaperLocalData extends AnnotatedBean {
     private String localPath;
-    @FieldAlias(value = "author")
+    @BeanField(name = "author")
     private String author;
     private String thumbnailLocalPath;
     private String zipLocalPath;
-    @FieldAlias(value = "color")
+    @BeanField(name = "color")
     private String color;
-    @FieldAlias(value = "comment_count")
+    @BeanField(name = "comment_count")
     private String comment_count;
     private String previewLocalPath;
-    @FieldAlias(value = "description")
+    @BeanField(name = "description")
     private String description;
-    @FieldAlias(value = "designer")
+    @BeanField(name = "designer")
     private String designer;
-    @FieldAlias(value = "designerPortrait")
+    @BeanField(name = "designerPortrait")
     private MediaResource designerPortrait;
-    @FieldAlias(value = "download")
+    @BeanField(name = "download")
     private String download;
-    @FieldAlias(value = "download_param")
+    @BeanField(name = "download_param")
     private String download_param;
-    @FieldAlias(value = "download_type")
+    @BeanField(name = "download_type")
     private String download_type;
-    @FieldAlias(value = "enable")
+    @BeanField(name = "enable")
     private String enable;
-    @FieldAlias(value = "extPlugin")
+    @BeanField(name = "extPlugin")
     private PluginInfo extPlugin;
-    @FieldAlias(value = "font_color")
+    @BeanField(name = "font_color")
     private String font_color;
-    @FieldAlias(value = "hash")
+    @BeanField(name = "hash")
     private String hash;
-    @FieldAlias(value = "id")
+    @BeanField(name = "id")
     private String id;
-    @FieldAlias(value = "libso_version")
+    @BeanField(name = "libso_version")
     private String libso_version;
-    @FieldAlias(value = "like")
+    @BeanField(name = "like")
     private String like;
     /**
      * like_num takes the alias "liked", while like takes "like". Changing either alias changes
      * which field receives the value.
      */
-    @FieldAlias(value = "liked")
+    @BeanField(name = "liked")
     private String like_num;
-    @FieldAlias(value = "mainPlugin")
+    @BeanField(name = "mainPlugin")
     private PluginInfo mainPlugin;
-    @FieldAlias(value = "money")
+    @BeanField(name = "money")
     private String money;
-    @FieldAlias(value = "name")
+    @BeanField(name = "name")
     private String name;
-    @FieldAlias(value = "present_money")
+    @BeanField(name = "present_money")
     private String present_money;
-    @FieldAlias(value = "preview_count")
+    @BeanField(name = "preview_count")
     private String preview_count;
-    @FieldAlias(value = "previewFile")
+    @BeanField(name = "previewFile")
     private MediaResource previewFile;
-    @FieldAlias(value = "sequence")
+    @BeanField(name = "sequence")
     private String sequence;
-    @FieldAlias(value = "search")
+    @BeanField(name = "search")
     private String search;
-    @FieldAlias(value = "short_hash")
+    @BeanField(name = "short_hash")
     private String short_hash;
     /**
      * thumbnail, thumbnail_horizontal and zip_file are final, so their getters always return the
      * object made in the constructor.
      */
-    @FieldAlias(value = "thumbnail")
+    @BeanField(name = "thumbnail")
     private final MediaResource thumbnail;
-    @FieldAlias(value = "thumbnail_horizontal")
+    @BeanField(name = "thumbnail_horizontal")
     private final MediaResource thumbnail_horizontal;
-    @FieldAlias(value = "time")
+    @BeanField(name = "time")
     private String time;
-    @FieldAlias(value = "total_length")
+    @BeanField(name = "total_length")
     private String total_length;
-    @FieldAlias(value = "type")
+    @BeanField(name = "type")
     private String type;
-    @FieldAlias(value = "userid")
+    @BeanField(name = "userid")
     private String userid;
-    @FieldAlias(value = "version")
+    @BeanField(name = "version")
     private String version;
-    @FieldAlias(value = "zip_file")
+    @BeanField(name = "zip_file")
     private final MediaResource zip_file;
+
+    @BeanField(name = "label")
+    private String label;
+
+    @BeanField(name = "category")
+    private String category;
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
 
     public WallpaperLocalData() {
         // sequence starts as "" rather than null.
@@ -164,8 +178,8 @@ public class WallpaperLocalData extends BaseWallpaperData {
      * Reports wallpaper_local, while WallpaperItemData reports wallpaper_item.
      */
     @Override
-    public ItemType getItemType() {
-        return ItemType.wallpaper_local;
+    public ExtraData getExtraData() {
+        return ExtraData.wallpaper_local;
     }
 
     public void setDownloadType(String download_type) {

@@ -5,17 +5,17 @@ import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 public class WallpaperManager2 implements StringPredicate  {
     private static Logger log = LoggerFactory.getLogger(WallpaperManager2.class);
 
-    public static void addWallpaperData(WallpaperSource wallpaperSource) {
+    public static void addWallpaperData(WallpaperInfo wallpaperSource) {
         storeWallpaperData(wallpaperSource,false);
     }
 
-    private static void storeWallpaperData(WallpaperSource wallpaperSource, boolean httpData) {
+    private static void storeWallpaperData(WallpaperInfo wallpaperSource, boolean httpData) {
         WallpaperSourceStore.save(wallpaperSource,httpData);
     }
 
 
     public void updateWallpaperInfo(WallpaperLocalData localData) {
-        ((WallpaperLocalDao)AppContext.getDatabase().getDao(DatabaseTable.wallpaper)).insert(localData);
+        ((WallpaperLocalDao)AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper)).insert(localData);
     }
 
     /**
@@ -47,17 +47,17 @@ public class WallpaperManager2 implements StringPredicate  {
                 }
 
             }
-            ((DownloadTaskDao)AppContext.getDatabase().getDao(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
-            localData.setDownloaded("0");
+            ((DownloadTaskDao)AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
+            localData.setDownload("0");
             localData.setLocalPath("0");
             updateWallpaperInfo(localData);
-            DatabaseFactory factory = AppContext.getDatabase();
-            ((WallpaperLocalDao)factory.getDao(DatabaseTable.wallpaper)).clear();
+            com.fenrovel.component.database.DatabaseProvider factory = AppContext.getDatabase();
+            ((WallpaperLocalDao)factory.getDbHelper(DatabaseTable.wallpaper)).clear();
             WallpaperSourceStore.remove(id);
         }else {
             CustomerDownloadTaskData customerDownloadTaskData = new CustomerDownloadTaskData();
             customerDownloadTaskData.setId(id);
-            ((DownloadTaskDao)AppContext.getDatabase().getDao(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
+            ((DownloadTaskDao)AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask)).delete(customerDownloadTaskData);
         }
         return true;
     }
@@ -70,12 +70,12 @@ public class WallpaperManager2 implements StringPredicate  {
     public boolean addMyPaper(String id, boolean isPush) {
         WallpaperLocalData localData = findLocalPaper(id);
         if (localData == null) {
-            WallpaperSource wallPaperSourceData = AppContext.getSourceService().getCache().find(id);
+            WallpaperInfo wallPaperSourceData = WallpaperSourceStore.load(id);
             if (wallPaperSourceData == null) {
                 log.debug("addMyPaper id:{} is null", id);
                 return false;
             }
-            WallpaperLocalDao wallPaperLocalDao = (WallpaperLocalDao) AppContext.getDatabase().getDao(DatabaseTable.wallpaper);
+            WallpaperLocalDao wallPaperLocalDao = (WallpaperLocalDao) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper);
             log.info("localData has been query localData:{}", localData);
             localData = new WallpaperLocalData();
             WallpaperItemData wallpaperItemData = wallPaperSourceData.getItemData();
@@ -97,7 +97,7 @@ public class WallpaperManager2 implements StringPredicate  {
         // progress "100", state "1". userAdded is "0" for pushed papers and "1" otherwise.
         if (WallpaperType.isDownloadable(localData.getType())) {
             log.debug("addMyPaper id:{} isPush:{}", id, Boolean.valueOf(isPush));
-            localData.setDownloaded("1");
+            localData.setDownload("1");
             CustomerDownloadTaskData customerDownloadTaskData = CustomerDownloadTaskData.fromLocalData(localData);
             customerDownloadTaskData.setProgress("100");
             customerDownloadTaskData.setCompleteTime(String.valueOf(System.currentTimeMillis()));
@@ -108,7 +108,7 @@ public class WallpaperManager2 implements StringPredicate  {
                 customerDownloadTaskData.setUserAdded("1");
             }
             customerDownloadTaskData.setNotified("0");
-            DownloadTaskDao downloadTaskDao = (DownloadTaskDao)AppContext.getDatabase().getDao(DatabaseTable.downloadtask);
+            DownloadTaskDao downloadTaskDao = (DownloadTaskDao)AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask);
             downloadTaskDao.insert(customerDownloadTaskData);
         }else {
             log.debug("addMyPaper id:{}, type:{}", localData.getId(), localData.getType());
@@ -116,7 +116,7 @@ public class WallpaperManager2 implements StringPredicate  {
         // localPath ends as "0" on every path, even for a row created above with "1". updateTime
         // is refreshed on each call.
         localData.setLocalPath("0");
-        localData.setUpdateTime(String.valueOf(System.currentTimeMillis()));
+        localData.setTime(String.valueOf(System.currentTimeMillis()));
         updateWallpaperInfo(localData);
 
         return true;
@@ -131,7 +131,7 @@ public class WallpaperManager2 implements StringPredicate  {
         boolean bool = false;
         WallpaperLocalData wallpaperLocalData = findLocalPaper(id);
         if(wallpaperLocalData==null)return bool;
-        if ("1".equals(wallpaperLocalData.getLocalFlag())) {
+        if ("1".equals(wallpaperLocalData.getLocalPath())) {
             bool = true;
         }
         return bool;
@@ -145,7 +145,7 @@ public class WallpaperManager2 implements StringPredicate  {
         boolean bool = false;
         WallpaperLocalData wallpaperLocalData = findLocalPaper(id);
         if(wallpaperLocalData==null)return bool;
-        if ("1".equals(wallpaperLocalData.getDownloadFlag())) {
+        if ("1".equals(wallpaperLocalData.getDownload())) {
             bool = true;
         }
         return bool;
@@ -169,7 +169,7 @@ public class WallpaperManager2 implements StringPredicate  {
     }
 
     public WallpaperLocalData findLocalPaper(String id) {
-        return ((WallpaperLocalDao)AppContext.getDatabase().getDao(DatabaseTable.wallpaper)).findLocal(id);
+        return ((WallpaperLocalDao)AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper)).findLocal(id);
     }
 
 }

@@ -63,7 +63,7 @@ public class WallpaperManagerImpl implements RemoteBundleService {
 		Intent intent = new Intent("action.com.selrorix.wallpaper.IPC");
 		// Outside the shell the service is looked up in this app's package; inside it, in the
 		// current product package.
-		if (!ShellChecker.isShell()) {
+		if (!ShellProduct.isShell()) {
 			intent.setPackage(context.getPackageName());
 		} else {
 			intent.setPackage(ShellProduct.getCurrentProductPackageName());
@@ -76,8 +76,8 @@ public class WallpaperManagerImpl implements RemoteBundleService {
 
 	@Override
 	public boolean isConnected() {
-		// Requires register() to have run first, because connection is null before that.
-		return connection.isConnected();
+		// False until register() has made the connection.
+		return connection != null && connection.isConnected();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.selrorix.plugin.card.impl.IEventCallback;
 import com.selrorix.plugin.card.impl.action.ActionCreator;
 import com.selrorix.plugin.card.impl.action.IAction;
 import com.selrorix.plugin.card.impl.action.IActionMap;
+import com.selrorix.plugin.module.tools.ShellProduct;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +108,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             setTranslucent(translucent);
 
             if(AppContext.getLockScreenProvider().hasCoverApp()) {
-                AppContext.getLockScreenProvider().getTouchFrame().setEnabled(true);
+                AppContext.getLockScreenProvider().getTouchFrame().setVisible(true);
                 setSoundEnabled(soundEnabled);
             }
         }
@@ -146,7 +147,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         // The wallpaper service is refreshed only when the local load failed and the CPU check
         // passes.
         if (!changeWallpaperInternal(showId, -1, force, updateLockScreen) && CpuUtils.isCompatible(getContext())) {
-            AppContext.getWallpaperService().refresh();
+            AppContext.getWallpaperState().refresh();
         }
         // In the lock screen process, unless lock screen and wallpaper are independent, the same
         // change is also forwarded after the local load.
@@ -165,14 +166,14 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
      * copy wallpaper files.
      */
     private void copyWallpaperFiles(WallpaperInfo wallpaperSourceData) {
-        String currentType = AppContext.getPluginManager().resolveCardName(wallpaperSourceData.getType());
+        String currentType = AppContext.getPluginManager().getCardPackage(wallpaperSourceData.getType());
         boolean flag = "com.selrorix.plugin.card.andro".equals(currentType);
         String toPath = FilePaths.getCurrentWallpaperPath(wallpaperSourceData.getId() + ".zip");
         // copy when the target file is missing or the card is the default andro card.
         if (!FileUtils.exists(toPath) || flag) {
-            WallpaperLocalData data = ((WallpaperDataManager) AppContext.getDatabase().getManager(DatabaseTable.wallpaper))
+            WallpaperLocalData data = ((WallpaperLocalDao) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper))
                     .findLocal(wallpaperSourceData.getId());
-            String oldPath = data != null ? FilePaths.getStoragePath(data.getZipFile().getFilePath()) : null;
+            String oldPath = data != null && data.getZipFile().getFilePath() != null ? FilePaths.getStoragePath(data.getZipFile().getFilePath()) : null;
 
             // The whole zip is copied only for non-andro cards that have a local zip. The
             // directory is cleared first so that files from the previous wallpaper do not remain.
@@ -262,13 +263,13 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         logger.debug("change[begin...] id:{}", nextId);
         TimeTracker.start();
 
-        ItemFilter itemFilter = AppContext.getFlashManager().getFilter(ContentType.flash_content);
+        ItemFilter itemFilter = AppContext.getFlashManager().getFilter(FlashContentType.flash_content);
         if (itemFilter != null) {
             itemFilter.accept(null);
         }
 
         if ((showId == null) || (!showId.equals(nextId)) || force) {
-            WallpaperInfo wallpaperSourceData = WallpaperRepository.find(nextId);
+            WallpaperInfo wallpaperSourceData = WallpaperSourceStore.load(nextId);
             // Preview loads skip the stored current id and the file copy, so previewing does not
             // change the saved selection.
             if (wallpaperSourceData != null && !updateLockScreen) {
@@ -301,7 +302,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
 
 
                 logger.error(LogOwner.liujianghui, "zhuyi zhuyi sourceData wei kong,zhunbxianshishatan *******==========**********");
-                wallpaperSourceData = WallpaperRepository.find(String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId()));
+                wallpaperSourceData = WallpaperSourceStore.load(String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId()));
                 // The id is replaced along with the data, so showId and the global action name the
                 // wallpaper actually loaded.
                 nextId = String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId());
@@ -315,9 +316,9 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
                 String ext = wallpaperSourceData.getExtPlugin().getMemoryPath();
                 if (lockName == null) {
                     if (FeatureSwitch.engine_default_unlock_prop.isEnabled()) {
-                        lockName = AppContext.getPluginManager().resolveCardName("wallpaper");
+                        lockName = AppContext.getPluginManager().getCardPackage("wallpaper");
                     } else {
-                        lockName = AppContext.getPluginManager().resolveCardName(resourceName);
+                        lockName = AppContext.getPluginManager().getCardPackage(resourceName);
                     }
                 }
                 ICard card = AppContext.getPluginManager().loadCard(lockName, ext);
@@ -433,7 +434,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         // For any id other than the default, the path becomes the storage path when a file exists
         // there. The default id keeps the path the index returned.
         if (!("" + defaultId).equals(showID)) {
-            if (FileUtils.exists(FilePaths.getStoragePath(protacolPath))) {
+            if (protacolPath != null && FileUtils.exists(FilePaths.getStoragePath(protacolPath))) {
                 protacolPath = FilePaths.getStoragePath(protacolPath);
             }
         }
@@ -543,12 +544,12 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             out.put("action", ActionCreator.createStringAction("push_add"));
             out.put("delay", ActionCreator.createIntegerAction(iDelayTime));
 
-            String path = AppContext.getResourceIndex().lookup("content", ContentType.flash_content.name() + "_" + showId);
+            String path = AppContext.getResourceIndex().lookup("content", FlashContentType.flash_content.name() + "_" + showId);
             out.put("res_path", ActionCreator.createStringAction(FilePaths.getAppDataDir() + path));
 
             AppContext.getRenderHost().callback(new IAction[]{out, null});
 
-            AppContext.getFlashManager().getContentHandler(ContentType.flash_content).push(showId);
+            AppContext.getFlashManager().getRepository(FlashContentType.flash_content).push(showId);
 
             // result is set only after both the engine callback and the content push return. An
             // exception in either sets it to false.
@@ -655,12 +656,12 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
                     result = false;
                 }
             } else {
-                if (!listenersByEvent.containsKey(listener.getEventType())) {
-                    listenersByEvent.put(listener.getEventType(), listener);
-                    logger.info("[register {} listener {}]", listener.getEventType().name(), listener.getClass());
+                if (!listenersByEvent.containsKey(listener.getCardData())) {
+                    listenersByEvent.put(listener.getCardData(), listener);
+                    logger.info("[register {} listener {}]", listener.getCardData().name(), listener.getClass());
                     result = true;
                 } else {
-                    logger.info("[contains {} listener {}]", listener.getEventType().name(), listener.getClass());
+                    logger.info("[contains {} listener {}]", listener.getCardData().name(), listener.getClass());
                     result = false;
                 }
             }
@@ -706,7 +707,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         boolean preview = false;
 
         logger.info("[isLockScreenPreview] lockScreen is enable" + AppContext.getLockScreenProvider().isEnable());
-        if (ShellChecker.isShell()) {
+        if (ShellProduct.isShell()) {
             return false;
         }
 
@@ -783,6 +784,21 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
     @Override
     public ModuleName moduleName() {
         return ModuleName.render_engine;
+    }
+
+    /**
+     * The engine's Java handlers are registered when the render host starts.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerListener(new KeyEventAction());
+        registerListener(new MusicRecorderAction());
+        registerListener(new OpenEditTextAction());
+        registerListener(new ShareLinkAction());
+        registerListener(new PersistAction());
+        registerListener(new BatteryChangeAction());
+        registerListener(new LockShowAction());
     }
 
     @Override

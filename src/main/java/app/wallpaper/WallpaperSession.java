@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Session with start and end times, a count, visibility, settings and an extras Bundle.
  */
 public interface WallpaperSession {
-    void attach(Context context);
+    void run(Context context);
 
     int getCount();
 
@@ -19,7 +19,7 @@ public interface WallpaperSession {
 
     long getStartTime();
 
-    boolean isVisible();
+    boolean isAllowed();
 
     void setExtras(Bundle extras);
 }

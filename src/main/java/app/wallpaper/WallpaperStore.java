@@ -21,7 +21,7 @@ public class WallpaperStore implements ImageLoader {
     public Bitmap decodeBitmap(String id ,final int width, final int height) {
         log.info("getPreviewBitmapById id:{}",id);
         Bitmap bitmap = null ;
-        WallpaperSource wallpaperSourceData = load(id);
+        WallpaperInfo wallpaperSourceData = load(id);
         if (wallpaperSourceData != null) {
             MediaResource mediaResource = wallpaperSourceData.getPreviewImage();
             if (mediaResource != null) {
@@ -80,7 +80,7 @@ public class WallpaperStore implements ImageLoader {
         try{
             if ((bytes != null) && (bytes.length > 0)) {
                 String hash = HashUtils.hash(bytes);
-                WallpaperLocalDao localDao = (WallpaperLocalDao)AppContext.getDatabase().getDao(DatabaseTable.wallpaper);
+                WallpaperLocalDao localDao = (WallpaperLocalDao)AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper);
                 // Unless forceNew is set, bytes whose hash already has a row return that row's id,
                 // and nothing is written.
                 if (!forceNew) {
@@ -93,11 +93,11 @@ public class WallpaperStore implements ImageLoader {
                 // Without an id the sequence value is negated, so a value of 7 gives "-7". The
                 // resource id below is negated the same way.
                 if (id == null)  {
-                    wallpaperId = String.valueOf(-((KeyValueReader)AppContext.getDatabase().getDao(DatabaseTable.selrorix_seq)).getIntValue("wallpaper_id", 2));
+                    wallpaperId = String.valueOf(-((KeyValueReader)AppContext.getDatabase().getDbHelper(DatabaseTable.selrorix_seq)).getIntValue("wallpaper_id", 2));
                 }else{
                     wallpaperId = id;
                 }
-                int resourceId = ((KeyValueReader)AppContext.getDatabase().getDao(DatabaseTable.selrorix_seq)).getValue("resource_id");
+                int resourceId = ((KeyValueReader)AppContext.getDatabase().getDbHelper(DatabaseTable.selrorix_seq)).getValue("resource_id");
                 String paperPath = getPaperPath(wallpaperId);
                 // The file is written before any record points at paperPath.
                 FileUtils.saveBytes(bytes, FilePaths.getStoragePath(paperPath));
@@ -119,7 +119,7 @@ public class WallpaperStore implements ImageLoader {
                 resourceItem.setLayer("0");
                 resourceItem.setId(String.valueOf(-resourceId));
                 // 生成 WallpaperSource 部分
-                WallpaperSource wallpaperSource = new WallpaperSource();
+                WallpaperInfo wallpaperSource = new WallpaperInfo();
                 wallpaperSource.setId(wallpaperId);
                 wallpaperSource.setType(WallpaperType.static_wallpaper.getValue());
                 wallpaperSource.addResource(resourceItem);
@@ -139,7 +139,7 @@ public class WallpaperStore implements ImageLoader {
                 // 生成 wallpaperLocalData 部分
                 WallpaperLocalData wallpaperLocalData = new WallpaperLocalData();
                 wallpaperLocalData.setId(itemData.getId());
-                wallpaperLocalData.setName(itemData.getName() == null ? "" : itemData.getName());
+                wallpaperLocalData.setName(itemData.getName4() == null ? "" : itemData.getName4());
                 wallpaperLocalData.getThumbnail().setFilePath(paperPath);
                 wallpaperLocalData.setLocalPath("1");
                 wallpaperLocalData.setEnable("1");
@@ -150,7 +150,7 @@ public class WallpaperStore implements ImageLoader {
                 wallpaperLocalData.setTotalLength(String.valueOf(bytes.length));
                 localDao.update(wallpaperLocalData);
                 //id 管理
-                WallPaperSeqManager seqManager = AppContext.getWallpaperService().getSeqManager();
+                WallPaperSeqManager seqManager = AppContext.getWallpaperState().getSeqManager();
                 seqManager.register(wallpaperLocalData.getId());
                 WallpaperManager2.addWallpaperData(wallpaperSource);
                 WallpaperSourceStore.saveWithState(wallpaperSource, "0");
@@ -161,12 +161,12 @@ public class WallpaperStore implements ImageLoader {
                 customerDownloadTaskData.setState("1");
                 // Imported papers count as user-added and as fully downloaded.
                 customerDownloadTaskData.setUserAdded("1");
-                ((DownloadTaskDao) AppContext.getDatabase().getDao(DatabaseTable.downloadtask)).insert(customerDownloadTaskData);
+                ((DownloadTaskDao) AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask)).insert(customerDownloadTaskData);
                 // A failure to save the resource item is logged and does not stop the id from
                 // being returned.
                 if(saveResource)
                     try {
-                        ResultListener resultListener = (ResultListener) AppContext.getDatabase().getDao(DatabaseTable.wallpaper_resource);
+                        ResultListener resultListener = (ResultListener) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper_resource);
                         resultListener.onResult(resourceItem);
                     }catch (Exception e){
                         log.error(LogOwner.liujianghui,"",e);
@@ -210,7 +210,7 @@ public class WallpaperStore implements ImageLoader {
     }
 
     @Override
-    public WallpaperSource load(String id) {
+    public WallpaperInfo load(String id) {
         return WallpaperSourceStore.load(id);
     }
 

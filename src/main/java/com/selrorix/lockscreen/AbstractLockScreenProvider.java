@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.selrorix.common.lib.intf.provider.ILockScreenProvider;
+import com.selrorix.common.lib.util.receiver.PhoneBroadcastReceiver;
 import com.selrorix.plugin.module.ILockScreenHandlerFor3Part;
 import com.selrorix.plugin.module.IUnlockHandlerFor3Part;
 import com.selrorix.plugin.module.impl.ICoverAppHandler;
@@ -17,6 +18,9 @@ import app.wallpaper.BootReceiver;
 import app.wallpaper.IntentHandler;
 import app.wallpaper.IntentReceiver;
 import app.wallpaper.LaunchSource;
+import app.wallpaper.LockScreenLauncher;
+import app.wallpaper.LockScreenListener;
+import app.wallpaper.LockScreenTouchView;
 import app.wallpaper.LockScreenView;
 import app.wallpaper.LockscreenEventFilter;
 import app.wallpaper.Logger;
@@ -31,6 +35,7 @@ import app.wallpaper.ServiceCallbacks;
 import app.wallpaper.SyncTarget;
 import app.wallpaper.UserEventListener;
 import app.wallpaper.ViewController;
+import app.wallpaper.WallpaperManagerImpl;
 import app.wallpaper.EventBus;
 
 /**
@@ -54,6 +59,22 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
      */
     private boolean initialized = false;
     RemoteBundleService ipcWrapper;
+    /**
+     * The lock screen component (activity delegate or window lock) createLockScreenHandler keeps.
+     */
+    private IntentHandler lockScreenHandler;
+    /**
+     * While the module runs, screen off opens the lock screen and a ringing call hides it.
+     */
+    private final LockScreenListener eventListener = new LockScreenEventListener();
+    private final PhoneBroadcastReceiver phoneReceiver = new PhoneBroadcastReceiver();
+    private boolean listening;
+    /**
+     * What a third-party shell hands in (its unlock handler) and gets (the lock view handler).
+     */
+    private IUnlockHandlerFor3Part unlockHandlerFor3Part;
+    private ILockScreenHandlerFor3Part lockScreenHandlerFor3Part;
+    private boolean unlockInCurlLastPage;
 
     public AbstractLockScreenProvider() {
         if (!initialized) {
@@ -64,7 +85,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public RemoteBundleService getIPCWrapper() {
-        return null;
+        return ipcWrapper;
     }
 
     public View buildKeyguardView(String whichPart) {
@@ -76,19 +97,22 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public String getLockScreenActivityName() {
-        return null;
+        return AppContext.getStatusProvider().getLockActivityName();
     }
 
     public void createUnlockHandlerFor3Part(IUnlockHandlerFor3Part unlockpause) {
-
+        unlockHandlerFor3Part = unlockpause;
     }
 
     public IUnlockHandlerFor3Part getUnlockHanderFor3Part() {
-        return null;
+        return unlockHandlerFor3Part;
     }
 
     public ILockScreenHandlerFor3Part getLockScreenHandlerFor3Part() {
-        return null;
+        if (lockScreenHandlerFor3Part == null) {
+            lockScreenHandlerFor3Part = new LockScreenTouchView();
+        }
+        return lockScreenHandlerFor3Part;
     }
 
     public IKeyguardHandler getKeyguardHandler() {
@@ -96,10 +120,11 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public boolean getunlockInCurlLastPage() {
-        return false;
+        return unlockInCurlLastPage;
     }
 
     public void setunlockInCurlLastPage(boolean unlock) {
+        unlockInCurlLastPage = unlock;
     }
 
     @Override
@@ -109,7 +134,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
         // possibly null, is returned.
         try {
             if (ipcWrapper == null) {
-                ipcWrapper = AppContext.getRemoteServiceManager().createRemoteBundleService(AppContext.getContext(), BinderKey.lock_screen_client);
+                ipcWrapper = WallpaperManagerImpl.create(AppContext.getContext(), BinderKey.lock_screen_client);
                 ipcWrapper.register(new AbstractLockScreenProvider$1(this));
             }
         } catch (Exception e) {
@@ -150,6 +175,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public void openLockScreenActivity(String entrance) {
+        LockScreenLauncher.openLockScreen(entrance);
     }
 
     /**
@@ -202,8 +228,34 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     @Override
+    public void onStart(Intent intent) {
+        super.onStart(intent);
+        if (!listening) {
+            eventListener.onResume(getContext());
+            phoneReceiver.register(getContext());
+            listening = true;
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        if (listening) {
+            eventListener.onPause(getContext());
+            phoneReceiver.unregister(getContext());
+            listening = false;
+        }
+    }
+
+    /**
+     * Closes a showing lock screen (for an incoming call); true only when one was showing.
+     */
+    public boolean hideLockScreen() {
+        if (Boolean.TRUE.equals(isShowing())) {
+            closeLockScreenActivity();
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -221,7 +273,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     public void receiveSyncModule(Intent intent, String fromPackage, String operation) {
         logger.info("receiveSyncModule fromPackage:{} operation:{}", fromPackage, operation);
         if ("push_flash_props_show".equals(operation) && AppContext.getStatusProvider().isSyncEnabled()) {
-            AppContext.getFlashPropsManager().showFlashProps(intent.getStringExtra("flash_id"), intent.getStringExtra("flash_delay_time"));
+            AppContext.getRenderHost().pushCallEngine(intent.getStringExtra("flash_id"), intent.getStringExtra("flash_delay_time"));
         } else if ("unlock".equals(operation)) {
             String userName = AppContext.getStatusProvider().getCurrentUserName();
             // The intent goes to the existing handler. If there is none, the unlock is only
@@ -238,6 +290,8 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
             // Goes through the setter, which forwards the flag again only when sync is disabled in
             // this process.
             setForceFinishLockscreen(intent.getBooleanExtra("isForce", false));
+        } else if ("lockscreen_close".equals(operation)) {
+            doLockScreenActivity();
         } else if ("lockscreen_is_shown".equals(operation)) {
             // Assigns the field directly instead of calling setShowing, so receiving the state
             // does not send it back out.
@@ -294,18 +348,21 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public IntentHandler createLockScreenHandler() {
-        return null;
+        return lockScreenHandler = LockScreenLauncher.createLockScreen(lockScreenHandler);
     }
 
     public boolean destroyLockScreenHandler(IntentHandler intentHandler) {
+        if (intentHandler != null && intentHandler == lockScreenHandler) {
+            lockScreenHandler = null;
+            return true;
+        }
         return false;
     }
 
 
     /**
      * Builds a handler only when the provider relies on an activity. The IntentHandler must also
-     * implement ActivityCallbacks, or the cast throws ClassCastException. The base
-     * createLockScreenHandler returns null, so this returns null unless overridden.
+     * implement ActivityCallbacks, or the cast throws ClassCastException.
      */
     public ActivityCallbacks createLockScreenActivityHandler() {
         if (isRelyActivity(false)) {
@@ -317,15 +374,15 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public ActivityCallbacks getLockScreenActivityHandler() {
-        return null;
+        return lockScreenHandler instanceof ActivityCallbacks ? (ActivityCallbacks) lockScreenHandler : null;
     }
 
     public boolean destroyLockScreenActivityHandler(ActivityCallbacks activity) {
-        return false;
+        return activity instanceof IntentHandler && destroyLockScreenHandler((IntentHandler) activity);
     }
 
     public IntentHandler getLockScreenHandler() {
-        return null;
+        return lockScreenHandler;
     }
 
     @Override

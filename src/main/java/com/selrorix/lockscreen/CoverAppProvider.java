@@ -65,7 +65,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public boolean hideLockScreen() {
-		return false;
+		return super.hideLockScreen();
 	}
 
 	@Override
@@ -158,15 +158,15 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 		try {
 			if (canPlaySound()) {
 				logger.debug("playSound yeah mLockSoundVolume={}", lockSoundVolume);
-				AppContext.getRenderHost().setPlayLockSound(true);
-				AppContext.getRenderHost().playLockSound(lockSoundVolume * 100);
+				AppContext.getRenderHost().setSoundEnabled(true);
+				AppContext.getRenderHost().setVolume(lockSoundVolume * 100);
 				return;
 			}
 		} catch (Exception e) {
 			logger.error(LogOwner.liujianghui, e);
 		}
 		logger.debug("playSound no");
-		AppContext.getRenderHost().setPlayLockSound(false);
+		AppContext.getRenderHost().setSoundEnabled(false);
 	}
 
 	private void setNeedPlayLockSound(Object object) {
@@ -185,14 +185,14 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	@Override
 	public IntentHandler createLockScreenHandler() {
 		logger.debug("createLockScreenActivityHandler");
-		this.lockScreenHandler = LockScreenLauncher.obtainHandler(this.lockScreenHandler);
+		this.lockScreenHandler = LockScreenLauncher.createLockScreen(this.lockScreenHandler);
 		return this.lockScreenHandler;
 	}
 
 	@Override
 	public boolean destroyLockScreenActivityHandler(ActivityCallbacks handler) {
 		if (this.lockScreenHandler instanceof ActivityCallbacks) {
-			this.destroyLockScreenHandler(((IntentHandler) handler));
+			return this.destroyLockScreenHandler(((IntentHandler) handler));
 		}
 		return false;
 	}
@@ -216,7 +216,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	@Override
 	public ActivityCallbacks getLockScreenActivityHandler() {
 		if (this.lockScreenHandler instanceof ActivityCallbacks) {
-			this.getLockScreenHandler();
+			return (ActivityCallbacks) this.getLockScreenHandler();
 		}
 		return null;
 	}
@@ -294,7 +294,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public void openLockScreenActivity(String taskId) {
-
+		super.openLockScreenActivity(taskId);
 	}
 
 	@Override
@@ -370,9 +370,13 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 		if (packageReceiver != null) {
 			AppContext.getContext().unregisterReceiver(packageReceiver);
 		}
-		if (configurationReceiver != null) {
+		if (configurationReceiver != null && packageReceiver != null) {
 			AppContext.getContext().unregisterReceiver(configurationReceiver);
 		}
+		// Unregistered now: the next onCreate registers them again.
+		stateReceiver = null;
+		packageReceiver = null;
+		providerInitialized = false;
 	}
 
 	@Override

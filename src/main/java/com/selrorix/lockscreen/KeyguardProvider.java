@@ -32,7 +32,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public String getLockScreenActivityName() {
-		return null;
+		return super.getLockScreenActivityName();
 	}
 
 	@Override
@@ -42,12 +42,12 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public boolean hideLockScreen() {
-		return false;
+		return super.hideLockScreen();
 	}
 
 	@Override
 	public void openLockScreenActivity(String taskId) {
-
+		super.openLockScreenActivity(taskId);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 			Intent unlock = new Intent("com.selrorix.component.lockscreen.broadcast.unlock");
 			ShortcutSender.sendBroadcast(unlock);
 			String actSrc = "";
-			if (!(StringUtils.isEmpty(data.getStringExtra("type")))) {
+			if (data != null && !(StringUtils.isEmpty(data.getStringExtra("type")))) {
 				actSrc = data.getStringExtra("type");
 			} else {
 				actSrc = "unlock";

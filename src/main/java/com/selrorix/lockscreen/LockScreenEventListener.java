@@ -45,13 +45,13 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 	private boolean isWithinActiveHours() {
 		boolean result = true;
 
-		if (!LockscreenPrefs.getInstance().isActiveHoursEnabled()) {
+		if (!LockscreenPrefs.create().isMidnightNoBother()) {
 			result = false;
 		} else {
-			int startHour = LockscreenPrefs.getInstance().getStartHour();
-			int startMin = LockscreenPrefs.getInstance().getStartMinute();
-			int endHour = LockscreenPrefs.getInstance().getEndHour();
-			int endMin = LockscreenPrefs.getInstance().getEndMinute();
+			int startHour = LockscreenPrefs.create().getMidnightNoBotherDisableHour();
+			int startMin = LockscreenPrefs.create().getMidnightNoBotherDisableMinute();
+			int endHour = LockscreenPrefs.create().getMidnightNoBotherEnableHour();
+			int endMin = LockscreenPrefs.create().getMidnightNoBotherEnableMinute();
 
 			Date now = new Date();
 			int nowHour = now.getHours();
@@ -125,6 +125,7 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 			filter.addAction("telecom.mdesk.LOCKER_DISABLED");
+			filter.addAction("screen_off_reason_to_theme");
 			context.registerReceiver(this, filter);
 
 			registered = true;
@@ -197,12 +198,13 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 				}
 			}
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-			LockscreenPrefs.getInstance().setScreenOn(true);
+			LockscreenPrefs.create().setScreenOn(true);
 		} else if ("telecom.mdesk.LOCKER_DISABLED".equals(intent.getAction())) {
 			logger.debug("telecom to finish lockscreen");
 			AppContext.getLockScreenProvider().refreshModuleStatus(false);
 			Intent lockIntent = new Intent();
 			lockIntent.setAction("com.mylockscreenservice.stopself");
+			lockIntent.setPackage(context.getPackageName());
 			context.stopService(lockIntent);
 			setResultCode(-1);
 		} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
@@ -213,10 +215,10 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 		// 开了锁屏音但在特殊时间段不播放锁屏声音（非第三方应用）
 		if (!ShellProduct.isShell()) {
 			logger.debug("Lockscreen not oppo?");
-			if (LockscreenPrefs.getInstance().isLockSoundEnabled() && !isWithinActiveHours()) {
-				AppContext.getRenderHost().setPlayLockSound(true);
+			if (LockscreenPrefs.create().isPlaySound() && !isWithinActiveHours()) {
+				AppContext.getRenderHost().setSoundEnabled(true);
 			} else {
-				AppContext.getRenderHost().setPlayLockSound(false);
+				AppContext.getRenderHost().setSoundEnabled(false);
 			}
 		} else {
 			// Shell产品（第三方产品）有自己的获取方式，供第三方判断是否播放锁屏声音（开锁声）
@@ -227,9 +229,9 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 				boolean isSoundOn = unlockHander.isSoundOn();
 				logger.debug("3Part lock isSoundOn = {}", isSoundOn);
 				if (isSoundOn) {
-					AppContext.getRenderHost().setPlayLockSound(true);
+					AppContext.getRenderHost().setSoundEnabled(true);
 				} else {
-					AppContext.getRenderHost().setPlayLockSound(false);
+					AppContext.getRenderHost().setSoundEnabled(false);
 				}
 			}
 

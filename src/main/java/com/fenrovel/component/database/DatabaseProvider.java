@@ -20,6 +20,7 @@ import app.wallpaper.ModuleBase;
 import app.wallpaper.ModuleName;
 import app.wallpaper.ReleaseStage;
 import app.wallpaper.ResourceRegistry;
+import app.wallpaper.WallpaperDbHelper;
 
 /**
  * 数据库初始化
@@ -89,5 +90,7 @@ public class DatabaseProvider extends ModuleBase implements IProguard,
                                 throw new RuntimeException("please find yanfa");
                         }
                 }
+                // the app's main database: local wallpapers, id sequences, wallpaper resources
+                initDatabase(null, WallpaperDbHelper.class);
         }
 }

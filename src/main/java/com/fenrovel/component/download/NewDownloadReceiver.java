@@ -31,7 +31,7 @@ public class NewDownloadReceiver extends AbstractBroadcastReceiver {
             logger.error(LogOwner.songwenjun, "[onReceive] [taskID is null!]");
             return;
         }
-        DownloadTaskController downloadTaskGroup = taskGroupManager.getTaskGroup((Object) taskTag);
+        DownloadTaskController downloadTaskGroup = taskGroupManager.findTask((Object) taskTag);
         if (downloadTaskGroup == null) {
             logger.error(LogOwner.songwenjun, "[onReceive] [downloadTaskGroup is null!] [taskTag:{}]", taskTag);
             return;
@@ -39,13 +39,13 @@ public class NewDownloadReceiver extends AbstractBroadcastReceiver {
 
         // Actions are matched by exact string, and any other action is ignored without a log.
         if ("action.com.selrorix.download.PAUSE_DOWNLOAD".equals(action)) {
-            downloadTaskGroup.pause2();
+            downloadTaskGroup.pause();
             logger.info("[onReceive] [pause download taskTag:{}]", taskTag);
         } else if ("action.com.selrorix.download.RESUME_DOWNLOAD".equals(action)) {
-            downloadTaskGroup.isRunning();
+            downloadTaskGroup.start();
             logger.info("[onReceive] [resume download taskTag:{}]", taskTag);
         } else if ("action.com.selrorix.download.CANCEL_DOWNLOAD".equals(action)) {
-            downloadTaskGroup.start2();
+            downloadTaskGroup.cancel();
             logger.info("[onReceive] [cancel download taskTag:{}]", taskTag);
         }
     }

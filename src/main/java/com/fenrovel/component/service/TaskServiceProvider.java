@@ -312,7 +312,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                                 if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                                         SelrorixTaskScheduler.getInstance().cancel(task);
                                 } else {
-                                        alarmManager.cancel(PendingIntent.getService(context, task.getRequestCode(), taskIntent,
+                                        alarmManager.cancel(PendingIntent.getService(context, task.getCount(), taskIntent,
                                                         PendingIntent.FLAG_UPDATE_CURRENT));
                                 }
                         }
@@ -331,12 +331,12 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 }
                 long time;
                 if (isCycle) {
-                        time = task.getCycleInterval();
+                        time = task.getStartTime();
                 } else {
-                        time = task.getDelay();
+                        time = task.getEndTime();
                 }
                 logger.debug("SelrorixTaskService schedule task={}, isCycleOrDelay={},time={},requestCode={}", task.getInfo(),
-                                isCycle, time, task.getRequestCode());
+                                isCycle, time, task.getCount());
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager == null) {
                         return;
@@ -349,7 +349,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 // The package is set so the PendingIntent stays explicit to this app and matches
                 // the intent used by cancelAlarm.
                 taskIntent.setPackage(context.getPackageName());
-                PendingIntent pendingIntent = PendingIntent.getService(context, task.getRequestCode(), taskIntent,
+                PendingIntent pendingIntent = PendingIntent.getService(context, task.getCount(), taskIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                 if (isCycle) {
                         logger.info("[SelrorixTaskService] [next awake intervalMillis] [" + time + "]");
@@ -378,19 +378,19 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 }
         }
 
-        public static SignalQueue getSignalQueue(TaskServiceProvider provider) {
+        public static SignalQueue getScheduler(TaskServiceProvider provider) {
                 return provider.scheduler;
         }
 
-        public static WallpaperSession taskFromIntent(TaskServiceProvider provider, Intent intent) {
+        public static WallpaperSession createTaskFromIntent(TaskServiceProvider provider, Intent intent) {
                 return provider.getTaskFromIntent(intent);
         }
 
-        public static void cancelTaskAlarm(TaskServiceProvider provider, Context context, WallpaperSession task) {
+        public static void cancelTask(TaskServiceProvider provider, Context context, WallpaperSession task) {
                 provider.cancelAlarm(context, task);
         }
 
-        public static void scheduleTaskAlarm(TaskServiceProvider provider, Context context, WallpaperSession task,
+        public static void scheduleTask(TaskServiceProvider provider, Context context, WallpaperSession task,
                         Intent taskIntent, boolean isCycle) {
                 provider.scheduleAlarm(context, task, taskIntent, isCycle);
         }

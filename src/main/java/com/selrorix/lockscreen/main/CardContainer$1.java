@@ -22,7 +22,7 @@ class CardContainer$1 implements Runnable {
     @Override
     public void run() {
 
-        ICard card = AppContext.getPluginManager().getCurrentCard();
+        ICard card = AppContext.getPluginManager().getCard();
         // No current card, or it is already shown, so nothing is rebuilt.
         if (card == null || card == this.container.card) {
             return;

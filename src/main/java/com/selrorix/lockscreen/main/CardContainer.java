@@ -64,7 +64,7 @@ public class CardContainer extends FrameLayout {
     public void resume() {
         resumed = true;
         // Resumes the card the manager reports now, which may differ from the one held in card.
-        ICard card = AppContext.getPluginManager().getCurrentCard();
+        ICard card = AppContext.getPluginManager().getCard();
         if(card != null){
             IView view = card.onCreateView();
             if(view != null){
@@ -77,7 +77,7 @@ public class CardContainer extends FrameLayout {
 
     public void setCurrentId(String currentId) {
         logger.debug("=========  set currentId {} attach:{}", currentId, attach);
-        AppContext.getLockScreenProvider().setCurrentId(currentId, attach, false);
+        AppContext.getRenderHost().changeWallpaper(currentId, attach, false);
         // In attach mode the card view is not rebuilt here.
         if (!attach) {
             refreshWallpaperData2(currentId);
@@ -87,7 +87,7 @@ public class CardContainer extends FrameLayout {
 
     public void pause() {
         resumed = false;
-        ICard card = AppContext.getPluginManager().getCurrentCard();
+        ICard card = AppContext.getPluginManager().getCard();
         if(card != null){
             IView view = card.onCreateView();
             if(view != null){

@@ -1,0 +1,12 @@
+package app.wallpaper;
+
+/**
+ * Priority of a download task (DownloadTask.convertPriority maps it to a thread priority).
+ */
+public enum DownloadError {
+    highest,
+    high,
+    middle,
+    low,
+    lowest
+}

@@ -1,0 +1,34 @@
+package app.wallpaper;
+
+import java.util.List;
+
+/**
+ * Table download_info: the saved DownloadTask2 of each unfinished download, keyed by task key.
+ */
+public class DownloadInfoTable extends BeanTable implements TaskRegistry {
+
+    public DownloadInfoTable() {
+        super(DatabaseTable.download_info, DownloadTask2.class, "key");
+    }
+
+    /**
+     * Deletes the row of the task key; returns the number of rows deleted.
+     */
+    @Override
+    public int indexOfName(String name) {
+        return remove("key", name);
+    }
+
+    @Override
+    public List getTasks() {
+        return find(null, null);
+    }
+
+    /**
+     * Inserts or updates the task's row; returns its row id.
+     */
+    @Override
+    public int indexOfTask(DownloadTask2 downloadTask) {
+        return (int) save(downloadTask);
+    }
+}

@@ -1,0 +1,10 @@
+package app.wallpaper;
+
+/**
+ * What a download fetches; the type decides the networks and dialogs a task allows.
+ */
+public enum DownloadState {
+    apk,
+    wallpaper,
+    thumbnail
+}

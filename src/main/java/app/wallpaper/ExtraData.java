@@ -1,0 +1,13 @@
+package app.wallpaper;
+
+/**
+ * The kind of a bean, as its getExtraData() reports it; AnnotatedBean.getName2 gives its name.
+ */
+public enum ExtraData {
+    file,
+    wallpaper_resource,
+    wallpaper_source,
+    magazine_source_type_data,
+    wallpaper_item,
+    wallpaper_local
+}

@@ -1,0 +1,7 @@
+package app.wallpaper;
+
+public interface HomeKeyListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

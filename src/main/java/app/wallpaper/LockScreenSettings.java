@@ -1,0 +1,64 @@
+package app.wallpaper;
+
+/**
+ * The current paper id: the lock screen's while the lock screen module is enabled, the
+ * wallpaper's otherwise (the keys WallpaperRenderer writes). Every name below reads or writes that
+ * one value.
+ */
+public final class LockScreenSettings {
+    private LockScreenSettings() {
+    }
+
+    public static boolean isEnabled() {
+        return AppContext.getLockScreenProvider().isEnable();
+    }
+
+    public static String getLockId() {
+        SimpleKeyPrefs prefs = new SimpleKeyPrefs();
+        return isEnabled() ? prefs.getCurrentLockscreen() : prefs.getCurrentWallpaper();
+    }
+
+    public static void setLockId(String id) {
+        SimpleKeyPrefs prefs = new SimpleKeyPrefs();
+        if (isEnabled()) {
+            prefs.setCurrentLockscreen(id);
+        } else {
+            prefs.setCurrentWallpaper(id);
+        }
+    }
+
+    public static String getCurrentId() {
+        return getLockId();
+    }
+
+    public static String getCurrentPaperId() {
+        return getLockId();
+    }
+
+    public static String getLockscreenPaperId() {
+        return getLockId();
+    }
+
+    public static void setLockscreenPaperId(String id) {
+        setLockId(id);
+    }
+
+    public static void setLockIdFromIpc(String id) {
+        setLockId(id);
+    }
+
+    public static void setLockScreenId(String id) {
+        setLockId(id);
+    }
+
+    public static String getLockScreenId() {
+        return getLockId();
+    }
+
+    /**
+     * The id shown when none is given: the app's default wallpaper.
+     */
+    public static String getDefaultId() {
+        return String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId());
+    }
+}

@@ -1,0 +1,7 @@
+package app.wallpaper;
+
+/**
+ * Listener handed to the password panel.
+ */
+public interface PasswordCallback {
+}

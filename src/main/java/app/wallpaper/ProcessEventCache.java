@@ -1,0 +1,10 @@
+package app.wallpaper;
+
+/**
+ * Cached names of the events this process sends (key = event name).
+ */
+public class ProcessEventCache extends PreferenceStore2 {
+    public ProcessEventCache() {
+        super("ua_process_event");
+    }
+}

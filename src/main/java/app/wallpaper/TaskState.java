@@ -1,0 +1,14 @@
+package app.wallpaper;
+
+/**
+ * State of a download task's transfer. The states up to LOADING count as downloading
+ * (DownloadTask.isDownloading); a paused or stopped task is CANCELLED.
+ */
+public enum TaskState {
+    WAITING,
+    STARTED,
+    LOADING,
+    FAILURE,
+    CANCELLED,
+    SUCCESS
+}

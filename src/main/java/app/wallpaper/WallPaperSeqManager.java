@@ -1,0 +1,19 @@
+package app.wallpaper;
+
+import android.text.TextUtils;
+
+/**
+ * The ids of the papers added on the device, in the order they were added.
+ */
+public class WallPaperSeqManager extends PreferenceStore2 {
+    public WallPaperSeqManager() {
+        super("wallpaper_seq");
+    }
+
+    public synchronized void register(String id) {
+        String ids = getString("ids", "");
+        if (!("," + ids + ",").contains("," + id + ",")) {
+            putStringAndCommit("ids", TextUtils.isEmpty(ids) ? id : ids + "," + id);
+        }
+    }
+}

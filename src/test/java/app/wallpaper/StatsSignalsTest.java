@@ -1,0 +1,82 @@
+package app.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The launcher shortcut removal and the vendor home-key and watchdog signals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatsSignalsTest {
+
+    private static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf((Application) AppContext.getContext()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void removeShortcutSendsTheLauncherBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName entry = new ComponentName(app, "app.wallpaper.LauncherEntry");
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addActivityIfNotPresent(entry);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(entry, filter);
+        AppContext.getSuicideManager().onActivityResume(Robolectric.buildActivity(Activity.class).setup().get());
+
+        ShortcutHandler.getInstance().removeShortcut(app);
+
+        Intent sent = lastBroadcast();
+        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.getAction());
+        assertEquals(app.getString(R.string.app_name), sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent target = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(entry, target.getComponent());
+        assertTrue(target.getBooleanExtra("entrance_is_shortcut", false));
+    }
+
+    @Test
+    public void homekeyAndWatchdogSignalsAreSentAndRequeued() {
+        int[] delivered = new int[128];
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+            delivered[msg.what]++;
+            return true;
+        });
+
+        HomekeyDisabler.scheduleHomekeyDisable(handler);
+        assertEquals("com.hmct.homekey.DISABLED", lastBroadcast().getAction());
+        WatchdogScheduler.scheduleWatchdog(handler);
+        Intent watchdog = lastBroadcast();
+        assertEquals("com.yulong.action.YLUIWatchService", watchdog.getAction());
+        assertEquals(AppContext.getStatusProvider().getLockActivityName(), watchdog.getStringExtra("className"));
+        // Scheduling again replaces the pending message instead of adding one.
+        WatchdogScheduler.scheduleWatchdog(handler);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(24000));
+        assertEquals(0, delivered[102]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(1, delivered[102]);
+        assertEquals(1, delivered[101]);
+        assertFalse(handler.hasMessages(101));
+    }
+}

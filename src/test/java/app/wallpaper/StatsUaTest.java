@@ -1,0 +1,212 @@
+package app.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Statistics from the app's start: events recorded through UaStatistics and the status provider,
+ * written by the ua_agent module's writer thread, and the main-thread block watchdog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatsUaTest {
+
+    /** The app started where the ua/ folder cannot be made (a file stands in its place). */
+    public static class UaBlockedApp extends ShellApplication {
+        @Override
+        public void onCreate() {
+            try {
+                new File(getFilesDir().getParentFile(), "ua").createNewFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /** The app started with the check_ui_thread switch saved on. */
+    public static class UiCheckApp extends ShellApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("function", Context.MODE_PRIVATE).edit().putBoolean("check_ui_thread", true).commit();
+            super.onCreate();
+        }
+    }
+
+    static StandInFileServer server;
+
+    /**
+     * The app started with the stats files of an earlier run under ua/ and the statistics address
+     * lists pointed at the stand-in server.
+     */
+    public static class EarlierRunApp extends ShellApplication {
+        @Override
+        public void onCreate() {
+            try {
+                server = new StandInFileServer(getFilesDir());
+                File ua = new File(getFilesDir().getParentFile(), "ua");
+                FileUtils.writeBytes("<base /><item ua_event=\"earlier\" />".getBytes(), new File(ua, "no_ua_2.47.dat.3").getPath());
+                FileUtils.writeBytes("{\"ua_event\":\"earlier_important\"},".getBytes(), new File(ua, "im_ua.dat").getPath());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            getSharedPreferences("front_address", Context.MODE_PRIVATE).edit()
+                    .putString("FRONT_ADDRESSES", "{\"stat\":[\"" + server.getUrl() + "stat\"],\"stat_url\":[\"" + server.getUrl() + "stat_url\"]}")
+                    .putLong("FRONT_TIME", System.currentTimeMillis()).commit();
+            super.onCreate();
+        }
+    }
+
+    @After
+    public void restore() {
+        FeatureSwitch.check_ui_thread.setClosed();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        ModuleName.ua_agent.setEnabled(true);
+    }
+
+    static String waitFor(String path, String text) throws Exception {
+        String content = "";
+        for (int i = 0; i < 200 && !content.contains(text); i++) {
+            Thread.sleep(50);
+            content = new File(path).exists() ? new String(FileUtils.readBytes(path)) : "";
+        }
+        return content;
+    }
+
+    static boolean waitForLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text))) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static String statsFile(int n) {
+        return FilePaths.getStoragePath("ua/no_ua_" + AppContext.getStatusProvider().getVersionName() + ".dat." + n);
+    }
+
+    @Test
+    public void recordedEventsAreWrittenToTheStatsFile() throws Exception {
+        AppContext.getStatusProvider().addParams("dev_service_start", new String[][]{{"ua_action", "svc<1>"}, {"odd"}});
+        UaStatistics.log("no_such_event", UaStatistics.currentMap().put("id", "1"));
+        UaStatistics.log(StatsEvent.lockscreen_timing, UaStatistics.currentMap().put("id", "3"), true);
+
+        String text = waitFor(statsFile(0), "lockscreen_timing");
+        assertTrue(text, text.startsWith("<base dev_version="));
+        assertTrue(text, text.contains("ua_event=\"dev_process_start\""));
+        assertTrue(text, text.contains("ua_action=\"svc&lt;1&gt;\""));
+        assertTrue(text, text.contains("ua_timing_start="));
+        assertFalse(text, text.contains("no_such_event"));
+        assertFalse(text, text.contains("odd"));
+    }
+
+    @Test
+    public void importantEventGoesToTheJsonFileWithoutBackgroundUpload() throws Exception {
+        assertFalse(AppContext.getStatusProvider().isBackgroundUpload());
+        UaStatistics.log(StatsEvent.lockscreen_share, UaStatistics.currentMap().put("id", "7").put("extra", "x"));
+
+        String json = waitFor(UserActionUploader.getUaFilePath(), "lockscreen_share");
+        JSONObject record = new JSONObject(json.substring(0, json.length() - 1));
+        assertEquals("7", record.getString("id"));
+        assertTrue(record.has("ua_time"));
+        assertFalse(record.has("extra"));
+        assertTrue(waitFor(statsFile(0), "lockscreen_share").contains("extra=\"x\""));
+    }
+
+    @Test
+    public void nothingIsRecordedWhileTheModuleIsOff() {
+        ModuleName.ua_agent.setEnabled(false);
+        assertTrue(UaStatistics.currentMap() instanceof NullUaMap);
+        UaStatistics.log("dev_service_end", null);
+        UaStatistics.endTiming(StatsEvent.lockscreen_timing, null);
+        assertTrue(AppContext.getEventSender().pendingQueue.isEmpty());
+    }
+
+    @Test
+    @Config(application = UaBlockedApp.class)
+    public void aStatsFileThatCannotBeCreatedIsNotUsed() throws Exception {
+        UaStatistics.log(StatsEvent.dev_exit, UaStatistics.currentMap().put("flag", "true"));
+        assertTrue(waitForLog("UserActionUploader", "no have space to stat"));
+    }
+
+    @Test
+    @Config(application = UiCheckApp.class)
+    public void blockedMainThreadInAppCodeIsReported() throws Exception {
+        blockMainThread();
+        assertTrue(waitForLog("UiBlockChecker", "StatsUaTest.blockMainThread"));
+    }
+
+    static String waitForPost(String path, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String[] post : server.posts) {
+                if (post[0].equals(path) && post[1].contains(text)) {
+                    return post[1];
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    @Config(application = EarlierRunApp.class)
+    public void filesOfAnEarlierRunAreUploadedAndDeleted() throws Exception {
+        assertEquals("<base /><item ua_event=\"earlier\" />", waitForPost("/stat", "earlier"));
+        assertEquals("{\"ua_event\":\"earlier_important\"},", waitForPost("/stat_url", "earlier_important"));
+        assertFalse(new File(FilePaths.getStoragePath("ua/no_ua_2.47.dat.3")).exists());
+
+        // On Wi-Fi an important event is uploaded at once instead of going to the JSON file.
+        shadowOf((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UaStatistics.log(StatsEvent.use_plugin, UaStatistics.currentMap().put("id", 9).put("value", "1.0"));
+        String posted = waitForPost("/stat_url", "use_plugin");
+        JSONObject record = new JSONObject(posted.substring(0, posted.length() - 1));
+        assertEquals("9", record.getString("id"));
+        assertEquals("1.0", record.getString("value"));
+        assertTrue(waitFor(statsFile(0), "use_plugin").contains("ua_event=\"use_plugin\""));
+        assertFalse(new File(UserActionUploader.getUaFilePath()).exists());
+    }
+
+    @Test
+    public void clientUaDataIsSavedForTheUpload() throws Exception {
+        Map<String, String> entry = new HashMap<>();
+        entry.put("path", "/client/ua/no_ua.dat.0");
+        entry.put("data", "<item ua_event=\"client\" />");
+        AppContext.getUaManager().saveClientUaData(new ArrayList<>(Collections.singletonList(entry)));
+
+        File[] saved = new File(FilePaths.getStoragePath("ua/")).listFiles((dir, name) -> name.startsWith("client_ua_"));
+        assertEquals(1, saved.length);
+        assertEquals("<item ua_event=\"client\" />", new String(FileUtils.readBytes(saved[0].getPath())));
+    }
+
+    private static void blockMainThread() throws InterruptedException {
+        Thread.sleep(400);
+    }
+}

@@ -1,0 +1,159 @@
+package app.wallpaper;
+
+import static app.wallpaper.WallpaperTestSupport.paperZip;
+import static app.wallpaper.WallpaperTestSupport.png;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.selrorix.common.lib.data.other.FileDataParcelable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperDataTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storageMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Sends the command to the manifest's set-wallpaper service and waits for its result broadcast. */
+    private Intent command(Intent intent, String resultAction) throws InterruptedException {
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(SetWallpaperHostService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (resultAction.equals(sent.getAction())) {
+                    return sent;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + resultAction);
+    }
+
+    private Intent partnerZip(File zip) {
+        return new Intent().putExtra("partner", "p").putExtra("partnerPackageName", "com.partner")
+                .putExtra("zip_path", zip.getPath()).putExtra("setWallpaper", true);
+    }
+
+    @Test
+    public void firstRunInitMarksInitDone() {
+        assertTrue(AppContext.getWallpaperState().loadResource());
+        assertTrue(new PetSysStatusPrefs().getBoolean("key_is_had_init", false));
+    }
+
+    @Test
+    public void importedPictureBecomesAStaticPaperWithPreview() {
+        WallpaperStore store = AppContext.getImageManager();
+        byte[] picture = png(Color.RED);
+        String id = store.encodeToString(picture, false);
+
+        assertTrue(Integer.parseInt(id) < 0);
+        assertEquals(id, store.encodeToString(picture, false));
+        assertEquals(WallpaperType.static_wallpaper.getValue(), store.load(id).getType());
+        assertNotNull(store.decodeBitmap(id, 4, 4));
+        assertTrue(AppContext.getPaperProvider().isEmpty(id));
+    }
+
+    @Test
+    public void myPapersAddAndRemove() {
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId("21");
+        source.setType(WallpaperType.live_wallpaper.getValue());
+        WallpaperSourceStore.save(source, false);
+        WallpaperManager2 papers = AppContext.getPaperProvider();
+
+        assertTrue(papers.addMyPaper("21", false));
+        assertTrue(papers.isSupported("21"));
+        assertTrue(papers.removeMyPaper("21"));
+        assertFalse(papers.isSupported("21"));
+        assertFalse(papers.addMyPaper("22", false));
+    }
+
+    @Test
+    public void partnerZipIsRegisteredCopiedAndApplied() throws Exception {
+        File zip = paperZip(new File(app.getCacheDir(), "p31.zip"), "31", Color.RED);
+
+        Intent result = command(partnerZip(zip), "action.com.selrorix.wallpaper.SET_RESULT");
+
+        assertEquals(0, result.getIntExtra("result_code", -1));
+        assertEquals("31", result.getStringExtra("wallpaperId"));
+        assertEquals("com.partner", result.getPackage());
+        assertEquals("31", LockScreenSettings.getLockId());
+        assertEquals("31", AppContext.getRenderHost().getShowId());
+    }
+
+    @Test
+    public void zipWithoutItemReportsFailure() throws Exception {
+        File zip = new File(app.getCacheDir(), "bad.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("bg.png"));
+            out.write(png(Color.RED));
+        }
+        assertEquals(1, command(partnerZip(zip), "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
+    }
+
+    @Test
+    public void partnerAppliesAnIdAndDeletesPapers() throws Exception {
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId("41");
+        source.setType(WallpaperType.live_wallpaper.getValue());
+        WallpaperSourceStore.save(source, false);
+        AppContext.getPaperProvider().addMyPaper("41", false);
+
+        Intent apply = new Intent().putExtra("partner", "p").putExtra("wallpaperId", "41");
+        assertEquals(0, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
+        assertEquals("41", AppContext.getRenderHost().getShowId());
+
+        Intent delete = new Intent("action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").putExtra("wallpaperId", "41");
+        assertEquals(2, command(delete, "action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").getIntExtra("result_code", -1));
+        delete.putExtra("wallpaperId", "42");
+        assertEquals(0, command(delete, "action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").getIntExtra("result_code", -1));
+    }
+
+    @Test
+    public void otherAppStopsAndStartsTheLockScreen() {
+        Robolectric.buildService(SetWallpaperHostService.class,
+                new Intent("action.com.selrorix.lockscreen.STOP_LOCKSCREEN_FROM_OTHER")).create().startCommand(0, 1);
+        assertFalse(ModuleName.lockscreen.isEnabled());
+        Robolectric.buildService(SetWallpaperHostService.class,
+                new Intent("action.com.selrorix.lockscreen.START_LOCKSCREEN_FROM_OTHER")).create().startCommand(0, 1);
+        assertTrue(ModuleName.lockscreen.isEnabled());
+    }
+
+    @Test
+    public void fileDataCrossesAParcel() {
+        MediaResource file = new MediaResource();
+        file.setFilePath("user/a.zip");
+        file.setFileHash("h");
+        Parcel parcel = Parcel.obtain();
+        new FileDataParcelable(file).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FileDataParcelable read = FileDataParcelable.CREATOR.createFromParcel(parcel);
+        assertEquals("user/a.zip", read.getFilePath());
+        assertEquals("h", read.getFileHash());
+    }
+}

@@ -1,0 +1,254 @@
+package app.wallpaper;
+
+import static app.wallpaper.WallpaperTestSupport.BitmapSurfaceHolder;
+import static app.wallpaper.WallpaperTestSupport.awaitState;
+import static app.wallpaper.WallpaperTestSupport.paperZip;
+import static app.wallpaper.WallpaperTestSupport.png;
+import static app.wallpaper.WallpaperTestSupport.setVisible;
+import static app.wallpaper.WallpaperTestSupport.show;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+
+import com.fenrovel.component.wallpaper.jni.BatteryChangeReceiver;
+import com.fenrovel.livewallpaper.FenrovelLiveWallpaper;
+import com.selrorix.plugin.card.impl.action.ActionCreator;
+import com.selrorix.plugin.card.impl.action.IActionMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperEngineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BitmapSurfaceHolder holder = new BitmapSurfaceHolder(20, 30);
+
+    @Before
+    public void storageMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private void paper(String id, int color) throws Exception {
+        paperZip(new File(FilePaths.getCurrentWallpaperPath(id + ".zip")), id, color);
+        new WallpaperDatabase(id).register(app);
+    }
+
+    private WallpaperService.Engine showWallpaper() throws Exception {
+        FenrovelLiveWallpaper service = Robolectric.setupService(FenrovelLiveWallpaper.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        show(engine, holder);
+        return engine;
+    }
+
+    private int shown() {
+        return holder.bitmap.getPixel(10, 15);
+    }
+
+    private static IActionMap event(String event, String action) {
+        IActionMap map = ActionCreator.createActionMap();
+        map.setEvent(event);
+        map.setAction(action);
+        return map;
+    }
+
+    @Test
+    public void liveWallpaperInitsAndShowsTheCurrentPaper() throws Exception {
+        paper("7", Color.RED);
+        LockScreenSettings.setLockId("7");
+
+        WallpaperService.Engine engine = showWallpaper();
+        awaitState(engine, ShowingState.class);
+
+        assertTrue(engine instanceof WallpaperEngine);
+        assertEquals("7", AppContext.getRenderHost().getShowId());
+        assertEquals(Color.RED, shown());
+        setVisible(engine, false);
+        awaitState(engine, ResumeState.class);
+    }
+
+    @Test
+    public void failedInitDoesNotBlockTheNextOne() throws Exception {
+        paper("7", Color.RED);
+        paper("8", Color.BLUE);
+        LockScreenSettings.setLockId("7");
+        FenrovelLiveWallpaper service = Robolectric.setupService(FenrovelLiveWallpaper.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        ReflectionHelpers.setField(engine, "mIsCreating", true);
+        show(engine, holder);
+        awaitState(engine, ShowingState.class);
+        ReflectionHelpers.setField(engine, "mIsCreating", false);
+        setVisible(engine, false);
+        awaitState(engine, ResumeState.class);
+
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        AppContext.getWallpaperState().confirmCurrentPaperId("8");
+        awaitState(engine, InitializingEngine.class);
+        awaitState(engine, ShowingState.class);
+
+        assertEquals("8", AppContext.getRenderHost().getShowId());
+        assertEquals(Color.BLUE, shown());
+    }
+
+    @Test
+    public void switchPersistsThePaperAndPreviewDoesNot() throws Exception {
+        paper("7", Color.RED);
+        paper("8", Color.BLUE);
+        WallpaperRenderer host = AppContext.getRenderHost();
+        host.surfaceCreated(holder);
+
+        host.changeWallpaperSilently("7", false, false);
+        assertEquals("7", LockScreenSettings.getLockId());
+        assertEquals(Color.RED, shown());
+
+        host.changeWallpaper("8", false, false);
+        assertEquals("8", host.getShowId());
+        assertEquals(Color.BLUE, shown());
+        assertEquals("7", LockScreenSettings.getLockId());
+    }
+
+    @Test
+    public void paperWithoutZipKeepsTheCurrentFolder() throws Exception {
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId("9");
+        source.setType(WallpaperType.live_wallpaper.getValue());
+        WallpaperSourceStore.save(source, false);
+        WallpaperLocalData local = new WallpaperLocalData();
+        local.setId("9");
+        ((WallpaperLocalDao) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper)).insert(local);
+        File kept = new File(FilePaths.getCurrentWallpaperPath("kept.png"));
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+
+        AppContext.getRenderHost().changeWallpaperSilently("9", false, true);
+        Thread.sleep(500);
+
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void engineSettingsReachTheEngine() throws Exception {
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId("3");
+        WallpaperSourceStore.save(source, false);
+        WallpaperRenderer host = AppContext.getRenderHost();
+        host.surfaceCreated(holder);
+        host.changeWallpaperSilently("3", false, true);
+
+        host.setBackgroundColor(0f, 1f, 0f, 1f);
+        assertEquals(Color.GREEN, shown());
+
+        File capture = new File(app.getCacheDir(), "capture.png");
+        host.captureScreen(capture.getPath(), "png", 100, 0);
+        assertTrue(capture.length() > 0);
+    }
+
+    @Test
+    public void engineEventsReachTheRegisteredHandlers() throws Exception {
+        WallpaperRenderer host = AppContext.getRenderHost();
+        IActionMap set = event("persist", "set");
+        set.put("key", ActionCreator.createStringAction("k"));
+        IActionMap data = ActionCreator.createActionMap();
+        data.put("v", ActionCreator.createStringAction("1"));
+        set.put("data", data);
+        assertEquals("success", ((IActionMap) host.handleEvent(set)).getString("result", null));
+        IActionMap get = event("persist", "get");
+        get.put("key", ActionCreator.createStringAction("k"));
+        assertEquals("1", ((IActionMap) host.handleEvent(get)).getString("v", null));
+        IActionMap delete = event("persist", "delete");
+        delete.put("key", ActionCreator.createStringAction("k"));
+        host.handleEvent(delete);
+        assertNull(host.handleEvent(get));
+
+        host.handleEvent(event("battery_change", "switch_on"));
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+        host.handleEvent(event("battery_change", "switch_off"));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+
+        File thumbnail = new File(FilePaths.getStoragePath("user/info/thumb.png"));
+        thumbnail.getParentFile().mkdirs();
+        java.nio.file.Files.write(thumbnail.toPath(), png(Color.RED));
+        IActionMap share = event("share_link_to_wx", "share");
+        share.put("thumbnail_path", ActionCreator.createStringAction("user/info/thumb.png"));
+        share.put("share_url", ActionCreator.createStringAction("http://s"));
+        share.put("share_text", ActionCreator.createStringAction("look"));
+        IActionMap shared = (IActionMap) host.handleEvent(share);
+        assertTrue(shared.getString("share_url", "").startsWith("http://s?userid="));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("look http://s?userid="));
+
+        IActionMap edit = event("open_edittext", "open");
+        edit.put("default_content", ActionCreator.createStringAction("hi"));
+        host.handleEvent(edit);
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.intent.action.editactivity", editor.getAction());
+        assertEquals("hi", editor.getStringExtra("default_content"));
+    }
+
+    @Test
+    public void flashPushShowsItsContentOnTheEngine() throws Exception {
+        File flash = new File(FilePaths.getAppDataDir() + "content/flash_5.png");
+        flash.getParentFile().mkdirs();
+        java.nio.file.Files.write(flash.toPath(), png(Color.YELLOW));
+        AppContext.getResourceIndex().register("content", "flash_content_5", "content/flash_5.png");
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId("3");
+        WallpaperSourceStore.save(source, false);
+        AppContext.getRenderHost().surfaceCreated(holder);
+        AppContext.getRenderHost().changeWallpaperSilently("3", false, true);
+
+        Intent intent = new Intent();
+        intent.putExtra("flash_id", "5");
+        intent.putExtra("flash_delay_time", "0");
+        AppContext.getWallpaperState().receiveSyncModule(intent, app.getPackageName(), "push_flash_props_show");
+
+        assertEquals(Color.YELLOW, shown());
+        assertTrue(AppContext.getFlashManager().verify("5", "show", FlashContentType.flash_content));
+    }
+
+    @Test
+    public void wallpaperModuleReceiverWorksUntilDestroy() throws Exception {
+        paper("8", Color.BLUE);
+        LiveWallpaperService wallpaper = AppContext.getWallpaperState();
+        wallpaper.startModule();
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.selrorix.call.livewallpaper.STRING")));
+
+        app.sendBroadcast(new Intent("com.selrorix.call.livewallpaper.STRING").putExtra("id", "8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8", LockScreenSettings.getLockId());
+
+        wallpaper.destroyModule();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.selrorix.call.livewallpaper.STRING")));
+    }
+
+    @Test
+    public void resourceFilesAreEncrypted() throws Exception {
+        byte[] plain = "wallpaper resource".getBytes("UTF-8");
+        ResourceLoader.writeFile("user/info/res.dat", plain);
+
+        byte[] stored = FileUtils.readBytes(FilePaths.getStoragePath("user/info/res.dat"));
+        assertNotEquals(new String(plain, "UTF-8"), new String(stored, "ISO-8859-1"));
+        assertArrayEquals(plain, ResourceLoader.readFileBytes("user/info/res.dat"));
+    }
+}

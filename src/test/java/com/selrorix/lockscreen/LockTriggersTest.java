@@ -1,0 +1,198 @@
+package com.selrorix.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.selrorix.common.lib.intf.provider.ILockScreenProvider;
+import com.selrorix.lockscreen.service.LockerService;
+import com.selrorix.lockscreen.ui.LockScreenActivity;
+import com.selrorix.lockscreen.window.view.WindowLockLayout;
+import com.selrorix.plugin.card.impl.action.IActionMap;
+import com.selrorix.plugin.module.ILockScreenHandlerFor3Part;
+import com.selrorix.plugin.module.impl.ICoverAppHandler;
+import com.selrorix.plugin.module.impl.ICoverAppPlug;
+import com.selrorix.plugin.module.impl.IKeyguardHandler;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.wallpaper.AppContext;
+import app.wallpaper.BootBroadcastReceiver;
+import app.wallpaper.EventBus;
+import app.wallpaper.LockScreenFallback;
+import app.wallpaper.LockScreenSettings;
+import app.wallpaper.ModuleName;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockTriggersTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ILockScreenProvider provider = AppContext.getLockScreenProvider();
+
+    @After
+    public void restore() {
+        ModuleName.lockscreen.setEnabled(true);
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean lockActivityStarted() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started != null && LockScreenActivity.class.getName().equals(started.getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffOpensTheLockScreenAndLockerDisabledStopsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(lockActivityStarted());
+        broadcast(new Intent("screen_off_reason_to_theme").putExtra("reason", 2));
+        assertTrue(lockActivityStarted());
+
+        broadcast(new Intent("telecom.mdesk.LOCKER_DISABLED"));
+        assertFalse(ModuleName.lockscreen.isEnabled());
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertFalse(lockActivityStarted());
+    }
+
+    @Test
+    public void ringingHidesTheLockScreenAndIdleReopensIt() {
+        provider.openLockScreenActivity("5");
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        assertTrue(activity.isFinishing());
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertTrue(lockActivityStarted());
+    }
+
+    @Test
+    public void keyguardHostGetsTheLockViewAndCounts() {
+        IKeyguardHandler handler = (IKeyguardHandler) provider.handleCoverApp(null, "create_keyguard_handler");
+        FrameLayout host = new FrameLayout(app);
+        handler.setKeyguardHostView(host);
+        handler.onAttachedToWindow();
+        assertTrue(host.getChildAt(0) instanceof ImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(1, host.getChildCount());
+        assertTrue(host.getChildAt(0) instanceof ViewGroup);
+        assertTrue(provider.isShowing());
+
+        handler.handleCommonEvent("set_keyguard_status", "out");
+        assertFalse(provider.isShowing());
+        provider.handleCoverApp(Arrays.asList(0, 3), "set_miss_call_sms_number");
+        provider.handleCoverApp(Arrays.asList(1, 2), "set_miss_call_sms_number");
+        assertEquals(3, provider.getKeyguardMissCallNum());
+        assertEquals(2, provider.getKeyguardUnreadSmsNum());
+    }
+
+    @Test
+    public void coverAppProviderTakesTheCoverAppsCommandsAndReceivers() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(app, "com.selrorix.coverapp.CoverAppActivity"));
+        AppContext.init(app);
+        AppContext.init();
+        ILockScreenProvider cover = AppContext.getLockScreenProvider();
+        assertTrue(cover instanceof CoverAppProvider);
+
+        boolean[] abandoned = {false};
+        ICoverAppPlug plug = () -> abandoned[0] = true;
+        cover.handleCoverApp(plug, "save_cover_app_plug");
+        assertSame(plug, cover.handleCoverApp(null, "load_cover_app_plug"));
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, android.net.Uri.parse("package:other.app")));
+        assertTrue(abandoned[0]);
+        assertNull(cover.handleCoverApp(null, "load_cover_app_plug"));
+
+        boolean[] unlocked = {false};
+        ICoverAppHandler coverApp = () -> unlocked[0] = true;
+        cover.handleCoverApp(coverApp, "create_cover_app_hanlder");
+        cover.closeLockScreenActivity();
+        assertTrue(unlocked[0]);
+        cover.handleCoverApp(true, "set_flag_force_finish_lock");
+        assertEquals(true, cover.handleCoverApp(null, "get_flag_force_finish_lock"));
+        assertNotNull(cover.handleCoverApp(null, "get_cover_app_lock_view"));
+
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        cover.createModule();
+        cover.destroyModule();
+        assertEquals(receivers - 3, shadowOf(app).getRegisteredReceivers().size());
+        cover.createModule();
+        cover.destroyModule();
+        assertEquals(receivers - 3, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void thirdPartyShellGetsTheLockViewAndItsEvents() throws Exception {
+        ILockScreenHandlerFor3Part shell = provider.getLockScreenHandlerFor3Part();
+        View view = shell.onCreate();
+        assertNotNull(view);
+        shell.onResume();
+        assertTrue(provider.isShowing());
+        new File(folder.getRoot(), "wallpaper_item_123_a.xml").createNewFile();
+        shell.changeLockScreenId(folder.getRoot().getPath());
+        assertEquals("123", LockScreenSettings.getLockId());
+        shell.onKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("key", ((IActionMap) EventBus.getInstance().getCurrentData()).getAction());
+        shell.onPause();
+        assertFalse(provider.isShowing());
+        shell.onDestroy();
+    }
+
+    @Test
+    public void bootStartsTheLockModuleAgain() {
+        provider.finishModule();
+        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertFalse(lockActivityStarted());
+        new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(lockActivityStarted());
+    }
+
+    @Test
+    public void lockWindowShowsTheLockViewWithoutAnActivity() {
+        LockScreenFallback fallback = new LockScreenFallback();
+        LockerService service = Robolectric.buildService(LockerService.class).get();
+        fallback.getPanel().onStart(new Intent().putExtra("paper_id", "9"), service);
+        assertTrue(provider.isShowing());
+        WindowLockLayout window = (WindowLockLayout) provider.getTouchFrame().createView(app, false, "9").getParent();
+        assertNotNull(window);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        fallback.onNewIntent(new Intent());
+        assertFalse(provider.isShowing());
+    }
+}
