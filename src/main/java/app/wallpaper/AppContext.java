@@ -47,9 +47,38 @@ public class AppContext {
                 return new SuicideManager();
             case server:
                 return new ProtocolClient();
+            case plugin:
+                return new PluginManager();
+            case render_engine:
+                return new WallpaperRenderer();
+            case wallpaper:
+                return new LiveWallpaperService();
+            case push:
+                return new FlashManager();
+            case music_hunter:
+                return new MediaController();
+            case task_service:
+                return new com.fenrovel.component.service.TaskServiceProvider();
+            case new_download:
+                return new DownloadManager();
+            case notification:
+                return new NotificationProvider();
+            case alert:
+                return new DialogProvider();
+            case lockscreen:
+                return hasCoverApp() ? new com.selrorix.lockscreen.CoverAppProvider() : new com.selrorix.lockscreen.KeyguardProvider();
             default:
                 return new EmptyModule(name);
         }
+    }
+
+    /**
+     * A cover app build holds the cover app's lock activity (the one CoverAppProvider opens) in
+     * this package.
+     */
+    private static boolean hasCoverApp() {
+        android.content.Intent intent = new android.content.Intent().setClassName(application, "com.selrorix.coverapp.CoverAppActivity");
+        return application.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
     public static Context getContext() {
@@ -109,6 +138,22 @@ public class AppContext {
 
     public static com.fenrovel.component.database.DatabaseProvider getDatabase() {
         return (com.fenrovel.component.database.DatabaseProvider) modules.get(ModuleName.database);
+    }
+
+    public static DownloadManager getDownloadManager() {
+        return (DownloadManager) modules.get(ModuleName.new_download);
+    }
+
+    public static NotificationProvider getNotificationProvider() {
+        return (NotificationProvider) modules.get(ModuleName.notification);
+    }
+
+    public static DialogProvider getDialogProvider() {
+        return (DialogProvider) modules.get(ModuleName.alert);
+    }
+
+    public static com.fenrovel.component.service.TaskServiceProvider getTaskService() {
+        return (com.fenrovel.component.service.TaskServiceProvider) modules.get(ModuleName.task_service);
     }
 
     /**
@@ -208,6 +253,104 @@ public class AppContext {
      */
     public static ProtocolClient getProtocolClient() {
         return (ProtocolClient) modules.get(ModuleName.server);
+    }
+
+    public static PluginManager getPluginManager() {
+        return (PluginManager) modules.get(ModuleName.plugin);
+    }
+
+    /**
+     * The render host: the render_engine module, which shows the wallpaper through its engine.
+     */
+    public static WallpaperRenderer getRenderHost() {
+        return (WallpaperRenderer) modules.get(ModuleName.render_engine);
+    }
+
+    /**
+     * The wallpaper module: the live wallpaper's engine, its state and its IPC clients.
+     */
+    public static LiveWallpaperService getWallpaperState() {
+        return (LiveWallpaperService) modules.get(ModuleName.wallpaper);
+    }
+
+    /**
+     * The flash content pushed to the wallpaper (module push).
+     */
+    public static FlashManager getFlashManager() {
+        return (FlashManager) modules.get(ModuleName.push);
+    }
+
+    /**
+     * The engine's music and recording (module music_hunter).
+     */
+    public static MediaController getMediaController() {
+        return (MediaController) modules.get(ModuleName.music_hunter);
+    }
+
+    private static ResourceIndex resourceIndex;
+    private static ResourceManager resourceManager;
+    private static WallpaperStore imageManager;
+    private static CryptoCipher crypto;
+    private static PersistStore persistStore;
+    private static WallpaperManager2 paperProvider;
+    private static SystemKeyguard systemKeyguard;
+
+    /**
+     * My papers: the papers added on the device and their download rows.
+     */
+    public static synchronized WallpaperManager2 getPaperProvider() {
+        if (paperProvider == null) {
+            paperProvider = new WallpaperManager2();
+        }
+        return paperProvider;
+    }
+
+    public static synchronized SystemKeyguard getSystemKeyguard() {
+        if (systemKeyguard == null) {
+            systemKeyguard = new SystemKeyguard();
+        }
+        return systemKeyguard;
+    }
+
+    public static synchronized ResourceIndex getResourceIndex() {
+        if (resourceIndex == null) {
+            resourceIndex = new ResourceIndex();
+        }
+        return resourceIndex;
+    }
+
+    public static synchronized ResourceManager getResourceManager() {
+        if (resourceManager == null) {
+            resourceManager = new ResourceManager();
+        }
+        return resourceManager;
+    }
+
+    /**
+     * The local papers' images: imports and previews.
+     */
+    public static synchronized WallpaperStore getImageManager() {
+        if (imageManager == null) {
+            imageManager = new WallpaperStore();
+        }
+        return imageManager;
+    }
+
+    /**
+     * The app's file cipher.
+     */
+    public static synchronized CryptoService getCrypto() {
+        if (crypto == null) {
+            crypto = new CryptoCipher();
+        }
+        return crypto;
+    }
+
+    public static synchronized PersistStore getPersistStore() {
+        if (persistStore == null) {
+            persistStore = new PersistStore();
+        }
+        return persistStore;
     }
 
     public static ProcessController getProcessController() {

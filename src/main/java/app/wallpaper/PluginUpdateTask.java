@@ -112,6 +112,7 @@ public class PluginUpdateTask
                         // Downloads happen only on Wi-Fi.
                         if (networkType != NetworkType.WIFI) {
                             logger.info("no wifi, no download.");
+                            callback.onFailure();
                         } else {
                             // Only one task named "plugin_update" runs at a time; an existing one
                             // is started again as it is, without this reply's file list.
@@ -224,6 +225,7 @@ public class PluginUpdateTask
                             } else {
                                 logger.warn("already has task :{}", existingTask);
                                 existingTask.start();
+                                callback.onSuccess();
                             }
                         }
                     } else {

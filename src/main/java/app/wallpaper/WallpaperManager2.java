@@ -19,7 +19,7 @@ public class WallpaperManager2 implements StringPredicate  {
     }
 
     /**
-     * Deletes the paper's file and its ".tmp" sibling, drops its download task and saves the local
+     * Deletes the paper's file and its ".vlifetemp" sibling, drops its download task and saves the local
      * row with "0" flags. Missing files are only logged, and the result is always true. With no
      * local row, only the download task with this id is deleted.
      */
@@ -38,7 +38,7 @@ public class WallpaperManager2 implements StringPredicate  {
                     log.info("[removeMyPaper(.)] [file not exist!] [path:{}]", key);
                 }
 
-                String tmpKey = FilePaths.getStoragePath(customerDownloadTaskData.getFile().getFilePath()) + ".tmp";
+                String tmpKey = FilePaths.getStoragePath(customerDownloadTaskData.getFile().getFilePath()) + ".vlifetemp";
                 if (FileUtils.exists(tmpKey)) {
                     FileUtils.delete(tmpKey);
                     log.debug("[removeMyPaper(.)] [file delete!] [id:{}] [path:{}]", id, tmpKey);

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The wallpaper sources (WallpaperInfo beans), one JSON file of the bean's fields per id under
@@ -29,16 +30,27 @@ public final class WallpaperSourceStore {
         }
         try {
             byte[] bytes = FileUtils.readBytes(path(id));
-            JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
             WallpaperInfo source = new WallpaperInfo();
-            for (Iterator it = json.keys(); it.hasNext(); ) {
-                String key = (String) it.next();
-                source.setFieldValue(key, json.isNull(key) ? null : json.getString(key));
+            fill(source, new String(bytes, "UTF-8"));
+            // The bean's list holds its resources' text: each becomes a ResourceItem again.
+            List resources = source.getResourceList();
+            for (int i = 0; i < resources.size(); i++) {
+                ResourceItem item = new ResourceItem();
+                fill(item, (String) resources.get(i));
+                resources.set(i, item);
             }
             return source;
         } catch (IOException | JSONException e) {
             log.error(LogOwner.liujianghui, e);
             return null;
+        }
+    }
+
+    private static void fill(AnnotatedBean bean, String text) throws JSONException {
+        JSONObject json = new JSONObject(text);
+        for (Iterator it = json.keys(); it.hasNext(); ) {
+            String key = (String) it.next();
+            bean.setFieldValue(key, json.isNull(key) ? null : json.getString(key));
         }
     }
 

@@ -34,5 +34,30 @@ public class AppStartRun {
         app.sendBroadcast(new android.content.Intent("action.com.selrorix.provider.sync").setPackage(app.getPackageName())
                 .putExtra("module", "status").putExtra("method", "sync_status").putExtra("operation", "startModule"));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // plugins: the cards the plugin module registered at start; server addresses from the stand-in
+        // front address API on 127.0.0.1 (the FRONT_URL setting), never the app's fixed addresses
+        PluginModule plugins = AppContext.getProvider(ModuleName.plugin);
+        if (plugins instanceof CardHost) {
+            System.out.println("card plugins: " + ((CardHost) plugins).getCardPlugins().keySet());
+        }
+        try {
+            StandInFileServer server = new StandInFileServer(app.getCacheDir());
+            new FrontAddressPrefs().getEditor().putString(ProtocolClient.FRONT_URL, server.getUrl() + "front/address.api").commit();
+            System.out.println("server addresses: " + java.util.Arrays.toString(ServerAddress.getAddresses(AddressType.server)));
+            server.stop();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // statistics: one event recorded; the ua_agent module's writer puts it into ua/
+        UaStatistics.log(StatsEvent.lockscreen_share, UaStatistics.currentMap().put("id", "AppStartRun"));
+        java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
+        System.out.println("statistics files: " + java.util.Arrays.toString(new java.io.File(FilePaths.getStoragePath("ua/")).list()));
+        // the live wallpaper the system binds and its engine, the wallpaper IPC service, the set-wallpaper service
+        System.out.println("live wallpaper engine: " + org.robolectric.Robolectric
+                .setupService(com.fenrovel.livewallpaper.FenrovelLiveWallpaper.class).onCreateEngine());
+        System.out.println("wallpaper ipc binder: " + org.robolectric.Robolectric.setupService(WallpaperIpcService.class)
+                .onBind(new android.content.Intent("action.com.selrorix.wallpaper.IPC")));
+        org.robolectric.Robolectric.buildService(SetWallpaperHostService.class,
+                new android.content.Intent().putExtra("selrorix_is_from_lock", true)).create().startCommand(0, 1);
     }
 }

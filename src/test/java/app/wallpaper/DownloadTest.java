@@ -149,6 +149,17 @@ public class DownloadTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The statistics file's text once it holds the text (the ua_agent module writes it on its own thread). */
+    private static String statistics(String text) throws Exception {
+        String path = FilePaths.getStoragePath("ua/no_ua_" + AppContext.getStatusProvider().getVersionName() + ".dat.0");
+        String content = "";
+        for (int i = 0; i < 200 && !content.contains(text); i++) {
+            Thread.sleep(50);
+            content = new File(path).exists() ? new String(FileUtils.readBytes(path)) : "";
+        }
+        return content;
+    }
+
     private static int savedTasks() {
         return ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).getTasks().size();
     }
@@ -171,7 +182,7 @@ public class DownloadTest {
         assertFalse(events.seen.contains("resume"));
         assertNull(manager.findTaskByKey("plugin/a.apk"));
         assertEquals(0, savedTasks());
-        assertTrue(StatsUaTest.waitFor(StatsUaTest.statsFile(0), "type=\"finish\"").contains("dev_download_stat"));
+        assertTrue(statistics("type=\"finish\"").contains("dev_download_stat"));
     }
 
     @Test
@@ -324,6 +335,6 @@ public class DownloadTest {
         await(() -> events.seen.contains("finish") && failingEvents.seen.contains("error"));
         assertArrayEquals(content, FileUtils.readBytes(FilePaths.getStoragePath("plugin/s.apk")));
         assertEquals(TaskState.FAILURE, ((DownloadTask) failing).getState());
-        assertTrue(StatsUaTest.waitFor(StatsUaTest.statsFile(0), "apk_download_fail").contains("id=\"plugin/none.apk\""));
+        assertTrue(statistics("apk_download_fail").contains("id=\"plugin/none.apk\""));
     }
 }

@@ -157,24 +157,33 @@ public class FrameworkModuleTest {
         }
     }
 
+    private Intent nextLockerStart() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (LOCKER.equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void moduleWithLockscreenProcessIsRoutedToTheLockerService() {
         LockscreenHosted module = new LockscreenHosted();
         module.startModule();
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = nextLockerStart();
         assertEquals(new ComponentName(app, LOCKER), start.getComponent());
         assertEquals("start_provider", start.getStringExtra("operation"));
         assertEquals("alert", start.getStringExtra("module"));
         assertEquals("lockscreen", start.getStringExtra("current_process"));
 
         module.finishModule();
-        assertNull("the locker service is not running", shadowOf(app).getNextStartedService());
+        assertNull("the locker service is not running", nextLockerStart());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, LOCKER);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
         module.finishModule();
-        assertEquals("stop_provider", shadowOf(app).getNextStartedService().getStringExtra("operation"));
+        assertEquals("stop_provider", nextLockerStart().getStringExtra("operation"));
     }
 
     @Test

@@ -101,4 +101,65 @@ public class ServerProtocolTest {
         });
         assertEquals("PluginListProtocol", failed[0]);
     }
+
+    private static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Starts plugin_update as the timing task does, and runs it in the task service as the OS would. */
+    private static void runPluginUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.fenrovel.component.service.TaskServiceProvider tasks = AppContext.getTaskService();
+        tasks.executeTask(tasks.createTaskByType(SettingsInfo.plugin_update));
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("plugin_update".equals(intent.getAction())) {
+                Robolectric.buildService(com.fenrovel.component.service.TaskService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static CardPlugin2 card(String packageName) {
+        return (CardPlugin2) AppContext.getPluginManager().getCardPlugins().get(packageName);
+    }
+
+    @Test
+    public void newerPluginsAreDownloadedOnWifiAndInstalled() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        File newer = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.ext", 150);
+        File older = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.andro", 100);
+        File kept = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.e3d", 160);
+        File stored = new File(FilePaths.getStoragePath("plugin/" + kept.getName()));
+        stored.getParentFile().mkdirs();
+        java.nio.file.Files.copy(kept.toPath(), stored.toPath());
+
+        runPluginUpdate();
+        for (int i = 0; i < 100 && card("com.selrorix.plugin.card.ext") == null; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(150, card("com.selrorix.plugin.card.ext").getVersion());
+        assertEquals(String.valueOf(AppContext.getVersion()), new JSONObject(server.posts.get(0)[1]).getString("version"));
+        assertTrue(new File(FilePaths.getStoragePath("plugin/" + newer.getName())).isFile());
+        String requests = server.requests.toString();
+        assertTrue(requests.contains("GET /plugins/" + newer.getName()));
+        assertTrue(!requests.contains(older.getName()) && !requests.contains("GET /plugins/" + kept.getName()));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(intent -> "findUnInstallApk".equals(intent.getStringExtra("operation"))));
+    }
+
+    @Test
+    public void withoutWifiNothingIsDownloaded() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.ext", 150);
+        runPluginUpdate();
+        for (int i = 0; i < 50 && server.posts.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertEquals(1, server.posts.size());
+        assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("GET /plugins/")));
+        assertNull(card("com.selrorix.plugin.card.ext"));
+    }
 }

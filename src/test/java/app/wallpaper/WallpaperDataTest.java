@@ -79,7 +79,7 @@ public class WallpaperDataTest {
     }
 
     @Test
-    public void myPapersAddAndRemove() {
+    public void myPapersAddAndRemove() throws Exception {
         WallpaperInfo source = new WallpaperInfo();
         source.setId("21");
         source.setType(WallpaperType.live_wallpaper.getValue());
@@ -88,8 +88,18 @@ public class WallpaperDataTest {
 
         assertTrue(papers.addMyPaper("21", false));
         assertTrue(papers.isSupported("21"));
+        WallpaperLocalData local = papers.findLocalPaper("21");
+        local.getZipFile().setFilePath("user/wallpaper/21.zip");
+        papers.updateWallpaperInfo(local);
+        File zip = new File(FilePaths.getStoragePath("user/wallpaper/21.zip"));
+        File partial = new File(zip.getPath() + ".vlifetemp");
+        zip.getParentFile().mkdirs();
+        zip.createNewFile();
+        partial.createNewFile();
+
         assertTrue(papers.removeMyPaper("21"));
         assertFalse(papers.isSupported("21"));
+        assertFalse(zip.exists() || partial.exists());
         assertFalse(papers.addMyPaper("22", false));
     }
 
