@@ -107,7 +107,7 @@ public class EngineRenderer implements IRenderEngine {
 
     @Override
 	public void onOffsetsChanged(float x, float y, float scale, float deg, int mask, int w) {
-        // The only single-letter callback that does work. Its six values pass straight to
+        // The only one of these setters that does work. Its six values pass straight to
         // onGesture.
         card.onGesture(x, y, scale, deg, mask, w);
     }

@@ -300,18 +300,16 @@ public class EventBus {
         }
     }
 
+    /**
+     * This build holds no cash slide: it is never enabled or shown.
+     */
     public static class CashSlide {
-        private View view;
-
-        /**
-         * This build holds no cash slide: it is never enabled or shown.
-         */
         public boolean isEnable() {
             return false;
         }
 
         public boolean isShown() {
-            return view != null && view.getVisibility() == View.VISIBLE;
+            return false;
         }
     }
 

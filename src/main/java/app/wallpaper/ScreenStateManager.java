@@ -12,8 +12,4 @@ public class ScreenStateManager {
         log.info("screen state {} -> {}", this.state, state);
         this.state = state;
     }
-
-    public int getState() {
-        return state;
-    }
 }

@@ -52,6 +52,9 @@ public class AppStartRun {
         UaStatistics.log(StatsEvent.lockscreen_share, UaStatistics.currentMap().put("id", "AppStartRun"));
         java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
         System.out.println("statistics files: " + java.util.Arrays.toString(new java.io.File(FilePaths.getStoragePath("ua/")).list()));
+        // download service, bound as DownloadIpcManager binds it
+        System.out.println("download service binder: " + org.robolectric.Robolectric.buildService(com.fenrovel.component.download.DownloadService.class)
+                .create().get().onBind(new android.content.Intent("com.selrorix.intent.action.DB")));
         // the live wallpaper the system binds and its engine, the wallpaper IPC service, the set-wallpaper service
         System.out.println("live wallpaper engine: " + org.robolectric.Robolectric
                 .setupService(com.fenrovel.livewallpaper.FenrovelLiveWallpaper.class).onCreateEngine());
@@ -59,5 +62,12 @@ public class AppStartRun {
                 .onBind(new android.content.Intent("action.com.selrorix.wallpaper.IPC")));
         org.robolectric.Robolectric.buildService(SetWallpaperHostService.class,
                 new android.content.Intent().putExtra("selrorix_is_from_lock", true)).create().startCommand(0, 1);
+        // screen off: the lockscreen module opens its lock activity, which shows the lock view
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.content.Intent lock = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        System.out.println("screen off opens " + lock + ", showing " + org.robolectric.Robolectric.buildActivity(
+                com.selrorix.lockscreen.ui.LockScreenActivity.class, lock).setup().get().findViewById(R.id.engine_container));
     }
 }

@@ -54,13 +54,16 @@ public class WallpaperDataTest {
         throw new AssertionError("no " + resultAction);
     }
 
+    /** A partner's zip by its path, as a stage build reads it (a release build on a real lock screen reads /data/skin). */
     private Intent partnerZip(File zip) {
+        app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
         return new Intent().putExtra("partner", "p").putExtra("partnerPackageName", "com.partner")
                 .putExtra("zip_path", zip.getPath()).putExtra("setWallpaper", true);
     }
 
     @Test
     public void firstRunInitMarksInitDone() {
+        // Robolectric's WallpaperManager gives no drawable, so no local paper is saved here.
         assertTrue(AppContext.getWallpaperState().loadResource());
         assertTrue(new PetSysStatusPrefs().getBoolean("key_is_had_init", false));
     }

@@ -78,6 +78,7 @@ public class LockScreenTest {
         assertTrue(provider.isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotNull(((ViewGroup) child(activity, R.id.engine_container)).getChildAt(0));
         for (int id : new int[]{R.id.personal_container, R.id.spotify_container, R.id.notification_locker_container,
                 R.id.curlpage_container, R.id.curlpage_else_container}) {
             assertNotNull(child(activity, id));

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,6 +47,9 @@ import app.wallpaper.BootBroadcastReceiver;
 import app.wallpaper.EventBus;
 import app.wallpaper.LockScreenFallback;
 import app.wallpaper.LockScreenSettings;
+import app.wallpaper.LockscreenPrefs;
+import app.wallpaper.NextKeyPrefs;
+import app.wallpaper.WallpaperIpcService;
 import app.wallpaper.ModuleName;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,27 @@ public class LockTriggersTest {
         assertFalse(ModuleName.lockscreen.isEnabled());
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(lockActivityStarted());
+    }
+
+    /**
+     * The lock sound plays by day and keeps quiet in the no-bother window (22:00-08:00 by
+     * default) while that window is on.
+     */
+    @Test
+    public void lockSoundKeepsQuietInTheNoBotherWindowOnly() throws Exception {
+        java.lang.reflect.Field sound = app.wallpaper.WallpaperRenderer.class.getDeclaredField("soundEnabled");
+        sound.setAccessible(true);
+        int hour = new java.util.Date().getHours();
+        LockscreenPrefs prefs = new LockscreenPrefs();
+        prefs.putBooleanAndCommit("midnight_no_bother", true);
+        prefs.putIntAndCommit("midnight_no_bother_disable_hour", (hour + 23) % 24);
+        prefs.putIntAndCommit("midnight_no_bother_enable_hour", (hour + 1) % 24);
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue((Boolean) sound.get(AppContext.getRenderHost()));
+        prefs.putIntAndCommit("midnight_no_bother_disable_hour", (hour + 1) % 24);
+        prefs.putIntAndCommit("midnight_no_bother_enable_hour", (hour + 2) % 24);
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertFalse((Boolean) sound.get(AppContext.getRenderHost()));
     }
 
     @Test
@@ -154,11 +177,27 @@ public class LockTriggersTest {
         assertEquals(receivers - 3, shadowOf(app).getRegisteredReceivers().size());
     }
 
+    /** Waits for the reports the shell handler sends from the executor to reach the wallpaper. */
+    private static void awaitShellLock(boolean used) throws InterruptedException {
+        for (int i = 0; i < 100 && new NextKeyPrefs().getBoolean("shell_lock_enable", !used) != used; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(used, new NextKeyPrefs().getBoolean("shell_lock_enable", !used));
+    }
+
     @Test
     public void thirdPartyShellGetsTheLockViewAndItsEvents() throws Exception {
+        Intent ipc = new Intent("action.com.selrorix.wallpaper.IPC").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ipc, new ComponentName(app,
+                WallpaperIpcService.class), Robolectric.setupService(WallpaperIpcService.class).onBind(ipc));
+        provider.connectWallpaper();
+        shadowOf(Looper.getMainLooper()).idle();
         ILockScreenHandlerFor3Part shell = provider.getLockScreenHandlerFor3Part();
-        View view = shell.onCreate();
-        assertNotNull(view);
+        assertNotNull(shell.onCreate());
+        awaitShellLock(true);
+        shell.onDestroy();
+        awaitShellLock(false);
+        assertNotNull(shell.onCreate());
         shell.onResume();
         assertTrue(provider.isShowing());
         new File(folder.getRoot(), "wallpaper_item_123_a.xml").createNewFile();
