@@ -144,7 +144,7 @@ public class UserActionUploader extends ModuleBase {
     /**
      * A client's UA data from the wallpaper IPC: each entry a map of the client's file "path" and
      * its "data". Each is saved as a file under ua/, uploaded with the app's own files; the client
-     * is then told it can delete its files.
+     * is then told through the wallpaper module that it can delete its files.
      */
     public void saveClientUaData(List clientUaData) {
         if (clientUaData == null) {
@@ -162,5 +162,8 @@ public class UserActionUploader extends ModuleBase {
             }
         }
         logger.info("saved client ua data:{}", paths);
+        if (!paths.isEmpty()) {
+            AppContext.getWallpaperState().deleteUaFiles(paths);
+        }
     }
 }

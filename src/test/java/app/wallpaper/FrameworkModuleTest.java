@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.selrorix.plugin.module.ILockScreenModule;
+import com.selrorix.plugin.module.IModule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -197,5 +200,14 @@ public class FrameworkModuleTest {
         FileLock again = module.tryLock();
         assertNotNull(again);
         module.releaseLock(again);
+    }
+
+    @Test
+    public void lockscreenModuleHandsTheModulePluginAProxy() {
+        IModule proxy = AppContext.getLockScreenProvider().proxyModule();
+        assertTrue(proxy instanceof ILockScreenModule);
+        assertEquals("lockscreen", proxy.module());
+        assertTrue(proxy.isExist());
+        assertNull("other modules get none", AppContext.getSuicideManager().proxyModule());
     }
 }

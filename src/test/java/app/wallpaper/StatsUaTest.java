@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -23,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 /**
  * Statistics from the app's start: events recorded through UaStatistics and the status provider,
@@ -194,16 +201,47 @@ public class StatsUaTest {
         assertFalse(new File(UserActionUploader.getUaFilePath()).exists());
     }
 
+    /** A client app bound to the wallpaper IPC: answers the UA request with one file of its own. */
+    static class UaClient implements BundleCallback {
+        final List<Bundle> received = new ArrayList<>();
+
+        @Override
+        public Bundle handle(Bundle bundle) {
+            received.add(bundle);
+            HashMap<String, String> file = new HashMap<>();
+            file.put("path", "/client/ua/no_ua.dat.0");
+            file.put("data", "<item ua_event=\"client\" />");
+            Bundle answer = new Bundle();
+            answer.putSerializable("client_ua_data", new ArrayList<>(Collections.singletonList(file)));
+            return answer;
+        }
+
+        @Override
+        public void onConnect() {
+        }
+
+        @Override
+        public void onDisconnect() {
+        }
+    }
+
     @Test
-    public void clientUaDataIsSavedForTheUpload() throws Exception {
-        Map<String, String> entry = new HashMap<>();
-        entry.put("path", "/client/ua/no_ua.dat.0");
-        entry.put("data", "<item ua_event=\"client\" />");
-        AppContext.getUaManager().saveClientUaData(new ArrayList<>(Collections.singletonList(entry)));
+    public void clientUaDataIsSavedForTheUploadAndTheClientDeletesItsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("action.com.selrorix.wallpaper.IPC").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, WallpaperIpcService.class),
+                Robolectric.setupService(WallpaperIpcService.class).onBind(bind));
+        UaClient client = new UaClient();
+        WallpaperManagerImpl.create(app, BinderKey.from_other_app_client).register(client);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppContext.getWallpaperState().requestClientUaData();
 
         File[] saved = new File(FilePaths.getStoragePath("ua/")).listFiles((dir, name) -> name.startsWith("client_ua_"));
         assertEquals(1, saved.length);
         assertEquals("<item ua_event=\"client\" />", new String(FileUtils.readBytes(saved[0].getPath())));
+        assertEquals("delete_client_ua_file", client.received.get(1).getString("method"));
+        assertEquals(Collections.singletonList("/client/ua/no_ua.dat.0"), client.received.get(1).getSerializable("paths"));
     }
 
     private static void blockMainThread() throws InterruptedException {

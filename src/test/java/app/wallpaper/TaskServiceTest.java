@@ -120,7 +120,7 @@ public class TaskServiceTest {
         assertEquals(new ComponentName(app, TaskService.class), await(shadowOf(app)::getNextStoppedService).getComponent());
     }
 
-    /** A task with a delay, as the task service runs any registered type. */
+    /** A task with a delay (the app's own tasks have none; their types are all taken). */
     public static class DelayedTask extends BaseTaskWithBundle {
         static volatile int runs;
 
@@ -142,11 +142,13 @@ public class TaskServiceTest {
 
     @Test
     public void delayedTaskWaitsForItsAlarm() throws Exception {
-        TaskServiceProvider provider = AppContext.getTaskService();
+        awaitStarted("LaunchTask");
+        TaskServiceProvider provider = new TaskServiceProvider();
+        ServiceCallbacks service = provider.createTaskFactory();
         DelayedTask.runs = 0;
         provider.initTask(new DelayedTask());
         provider.executeTask(new DelayedTask());
-        runInTaskService(awaitStarted("DownloadApkCheckTask"));
+        service.onStartCommand(awaitStarted("DownloadApkCheckTask"), 0, 1);
         ShadowAlarmManager.ScheduledAlarm delay = await(alarms::peekNextScheduledAlarm);
         assertEquals(AlarmManager.RTC_WAKEUP, delay.getType());
         assertEquals(System.currentTimeMillis() + 5000, delay.getTriggerAtMs(), 1000);
@@ -155,7 +157,7 @@ public class TaskServiceTest {
         alarms.fireAlarm(delay);
         Intent back = awaitStarted("DownloadApkCheckTask");
         assertEquals("exe_delay", back.getStringExtra("has_exe_tag"));
-        runInTaskService(back);
+        service.onStartCommand(back, 0, 2);
         await(() -> DelayedTask.runs == 1 ? true : null);
     }
 
