@@ -34,6 +34,17 @@ public class AppStartRun {
         app.sendBroadcast(new android.content.Intent("action.com.selrorix.provider.sync").setPackage(app.getPackageName())
                 .putExtra("module", "status").putExtra("method", "sync_status").putExtra("operation", "startModule"));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the task service runs the auto-start task, which arms its cycle; a periodic broadcast triggers the timing task
+        org.robolectric.Robolectric.buildService(com.fenrovel.component.service.TaskService.class,
+                new android.content.Intent(app, com.fenrovel.component.service.TaskService.class).setAction("LaunchTask"))
+                .create().startCommand(0, 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_PRESENT));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.concurrent.locks.LockSupport.parkNanos(500_000_000L);
+        System.out.println("task alarms: " + org.robolectric.Shadows.shadowOf((android.app.AlarmManager)
+                app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().size()
+                + ", task service starts: " + org.robolectric.Shadows.shadowOf(app).getAllStartedServices().size());
         // plugins: the cards the plugin module registered at start; server addresses from the stand-in
         // front address API on 127.0.0.1 (the FRONT_URL setting), never the app's fixed addresses
         PluginModule plugins = AppContext.getProvider(ModuleName.plugin);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -130,6 +132,13 @@ public class FrameworkModuleTest {
         Service restarted = Robolectric.buildService(com.selrorix.lockscreen.service.LockerService.class).create().get();
         restarted.onStartCommand(null, 0, 1);
         assertFalse(shadowOf(restarted).isStoppedBySelf());
+        // a daemon start (isEiShow) does the same and keeps an alarm that starts the service again
+        Service daemon = Robolectric.buildService(com.selrorix.lockscreen.service.LockerService.class).create().get();
+        daemon.onStartCommand(new Intent().putExtra("isEiShow", true), 0, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm();
+        assertEquals(5 * 60 * 1000L, alarm.getIntervalMs());
+        assertTrue(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("isEiShow", false));
 
         service.onStartCommand(lockerIntent("stop_provider"), 0, 2);
         assertFalse(new LockerServicePrefs().isEnabled(ModuleName.status, true));
