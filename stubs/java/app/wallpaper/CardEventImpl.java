@@ -1,4 +1,4 @@
-// Stand-in for the xiaoni card's event class from the Meizu lockscreen SDK (com.ibimuyu...), which
+// Stand-in for the xiaoni card's event class from the vendor lockscreen SDK (com.ibimuyu...), which
 // is outside: it keeps the surface, the data and the last touch and gesture it is given.
 package app.wallpaper;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.ibimuyu.lockscreen.meizu.LockscreenServiceImpl of the Meizu lockscreen SDK, which
+// Stand-in for com.ibimuyu.lockscreen.meizu.LockscreenServiceImpl of the vendor lockscreen SDK, which
 // is outside: it builds a plain view for a lockscreen file and keeps the paused state and the home
 // action.
 package app.wallpaper;
