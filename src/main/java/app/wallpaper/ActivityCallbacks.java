@@ -48,7 +48,7 @@ public abstract interface ActivityCallbacks extends InvocationHandler
   public abstract void onActivityReenter(int resultCode, Intent data);
 
   /**
-   * This method, attachBaseContext, restoreInstance and isRoot take the host Activity as an extra
+   * This method, onAttach, performCreate and onNavigateUpFromChild take the host Activity as an extra
    * argument, so callers must pass the activity the call belongs to.
    */
   public abstract void onChildTitleChanged(Activity activity, CharSequence title);

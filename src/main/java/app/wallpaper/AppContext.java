@@ -21,6 +21,7 @@ public class AppContext {
     public static synchronized void init(Application app) {
         application = app;
         modules.clear();
+        resetHelpers();
     }
 
     /**
@@ -294,6 +295,19 @@ public class AppContext {
     private static PersistStore persistStore;
     private static WallpaperManager2 paperProvider;
     private static SystemKeyguard systemKeyguard;
+
+    /**
+     * The helpers below are made on first use, with the application's stores.
+     */
+    private static synchronized void resetHelpers() {
+        resourceIndex = null;
+        resourceManager = null;
+        imageManager = null;
+        crypto = null;
+        persistStore = null;
+        paperProvider = null;
+        systemKeyguard = null;
+    }
 
     /**
      * My papers: the papers added on the device and their download rows.

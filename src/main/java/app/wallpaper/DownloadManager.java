@@ -153,8 +153,6 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 }
                 downloadTask.setListener(downloadTaskInfo);
                 downloadTask.setAutoResume(false);
-                // setPreferWifi was already called with getExtra(); this later value from
-                // isPaused() wins.
                 downloadTask.setPreferWifi(downloadTaskInfo.isPaused());
                 downloadTask.setResumable(downloadTaskInfo.isFinished());
                 downloadTask.setSavePath(FilePaths.getStoragePath(fileData.getFilePath()));

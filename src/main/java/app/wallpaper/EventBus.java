@@ -53,10 +53,6 @@ public class EventBus {
         }
     }
 
-    public void unregister(Subscriber subscriber) {
-        subscribers.remove(subscriber);
-    }
-
     public void post(EventMessage message) {
         dispatch(message);
     }

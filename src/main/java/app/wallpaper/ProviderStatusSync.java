@@ -5,9 +5,10 @@ import android.os.Process;
 
 /**
  * Applies a module sync message (ModuleBase.sendSyncModule) in the receiving process: the module's
- * enable and exist flags, then for sync_status the start, destroy or refresh it asks for, and for
- * the other scopes the module's own receiveSyncModule. A message aimed at another process, or sent
- * by this process (which applied it already), changes nothing.
+ * enable and exist flags, then for sync_status the start or destroy it asks for (refreshModule needs
+ * the flags alone: its sender has already sent the start or stop to the locker service that hosts
+ * the module), and for the other scopes the module's own receiveSyncModule. A message aimed at
+ * another process, or sent by this process (which applied it already), changes nothing.
  */
 public class ProviderStatusSync {
     private static final Logger log = LoggerFactory.getLogger(ProviderStatusSync.class);

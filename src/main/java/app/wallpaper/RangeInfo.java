@@ -5,19 +5,11 @@ package app.wallpaper;
  * it to a client in an Intent extra.
  */
 public class RangeInfo extends Exception {
-    private final ErrorType type;
-
     public RangeInfo(ErrorType type) {
         super(type.name());
-        this.type = type;
     }
 
     public RangeInfo(ErrorType type, Throwable cause) {
         super(type.name(), cause);
-        this.type = type;
-    }
-
-    public ErrorType getType() {
-        return type;
     }
 }

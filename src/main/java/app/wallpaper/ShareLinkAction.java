@@ -1,7 +1,5 @@
 package app.wallpaper;
 
-import android.content.Intent;
-
 import com.selrorix.plugin.card.impl.action.ActionCreator;
 import com.selrorix.plugin.card.impl.action.IAction;
 import com.selrorix.plugin.card.impl.action.IActionMap;
@@ -53,10 +51,6 @@ public class ShareLinkAction implements ActionProvider {
             str = str + "?" + "userid=" + userid + "&id=" + paper_id;
         }
         actionMap.put("share_url", ActionCreator.createStringAction(str));
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT, info + " " + str);
-        ShortcutSender.startActivity(Intent.createChooser(share, null));
         StatisticData statData = UaStatistics.currentMap();
         statData.put("id", paper_id);
         UaStatistics.log(StatsEvent.lockscreen_share, statData);

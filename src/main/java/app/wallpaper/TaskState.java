@@ -5,7 +5,6 @@ package app.wallpaper;
  * (DownloadTask.isDownloading); a paused or stopped task is CANCELLED.
  */
 public enum TaskState {
-    WAITING,
     STARTED,
     LOADING,
     FAILURE,

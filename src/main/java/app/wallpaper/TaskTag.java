@@ -6,23 +6,9 @@ package app.wallpaper;
  */
 public class TaskTag {
     private final String name;
-    private final Object owner;
-    private final Object extra;
 
     public TaskTag(String name, Object owner, Object extra) {
         this.name = name;
-        this.owner = owner;
-        this.extra = extra;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof TaskTag && String.valueOf(name).equals(String.valueOf(((TaskTag) o).name));
-    }
-
-    @Override
-    public int hashCode() {
-        return String.valueOf(name).hashCode();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * the theme (the lock screen paper too), or releases the shown one.
  */
 public class WallpaperLoader {
-    private static final Map<String, WallpaperInfo> loaded = new ConcurrentHashMap<>();
+    private final Map<String, WallpaperInfo> loaded = new ConcurrentHashMap<>();
 
     /**
      * Loads the paper's source unless it is loaded already (or force is set); false without one.

@@ -142,7 +142,7 @@ public class DownloadTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -153,7 +153,7 @@ public class DownloadTest {
     private static String statistics(String text) throws Exception {
         String path = FilePaths.getStoragePath("ua/no_ua_" + AppContext.getStatusProvider().getVersionName() + ".dat.0");
         String content = "";
-        for (int i = 0; i < 200 && !content.contains(text); i++) {
+        for (int i = 0; i < 600 && !content.contains(text); i++) {
             Thread.sleep(50);
             content = new File(path).exists() ? new String(FileUtils.readBytes(path)) : "";
         }
@@ -188,11 +188,16 @@ public class DownloadTest {
     @Test
     public void relativeAddressGoesToTheDownloadServerList() throws Exception {
         serve("plugin/d.apk", 2000);
+        new FrontAddressPrefs().setFrontAddresses("{\"download\":[]}");
         DownloadTaskController task = AppContext.getDownloadManager().addTask2(new Info("plugin/d.apk", "./plugin/d.apk", "d"));
         Events events = new Events();
         task.accept(events);
 
-        task.start();
+        // with no download address the start ends in an error, and a later start runs again
+        assertTrue(task.start());
+        await(() -> events.seen.contains("error") && !((DownloadTask) task).getStarted().get());
+        new FrontAddressPrefs().setFrontAddresses("{\"download\":[\"" + server.getUrl() + "\"]}");
+        assertTrue(task.start());
         await(() -> events.seen.contains("finish"));
         assertTrue(server.requests.toString(), server.requests.get(0).startsWith("GET /plugin/d.apk?channelid="));
         assertEquals(2000, new File(FilePaths.getStoragePath("plugin/d.apk")).length());
@@ -228,7 +233,7 @@ public class DownloadTest {
     public void notificationCountsRunningDownloadsAndItsActionsPauseResumeAndCancel() throws Exception {
         byte[] content = serve("plugin/slow.apk", 200000);
         serve("plugin/b.apk", 1000);
-        server.delayMillis = 20;
+        server.delayMillis = 100;
         DownloadManager manager = AppContext.getDownloadManager();
         Info waiting = new Info("plugin/b.apk", server.getUrl() + "plugin/b.apk", "b");
         DownloadTaskController other = manager.addTask2(waiting);

@@ -104,7 +104,11 @@ public class FrameworkModuleTest {
         app.sendBroadcast(syncFromOtherProcess("destroyModule", "false").putExtra("process", "pp"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ModuleName.status.isEnabled());
-        ProviderStatusSync.syncProviderStatus(null);
+
+        // another scope goes to the module's own receiveSyncModule
+        app.sendBroadcast(syncFromOtherProcess("ping", "true").putExtra("method", "sync_process"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logCount("ModuleBase", "receive sync module"));
     }
 
     private Intent lockerIntent(String operation) {
@@ -127,6 +131,7 @@ public class FrameworkModuleTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(3), shadowOf(navigator).getGlobalActionsPerformed());
+        navigator.onDestroy();
 
         // a sticky restart (null intent) in a new service brings the saved module back
         Service restarted = Robolectric.buildService(com.selrorix.lockscreen.service.LockerService.class).create().get();

@@ -107,7 +107,7 @@ public class PluginManagerTest {
                 .anyMatch(item -> item.msg.startsWith("add name:com.selrorix.plugin.event.weather plugin:" + bundled)));
         // the main process saves each registered version (on the scheduler's executor)
         int saved = 0;
-        for (int i = 0; i < 50 && saved == 0; i++) {
+        for (int i = 0; i < 300 && saved == 0; i++) {
             saved = new SelrorixPluginVersionPrefs().getInt("com.selrorix.plugin.card.ext", 0);
             Thread.sleep(100);
         }

@@ -2,7 +2,6 @@ package app.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -55,6 +57,7 @@ public class ProcessStatusTest {
     @After
     public void releaseExit() {
         System.setSecurityManager(null);
+        FeatureSwitch.run_in_jar.setClosed();
     }
 
     private static void idle(long seconds) {
@@ -91,6 +94,7 @@ public class ProcessStatusTest {
         idle(1);
         assertTrue(manager.canBeKill());
         assertExitAfter(5);
+        assertTrue(ShadowLog.getLogsForTag("StatisticUtil").stream().anyMatch(item -> item.msg.startsWith("statistic event:dev_exit")));
     }
 
     @Test
@@ -121,18 +125,17 @@ public class ProcessStatusTest {
         assertFalse("no process plays pp", status.isSameSource(LaunchSource.pp, status.getParentSource()));
         assertEquals(Process.myPid(), status.getPriority());
         assertEquals("2.48", status.getVersion());
-        assertNotNull(status.getNetworkType());
+        assertEquals(NetworkType.MOBILE, status.getNetworkType());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(status.isHidden());
+        assertTrue(status.isDebug());
     }
 
     @Test
-    public void featureSwitchPersistsAndIsReadBackAtStart() {
-        assertFalse(FeatureSwitch.run_in_jar.isEnabled());
+    public void featureSwitchSettingIsSaved() {
+        // (initialize reading it back at start: AppStartTest)
         FeatureSwitch.run_in_jar.setEnabled(true);
         assertTrue(app.getSharedPreferences("function", Context.MODE_PRIVATE).getBoolean("run_in_jar", false));
-        FeatureSwitch.run_in_jar.setClosed();
-        FeatureSwitch.initialize(ReleaseStage.release);
-        assertTrue(FeatureSwitch.run_in_jar.isEnabled());
-        FeatureSwitch.run_in_jar.setClosed();
     }
 
     /** Delivers as Android does; Robolectric drops the data scheme of manifest receiver filters. */

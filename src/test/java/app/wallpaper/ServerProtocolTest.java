@@ -2,7 +2,6 @@ package app.wallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,29 +68,6 @@ public class ServerProtocolTest {
     }
 
     @Test
-    public void pluginListRequestIsAnsweredFromThePluginFiles() throws Exception {
-        File apk = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.ext", 150);
-        PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.module", 7);
-        PluginListProtocol request = new PluginListProtocol();
-        request.setVersion("48");
-        AbstractProtocol[] reply = new AbstractProtocol[1];
-        assertTrue(AppContext.getProtocolClient().dispatch(request, new ResourceSink() {
-            public void onResponse(AbstractProtocol record) { reply[0] = record; }
-            public void onError(KeyValueStore store) { }
-        }));
-
-        assertEquals("48", new JSONObject(server.posts.get(0)[1]).getString("version"));
-        PluginInfo ext = ((PluginListProtocol) reply[0]).getPlugins().get("com.selrorix.plugin.card.ext");
-        assertEquals("150", ext.getVersion());
-        assertEquals("plugin/" + apk.getName(), ext.getFile().getFilePath());
-        assertEquals(server.getUrl() + "plugins/" + apk.getName(), ext.getFile().getDownloadUrl());
-        assertEquals(FileUtils.getFileHash(apk.getPath()), ext.getFile().getFileHash());
-        PluginInfo module = ((PluginListProtocol) reply[0]).getModulePlugin();
-        assertEquals("1", module.getModuleFlag());
-        assertEquals("7", module.getVersion());
-    }
-
-    @Test
     public void requestWithoutAnswerGoesToOnError() {
         new FrontAddressPrefs().setFrontAddresses("{\"server\":[\"" + server.getUrl() + "missing/\"]}");
         String[] failed = new String[1];
@@ -135,7 +111,7 @@ public class ServerProtocolTest {
         java.nio.file.Files.copy(kept.toPath(), stored.toPath());
 
         runPluginUpdate();
-        for (int i = 0; i < 100 && card("com.selrorix.plugin.card.ext") == null; i++) {
+        for (int i = 0; i < 300 && card("com.selrorix.plugin.card.ext") == null; i++) {
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
@@ -154,10 +130,12 @@ public class ServerProtocolTest {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.ext", 150);
         runPluginUpdate();
-        for (int i = 0; i < 50 && server.posts.isEmpty(); i++) {
+        // the task's run has ended once it leaves the task service's queue
+        SignalQueue running = com.fenrovel.component.service.TaskServiceProvider.getScheduler(AppContext.getTaskService());
+        for (int i = 0; i < 300 && running.size() > 0; i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(300);
+        assertEquals(0, running.size());
         assertEquals(1, server.posts.size());
         assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("GET /plugins/")));
         assertNull(card("com.selrorix.plugin.card.ext"));

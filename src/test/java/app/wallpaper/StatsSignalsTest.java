@@ -49,7 +49,7 @@ public class StatsSignalsTest {
 
         Intent sent = lastBroadcast();
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.getAction());
-        assertEquals(app.getString(R.string.app_name), sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(app.getString(R.string.shortcut_name), sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent target = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(entry, target.getComponent());
         assertTrue(target.getBooleanExtra("entrance_is_shortcut", false));

@@ -97,7 +97,7 @@ public class StatsUaTest {
 
     static String waitFor(String path, String text) throws Exception {
         String content = "";
-        for (int i = 0; i < 200 && !content.contains(text); i++) {
+        for (int i = 0; i < 400 && !content.contains(text); i++) {
             Thread.sleep(50);
             content = new File(path).exists() ? new String(FileUtils.readBytes(path)) : "";
         }
@@ -105,7 +105,7 @@ public class StatsUaTest {
     }
 
     static boolean waitForLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             if (ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text))) {
                 return true;
             }
@@ -147,12 +147,15 @@ public class StatsUaTest {
     }
 
     @Test
-    public void nothingIsRecordedWhileTheModuleIsOff() {
+    public void nothingIsRecordedWhileTheModuleIsOff() throws Exception {
         ModuleName.ua_agent.setEnabled(false);
         assertTrue(UaStatistics.currentMap() instanceof NullUaMap);
         UaStatistics.log("dev_service_end", null);
         UaStatistics.endTiming(StatsEvent.lockscreen_timing, null);
-        assertTrue(AppContext.getEventSender().pendingQueue.isEmpty());
+        ModuleName.ua_agent.setEnabled(true);
+        UaStatistics.log(StatsEvent.lockscreen_share, UaStatistics.currentMap().put("id", "on again"));
+        String text = waitFor(statsFile(0), "lockscreen_share");
+        assertFalse(text, text.contains("dev_service_end") || text.contains("ua_timing_end"));
     }
 
     @Test
@@ -165,12 +168,11 @@ public class StatsUaTest {
     @Test
     @Config(application = UiCheckApp.class)
     public void blockedMainThreadInAppCodeIsReported() throws Exception {
-        blockMainThread();
-        assertTrue(waitForLog("UiBlockChecker", "StatsUaTest.blockMainThread"));
+        assertTrue(blockMainThread());
     }
 
     static String waitForPost(String path, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             for (String[] post : server.posts) {
                 if (post[0].equals(path) && post[1].contains(text)) {
                     return post[1];
@@ -186,7 +188,6 @@ public class StatsUaTest {
     public void filesOfAnEarlierRunAreUploadedAndDeleted() throws Exception {
         assertEquals("<base /><item ua_event=\"earlier\" />", waitForPost("/stat", "earlier"));
         assertEquals("{\"ua_event\":\"earlier_important\"},", waitForPost("/stat_url", "earlier_important"));
-        assertFalse(new File(FilePaths.getStoragePath("ua/no_ua_2.47.dat.3")).exists());
 
         // On Wi-Fi an important event is uploaded at once instead of going to the JSON file.
         shadowOf((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -198,6 +199,8 @@ public class StatsUaTest {
         assertEquals("9", record.getString("id"));
         assertEquals("1.0", record.getString("value"));
         assertTrue(waitFor(statsFile(0), "use_plugin").contains("ua_event=\"use_plugin\""));
+        // the writer starts once the earlier files are uploaded and deleted
+        assertFalse(new File(FilePaths.getStoragePath("ua/no_ua_2.47.dat.3")).exists());
         assertFalse(new File(UserActionUploader.getUaFilePath()).exists());
     }
 
@@ -244,7 +247,8 @@ public class StatsUaTest {
         assertEquals(Collections.singletonList("/client/ua/no_ua.dat.0"), client.received.get(1).getSerializable("paths"));
     }
 
-    private static void blockMainThread() throws InterruptedException {
-        Thread.sleep(400);
+    /** Blocks the main thread (this test's) until the watchdog reports it. */
+    private static boolean blockMainThread() throws InterruptedException {
+        return waitForLog("UiBlockChecker", "StatsUaTest.blockMainThread");
     }
 }

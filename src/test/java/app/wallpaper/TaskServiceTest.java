@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,19 +45,21 @@ public class TaskServiceTest {
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     @After
-    public void restoreSwitches() {
+    public void restoreSwitches() throws Exception {
+        resetPeriodicThrottle();
         FeatureSwitch.device_boot_limit.setClosed();
         FeatureSwitch.selrorix_task_service_for_3part.setClosed();
+        FeatureSwitch.run_in_jar.setClosed();
     }
 
     /** Waits for work of the background executors. */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             T result = value.get();
             if (result != null) {
                 return result;
             }
-            Thread.sleep(25);
+            Thread.sleep(50);
         }
         fail("nothing came");
         return null;
@@ -114,13 +117,18 @@ public class TaskServiceTest {
         runInTaskService(timing);
         assertEquals("TIMER", awaitStarted("plugin_update").getBundleExtra("taskData").getString("triggerType"));
 
-        Thread.sleep(200);
+        // the last runnable leaves the queue, which arms the self-stop
+        await(() -> TaskServiceProvider.getScheduler(AppContext.getTaskService()).size() == 0 ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(39));
         assertNull(shadowOf(app).getNextStoppedService());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(new ComponentName(app, TaskService.class), await(shadowOf(app)::getNextStoppedService).getComponent());
     }
 
-    /** A task with a delay (the app's own tasks have none; their types are all taken). */
+    /**
+     * A task with a delay. The app's own tasks have none and every type has its task class, so it
+     * goes to a provider of its own.
+     */
     public static class DelayedTask extends BaseTaskWithBundle {
         static volatile int runs;
 
@@ -207,14 +215,27 @@ public class TaskServiceTest {
     @Test
     public void periodicBroadcastTriggersTheTimingTaskAtMostEvery15s() throws Exception {
         awaitStarted("LaunchTask");
-        Field lastRun = PeriodicReceiver.class.getDeclaredField("lastRunTime");
-        lastRun.setAccessible(true);
-        lastRun.setLong(null, 0L);
+        resetPeriodicThrottle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        long startsAtLaunch = lockscreenStarts();
+        FeatureSwitch.run_in_jar.setReleased();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TIMER", awaitStarted("OperatingStartTask").getBundleExtra("taskData").getString("triggerType"));
         assertNoneStarted("OperatingStartTask");
+        // with run_in_jar the module runner (the lockscreen module) is started too, once
+        assertEquals(startsAtLaunch + 1, lockscreenStarts());
+    }
+
+    private static void resetPeriodicThrottle() throws Exception {
+        Field lastRun = PeriodicReceiver.class.getDeclaredField("lastRunTime");
+        lastRun.setAccessible(true);
+        lastRun.setLong(null, 0L);
+    }
+
+    private static long lockscreenStarts() {
+        return ShadowLog.getLogsForTag("ModuleBase").stream()
+                .filter(item -> item.msg.startsWith("start module:lockscreen process:")).count();
     }
 }

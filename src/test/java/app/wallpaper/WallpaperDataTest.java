@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,15 +41,22 @@ public class WallpaperDataTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Sends the command to the manifest's set-wallpaper service and waits for its result broadcast. */
+    /**
+     * Sends the command to the manifest's set-wallpaper service and waits for the broadcast it
+     * sends, or the activity it starts, with the action.
+     */
     private Intent command(Intent intent, String resultAction) throws InterruptedException {
         shadowOf(app).clearBroadcastIntents();
         Robolectric.buildService(SetWallpaperHostService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if (resultAction.equals(sent.getAction())) {
-                    return sent;
+            List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                sent.add(started);
+            }
+            for (Intent result : sent) {
+                if (resultAction.equals(result.getAction())) {
+                    return result;
                 }
             }
             Thread.sleep(20);
@@ -62,10 +72,14 @@ public class WallpaperDataTest {
     }
 
     @Test
-    public void firstRunInitMarksInitDone() {
+    public void firstRunInitMarksInitDone() throws Exception {
+        File oldLocal = new File(FilePaths.getStoragePath("local/old.png"));
+        oldLocal.getParentFile().mkdirs();
+        oldLocal.createNewFile();
         // Robolectric's WallpaperManager gives no drawable, so no local paper is saved here.
         assertTrue(AppContext.getWallpaperState().loadResource());
         assertTrue(new PetSysStatusPrefs().getBoolean("key_is_had_init", false));
+        assertFalse(oldLocal.getParentFile().exists());
     }
 
     @Test
@@ -140,11 +154,34 @@ public class WallpaperDataTest {
         Intent apply = new Intent().putExtra("partner", "p").putExtra("wallpaperId", "41");
         assertEquals(0, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
         assertEquals("41", AppContext.getRenderHost().getShowId());
+        // A stage build (no /data/skin zips) takes the id from the same extra.
+        app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        source.setId("43");
+        WallpaperSourceStore.save(source, false);
+        AppContext.getPaperProvider().addMyPaper("43", false);
+        apply.putExtra("wallpaperId", "43");
+        assertEquals(0, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
+        assertEquals("43", AppContext.getRenderHost().getShowId());
 
-        Intent delete = new Intent("action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").putExtra("wallpaperId", "41");
+        Intent delete = new Intent("action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").putExtra("wallpaperId", "43");
         assertEquals(2, command(delete, "action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").getIntExtra("result_code", -1));
-        delete.putExtra("wallpaperId", "42");
+        delete.putExtra("wallpaperId", "41");
         assertEquals(0, command(delete, "action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").getIntExtra("result_code", -1));
+        assertFalse(AppContext.getPaperProvider().isSupported("41"));
+    }
+
+    @Test
+    public void themeCentreCommandsGoToTheAssistant() throws Exception {
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId("51");
+        source.setType(WallpaperType.live_wallpaper.getValue());
+        WallpaperSourceStore.save(source, false);
+
+        command(new Intent().putExtra("paperid", "51"), WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        assertEquals("51", LockScreenSettings.getLockId());
+        Intent edit = command(new Intent().putExtra("paperid", "51").putExtra("selrorix_action", "edit"),
+                "action.com.selrorix.flasheditactivity.OPEN");
+        assertEquals("51", edit.getStringExtra("paper_id"));
     }
 
     @Test

@@ -21,10 +21,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 
-import com.fenrovel.component.wallpaper.jni.BatteryChangeReceiver;
 import com.fenrovel.livewallpaper.FenrovelLiveWallpaper;
 import com.selrorix.plugin.card.impl.action.ActionCreator;
 import com.selrorix.plugin.card.impl.action.IActionMap;
+import com.selrorix.plugin.card.impl.action.IBooleanAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,10 +140,16 @@ public class WallpaperEngineTest {
         File kept = new File(FilePaths.getCurrentWallpaperPath("kept.png"));
         kept.getParentFile().mkdirs();
         kept.createNewFile();
+        new File(FilePaths.getStoragePath(null)).mkdirs();
 
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(TaskScheduler.getInstance(), "executor");
+        long done = executor.getCompletedTaskCount();
         AppContext.getRenderHost().changeWallpaperSilently("9", false, true);
-        Thread.sleep(500);
+        for (int i = 0; i < 500 && (executor.getCompletedTaskCount() == done || executor.getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
 
+        assertTrue(executor.getCompletedTaskCount() > done);
         assertTrue(kept.exists());
     }
 
@@ -157,6 +164,12 @@ public class WallpaperEngineTest {
 
         host.setBackgroundColor(0f, 1f, 0f, 1f);
         assertEquals(Color.GREEN, shown());
+        // A call another process had no engine for arrives as the callEngine sync op and runs here.
+        IActionMap blue = event("engine_function", "engine_event_set_background_color");
+        blue.put("b", ActionCreator.createStringAction("1"));
+        blue.put("a", ActionCreator.createStringAction("1"));
+        host.receiveSyncModule(new Intent().putExtra("ddaction", blue), "other.process", "callEngine");
+        assertEquals(Color.BLUE, shown());
 
         File capture = new File(app.getCacheDir(), "capture.png");
         host.captureScreen(capture.getPath(), "png", 100, 0);
@@ -194,9 +207,6 @@ public class WallpaperEngineTest {
         share.put("share_text", ActionCreator.createStringAction("look"));
         IActionMap shared = (IActionMap) host.handleEvent(share);
         assertTrue(shared.getString("share_url", "").startsWith("http://s?userid="));
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("look http://s?userid="));
 
         IActionMap edit = event("open_edittext", "open");
         edit.put("default_content", ActionCreator.createStringAction("hi"));
@@ -204,6 +214,9 @@ public class WallpaperEngineTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals("android.intent.action.editactivity", editor.getAction());
         assertEquals("hi", editor.getStringExtra("default_content"));
+
+        assertTrue(((IBooleanAction) host.handleEvent(event("music", "pause"))).getBooleanValue());
+        assertFalse(((IBooleanAction) host.handleEvent(event("recorder", "rewind"))).getBooleanValue());
     }
 
     @Test
@@ -237,6 +250,19 @@ public class WallpaperEngineTest {
         app.sendBroadcast(new Intent("com.selrorix.call.livewallpaper.STRING").putExtra("id", "8"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("8", LockScreenSettings.getLockId());
+        AppContext.getRenderHost().surfaceCreated(holder);
+        app.sendBroadcast(new Intent("com.selrorix.resource.update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLUE, shown());
+        app.sendBroadcast(new Intent("android.intent.action.ACTION_SHUTDOWN"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppContext.getRenderHost().getShowId());
+        IActionMap color = event("engine_function", "engine_event_set_background_color");
+        color.put("g", ActionCreator.createStringAction("1"));
+        color.put("a", ActionCreator.createStringAction("1"));
+        app.sendBroadcast(new Intent("com.selrorix.call.livewallpaper.DDACTION").putExtra("ddaction", color));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, shown());
 
         wallpaper.destroyModule();
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.selrorix.call.livewallpaper.STRING")));

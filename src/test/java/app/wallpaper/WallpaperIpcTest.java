@@ -20,6 +20,7 @@ import com.fenrovel.ipc.data.FlashContentDataParcelable;
 import com.selrorix.plugin.card.impl.action.ActionCreator;
 import com.selrorix.plugin.card.impl.action.IActionMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperIpcTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void restore() {
+        FeatureSwitch.shortcut.setClosed();
+    }
 
     /** Binds the manifest's IPC service as the system would for a bindService call. */
     private IBinder bindIpc() {
@@ -148,7 +154,6 @@ public class WallpaperIpcTest {
         toggle.put("enable", ActionCreator.createBooleanAction(true));
         wallpaper.handleClientAction(BinderKey.from_other_app_client.name(), toggle);
         assertTrue(FeatureSwitch.shortcut.isEnabled());
-        FeatureSwitch.shortcut.setClosed();
 
         wallpaper.requestClientUaData();
         ArrayList<String> paths = new ArrayList<>();

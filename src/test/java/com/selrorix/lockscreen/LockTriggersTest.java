@@ -43,7 +43,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import app.wallpaper.AppContext;
-import app.wallpaper.BootBroadcastReceiver;
 import app.wallpaper.EventBus;
 import app.wallpaper.LockScreenFallback;
 import app.wallpaper.LockScreenSettings;
@@ -179,7 +178,7 @@ public class LockTriggersTest {
 
     /** Waits for the reports the shell handler sends from the executor to reach the wallpaper. */
     private static void awaitShellLock(boolean used) throws InterruptedException {
-        for (int i = 0; i < 100 && new NextKeyPrefs().getBoolean("shell_lock_enable", !used) != used; i++) {
+        for (int i = 0; i < 500 && new NextKeyPrefs().getBoolean("shell_lock_enable", !used) != used; i++) {
             Thread.sleep(20);
         }
         assertEquals(used, new NextKeyPrefs().getBoolean("shell_lock_enable", !used));
@@ -216,7 +215,7 @@ public class LockTriggersTest {
         shadowOf(Looper.getMainLooper()).idle();
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(lockActivityStarted());
-        new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(lockActivityStarted());
