@@ -261,6 +261,14 @@ public class AppContext {
     }
 
     /**
+     * The remote service factory: the plugin module, which creates the IPC clients of the
+     * wallpaper service.
+     */
+    public static PluginFactory getRemoteServiceManager() {
+        return getPluginManager();
+    }
+
+    /**
      * The render host: the render_engine module, which shows the wallpaper through its engine.
      */
     public static WallpaperRenderer getRenderHost() {

@@ -43,10 +43,6 @@ public class EventBus {
         return instance;
     }
 
-    public static EventBus getBus() {
-        return instance;
-    }
-
     public void register(Subscriber subscriber) {
         if (!subscribers.contains(subscriber)) {
             subscribers.add(subscriber);
@@ -80,10 +76,6 @@ public class EventBus {
         return curlPage;
     }
 
-    public static CurlPage getCurlManager() {
-        return curlPage;
-    }
-
     public static PersonalPanel personalPanel() {
         return personalPanel;
     }
@@ -96,10 +88,6 @@ public class EventBus {
         return spotifyPanel;
     }
 
-    public static NotificationPanel notificationPanel() {
-        return notificationPanel;
-    }
-
     public static NotificationPanel getNotificationLocker() {
         return notificationPanel;
     }
@@ -109,10 +97,6 @@ public class EventBus {
     }
 
     public static ILockScreenProvider lockSettings() {
-        return AppContext.getLockScreenProvider();
-    }
-
-    public static ILockScreenProvider getLockscreen() {
         return AppContext.getLockScreenProvider();
     }
 

@@ -11,7 +11,7 @@ import com.selrorix.common.lib.data.other.FileDataParcelable;
  * the callback by key.
  */
 public interface IDownloadService extends IInterface {
-    void register(DownloadCallbackStub callback) throws RemoteException;
+    void register(IDownloadCallback callback) throws RemoteException;
 
     void start(FileDataParcelable file, String savePath, String type) throws RemoteException;
 

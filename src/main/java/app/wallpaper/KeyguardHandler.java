@@ -93,7 +93,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 		log.debug("initHandler");
 		customLockScreen(false);
 		StatisticData statData = UaStatistics.currentMap().put("id",
-				LockScreenSettings.getLockScreenId());
+				LockScreenSettings.getLockId());
 		UaStatistics.log(StatsEvent.lockscreen_timing, statData, true);
 		log.debug("initHandler end");
 	}
@@ -156,7 +156,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 	public void onDetachedFromWindow() {
 		log.debug("onDetachedFromWindow");
 		StatisticData statData = UaStatistics.currentMap().put("id",
-				LockScreenSettings.getLockScreenId());
+				LockScreenSettings.getLockId());
 		UaStatistics.endTiming(StatsEvent.lockscreen_timing, statData);
 		frameLayout.removeAllViews();
 		log.debug("onDetachedFromWindow middle");

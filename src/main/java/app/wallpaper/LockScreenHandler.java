@@ -102,7 +102,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		} catch (Exception e) {
 			this.log.warn("maybe wallpaper database work wrong");
 		}
-		LockScreenSettings.setLockScreenId(lockId);
+		LockScreenSettings.setLockId(lockId);
 		AppContext.getRenderHost().switchWallpaper(lockId);
 		TaskScheduler.getInstance().submit(useLockTask);
 	}
@@ -255,7 +255,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 	@Override
 	public void onResume() {
 		log.info("onResume");
-		getTouchFrame2().setText(LockScreenSettings.getLockScreenId());
+		getTouchFrame2().setText(LockScreenSettings.getLockId());
 		EventBus.getInstance().post(new EventMessage(true, false));
 		AppContext.getLockScreenProvider().setShowing(true);
 		getTouchFrame2().refresh();

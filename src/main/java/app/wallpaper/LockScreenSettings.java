@@ -2,8 +2,8 @@ package app.wallpaper;
 
 /**
  * The current paper id: the lock screen's while the lock screen module is enabled, the
- * wallpaper's otherwise (the keys WallpaperRenderer writes). Every name below reads or writes that
- * one value.
+ * wallpaper's otherwise (the keys WallpaperRenderer writes). getLockId and setLockId read and
+ * write that one value.
  */
 public final class LockScreenSettings {
     private LockScreenSettings() {
@@ -25,34 +25,6 @@ public final class LockScreenSettings {
         } else {
             prefs.setCurrentWallpaper(id);
         }
-    }
-
-    public static String getCurrentId() {
-        return getLockId();
-    }
-
-    public static String getCurrentPaperId() {
-        return getLockId();
-    }
-
-    public static String getLockscreenPaperId() {
-        return getLockId();
-    }
-
-    public static void setLockscreenPaperId(String id) {
-        setLockId(id);
-    }
-
-    public static void setLockIdFromIpc(String id) {
-        setLockId(id);
-    }
-
-    public static void setLockScreenId(String id) {
-        setLockId(id);
-    }
-
-    public static String getLockScreenId() {
-        return getLockId();
     }
 
     /**

@@ -133,7 +133,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
             TouchController.refreshCurlTouchAll();
             TouchController.refreshPanelTouchAll();
-            EventBus.getBus().post(new EventMessage(true, false));
+            EventBus.getInstance().post(new EventMessage(true, false));
 
             return true;
         }
@@ -198,7 +198,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
                     View spotifyView = EventBus.spotifyPanel().createView(context);
                     containers.addViewToContainer(8, spotifyView);
 
-                    View nlView = EventBus.notificationPanel().createView(context);
+                    View nlView = EventBus.getNotificationLocker().createView(context);
                     containers.addViewToContainer(11, nlView);
                     ensureCurlPage();
                 }
@@ -309,7 +309,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
     @Override
     public void setVisible(boolean visible) {
-        EventBus.getBus().post(new EventMessage(true, visible));
+        EventBus.getInstance().post(new EventMessage(true, visible));
     }
 
     @Override
@@ -425,7 +425,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
     @Override
     public void onPause() {
-        EventBus.getBus().post(new EventMessage(false, false));
+        EventBus.getInstance().post(new EventMessage(false, false));
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.Set;
  * 
  */
 @SuppressLint("NewApi")
-public class PluginManager extends ModuleBase implements CardHost {
+public class PluginManager extends ModuleBase implements CardHost, PluginFactory {
 
 	static Logger log = LoggerFactory.getLogger(PluginManager.class);
 	// package_name, plugin
@@ -326,6 +326,21 @@ public class PluginManager extends ModuleBase implements CardHost {
 	@Override
 	public ModuleName moduleName() {
 		return ModuleName.plugin;
+	}
+
+	@Override
+	public String getName() {
+		return module();
+	}
+
+	@Override
+	public RemoteBundleService createService(Context context, BinderKey binderKey) {
+		return WallpaperManagerImpl.create(context, binderKey);
+	}
+
+	@Override
+	public PluginImageLoader getImageLoader() {
+		return null;
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class PluginUpdateTask
                                             if (CpuUtils.isSupported(AppContext.getContext())) {
                                                 try {
                                                     logger.error(LogOwner.nibaogang, "*****zhuyi***** change wallpaper");
-                                                    WallpaperInfo wi = WallpaperSourceStore.load(LockScreenSettings.getCurrentId());
+                                                    WallpaperInfo wi = WallpaperSourceStore.load(LockScreenSettings.getLockId());
                                                     String path = "";
                                                     // Prefers the preview image when it exists; without
                                                     // wallpaper info the path stays empty.

@@ -28,7 +28,7 @@ class ResumeState extends BaseWallpaperEngine {
 
     private boolean isWallpaperChanged() {
         String curWallpaperPaperId = AppContext.getRenderHost().getShowId();
-        String lastWallpaperPaperId = LockScreenSettings.getLockscreenPaperId();
+        String lastWallpaperPaperId = LockScreenSettings.getLockId();
         return FeatureSwitch.wallpaper_preview.isEnabled()
                 && !getHolder().isPreview()
                 && (lastWallpaperPaperId == null || !lastWallpaperPaperId

@@ -69,7 +69,7 @@ public class SetWallpaperService extends BaseService {
         } else if ("lockscreen".equals(setType) && FeatureSwitch.lock_screen_and_wallpaper_independent.isEnabled()) {
             log.info("set lockscreen from aliyun");
             handleStartLockscreen();
-            LockScreenSettings.setLockscreenPaperId(wallpaperId);
+            LockScreenSettings.setLockId(wallpaperId);
         } else {
             log.info("set theme from aliyun");
             handleStartLockscreen();
@@ -94,7 +94,7 @@ public class SetWallpaperService extends BaseService {
         String wallpaperId = intent.getStringExtra("wallpaperId");
         // 0: deleted, 1: delete failed, 2: paper is in use
         int resultCode = 0;
-        String lockScreenCurrentPaperId = LockScreenSettings.getLockscreenPaperId();
+        String lockScreenCurrentPaperId = LockScreenSettings.getLockId();
         if (lockScreenCurrentPaperId != null && lockScreenCurrentPaperId.equals(wallpaperId)) {
             resultCode = 2;
         } else {

@@ -41,7 +41,7 @@ public class ShareLinkAction implements ActionProvider {
         String info = actionMap.getString("share_text", "");
         
         String userid = ConfigManager.getInstance().getUserId();
-        String paper_id = LockScreenSettings.getCurrentPaperId();
+        String paper_id = LockScreenSettings.getLockId();
         
         // A "?" at index 0 counts as absent. For example, "s" gives "s?userid=u&id=p" and "s?a=1"
         // gives "s?a=1&userid=u&id=p".

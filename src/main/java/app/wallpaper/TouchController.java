@@ -9,7 +9,7 @@ public class TouchController {
     private static boolean engineControlCurlTouch = true;
 
     public static void initTouch() {
-        EventBus.getCurlManager().addListener(new TaskMarker() {
+        EventBus.curlPage().addListener(new TaskMarker() {
 
         });
     }
@@ -18,9 +18,9 @@ public class TouchController {
         log.debug("refreshPanelTouch canPanelTouch:{} engineControlPanelTouch:{}", canPanelTouch, engineControlPanelTouch);
         boolean nativePanelTouch = engineControl && canPanelTouch && engineControlPanelTouch;
         if (nativePanelTouch) {
-            if (EventBus.getCurlManager().isCurling()) {
+            if (EventBus.curlPage().isCurling()) {
                 log.debug("refreshPanelTouch curl:true");
-            } else if (EventBus.getLockscreen().getTouchFrame().isShown()) {
+            } else if (EventBus.lockSettings().getTouchFrame().isShown()) {
                 log.debug("refreshPanelTouch password:true");
             } else if (EventBus.getNotificationLocker().isLocked()) {
                 log.debug("refreshPanelTouch notificationLocker:true");
@@ -44,7 +44,7 @@ public class TouchController {
                 log.debug("refreshCurlTouch notificationLocker:true");
             }
         }
-        EventBus.getCurlManager().setCurlTouch(nativeCurlTouch);
+        EventBus.curlPage().setCurlTouch(nativeCurlTouch);
     }
 
     public static void refreshCurlTouchAll() {

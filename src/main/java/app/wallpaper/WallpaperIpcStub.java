@@ -34,7 +34,7 @@ class WallpaperIpcStub extends WallpaperServiceStub {
             PushMultiData peekData = PushManager.getInstance().buildPeekData(pushParam);
             result.putParcelable("push_multi_peek", peekData);
         } else if ("set_lock_id".equals(action)) {
-            LockScreenSettings.setLockIdFromIpc(bundle.getString("lock_id"));
+            LockScreenSettings.setLockId(bundle.getString("lock_id"));
         } else if ("selrorix_lock_unused".equals(action)) {
             NextKeyPrefs unusedPrefs = new NextKeyPrefs();
             boolean flag1 = unusedPrefs.setShellLockEnable(false);

@@ -52,7 +52,7 @@ public class WallpaperLoader {
      */
     public void setTheme(String id, boolean sync, boolean set) {
         if (set) {
-            LockScreenSettings.setLockscreenPaperId(id);
+            LockScreenSettings.setLockId(id);
         }
         setWallpaper(id, sync, set);
     }

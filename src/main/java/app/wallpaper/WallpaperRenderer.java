@@ -716,7 +716,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
                 preview = true;
             }
         } else {
-            String currentID = LockScreenSettings.getCurrentId();
+            String currentID = LockScreenSettings.getLockId();
             logger.info("[isLockScreenPreview] showID:{} currentID:{}", showId, currentID);
             if ((showId != null) && !showId.equals(currentID)) {
                 preview = true;

@@ -17,7 +17,12 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.fenrovel.component.download.DownloadService;
@@ -315,6 +320,31 @@ public class DownloadTest {
         await(() -> savedTasks() == 0 && new File(FilePaths.getStoragePath("plugin/r.apk")).length() == 4000);
     }
 
+    /**
+     * A binder as another process sees it: no local object, so every call crosses as a Parcel. The
+     * callback a client registers through it reaches the service the same way.
+     */
+    private static IBinder remote(IBinder local) {
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code == DownloadServiceStub.TRANSACTION_register) {
+                    data.enforceInterface(DownloadServiceStub.DESCRIPTOR);
+                    IBinder callback = remote(data.readStrongBinder());
+                    data = Parcel.obtain();
+                    data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
+                    data.writeStrongBinder(callback);
+                }
+                return local.transact(code, data, reply, flags);
+            }
+        };
+    }
+
     @Test
     @Config(application = SeparateProcessApp.class)
     public void separateProcessModeDownloadsThroughTheService() throws Exception {
@@ -322,7 +352,7 @@ public class DownloadTest {
         Context app = RuntimeEnvironment.getApplication();
         ComponentName service = new ComponentName(app, DownloadService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service,
-                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
+                remote(Robolectric.setupService(DownloadService.class).onBind(new Intent())));
         DownloadManager manager = AppContext.getDownloadManager();
         DownloadTaskController task = manager.addTask2(new Info("plugin/s.apk", server.getUrl() + "plugin/s.apk", "s"));
         assertTrue(task instanceof IpcDownloadTask);

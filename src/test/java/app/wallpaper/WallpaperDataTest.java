@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -192,6 +193,24 @@ public class WallpaperDataTest {
         Robolectric.buildService(SetWallpaperHostService.class,
                 new Intent("action.com.selrorix.lockscreen.START_LOCKSCREEN_FROM_OTHER")).create().startCommand(0, 1);
         assertTrue(ModuleName.lockscreen.isEnabled());
+    }
+
+    @Test
+    public void serviceStopsTenSecondsAfterItsLastCommand() throws Exception {
+        ServiceController<SetWallpaperHostService> service = Robolectric.buildService(SetWallpaperHostService.class,
+                new Intent().putExtra("selrorix_is_from_lock", true)).create().startCommand(0, 1);
+        long first = System.currentTimeMillis();
+        Thread.sleep(4000);
+        long second = System.currentTimeMillis();
+        service.startCommand(0, 2);
+        // The first command's timer would stop it 10 s after the first command.
+        Thread.sleep(Math.max(0, first + 11000 - System.currentTimeMillis()));
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < second + 20000) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(System.currentTimeMillis() - second >= 10000);
     }
 
     @Test

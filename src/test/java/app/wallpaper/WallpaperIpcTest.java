@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,8 @@ import android.view.MotionEvent;
 
 import com.fenrovel.ipc.data.FlashContentDataParcelable;
 import com.selrorix.plugin.card.impl.action.ActionCreator;
+import com.selrorix.plugin.card.impl.action.IAction;
+import com.selrorix.plugin.card.impl.action.IActionArray;
 import com.selrorix.plugin.card.impl.action.IActionMap;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,5 +167,31 @@ public class WallpaperIpcTest {
         assertEquals("get_client_ua_data", callback.received.get(0).getString("method"));
         assertEquals(paths, callback.received.get(1).getSerializable("paths"));
         assertEquals("unlock", ((Intent) callback.received.get(2).getParcelable("unlock_intent")).getAction());
+    }
+
+    @Test
+    public void otherAppGetsTheModulePluginInTheSharedFolder() throws Exception {
+        File apk = PluginTestFiles.pluginApk(app.getCacheDir(), "com.selrorix.plugin.module", 3);
+        FileUtils.copyFile(apk, new File(FilePaths.getPluginDir() + "selrorix-sdk-module.apk"));
+        List<IActionMap> sent = new ArrayList<>();
+        new WallpaperServiceProxy(bindIpc()).registerClientBinder(BinderKey.from_other_app_client.name(), new WallpaperClientStub() {
+            @Override
+            public Bundle sendBundle(Bundle bundle) {
+                return null;
+            }
+
+            @Override
+            public IAction sendAction(IAction action) {
+                sent.add((IActionMap) action);
+                return null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, AppContext.getStatusProvider().getModuleVersion());
+        assertTrue(sent.get(0).getBoolean("plugin_copied_finished", false));
+        String copied = ((IActionArray) sent.get(0).getValueByKey("plugin_array")).getValues()[0].getStringValue();
+        assertTrue(copied.startsWith("plugin/"));
+        assertArrayEquals(FileUtils.readBytes(apk.getPath()), FileUtils.readBytes(FilePaths.getUserDir() + copied));
     }
 }

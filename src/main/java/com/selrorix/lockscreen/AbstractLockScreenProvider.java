@@ -35,7 +35,6 @@ import app.wallpaper.ServiceCallbacks;
 import app.wallpaper.SyncTarget;
 import app.wallpaper.UserEventListener;
 import app.wallpaper.ViewController;
-import app.wallpaper.WallpaperManagerImpl;
 import app.wallpaper.EventBus;
 
 /**
@@ -134,7 +133,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
         // possibly null, is returned.
         try {
             if (ipcWrapper == null) {
-                ipcWrapper = WallpaperManagerImpl.create(AppContext.getContext(), BinderKey.lock_screen_client);
+                ipcWrapper = AppContext.getRemoteServiceManager().createService(AppContext.getContext(), BinderKey.lock_screen_client);
                 ipcWrapper.register(new AbstractLockScreenProvider$1(this));
             }
         } catch (Exception e) {

@@ -151,7 +151,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 
 	private View getLockBaseView() {
 		logger.debug("getLockBaseView");
-		return createTouchFrame().createView(AppContext.getContext(), false, LockScreenSettings.getCurrentId());
+		return createTouchFrame().createView(AppContext.getContext(), false, LockScreenSettings.getLockId());
 	}
 
 	private void playSound() {

@@ -81,7 +81,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 			StatisticData data2 = UaStatistics.currentMap();
 			data2.put("ua_action", actSrc);
-			data2.put("id", LockScreenSettings.getCurrentId());
+			data2.put("id", LockScreenSettings.getLockId());
 			UaStatistics.log(StatsEvent.lockscreen_unlock_type, data2);
 
 			result = true;
@@ -125,7 +125,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 			public void run() {
 				String file_id = id;
 				if (file_id == null) {
-					file_id = LockScreenSettings.getCurrentId();
+					file_id = LockScreenSettings.getLockId();
 				}
 				KeyguardProvider.this.keyguardView = AppContext.getLockScreenProvider().createTouchFrame().createView(AppContext.getContext(), false, file_id);
 			}

@@ -13,12 +13,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.wallpaper.AppContext;
-import app.wallpaper.DownloadCallbackStub;
 import app.wallpaper.DownloadListener;
 import app.wallpaper.DownloadServiceStub;
 import app.wallpaper.DownloadState;
 import app.wallpaper.DownloadTask;
 import app.wallpaper.DownloadTaskController;
+import app.wallpaper.IDownloadCallback;
 import app.wallpaper.Logger;
 import app.wallpaper.LoggerFactory;
 import app.wallpaper.MediaResource;
@@ -32,13 +32,13 @@ import app.wallpaper.SingleDownloadTask;
  */
 public class DownloadService extends Service {
     private final Logger log = LoggerFactory.getLogger(DownloadService.class);
-    private final List<DownloadCallbackStub> callbacks = new CopyOnWriteArrayList<>();
+    private final List<IDownloadCallback> callbacks = new CopyOnWriteArrayList<>();
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
     private HandlerThread thread;
 
     private final DownloadServiceStub binder = new DownloadServiceStub() {
         @Override
-        public void register(DownloadCallbackStub callback) {
+        public void register(IDownloadCallback callback) {
             callbacks.add(callback);
         }
 
@@ -110,7 +110,7 @@ public class DownloadService extends Service {
         }
 
         private void status(DownloadTaskController task) {
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onStatus(key, String.valueOf(((DownloadTask) task).getState()));
             }
         }
@@ -118,7 +118,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onStart(DownloadTaskController task) {
             status(task);
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onStart(key);
             }
             return false;
@@ -126,7 +126,7 @@ public class DownloadService extends Service {
 
         @Override
         public boolean onRun(DownloadTaskController task, long done, long total) {
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onRun(key, done, total);
             }
             return false;
@@ -134,14 +134,14 @@ public class DownloadService extends Service {
 
         @Override
         public void onSizeChanged(DownloadTaskController task, long oldLength, long newLength) {
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onProgress(key, oldLength, newLength);
             }
         }
 
         @Override
         public void onDiskAvailable(DownloadTaskController task, long size) {
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onDiskAvailable(key, size);
             }
         }
@@ -151,7 +151,7 @@ public class DownloadService extends Service {
             status(task);
             Intent intent = new Intent();
             intent.putExtra("extra_taskException_TaskException", error);
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onException(key, intent);
                 callback.onFail(key);
             }
@@ -161,7 +161,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onPause(DownloadTaskController task) {
             status(task);
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onPause(key);
             }
             return false;
@@ -170,7 +170,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onResume(DownloadTaskController task) {
             status(task);
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onResume(key);
             }
             return false;
@@ -179,7 +179,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onCancel(DownloadTaskController task) {
             status(task);
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onCancel(key);
             }
             return false;
@@ -189,7 +189,7 @@ public class DownloadService extends Service {
         public boolean onFinish(DownloadTaskController task) {
             status(task);
             tasks.remove(key);
-            for (DownloadCallbackStub callback : callbacks) {
+            for (IDownloadCallback callback : callbacks) {
                 callback.onFinish(key);
             }
             return false;
