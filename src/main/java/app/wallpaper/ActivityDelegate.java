@@ -101,7 +101,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
         activity.setTheme(android.R.style.Theme);
         activity.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-        AppContext.getActivityMonitor().reportActivityStart(activity);
+        AppContext.getEventSender().reportActivityStart(activity);
     }
 
 
@@ -282,7 +282,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
     @Override
     public void onPause() {
         AppContext.getSuicideManager().onActivityPause(activity);
-        AppContext.getActivityMonitor().reportActivityStop(activity);
+        AppContext.getEventSender().reportActivityStop(activity);
     }
 
     @Override

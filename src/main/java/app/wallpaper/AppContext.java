@@ -165,12 +165,6 @@ public class AppContext {
         return moduleAs(ModuleName.lockscreen, com.selrorix.common.lib.intf.provider.ILockScreenProvider.class);
     }
 
-    /**
-     * The statistics module, told of each lock activity's start and stop.
-     */
-    public static ReportSender getActivityMonitor() {
-        return moduleAs(ModuleName.statistics, ReportSender.class);
-    }
 
     /**
      * The registry's module of a name as the given type. A module that is not of that type (the
@@ -194,12 +188,6 @@ public class AppContext {
         return EventBus.curlPage();
     }
 
-    /**
-     * The key events' provider: the accessibility navigator, enabled while the user has it on.
-     */
-    public static NavigatorService.Navigator getKeyEventProvider() {
-        return getNavigator();
-    }
 
     private static final ScreenStateManager screenStateManager = new ScreenStateManager();
 
@@ -213,12 +201,6 @@ public class AppContext {
         return coverAppManager;
     }
 
-    /**
-     * Facts of the display (its height), from the status module.
-     */
-    public static ApplicationStatus getDisplayInfo() {
-        return getStatusProvider();
-    }
 
     public static SuicideManager getSuicideManager() {
         return (SuicideManager) modules.get(ModuleName.suicide_manager);
@@ -238,9 +220,6 @@ public class AppContext {
         return (UserActionUploader) modules.get(ModuleName.ua_agent);
     }
 
-    public static UserActionUploader getUaManager() {
-        return getEventSender();
-    }
 
     /**
      * Whether a module plugin (com.selrorix.plugin.module) is loaded.

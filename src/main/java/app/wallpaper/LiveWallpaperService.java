@@ -415,7 +415,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
                     bundle.putString("method", "get_client_ua_data");
                     Bundle clientBundle = clientCallback.sendBundle(bundle);
                     List clientUaDataList = (List) clientBundle.getSerializable("client_ua_data");
-                    AppContext.getUaManager().saveClientUaData(clientUaDataList);
+                    AppContext.getEventSender().saveClientUaData(clientUaDataList);
                 } catch (RemoteException e) {
                     log.error(LogOwner.zhangbo, e);
                 }

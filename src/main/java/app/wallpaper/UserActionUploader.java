@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -24,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * files, stat_url for the important events) and deleted once the server has them; then the writer
  * starts.
  */
-public class UserActionUploader extends ModuleBase {
+public class UserActionUploader extends ModuleBase implements ReportSender {
     final Logger logger = LoggerFactory.getLogger(UserActionUploader.class);
     final BlockingQueue pendingQueue = new LinkedBlockingQueue();
     private String versionName;
@@ -32,6 +33,30 @@ public class UserActionUploader extends ModuleBase {
     @Override
     public ModuleName moduleName() {
         return ModuleName.ua_agent;
+    }
+
+    /**
+     * The lock screen activity's start and stop time how long it shows (lockscreen_timing).
+     */
+    @Override
+    public void reportActivityStart(Activity activity) {
+        UaStatistics.log(StatsEvent.lockscreen_timing, UaStatistics.currentMap(), true);
+    }
+
+    @Override
+    public void reportActivityStop(Activity activity) {
+        UaStatistics.endTiming(StatsEvent.lockscreen_timing, null);
+    }
+
+    @Override
+    public void report(String event, String value, Map params) {
+        StatisticData data = UaStatistics.currentMap();
+        if (params != null) {
+            for (Object key : params.keySet()) {
+                data.put(String.valueOf(key), params.get(key));
+            }
+        }
+        UaStatistics.log(event, data.put("value", value));
     }
 
     @Override

@@ -175,7 +175,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 
 	private boolean providerStatus() {
 		logger.debug("providerStatus");
-		if (AppContext.getLockScreenProvider().isEnable() || AppContext.getKeyEventProvider().isEnable()) {
+		if (AppContext.getLockScreenProvider().isEnable() || AppContext.getNavigator().isEnable()) {
 			return true;
 		}
 		logger.debug("providerStatus return false");

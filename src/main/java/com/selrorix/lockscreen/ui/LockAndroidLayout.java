@@ -36,7 +36,7 @@ public class LockAndroidLayout extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(
 				widthMeasureSpec,
-				View.MeasureSpec.makeMeasureSpec(AppContext.getDisplayInfo()
+				View.MeasureSpec.makeMeasureSpec(AppContext.getStatusProvider()
 						.getScreenHeight(), View.MeasureSpec.EXACTLY));
 	}
 
