@@ -2,8 +2,10 @@ package app.wallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -123,6 +125,37 @@ public class ServerProtocolTest {
         assertTrue(!requests.contains(older.getName()) && !requests.contains("GET /plugins/" + kept.getName()));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(intent -> "findUnInstallApk".equals(intent.getStringExtra("operation"))));
+    }
+
+    @Test
+    public void newerModulePluginIsDownloadedAndTheProcessRestarts() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        File installed = PluginTestFiles.pluginApk(RuntimeEnvironment.getApplication().getCacheDir(), "com.selrorix.plugin.module", 3);
+        FileUtils.copyFile(installed, new File(FilePaths.getPluginDir() + "selrorix-sdk-module.apk"));
+        File newer = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.module", 4);
+        new SelrorixPluginPrefs().putIntAndCommit("com.selrorix.plugin.module", 3);
+
+        System.setSecurityManager(new ProcessStatusTest.ExitTrap());
+        try {
+            runPluginUpdate();
+            // the task's run ends (onSuccess) after the restart is posted
+            SignalQueue running = com.fenrovel.component.service.TaskServiceProvider.getScheduler(AppContext.getTaskService());
+            for (int i = 0; i < 300 && running.size() > 0; i++) {
+                Thread.sleep(100);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertFalse(new SelrorixPluginPrefs().contains("com.selrorix.plugin.module"));
+            assertArrayEquals(FileUtils.readBytes(newer.getPath()), FileUtils.readBytes(FilePaths.getStoragePath("plugin/" + newer.getName())));
+            assertEquals(4, com.selrorix.plugin.module.ModuleFactory.getModulePlugin().module_version());
+            try {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+                fail("process did not exit");
+            } catch (SecurityException e) {
+                assertEquals("exit 0", e.getMessage());
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test

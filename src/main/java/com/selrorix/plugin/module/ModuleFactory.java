@@ -11,46 +11,57 @@ import app.wallpaper.FilePaths;
 import dalvik.system.DexClassLoader;
 
 /**
- * Loader of the module plugin: the apk of package com.selrorix.plugin.module, stored as
- * selrorix-sdk-module.apk in the plugin folder. Without that file there is no module plugin.
+ * Loader of the module plugin: the apk of package com.selrorix.plugin.module in the plugin folder,
+ * the highest version when there are several (an update is downloaded next to the old one).
+ * Without such a file there is no module plugin.
  */
 public class ModuleFactory {
-    private static final String APK_PATH = "plugin/selrorix-sdk-module.apk";
-
     private static ModulePlugin modulePlugin;
+    private static String scanned;
 
     public static synchronized IModulePlugin getModulePlugin() {
-        String path = FilePaths.getStoragePath(APK_PATH);
-        if (!new File(path).isFile()) {
-            return null;
+        File[] files = new File(FilePaths.getPluginDir()).listFiles();
+        StringBuilder listing = new StringBuilder();
+        if (files != null) {
+            for (File file : files) {
+                listing.append(file.getName()).append(file.lastModified()).append('/');
+            }
         }
-        if (modulePlugin == null || !modulePlugin.path.equals(path)) {
-            PackageInfo info = AppContext.getContext().getPackageManager().getPackageArchiveInfo(path, 0);
-            modulePlugin = info != null ? new ModulePlugin(path, info) : null;
+        if (!listing.toString().equals(scanned)) {
+            scanned = listing.toString();
+            modulePlugin = null;
+            for (File file : files != null ? files : new File[0]) {
+                PackageInfo info = file.getName().endsWith(".apk") ? AppContext.getContext().getPackageManager()
+                        .getPackageArchiveInfo(file.getPath(), 0) : null;
+                if (info != null && IModule.PACKAGE_MODULE.equals(info.packageName)
+                        && (modulePlugin == null || info.versionCode > modulePlugin.info.versionCode)) {
+                    modulePlugin = new ModulePlugin(file, info);
+                }
+            }
         }
         return modulePlugin;
     }
 
     private static class ModulePlugin implements IModulePlugin {
-        final String path;
-        private final PackageInfo info;
+        private final File file;
+        final PackageInfo info;
         private ClassLoader classLoader;
 
-        ModulePlugin(String path, PackageInfo info) {
-            this.path = path;
+        ModulePlugin(File file, PackageInfo info) {
+            this.file = file;
             this.info = info;
         }
 
         /** Relative to the storage root, as FilePaths.getStoragePath takes it. */
         @Override
         public String getApkPath() {
-            return APK_PATH;
+            return "plugin/" + file.getName();
         }
 
         @Override
         public synchronized ClassLoader getClassLoader() {
             if (classLoader == null) {
-                classLoader = new DexClassLoader(path, null, null, AppContext.getContext().getClassLoader());
+                classLoader = new DexClassLoader(file.getPath(), null, null, AppContext.getContext().getClassLoader());
             }
             return classLoader;
         }
