@@ -1,6 +1,5 @@
 // Stand-in for com.ibimuyu.lockscreen.meizu.LockscreenServiceImpl of the vendor lockscreen SDK, which
-// is outside: it builds a plain view for a lockscreen file and keeps the paused state and the home
-// action.
+// is outside: it builds a plain view for a lockscreen file; home action, pause and resume do nothing.
 package app.wallpaper;
 
 import android.content.Context;
@@ -12,15 +11,12 @@ import java.io.IOException;
 
 public class ServiceImpl {
     private Context context;
-    private Runnable homeAction;
-    private boolean paused;
 
     public void init(Context context) {
         this.context = context;
     }
 
     public void setHomeAction(Runnable homeAction) {
-        this.homeAction = homeAction;
     }
 
     public View loadView(String name, FileInputStream in, boolean fullScreen, boolean unlockable) {
@@ -34,10 +30,8 @@ public class ServiceImpl {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume(boolean ui) {
-        paused = false;
     }
 }

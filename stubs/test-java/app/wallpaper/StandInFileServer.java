@@ -58,16 +58,15 @@ public class StandInFileServer {
                     + ",\"stat\":" + list + ",\"stat_url\":" + list + ",\"mall\":" + list + "}");
             return;
         }
-        if ("POST".equals(exchange.getRequestMethod()) && "/PluginListProtocol".equals(exchange.getRequestURI().getPath())) {
-            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-            posts.add(new String[]{exchange.getRequestURI().getPath(), body});
-            answer(exchange, pluginList());
-            return;
-        }
         if ("POST".equals(exchange.getRequestMethod())) {
-            posts.add(new String[]{exchange.getRequestURI().getPath(), new String(exchange.getRequestBody().readAllBytes(), "UTF-8")});
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
+            String path = exchange.getRequestURI().getPath();
+            posts.add(new String[]{path, new String(exchange.getRequestBody().readAllBytes(), "UTF-8")});
+            if ("/PluginListProtocol".equals(path)) {
+                answer(exchange, pluginList());
+            } else {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
             return;
         }
         File file = new File(root, exchange.getRequestURI().getPath());
@@ -95,16 +94,7 @@ public class StandInFileServer {
             if (!m.find()) {
                 continue;
             }
-            String md5;
-            try {
-                StringBuilder hex = new StringBuilder();
-                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(f.toPath()))) {
-                    hex.append(String.format("%02x", b));
-                }
-                md5 = hex.toString();
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IOException(e);
-            }
+            String md5 = FileUtils.getFileHash(f.getPath());
             boolean isModule = "com.selrorix.plugin.module".equals(m.group(1));
             String info = "{\"id\":\"" + m.group(1) + "\",\"name\":\"" + m.group(1) + "\",\"version\":\"" + m.group(2)
                     + "\",\"module\":\"" + (isModule ? 1 : 0) + "\",\"file\":{\"path\":\"plugin/" + f.getName()

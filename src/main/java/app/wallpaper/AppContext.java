@@ -158,27 +158,10 @@ public class AppContext {
     }
 
     /**
-     * The lockscreen module. While the registry holds no lockscreen provider, a stand-in answers
-     * (see moduleAs): no real lockscreen and no cover app.
+     * The lockscreen module: the cover app provider or the keyguard provider (see createModule).
      */
     public static com.selrorix.common.lib.intf.provider.ILockScreenProvider getLockScreenProvider() {
-        return moduleAs(ModuleName.lockscreen, com.selrorix.common.lib.intf.provider.ILockScreenProvider.class);
-    }
-
-
-    /**
-     * The registry's module of a name as the given type. A module that is not of that type (the
-     * empty module of a name without a module class) is answered by a stand-in: calls the module
-     * has go to it, the others give the empty value.
-     */
-    private static <T> T moduleAs(ModuleName name, Class<T> type) {
-        final PluginModule module = getProviderOrEmpty(name.name());
-        if (type.isInstance(module)) {
-            return type.cast(module);
-        }
-        return type.cast(java.lang.reflect.Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> method.getDeclaringClass().isInstance(module)
-                        ? method.invoke(module, args) : emptyValue(method.getReturnType())));
+        return (com.selrorix.common.lib.intf.provider.ILockScreenProvider) modules.get(ModuleName.lockscreen);
     }
 
     /**
@@ -187,7 +170,6 @@ public class AppContext {
     public static EventBus.CurlPage getWallpaperConfig() {
         return EventBus.curlPage();
     }
-
 
     private static final ScreenStateManager screenStateManager = new ScreenStateManager();
 
@@ -200,7 +182,6 @@ public class AppContext {
     public static CoverAppManager getCoverAppManager() {
         return coverAppManager;
     }
-
 
     public static SuicideManager getSuicideManager() {
         return (SuicideManager) modules.get(ModuleName.suicide_manager);
@@ -219,7 +200,6 @@ public class AppContext {
     public static UserActionUploader getEventSender() {
         return (UserActionUploader) modules.get(ModuleName.ua_agent);
     }
-
 
     /**
      * Whether a module plugin (com.selrorix.plugin.module) is loaded.

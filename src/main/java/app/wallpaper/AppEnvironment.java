@@ -42,9 +42,15 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      */
     @Override
     public LaunchSource getParentSource() {
-        String name = StatusInitializer.currentProcessName();
+        return sourceOf(StatusInitializer.currentProcessName());
+    }
+
+    /**
+     * The role whose process name is the given one; unknown for none.
+     */
+    private static LaunchSource sourceOf(String processName) {
         for (LaunchSource source : LaunchSource.values()) {
-            if (name.equals(source.getValue())) {
+            if (processName.equals(source.getValue())) {
                 return source;
             }
         }
@@ -57,17 +63,11 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      */
     public LaunchSource getDownloadProcessType() {
         try {
-            String name = getContext().getPackageManager().getServiceInfo(
-                    new android.content.ComponentName(getContext(), getDownloadServiceClassName()), 0).processName;
-            for (LaunchSource source : LaunchSource.values()) {
-                if (name.equals(source.getValue())) {
-                    return source;
-                }
-            }
+            return sourceOf(getContext().getPackageManager().getServiceInfo(
+                    new android.content.ComponentName(getContext(), getDownloadServiceClassName()), 0).processName);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return LaunchSource.unknown;
     }
 
     public String getDownloadServiceClassName() {
@@ -115,7 +115,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
     }
 
     public String getLockerServiceName() {
-        return "com.selrorix.lockscreen.service.LockerService";
+        return StatusInitializer.LOCKER_SERVICE;
     }
 
     public String getTaskServiceName() {
@@ -329,11 +329,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      * The id of the local paper saved from the system wallpaper at first run (0 before that).
      */
     public int getLocalWallpaperId() {
-        try {
-            return Integer.parseInt(new DefinedXmlPrefs().getString("local_wallpaper_id", "0"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return StringUtils.parseInt(new DefinedXmlPrefs().getString("local_wallpaper_id", "0"), 0);
     }
 
     /**

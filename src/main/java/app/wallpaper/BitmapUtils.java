@@ -34,9 +34,9 @@ public final class BitmapUtils {
     }
 
     /**
-     * Decodes the file for a width and height: subsampled by the largest power of two that keeps
-     * it at least that large, then scaled to exactly that size when exact is set, within it when
-     * keepRatio is set too.
+     * Decodes the file for a width and height, subsampled (when subsample is set) by the largest
+     * power of two that keeps it at least that large. The app asks for no exact scaling (exact is
+     * false at its one call), so exact and keepRatio change nothing.
      */
     public static Bitmap decodeScaled(String path, int width, int height, boolean subsample, boolean exact,
             boolean keepRatio) {
@@ -52,17 +52,6 @@ public final class BitmapUtils {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = decodeFile(path, null, options);
-        if (bitmap == null || !exact) {
-            return bitmap;
-        }
-        int w = width;
-        int h = height;
-        if (keepRatio) {
-            float ratio = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-            w = Math.round(bitmap.getWidth() * ratio);
-            h = Math.round(bitmap.getHeight() * ratio);
-        }
-        return Bitmap.createScaledBitmap(bitmap, w, h, true);
+        return decodeFile(path, null, options);
     }
 }

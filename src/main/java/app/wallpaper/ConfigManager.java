@@ -1,8 +1,5 @@
 package app.wallpaper;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import java.util.UUID;
 
 /**
@@ -10,17 +7,14 @@ import java.util.UUID;
  * app version and the wallpaper shown as of the last refresh. Until refresh runs after an update,
  * getVersionName still gives the version the data was written by.
  */
-public class ConfigManager {
+public class ConfigManager extends PreferenceStore2 {
     private static ConfigManager instance;
 
-    private final SharedPreferences prefs;
-    private String userId;
-    private String versionName;
-    private String currentShowId;
-
     public ConfigManager() {
-        prefs = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
-        load();
+        super("config");
+        if (!contains("user_id")) {
+            putStringAndCommit("user_id", UUID.randomUUID().toString());
+        }
     }
 
     public static synchronized ConfigManager getInstance() {
@@ -30,43 +24,31 @@ public class ConfigManager {
         return instance;
     }
 
-    private synchronized void load() {
-        userId = prefs.getString("user_id", null);
-        if (userId == null) {
-            userId = UUID.randomUUID().toString();
-            prefs.edit().putString("user_id", userId).commit();
-        }
-        versionName = prefs.getString("version_name", null);
-        currentShowId = prefs.getString("current_show_id", null);
+    /**
+     * True once the kept configuration holds its user id.
+     */
+    public boolean isInitialized() {
+        return contains("user_id");
     }
 
     /**
-     * True once the kept configuration has been read.
+     * Records the running app version and the wallpaper now shown.
      */
-    public synchronized boolean isInitialized() {
-        return userId != null;
-    }
-
-    /**
-     * Records the running app version and the wallpaper now shown, then reads the configuration
-     * again.
-     */
-    public synchronized void refresh() {
-        prefs.edit().putString("version_name", AppContext.getStatusProvider().getVersionName())
+    public void refresh() {
+        getEditor().putString("version_name", AppContext.getStatusProvider().getVersionName())
                 .putString("current_show_id", LockScreenSettings.getLockId()).commit();
-        load();
     }
 
-    public synchronized String getCurrentShowId() {
-        return currentShowId;
+    public String getCurrentShowId() {
+        return getString("current_show_id", null);
     }
 
-    public synchronized String getUserId() {
-        return userId;
+    public String getUserId() {
+        return getString("user_id", null);
     }
 
-    public synchronized String getVersionName() {
-        return versionName;
+    public String getVersionName() {
+        return getString("version_name", null);
     }
 
     /**

@@ -196,10 +196,6 @@ public class DownloadIpcManager {
             @Override
             public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 DownloadIpcManager.this.log.debug("[downloadservice onServiceConnected]");
-                if (binder == null) {
-                    DownloadIpcManager.this.unbindService2();
-                    return;
-                }
                 DownloadIpcManager.this.service = DownloadServiceStub.asInterface(binder);
                 try {
                     // The callback is registered before any task is attached, so events the

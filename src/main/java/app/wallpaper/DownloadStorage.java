@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 public class DownloadStorage implements CycleController {
     private final Logger log = LoggerFactory.getLogger(DownloadStorage.class);
     private final DownloadManager manager;
-    private boolean ready;
     private int count;
 
     public DownloadStorage(DownloadManager manager) {
@@ -27,15 +26,14 @@ public class DownloadStorage implements CycleController {
                 DownloadStorage.this.manager.scheduleRefresh();
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        ready = true;
     }
 
     /**
-     * True once the monitor listens for network changes.
+     * True: the monitor listens for network changes from its creation on.
      */
     @Override
     public boolean isReady() {
-        return ready;
+        return true;
     }
 
     @Override

@@ -132,14 +132,6 @@ public class FieldAccessor {
             return Long.valueOf(text);
         } else if (type == Boolean.class) {
             return Boolean.valueOf(text);
-        } else if (type == Float.class) {
-            return Float.valueOf(text);
-        } else if (type == Double.class) {
-            return Double.valueOf(text);
-        } else if (type == Short.class) {
-            return Short.valueOf(text);
-        } else if (type == Byte.class) {
-            return Byte.valueOf(text);
         } else if (type.isEnum()) {
             return Enum.valueOf(type, text);
         }
@@ -147,23 +139,13 @@ public class FieldAccessor {
     }
 
     private static Class box(Class type) {
-        if (!type.isPrimitive()) {
-            return type;
-        } else if (type == int.class) {
+        if (type == int.class) {
             return Integer.class;
         } else if (type == long.class) {
             return Long.class;
         } else if (type == boolean.class) {
             return Boolean.class;
-        } else if (type == float.class) {
-            return Float.class;
-        } else if (type == double.class) {
-            return Double.class;
-        } else if (type == short.class) {
-            return Short.class;
-        } else if (type == byte.class) {
-            return Byte.class;
         }
-        return Character.class;
+        return type;
     }
 }

@@ -29,7 +29,7 @@ import java.util.Map;
 public class LiveWallpaperService extends ModuleBase implements WallpaperBinder {
 
     private WallpaperService service;
-    private EngineHolder engineHolder;
+    private WallpaperEngineHolder engineHolder;
     private boolean receiverRegistered;
     private BroadcastReceiver receiver;
     private WallpaperEngineCallback renderer;
@@ -167,7 +167,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     }
 
     @Override
-    public EngineHolder getEngineHolder() {
+    public WallpaperEngineHolder getEngineHolder() {
         return engineHolder;
     }
 

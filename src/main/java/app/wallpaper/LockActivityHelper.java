@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -34,12 +33,8 @@ public class LockActivityHelper {
 
     public void onCreate(Bundle savedInstanceState) {
         log.debug("lock activity create {}", lockScreen.getActivity().getIntent());
-        IntentFilter filter = new IntentFilter("com.selrorix.component.lockscreen.broadcast.unlock");
-        if (Build.VERSION.SDK_INT >= 33) {
-            lockScreen.getActivity().registerReceiver(unlockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            lockScreen.getActivity().registerReceiver(unlockReceiver, filter);
-        }
+        lockScreen.getActivity().registerReceiver(unlockReceiver,
+                new IntentFilter("com.selrorix.component.lockscreen.broadcast.unlock"));
     }
 
     /**

@@ -114,7 +114,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		if ("get_preview_image".equals(event)) {
 			// The preview is requested at 480x800 for the current lock id. Any other event returns
 			// null.
-			bitmap = new WallpaperStore().decodeBitmap(lockId, 480, 800);
+			bitmap = AppContext.getImageManager().decodeBitmap(lockId, 480, 800);
 		} else if (event.equals("set_surfaceview_visibility")) {
 			// args[0] must be an Integer visibility code; any other type throws
 			// ClassCastException.

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -22,8 +21,8 @@ import java.util.Map;
 
 /**
  * The server module: the address lists (from the front address API, kept in FrontAddressPrefs) and
- * the protocol requests. A request bean goes as a JSON object of its fields, posted to
- * <server address><bean class name>; the JSON reply fills a new bean of the same class.
+ * the protocol requests. A request bean goes as a JSON object of its fields' text (FieldAccessor),
+ * posted to <server address><bean class name>; the JSON reply fills a new bean of the same class.
  */
 public class ProtocolClient extends ModuleBase implements ActionDispatcher {
     private static final Logger log = LoggerFactory.getLogger(ProtocolClient.class);
@@ -106,13 +105,11 @@ public class ProtocolClient extends ModuleBase implements ActionDispatcher {
         headers.add(new BasicHeader("Content-Type", "application/json; charset=utf-8"));
         for (String base : getPaths(type)) {
             try {
-                byte[] body = codec.encode(toJson(request).toString().getBytes(StandardCharsets.UTF_8));
+                byte[] body = codec.encode(FieldAccessor.toText(request).getBytes(StandardCharsets.UTF_8));
                 HttpResponse response = sender.post(base + name, body, headers);
                 if (response != null && response.getStatusLine().getStatusCode() == 200) {
                     byte[] data = codec.decode(EntityUtils.toByteArray(response.getEntity()));
-                    AnnotatedBean reply = request.getClass().getDeclaredConstructor().newInstance();
-                    fill(reply, new JSONObject(new String(data, StandardCharsets.UTF_8)));
-                    sink.onResponse((AbstractProtocol) reply);
+                    sink.onResponse((AbstractProtocol) toBean(request.getClass(), new JSONObject(new String(data, StandardCharsets.UTF_8))));
                     return true;
                 }
                 log.warn("request {} to {} answered {}", name, base, response != null ? response.getStatusLine() : null);
@@ -124,71 +121,28 @@ public class ProtocolClient extends ModuleBase implements ActionDispatcher {
         return false;
     }
 
-    static JSONObject toJson(AnnotatedBean bean) throws JSONException {
-        JSONObject json = new JSONObject();
-        for (Object name : bean.getFieldNames()) {
-            Object value = bean.getFieldValue((String) name);
-            if (value != null) {
-                json.put((String) name, toJsonValue(value));
-            }
-        }
-        return json;
-    }
-
-    private static Object toJsonValue(Object value) throws JSONException {
-        if (value instanceof AnnotatedBean) {
-            return toJson((AnnotatedBean) value);
-        } else if (value instanceof Map) {
-            JSONObject json = new JSONObject();
-            for (Object entry : ((Map) value).entrySet()) {
-                Map.Entry e = (Map.Entry) entry;
-                json.put(String.valueOf(e.getKey()), toJsonValue(e.getValue()));
-            }
-            return json;
-        } else if (value instanceof Collection) {
-            JSONArray json = new JSONArray();
-            for (Object item : (Collection) value) {
-                json.put(toJsonValue(item));
-            }
-            return json;
-        }
-        return String.valueOf(value);
-    }
-
     /**
-     * Sets the bean's fields from the JSON object: nested objects fill nested beans (also as map
-     * values), everything else is set from its text.
+     * A bean of the type with its fields set from the JSON object through their text form
+     * (FieldAccessor); a map of beans (the plugin list) gets a bean per entry.
      */
-    static void fill(AnnotatedBean bean, JSONObject json) throws Exception {
+    private static AnnotatedBean toBean(Class type, JSONObject json) throws Exception {
+        AnnotatedBean bean = (AnnotatedBean) type.getDeclaredConstructor().newInstance();
         for (Iterator it = json.keys(); it.hasNext(); ) {
             String key = (String) it.next();
-            Class type = bean.getFieldType(key);
+            Class valueType = bean.getFieldTypeArg(key, 1);
             Object value = json.get(key);
-            if (type == null) {
-                continue;
-            }
-            if (AnnotatedBean.class.isAssignableFrom(type) && value instanceof JSONObject) {
-                bean.setFieldValue(key, toBean(type, (JSONObject) value));
-            } else if (Map.class.isAssignableFrom(type) && value instanceof JSONObject) {
-                Class valueType = bean.getFieldTypeArg(key, 1);
+            if (value instanceof JSONObject && valueType != null && AnnotatedBean.class.isAssignableFrom(valueType)) {
                 JSONObject object = (JSONObject) value;
                 Map map = new HashMap();
                 for (Iterator names = object.keys(); names.hasNext(); ) {
                     String name = (String) names.next();
-                    Object item = object.get(name);
-                    map.put(name, item instanceof JSONObject && valueType != null && AnnotatedBean.class.isAssignableFrom(valueType)
-                            ? toBean(valueType, (JSONObject) item) : String.valueOf(item));
+                    map.put(name, toBean(valueType, object.getJSONObject(name)));
                 }
                 bean.setFieldValue(key, map);
             } else {
                 bean.setFieldValue(key, json.isNull(key) ? null : String.valueOf(value));
             }
         }
-    }
-
-    private static AnnotatedBean toBean(Class type, JSONObject json) throws Exception {
-        AnnotatedBean bean = (AnnotatedBean) type.getDeclaredConstructor().newInstance();
-        fill(bean, json);
         return bean;
     }
 

@@ -26,7 +26,7 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
     @Override
     public Bundle getExtras() {
         Bundle bundle = new Bundle();
-        // Stored by name() under "triggerType". restoreState reads the same key back with
+        // Stored by name() under "triggerType". setExtras reads the same key back with
         // fromName, so both keys must stay equal.
         bundle.putString("triggerType", triggerType.name());
         return bundle;

@@ -5,14 +5,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -115,8 +114,9 @@ public class UserActionUploader extends ModuleBase implements ReportSender {
     }
 
     /**
-     * Posts the packet to the first address of its list. On HTTP 200 the packet's files are
-     * deleted and onUploaded runs; otherwise everything stays for the next try.
+     * Posts the packet to the first address of its list (through the server module's HTTP sender).
+     * On HTTP 200 the packet's files are deleted; otherwise everything stays for the next try. The
+     * callers pass no callback.
      */
     void uploadMatter(StatsPacket txn, Runnable onUploaded) {
         String url = ServerAddress.getFirstAddress(txn.address);
@@ -124,19 +124,18 @@ public class UserActionUploader extends ModuleBase implements ReportSender {
             logger.warn("no address for {}", txn.address);
             return;
         }
+        HttpResponse response = AppContext.getProtocolClient().getHttpSender().post(url, txn.body.toByteArray(),
+                Collections.emptyList());
+        if (response == null) {
+            return;
+        }
         try {
-            HttpPost post = new HttpPost(url);
-            post.setEntity(new ByteArrayEntity(txn.body.toByteArray()));
-            HttpResponse response = AppContext.getStatusProvider().getHttpClient().execute(post);
             int code = response.getStatusLine().getStatusCode();
             EntityUtils.consume(response.getEntity());
             logger.info("upload ua {} bytes to {} code:{}", txn.body.size(), url, code);
             if (code == 200) {
                 for (File file : txn.files) {
                     FileUtils.delete(file);
-                }
-                if (onUploaded != null) {
-                    onUploaded.run();
                 }
             }
         } catch (IOException e) {

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
  * surface, visibility and offset callbacks go to the render host, commands and touches to the
  * current state.
  */
-public class WallpaperEngine extends WallpaperService.Engine implements EngineHolder {
+public class WallpaperEngine extends WallpaperService.Engine implements WallpaperEngineHolder {
     private final Logger log = LoggerFactory.getLogger(WallpaperEngine.class);
     private final EngineStateMachine stateMachine;
     private volatile boolean surfaceReady;

@@ -2,6 +2,7 @@ package app.wallpaper;
 
 import static app.wallpaper.WallpaperTestSupport.paperZip;
 import static app.wallpaper.WallpaperTestSupport.png;
+import static app.wallpaper.WallpaperTestSupport.saveSource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,10 +99,7 @@ public class WallpaperDataTest {
 
     @Test
     public void myPapersAddAndRemove() throws Exception {
-        WallpaperInfo source = new WallpaperInfo();
-        source.setId("21");
-        source.setType(WallpaperType.live_wallpaper.getValue());
-        WallpaperSourceStore.save(source, false);
+        saveSource("21", WallpaperType.live_wallpaper.getValue());
         WallpaperManager2 papers = AppContext.getPaperProvider();
 
         assertTrue(papers.addMyPaper("21", false));
@@ -146,10 +144,7 @@ public class WallpaperDataTest {
 
     @Test
     public void partnerAppliesAnIdAndDeletesPapers() throws Exception {
-        WallpaperInfo source = new WallpaperInfo();
-        source.setId("41");
-        source.setType(WallpaperType.live_wallpaper.getValue());
-        WallpaperSourceStore.save(source, false);
+        saveSource("41", WallpaperType.live_wallpaper.getValue());
         AppContext.getPaperProvider().addMyPaper("41", false);
 
         Intent apply = new Intent().putExtra("partner", "p").putExtra("wallpaperId", "41");
@@ -157,8 +152,7 @@ public class WallpaperDataTest {
         assertEquals("41", AppContext.getRenderHost().getShowId());
         // A stage build (no /data/skin zips) takes the id from the same extra.
         app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
-        source.setId("43");
-        WallpaperSourceStore.save(source, false);
+        saveSource("43", WallpaperType.live_wallpaper.getValue());
         AppContext.getPaperProvider().addMyPaper("43", false);
         apply.putExtra("wallpaperId", "43");
         assertEquals(0, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
@@ -173,10 +167,7 @@ public class WallpaperDataTest {
 
     @Test
     public void themeCentreCommandsGoToTheAssistant() throws Exception {
-        WallpaperInfo source = new WallpaperInfo();
-        source.setId("51");
-        source.setType(WallpaperType.live_wallpaper.getValue());
-        WallpaperSourceStore.save(source, false);
+        saveSource("51", WallpaperType.live_wallpaper.getValue());
 
         command(new Intent().putExtra("paperid", "51"), WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         assertEquals("51", LockScreenSettings.getLockId());

@@ -4,6 +4,7 @@ import static app.wallpaper.WallpaperTestSupport.BitmapSurfaceHolder;
 import static app.wallpaper.WallpaperTestSupport.awaitState;
 import static app.wallpaper.WallpaperTestSupport.paperZip;
 import static app.wallpaper.WallpaperTestSupport.png;
+import static app.wallpaper.WallpaperTestSupport.saveSource;
 import static app.wallpaper.WallpaperTestSupport.setVisible;
 import static app.wallpaper.WallpaperTestSupport.show;
 import static org.junit.Assert.assertArrayEquals;
@@ -130,10 +131,7 @@ public class WallpaperEngineTest {
 
     @Test
     public void paperWithoutZipKeepsTheCurrentFolder() throws Exception {
-        WallpaperInfo source = new WallpaperInfo();
-        source.setId("9");
-        source.setType(WallpaperType.live_wallpaper.getValue());
-        WallpaperSourceStore.save(source, false);
+        saveSource("9", WallpaperType.live_wallpaper.getValue());
         WallpaperLocalData local = new WallpaperLocalData();
         local.setId("9");
         ((WallpaperLocalDao) AppContext.getDatabase().getDbHelper(DatabaseTable.wallpaper)).insert(local);
@@ -155,9 +153,7 @@ public class WallpaperEngineTest {
 
     @Test
     public void engineSettingsReachTheEngine() throws Exception {
-        WallpaperInfo source = new WallpaperInfo();
-        source.setId("3");
-        WallpaperSourceStore.save(source, false);
+        saveSource("3", null);
         WallpaperRenderer host = AppContext.getRenderHost();
         host.surfaceCreated(holder);
         host.changeWallpaperSilently("3", false, true);
@@ -225,9 +221,7 @@ public class WallpaperEngineTest {
         flash.getParentFile().mkdirs();
         java.nio.file.Files.write(flash.toPath(), png(Color.YELLOW));
         AppContext.getResourceIndex().register("content", "flash_content_5", "content/flash_5.png");
-        WallpaperInfo source = new WallpaperInfo();
-        source.setId("3");
-        WallpaperSourceStore.save(source, false);
+        saveSource("3", null);
         AppContext.getRenderHost().surfaceCreated(holder);
         AppContext.getRenderHost().changeWallpaperSilently("3", false, true);
 

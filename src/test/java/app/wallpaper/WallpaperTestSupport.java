@@ -96,6 +96,14 @@ final class WallpaperTestSupport {
         return out.toByteArray();
     }
 
+    /** Stores the source of a paper (with a type, or none), as the paper list saves it. */
+    static void saveSource(String id, String type) {
+        WallpaperInfo source = new WallpaperInfo();
+        source.setId(id);
+        source.setType(type);
+        WallpaperSourceStore.save(source, false);
+    }
+
     /** A paper zip as partners deliver it: its wallpaper item file and an image of one colour. */
     static File paperZip(File file, String id, int color) throws IOException {
         file.getParentFile().mkdirs();
