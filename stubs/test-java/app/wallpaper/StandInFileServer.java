@@ -1,3 +1,14 @@
+// Stand-in for the app's download servers: a small HTTP file server (JDK com.sun.net.httpserver) on
+// 127.0.0.1 that serves the files of one folder by their path (the query is ignored) and honours
+// "Range: bytes=from-[to]" with 206 and Content-Range. It records each request line it got
+// (method, path and query, and the Range header if any) in requests; with
+// delayMillis set it waits that long before each 8 KB it sends (a slow server).
+// Stand-in for the statistics server too: it takes a POST on any path with 200 and keeps its path
+// and body in posts.
+// Stand-in for the front address API and the plugin-list protocol too: GET front/address.api answers
+// its own address for every address list, and a POST to PluginListProtocol answers the plugins in
+// the folder plugins/ (package, version code and file hash read from each apk, the module plugin
+// com.selrorix.plugin.module apart), each to be downloaded from plugins/<file>.
 package app.wallpaper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,20 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's download servers: a small HTTP file server (JDK com.sun.net.httpserver) on
- * 127.0.0.1 that serves the files of one folder by their path (the query is ignored) and honours
- * "Range: bytes=from-[to]" with 206 and Content-Range. It records each request line it got
- * (method, path and query, and the Range header if any) in {@link #requests}; with
- * {@link #delayMillis} set it waits that long before each 8 KB it sends (a slow server).
- * Stand-in for the statistics server too: it takes a POST on any path with 200 and keeps its path
- * and body in {@link #posts}.
- * Stand-in for the front address API and the plugin-list protocol too: GET front/address.api answers
- * its own address for every address list, and a POST to PluginListProtocol answers the plugins in
- * the folder plugins/ (package, version code and file hash read from each apk, the module plugin
- * com.selrorix.plugin.module apart), each to be downloaded from plugins/<file>.
- */
 public class StandInFileServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public volatile int delayMillis;
@@ -90,7 +90,7 @@ public class StandInFileServer {
         for (File f : files != null ? files : new File[0]) {
             Process p = new ProcessBuilder("aapt", "dump", "badging", f.getPath()).redirectErrorStream(true).start();
             String badging = new String(p.getInputStream().readAllBytes(), "UTF-8");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("package: name='([^']*)' versionCode='([^']*)'").matcher(badging);
+            Matcher m = Pattern.compile("package: name='([^']*)' versionCode='([^']*)'").matcher(badging);
             if (!m.find()) {
                 continue;
             }

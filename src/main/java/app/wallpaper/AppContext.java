@@ -2,7 +2,16 @@ package app.wallpaper;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import com.fenrovel.component.database.DatabaseProvider;
+import com.fenrovel.component.service.TaskServiceProvider;
+import com.selrorix.common.lib.intf.provider.ILockScreenProvider;
+import com.selrorix.lockscreen.CoverAppProvider;
+import com.selrorix.lockscreen.KeyguardProvider;
+import com.selrorix.plugin.module.IApplication;
+import com.selrorix.plugin.module.ModuleFactory;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -39,9 +48,9 @@ public class AppContext {
     private static PluginModule createModule(ModuleName name) {
         switch (name) {
             case status:
-                return new ApplicationStatus((com.selrorix.plugin.module.IApplication) application);
+                return new ApplicationStatus((IApplication) application);
             case database:
-                return new com.fenrovel.component.database.DatabaseProvider();
+                return new DatabaseProvider();
             case ua_agent:
                 return new UserActionUploader();
             case suicide_manager:
@@ -59,7 +68,7 @@ public class AppContext {
             case music_hunter:
                 return new MediaController();
             case task_service:
-                return new com.fenrovel.component.service.TaskServiceProvider();
+                return new TaskServiceProvider();
             case new_download:
                 return new DownloadManager();
             case notification:
@@ -67,7 +76,7 @@ public class AppContext {
             case alert:
                 return new DialogProvider();
             case lockscreen:
-                return hasCoverApp() ? new com.selrorix.lockscreen.CoverAppProvider() : new com.selrorix.lockscreen.KeyguardProvider();
+                return hasCoverApp() ? new CoverAppProvider() : new KeyguardProvider();
             default:
                 return new EmptyModule(name);
         }
@@ -78,7 +87,7 @@ public class AppContext {
      * this package.
      */
     private static boolean hasCoverApp() {
-        android.content.Intent intent = new android.content.Intent().setClassName(application, "com.selrorix.coverapp.CoverAppActivity");
+        Intent intent = new Intent().setClassName(application, "com.selrorix.coverapp.CoverAppActivity");
         return application.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
@@ -137,8 +146,8 @@ public class AppContext {
         return (ApplicationStatus) modules.get(ModuleName.status);
     }
 
-    public static com.fenrovel.component.database.DatabaseProvider getDatabase() {
-        return (com.fenrovel.component.database.DatabaseProvider) modules.get(ModuleName.database);
+    public static DatabaseProvider getDatabase() {
+        return (DatabaseProvider) modules.get(ModuleName.database);
     }
 
     public static DownloadManager getDownloadManager() {
@@ -153,15 +162,15 @@ public class AppContext {
         return (DialogProvider) modules.get(ModuleName.alert);
     }
 
-    public static com.fenrovel.component.service.TaskServiceProvider getTaskService() {
-        return (com.fenrovel.component.service.TaskServiceProvider) modules.get(ModuleName.task_service);
+    public static TaskServiceProvider getTaskService() {
+        return (TaskServiceProvider) modules.get(ModuleName.task_service);
     }
 
     /**
      * The lockscreen module: the cover app provider or the keyguard provider (see createModule).
      */
-    public static com.selrorix.common.lib.intf.provider.ILockScreenProvider getLockScreenProvider() {
-        return (com.selrorix.common.lib.intf.provider.ILockScreenProvider) modules.get(ModuleName.lockscreen);
+    public static ILockScreenProvider getLockScreenProvider() {
+        return (ILockScreenProvider) modules.get(ModuleName.lockscreen);
     }
 
     /**
@@ -205,7 +214,7 @@ public class AppContext {
      * Whether a module plugin (com.selrorix.plugin.module) is loaded.
      */
     public static boolean isPluginRunning() {
-        return com.selrorix.plugin.module.ModuleFactory.getModulePlugin() != null;
+        return ModuleFactory.getModulePlugin() != null;
     }
 
     /**

@@ -1,11 +1,17 @@
 package app.wallpaper;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Process;
 
 import com.selrorix.plugin.module.IApplication;
+import com.selrorix.plugin.module.ModuleFactory;
+import com.selrorix.plugin.module.impl.IModulePlugin;
+import com.selrorix.plugin.module.tools.ShellProduct;
 
+import java.io.File;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -64,7 +70,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
     public LaunchSource getDownloadProcessType() {
         try {
             return sourceOf(getContext().getPackageManager().getServiceInfo(
-                    new android.content.ComponentName(getContext(), getDownloadServiceClassName()), 0).processName);
+                    new ComponentName(getContext(), getDownloadServiceClassName()), 0).processName);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -133,7 +139,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      * The app runs its own timing tasks (a shell product runs them through the 3part switch).
      */
     public boolean isTimingTaskEnabled() {
-        return !com.selrorix.plugin.module.tools.ShellProduct.isShell();
+        return !ShellProduct.isShell();
     }
 
     /**
@@ -280,7 +286,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      * Version of the loaded module plugin; 0 with none loaded.
      */
     public int getModuleVersion() {
-        com.selrorix.plugin.module.impl.IModulePlugin modulePlugin = com.selrorix.plugin.module.ModuleFactory.getModulePlugin();
+        IModulePlugin modulePlugin = ModuleFactory.getModulePlugin();
         return modulePlugin != null ? modulePlugin.module_version() : 0;
     }
 
@@ -307,7 +313,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
     }
 
     public String getCurrentUserName() {
-        return android.os.Process.myUserHandle().toString();
+        return Process.myUserHandle().toString();
     }
 
     public String getLockActivityName() {
@@ -343,8 +349,8 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      * Creates the user folder and the current wallpaper folder.
      */
     public void initStorage() {
-        FileUtils.ensureDir(new java.io.File(FilePaths.getUserDir()));
-        FileUtils.ensureDir(new java.io.File(FilePaths.getCurrentWallpaperPath("")));
+        FileUtils.ensureDir(new File(FilePaths.getUserDir()));
+        FileUtils.ensureDir(new File(FilePaths.getCurrentWallpaperPath("")));
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Pair;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -729,7 +730,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     final void showDialog()
     {
-        reporter.popDialogs(java.util.Collections.singletonList(this));
+        reporter.popDialogs(Collections.singletonList(this));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -193,7 +194,7 @@ public class ProtocolClient extends ModuleBase implements ActionDispatcher {
             try {
                 HttpPost post = new HttpPost(url);
                 for (Object header : headers) {
-                    post.addHeader((org.apache.http.Header) header);
+                    post.addHeader((Header) header);
                 }
                 post.setEntity(new ByteArrayEntity(body));
                 return AppContext.getStatusProvider().getHttpClient().execute(post);

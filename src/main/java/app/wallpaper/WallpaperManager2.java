@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import com.fenrovel.component.database.DatabaseProvider;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
 public class WallpaperManager2 implements StringPredicate  {
@@ -51,7 +52,7 @@ public class WallpaperManager2 implements StringPredicate  {
             localData.setDownload("0");
             localData.setLocalPath("0");
             updateWallpaperInfo(localData);
-            com.fenrovel.component.database.DatabaseProvider factory = AppContext.getDatabase();
+            DatabaseProvider factory = AppContext.getDatabase();
             ((WallpaperLocalDao)factory.getDbHelper(DatabaseTable.wallpaper)).clear();
             WallpaperSourceStore.remove(id);
         }else {

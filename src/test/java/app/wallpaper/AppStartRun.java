@@ -1,11 +1,29 @@
 package app.wallpaper;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenrovel.component.download.DownloadService;
+import com.fenrovel.component.service.TaskService;
+import com.fenrovel.livewallpaper.FenrovelLiveWallpaper;
+import com.selrorix.lockscreen.service.LockerService;
+import com.selrorix.lockscreen.ui.LockScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Starts the app as Android does (Robolectric creates the Application named in the manifest) and
@@ -26,25 +44,25 @@ public class AppStartRun {
             }
         }
         // locker service asked to host a module, then a sync broadcast as from another process
-        android.content.Intent hostStatus = new android.content.Intent().putExtra("module", "status")
+        Intent hostStatus = new Intent().putExtra("module", "status")
                 .putExtra("operation", "start_provider").putExtra("current_process", "lockscreen");
-        org.robolectric.Robolectric.buildService(com.selrorix.lockscreen.service.LockerService.class, hostStatus)
+        Robolectric.buildService(LockerService.class, hostStatus)
                 .create().startCommand(0, 1);
         System.out.println("locker service hosts status: " + new LockerServicePrefs().isEnabled(ModuleName.status, false));
-        app.sendBroadcast(new android.content.Intent("action.com.selrorix.provider.sync").setPackage(app.getPackageName())
+        app.sendBroadcast(new Intent("action.com.selrorix.provider.sync").setPackage(app.getPackageName())
                 .putExtra("module", "status").putExtra("method", "sync_status").putExtra("operation", "startModule"));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         // the task service runs the auto-start task, which arms its cycle; a periodic broadcast triggers the timing task
-        org.robolectric.Robolectric.buildService(com.fenrovel.component.service.TaskService.class,
-                new android.content.Intent(app, com.fenrovel.component.service.TaskService.class).setAction("LaunchTask"))
+        Robolectric.buildService(TaskService.class,
+                new Intent(app, TaskService.class).setAction("LaunchTask"))
                 .create().startCommand(0, 1);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
-        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_PRESENT));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.util.concurrent.locks.LockSupport.parkNanos(500_000_000L);
-        System.out.println("task alarms: " + org.robolectric.Shadows.shadowOf((android.app.AlarmManager)
-                app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().size()
-                + ", task service starts: " + org.robolectric.Shadows.shadowOf(app).getAllStartedServices().size());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        LockSupport.parkNanos(500_000_000L);
+        System.out.println("task alarms: " + Shadows.shadowOf((AlarmManager)
+                app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size()
+                + ", task service starts: " + Shadows.shadowOf(app).getAllStartedServices().size());
         // plugins: the cards the plugin module registered at start; server addresses from the stand-in
         // front address API on 127.0.0.1 (the FRONT_URL setting), never the app's fixed addresses
         PluginModule plugins = AppContext.getProvider(ModuleName.plugin);
@@ -54,31 +72,31 @@ public class AppStartRun {
         try {
             StandInFileServer server = new StandInFileServer(app.getCacheDir());
             new FrontAddressPrefs().getEditor().putString(ProtocolClient.FRONT_URL, server.getUrl() + "front/address.api").commit();
-            System.out.println("server addresses: " + java.util.Arrays.toString(ServerAddress.getAddresses(AddressType.server)));
+            System.out.println("server addresses: " + Arrays.toString(ServerAddress.getAddresses(AddressType.server)));
             server.stop();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         // statistics: one event recorded; the ua_agent module's writer puts it into ua/
         UaStatistics.log(StatsEvent.lockscreen_share, UaStatistics.currentMap().put("id", "AppStartRun"));
-        java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
-        System.out.println("statistics files: " + java.util.Arrays.toString(new java.io.File(FilePaths.getStoragePath("ua/")).list()));
+        LockSupport.parkNanos(1_000_000_000L);
+        System.out.println("statistics files: " + Arrays.toString(new File(FilePaths.getStoragePath("ua/")).list()));
         // download service, bound as DownloadIpcManager binds it
-        System.out.println("download service binder: " + org.robolectric.Robolectric.buildService(com.fenrovel.component.download.DownloadService.class)
-                .create().get().onBind(new android.content.Intent("com.selrorix.intent.action.DB")));
+        System.out.println("download service binder: " + Robolectric.buildService(DownloadService.class)
+                .create().get().onBind(new Intent("com.selrorix.intent.action.DB")));
         // the live wallpaper the system binds and its engine, the wallpaper IPC service, the set-wallpaper service
-        System.out.println("live wallpaper engine: " + org.robolectric.Robolectric
-                .setupService(com.fenrovel.livewallpaper.FenrovelLiveWallpaper.class).onCreateEngine());
-        System.out.println("wallpaper ipc binder: " + org.robolectric.Robolectric.setupService(WallpaperIpcService.class)
-                .onBind(new android.content.Intent("action.com.selrorix.wallpaper.IPC")));
-        org.robolectric.Robolectric.buildService(SetWallpaperHostService.class,
-                new android.content.Intent().putExtra("selrorix_is_from_lock", true)).create().startCommand(0, 1);
+        System.out.println("live wallpaper engine: " + Robolectric
+                .setupService(FenrovelLiveWallpaper.class).onCreateEngine());
+        System.out.println("wallpaper ipc binder: " + Robolectric.setupService(WallpaperIpcService.class)
+                .onBind(new Intent("action.com.selrorix.wallpaper.IPC")));
+        Robolectric.buildService(SetWallpaperHostService.class,
+                new Intent().putExtra("selrorix_is_from_lock", true)).create().startCommand(0, 1);
         // screen off: the lockscreen module opens its lock activity, which shows the lock view
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.content.Intent lock = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-        System.out.println("screen off opens " + lock + ", showing " + org.robolectric.Robolectric.buildActivity(
-                com.selrorix.lockscreen.ui.LockScreenActivity.class, lock).setup().get().findViewById(R.id.engine_container));
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent lock = Shadows.shadowOf(app).getNextStartedActivity();
+        System.out.println("screen off opens " + lock + ", showing " + Robolectric.buildActivity(
+                LockScreenActivity.class, lock).setup().get().findViewById(R.id.engine_container));
     }
 }

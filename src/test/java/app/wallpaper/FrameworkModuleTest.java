@@ -117,7 +117,7 @@ public class FrameworkModuleTest {
     }
 
     @Test
-    public void lockerServiceStartsAndStopsModulesAndRestartsSavedOnes() {
+    public void lockerServiceStartsAndStopsModulesAndRestartsSavedOnes() throws Exception {
         ServiceController<? extends Service> controller = Robolectric.buildService(
                 com.selrorix.lockscreen.service.LockerService.class).create();
         Service service = controller.get();
@@ -157,7 +157,8 @@ public class FrameworkModuleTest {
         // and records its create, bind and end events
         controller.bind().destroy();
         for (String event : new String[]{"dev_service_create", "dev_service_bind", "dev_service_end"}) {
-            assertTrue(event, logCount("StatisticUtil", "statistic event:" + event) > 0);
+            String stats = StatsUaTest.waitFor(StatsUaTest.statsFile(0), "ua_event=\"" + event + "\"");
+            assertTrue(stats, stats.contains("ua_event=\"" + event + "\""));
         }
     }
 

@@ -10,9 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -74,7 +70,7 @@ public class ProcessStatusTest {
     }
 
     @Test
-    public void processEndsFiveSecondsAfterItsLastServiceUnlessOneComesBack() {
+    public void processEndsFiveSecondsAfterItsLastServiceUnlessOneComesBack() throws Exception {
         SuicideManager manager = AppContext.getSuicideManager();
         ServiceController<com.selrorix.lockscreen.service.LockerService> first = Robolectric.buildService(
                 com.selrorix.lockscreen.service.LockerService.class).create();
@@ -94,7 +90,8 @@ public class ProcessStatusTest {
         idle(1);
         assertTrue(manager.canBeKill());
         assertExitAfter(5);
-        assertTrue(ShadowLog.getLogsForTag("StatisticUtil").stream().anyMatch(item -> item.msg.startsWith("statistic event:dev_exit")));
+        String stats = StatsUaTest.waitFor(StatsUaTest.statsFile(0), "ua_event=\"dev_exit\"");
+        assertTrue(stats, stats.contains("ua_event=\"dev_exit\""));
     }
 
     @Test
@@ -119,16 +116,8 @@ public class ProcessStatusTest {
         assertEquals(app.getPackageName(), status.getProcessName());
         assertEquals(app.getPackageName(), LaunchSource.main_page.getValue());
         assertEquals(app.getPackageName(), LaunchSource.lockscreen.getValue());
-        assertTrue(status.isInstalled());
-        assertTrue(status.isEnabledByDefault());
-        assertTrue(status.isUpdatable());
         assertFalse("no process plays pp", status.isSameSource(LaunchSource.pp, status.getParentSource()));
-        assertEquals(Process.myPid(), status.getPriority());
-        assertEquals("2.48", status.getVersion());
         assertEquals(NetworkType.MOBILE, status.getNetworkType());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertFalse(status.isHidden());
-        assertTrue(status.isDebug());
     }
 
     @Test

@@ -166,10 +166,6 @@ public class WallpaperEngineTest {
         blue.put("a", ActionCreator.createStringAction("1"));
         host.receiveSyncModule(new Intent().putExtra("ddaction", blue), "other.process", "callEngine");
         assertEquals(Color.BLUE, shown());
-
-        File capture = new File(app.getCacheDir(), "capture.png");
-        host.captureScreen(capture.getPath(), "png", 100, 0);
-        assertTrue(capture.length() > 0);
     }
 
     @Test

@@ -73,7 +73,6 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
      */
     private IUnlockHandlerFor3Part unlockHandlerFor3Part;
     private ILockScreenHandlerFor3Part lockScreenHandlerFor3Part;
-    private boolean unlockInCurlLastPage;
 
     public AbstractLockScreenProvider() {
         if (!initialized) {
@@ -119,11 +118,10 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
     }
 
     public boolean getunlockInCurlLastPage() {
-        return unlockInCurlLastPage;
+        return false;
     }
 
     public void setunlockInCurlLastPage(boolean unlock) {
-        unlockInCurlLastPage = unlock;
     }
 
     @Override
