@@ -406,6 +406,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         logger.debug("[onStart] [key:{}]", task.getUrl());
 
         reporter.reportEvent(task, "start", null);
+        reporter.refreshNotification2(true);
         reportTaskData();
         saveDownloadInfo();
 

@@ -8,7 +8,9 @@ import java.util.List;
 /**
  * A download made of child tasks (each added with addChild): start, pause and cancel go to every
  * child, and the group hears each child's events as their parent. A finished child leaves the
- * manager's task map; the group finishes when all its children have finished.
+ * manager's task map; the group finishes when all its children have finished. A failing child
+ * fails the group and takes it out of the map, so a later start or a new group under its key
+ * downloads again.
  */
 public class GroupDownloadTask extends DownloadTask implements ManagedDownloadTask, TaskGroup {
     private final List children = new ArrayList();
@@ -57,6 +59,13 @@ public class GroupDownloadTask extends DownloadTask implements ManagedDownloadTa
         }
         setState(TaskState.CANCELLED);
         notifyCancel(this);
+    }
+
+    @Override
+    public boolean handleException(DownloadTaskController task, RangeInfo exception) {
+        setState(TaskState.FAILURE);
+        getReporter().removeAndCommit2(getUrl());
+        return super.handleException(task, exception);
     }
 
     /**

@@ -11,9 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one file over HTTP on the task's worker thread. A partial file is continued with a
- * Range request from its length; a completed temporary file (".vlifetemp") is renamed to the save
- * path. Pause and cancel stop the transfer between two reads; cancel also deletes the partial file.
+ * Downloads one file over HTTP on the task's worker thread. A partial temporary file (".vlifetemp")
+ * is continued with a Range request from its length and renamed to the save path when complete; a
+ * transfer into the save path itself starts at byte 0 and replaces the file. Pause and cancel stop
+ * the transfer between two reads; cancel also deletes the partial file.
  */
 public class SingleDownloadTask extends UrlDownloadTask {
     private static final String TEMP_SUFFIX = ".vlifetemp";
@@ -38,7 +39,7 @@ public class SingleDownloadTask extends UrlDownloadTask {
         try {
             setState(TaskState.STARTED);
             notifyStart(this);
-            long offset = file.length();
+            long offset = savePath.endsWith(TEMP_SUFFIX) ? file.length() : 0;
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);

@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -210,8 +212,9 @@ public class DownloadTest {
 
     @Test
     public void groupFinishesAfterAllChildren() throws Exception {
-        serve("plugin/g1.apk", 3000);
-        serve("plugin/g2.apk", 5000);
+        byte[] content = serve("plugin/g1.apk", 3000);
+        // a stale file under a child's name is fetched anew, not resumed
+        FileUtils.writeBytes(new byte[100], FilePaths.getStoragePath("plugin/g1.apk"), false);
         MediaResource first = new MediaResource();
         first.setFilePath("plugin/g1.apk");
         first.setDownloadUrl(server.getUrl() + "plugin/g1.apk");
@@ -225,13 +228,17 @@ public class DownloadTest {
         Events events = new Events();
         group.accept(events);
 
+        // g2 is not on the server yet: the group fails, leaves the map, and a later start downloads again
         group.start();
+        await(() -> events.seen.contains("error"));
+        assertNull(manager.findTaskByKey("plugin_update"));
+        serve("plugin/g2.apk", 5000);
+        assertTrue(group.start());
         await(() -> events.seen.contains("finish"));
         assertEquals(5000, new File(FilePaths.getStoragePath("plugin/g2.apk")).length());
-        assertEquals(3000, new File(FilePaths.getStoragePath("plugin/g1.apk")).length());
+        assertArrayEquals(content, FileUtils.readBytes(FilePaths.getStoragePath("plugin/g1.apk")));
         assertEquals(1, events.seen.stream().filter("finish"::equals).count());
         assertNull(manager.findTaskByKey("plugin/g1.apk"));
-        assertNull(manager.findTaskByKey("plugin_update"));
     }
 
     @Test
@@ -240,8 +247,7 @@ public class DownloadTest {
         serve("plugin/b.apk", 1000);
         server.delayMillis = 100;
         DownloadManager manager = AppContext.getDownloadManager();
-        Info waiting = new Info("plugin/b.apk", server.getUrl() + "plugin/b.apk", "b");
-        DownloadTaskController other = manager.addTask2(waiting);
+        manager.addTask2(new Info("plugin/b.apk", server.getUrl() + "plugin/b.apk", "b"));
         Info slow = new Info("plugin/slow.apk", server.getUrl() + "plugin/slow.apk", new TaskTag("slow", null, null));
         slow.dialog = 16;
         DownloadTaskController task = manager.addTask2(slow);
@@ -250,11 +256,10 @@ public class DownloadTest {
 
         task.start();
         await(() -> events.seen.contains("run"));
-        other.pause();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(NotificationProvider.DOWNLOAD_NOTIFICATION_ID);
         assertNotNull(shown);
-        assertEquals("1 downloading", shadowOf(shown).getContentText().toString());
+        assertEquals("1 downloading", shown.tickerText.toString());
 
         shown.actions[0].actionIntent.send();
         await(() -> events.seen.contains("pause") && !((DownloadTask) task).getStarted().get());
@@ -320,9 +325,11 @@ public class DownloadTest {
         await(() -> savedTasks() == 0 && new File(FilePaths.getStoragePath("plugin/r.apk")).length() == 4000);
     }
 
+    private static final Map<IBinder, IBinder> proxies = new HashMap<>();
+
     /**
      * A binder as another process sees it: no local object, so every call crosses as a Parcel. The
-     * callback a client registers through it reaches the service the same way.
+     * callback a client registers through it reaches the service the same way, as one proxy per binder.
      */
     private static IBinder remote(IBinder local) {
         return new Binder() {
@@ -335,7 +342,7 @@ public class DownloadTest {
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 if (code == DownloadServiceStub.TRANSACTION_register) {
                     data.enforceInterface(DownloadServiceStub.DESCRIPTOR);
-                    IBinder callback = remote(data.readStrongBinder());
+                    IBinder callback = proxies.computeIfAbsent(data.readStrongBinder(), DownloadTest::remote);
                     data = Parcel.obtain();
                     data.writeInterfaceToken(DownloadServiceStub.DESCRIPTOR);
                     data.writeStrongBinder(callback);
@@ -358,17 +365,21 @@ public class DownloadTest {
         assertTrue(task instanceof IpcDownloadTask);
         Events events = new Events();
         task.accept(events);
+        shadowOf(Looper.getMainLooper()).idle();
+        task.start();
+        await(() -> events.seen.contains("finish"));
+        assertArrayEquals(content, FileUtils.readBytes(FilePaths.getStoragePath("plugin/s.apk")));
+
+        // the map is empty, so the manager unbound; the next task binds and registers its callback again
         Info missing = new Info("plugin/none.apk", server.getUrl() + "plugin/none.apk", "n");
         missing.data.setFieldValue("type", "app");
         DownloadTaskController failing = manager.addTask2(missing);
         Events failingEvents = new Events();
         failing.accept(failingEvents);
-
         shadowOf(Looper.getMainLooper()).idle();
-        task.start();
         failing.start();
-        await(() -> events.seen.contains("finish") && failingEvents.seen.contains("error"));
-        assertArrayEquals(content, FileUtils.readBytes(FilePaths.getStoragePath("plugin/s.apk")));
+        await(() -> failingEvents.seen.contains("error"));
+        assertEquals(1, failingEvents.seen.stream().filter("start"::equals).count());
         assertEquals(TaskState.FAILURE, ((DownloadTask) failing).getState());
         assertTrue(statistics("apk_download_fail").contains("id=\"plugin/none.apk\""));
     }

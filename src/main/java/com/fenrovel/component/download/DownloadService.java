@@ -4,13 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.RemoteCallbackList;
 
 import com.selrorix.common.lib.data.other.FileDataParcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.wallpaper.AppContext;
 import app.wallpaper.DownloadListener;
@@ -32,14 +33,15 @@ import app.wallpaper.SingleDownloadTask;
  */
 public class DownloadService extends Service {
     private final Logger log = LoggerFactory.getLogger(DownloadService.class);
-    private final List<IDownloadCallback> callbacks = new CopyOnWriteArrayList<>();
+    /** Each client's callback once, by its binder; dropped when the client's process dies. */
+    private final RemoteCallbackList<IDownloadCallback> callbacks = new RemoteCallbackList<>();
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
     private HandlerThread thread;
 
     private final DownloadServiceStub binder = new DownloadServiceStub() {
         @Override
         public void register(IDownloadCallback callback) {
-            callbacks.add(callback);
+            callbacks.register(callback);
         }
 
         /**
@@ -99,6 +101,16 @@ public class DownloadService extends Service {
         super.onDestroy();
     }
 
+    /** The callbacks registered now; one broadcast at a time reads them. */
+    private synchronized List<IDownloadCallback> clients() {
+        List<IDownloadCallback> list = new ArrayList<>();
+        for (int i = 0, n = callbacks.beginBroadcast(); i < n; i++) {
+            list.add(callbacks.getBroadcastItem(i));
+        }
+        callbacks.finishBroadcast();
+        return list;
+    }
+
     /**
      * Sends one task's events to the clients.
      */
@@ -110,7 +122,7 @@ public class DownloadService extends Service {
         }
 
         private void status(DownloadTaskController task) {
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onStatus(key, String.valueOf(((DownloadTask) task).getState()));
             }
         }
@@ -118,7 +130,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onStart(DownloadTaskController task) {
             status(task);
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onStart(key);
             }
             return false;
@@ -126,7 +138,7 @@ public class DownloadService extends Service {
 
         @Override
         public boolean onRun(DownloadTaskController task, long done, long total) {
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onRun(key, done, total);
             }
             return false;
@@ -134,14 +146,14 @@ public class DownloadService extends Service {
 
         @Override
         public void onSizeChanged(DownloadTaskController task, long oldLength, long newLength) {
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onProgress(key, oldLength, newLength);
             }
         }
 
         @Override
         public void onDiskAvailable(DownloadTaskController task, long size) {
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onDiskAvailable(key, size);
             }
         }
@@ -151,7 +163,7 @@ public class DownloadService extends Service {
             status(task);
             Intent intent = new Intent();
             intent.putExtra("extra_taskException_TaskException", error);
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onException(key, intent);
                 callback.onFail(key);
             }
@@ -161,7 +173,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onPause(DownloadTaskController task) {
             status(task);
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onPause(key);
             }
             return false;
@@ -170,7 +182,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onResume(DownloadTaskController task) {
             status(task);
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onResume(key);
             }
             return false;
@@ -179,7 +191,7 @@ public class DownloadService extends Service {
         @Override
         public boolean onCancel(DownloadTaskController task) {
             status(task);
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onCancel(key);
             }
             return false;
@@ -189,7 +201,7 @@ public class DownloadService extends Service {
         public boolean onFinish(DownloadTaskController task) {
             status(task);
             tasks.remove(key);
-            for (IDownloadCallback callback : callbacks) {
+            for (IDownloadCallback callback : clients()) {
                 callback.onFinish(key);
             }
             return false;
