@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 
 import com.selrorix.plugin.module.ModuleFactory;
+import com.selrorix.plugin.module.impl.IModulePlugin;
 import com.selrorix.plugin.module.tools.ShellProduct;
 
 import java.io.File;
@@ -151,7 +152,8 @@ public abstract class PluginLoader implements PluginInstaller {
 
 					@Override
 					public ClassLoader getClassLoader() {
-						return ModuleFactory.getModulePlugin().getClassLoader();
+						IModulePlugin modulePlugin = ModuleFactory.getModulePlugin();
+						return modulePlugin != null ? modulePlugin.getClassLoader() : super.getClassLoader();
 					}
 
 					@Override

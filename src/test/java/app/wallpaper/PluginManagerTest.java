@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.LayoutInflater;
+import android.widget.TextView;
 
 import com.selrorix.plugin.card.impl.ICard;
 import com.selrorix.plugin.card.impl.IEngine;
@@ -99,6 +101,11 @@ public class PluginManagerTest {
         CardPlugin2 bundled = card("com.selrorix.plugin.card.ext");
         assertEquals(120, bundled.getVersion());
         assertTrue(new File(FilePaths.getPluginDir(), "selrorix-card-ext.apk").isFile());
+        // without a module plugin the card inflates its own layout through its context
+        Context plugin = bundled.getContext();
+        TextView view = (TextView) LayoutInflater.from(plugin)
+                .inflate(plugin.getResources().getIdentifier("card", "layout", "com.selrorix.plugin.card.ext"), null);
+        assertEquals("card", view.getText());
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(AppContext.getStatusProvider().getVersion(),
                 context.getSharedPreferences("selrorix_plugin", 0).getString("selrorix-card-ext.apk", null));

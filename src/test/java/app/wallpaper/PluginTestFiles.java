@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 /**
  * Test plugin files made by aapt (as the build makes the app's resources): the card plugin apk from
- * src/test/plugin/AndroidManifest.xml, and a package whose assets hold it as the app ships its plugins.
+ * src/test/plugin (its manifest and a layout), and a package whose assets hold it as the app ships its plugins.
  */
 final class PluginTestFiles {
     private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
@@ -15,7 +15,7 @@ final class PluginTestFiles {
     static File pluginApk(File dir, String packageName, int versionCode) throws IOException {
         File out = new File(dir, packageName + "-" + versionCode + ".apk");
         aapt("package", "-f", "--version-code", String.valueOf(versionCode), "--rename-manifest-package", packageName,
-                "-M", MANIFEST, "-I", FRAMEWORK, "-F", out.getPath());
+                "-M", MANIFEST, "-S", "src/test/plugin/res", "-I", FRAMEWORK, "-F", out.getPath());
         return out;
     }
 
