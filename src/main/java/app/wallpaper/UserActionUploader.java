@@ -22,12 +22,13 @@ import java.util.concurrent.LinkedBlockingQueue;
  * go to pendingQueue, which StatsWriterThread writes to the files under ua/. When the module is
  * created, the files left under ua/ are uploaded to the statistics server (stat for the ordinary
  * files, stat_url for the important events) and deleted once the server has them; then the writer
- * starts.
+ * starts. When the module is destroyed, the writer stops.
  */
 public class UserActionUploader extends ModuleBase implements ReportSender {
     final Logger logger = LoggerFactory.getLogger(UserActionUploader.class);
     final BlockingQueue pendingQueue = new LinkedBlockingQueue();
     private String versionName;
+    private volatile StatsWriterThread writer;
 
     @Override
     public ModuleName moduleName() {
@@ -64,9 +65,17 @@ public class UserActionUploader extends ModuleBase implements ReportSender {
             @Override
             public void run() {
                 uploadUaFiles();
-                new StatsWriterThread(UserActionUploader.this).start();
+                writer = new StatsWriterThread(UserActionUploader.this);
+                writer.start();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (writer != null) {
+            writer.interrupt();
+        }
     }
 
     /**

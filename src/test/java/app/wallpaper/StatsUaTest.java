@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Statistics from the app's start: events recorded through UaStatistics and the status provider,
@@ -131,6 +133,33 @@ public class StatsUaTest {
         assertTrue(text, text.contains("ua_timing_start="));
         assertFalse(text, text.contains("no_such_event"));
         assertFalse(text, text.contains("odd"));
+    }
+
+    static List<Thread> writers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof StatsWriterThread
+                && ((StatsWriterThread) thread).owner == AppContext.getEventSender()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void restartedModuleRunsOneWriterThatGoesOnWithTheCurrentFile() throws Exception {
+        waitFor(statsFile(0), "dev_process_start");
+        List<Thread> first = writers();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String operation : new String[]{"destroyModule", "startModule"}) {
+            app.sendBroadcast(new Intent("action.com.selrorix.provider.sync").setPackage(app.getPackageName())
+                    .putExtra("module", "ua_agent").putExtra("method", "sync_status").putExtra("operation", operation).putExtra("pid", Process.myPid() + 1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Thread> now = first;
+        for (int i = 0; i < 200 && (now.size() != 1 || now.equals(first)); i++) {
+            Thread.sleep(50);
+            now = writers();
+        }
+        assertEquals(1, now.size());
+        assertFalse(now.equals(first));
+        UaStatistics.log(StatsEvent.lockscreen_share, UaStatistics.currentMap().put("id", "after restart"));
+        assertTrue(waitFor(statsFile(0), "after restart").contains("after restart"));
+        assertFalse(new File(statsFile(1)).exists());
     }
 
     @Test
