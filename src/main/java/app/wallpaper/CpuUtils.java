@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
@@ -57,12 +58,11 @@ public class CpuUtils {
     }
 
     /**
-     * The activity the launcher starts for this app.
+     * The class of the suicide manager's current activity, or null when none is current.
      */
     public static String getActivityClassName() {
-        Context context = AppContext.getContext();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return launch != null && launch.getComponent() != null ? launch.getComponent().getClassName() : null;
+        Activity activity = AppContext.getSuicideManager().getActivity();
+        return activity != null ? activity.getClass().getName() : null;
     }
 
     public static boolean isLiveWallpaperShowing(Context context) {

@@ -87,8 +87,11 @@ public class LockActivityHelper {
         } catch (IllegalArgumentException e) {
             log.warn("unlock receiver was not registered");
         }
-        AppContext.getLockScreenProvider().getTouchFrame().show();
-        AppContext.getLockScreenProvider().destroyTouchFrame();
+        // The touch frame is shared: only the provider's current lock activity tears it down.
+        if (AppContext.getLockScreenProvider().getLockScreenHandler() == lockScreen) {
+            AppContext.getLockScreenProvider().getTouchFrame().show();
+            AppContext.getLockScreenProvider().destroyTouchFrame();
+        }
     }
 
     /**

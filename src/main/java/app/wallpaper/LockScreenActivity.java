@@ -138,18 +138,21 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
     @Override
     public void onStart() {
         log.info("onStart");
+        super.onStart();
         activityDelegate.onStart();
     }
 
     @Override
     public void onResume() {
         log.debug("[locker-activity] [resume]");
+        super.onResume();
         activityDelegate.onResume();
     }
 
     @Override
     public void onPause() {
         log.debug("[locker-activity] [pause]");
+        super.onPause();
         activityDelegate.onPause();
     }
 
@@ -162,6 +165,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
     @Override
     public void onStop() {
         log.debug("[locker-activity] [onStop]");
+        super.onStop();
         activityDelegate.onStop();
     }
 

@@ -23,7 +23,8 @@ public class LockScreenLauncher {
 
         if (AppContext.getLockScreenProvider().isRelyActivity(false)) {
             if (component != null) {
-                if (component instanceof LockScreenActivity) {
+                // A finishing activity keeps its own delegate until it is destroyed.
+                if (component instanceof LockScreenActivity && !((LockScreenActivity) component).getActivity().isFinishing()) {
                     return component;
                 }
                 component.onDestroy();

@@ -28,9 +28,11 @@ public final class LockScreenSettings {
     }
 
     /**
-     * The id shown when none is given: the app's default wallpaper.
+     * The id shown when none is given: the lock paper the user chose, or the app's default
+     * wallpaper when none is chosen.
      */
     public static String getDefaultId() {
-        return String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId());
+        String id = getLockId();
+        return StringUtils.isEmpty(id) ? String.valueOf(AppContext.getStatusProvider().getDefaultWallpaperId()) : id;
     }
 }

@@ -2,29 +2,33 @@ package app.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.selrorix.lockscreen.ui.LockScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The launcher shortcut removal and the vendor home-key and watchdog signals.
+ * The lock activity as the current activity, the launcher shortcut removal and the vendor
+ * home-key and watchdog signals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsSignalsTest {
@@ -35,24 +39,28 @@ public class StatsSignalsTest {
     }
 
     @Test
-    public void removeShortcutSendsTheLauncherBroadcast() {
+    public void theLockActivityIsCurrentAndTheShortcutNamesIt() {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName entry = new ComponentName(app, "app.wallpaper.LauncherEntry");
-        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
-        packageManager.addActivityIfNotPresent(entry);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(entry, filter);
-        AppContext.getSuicideManager().onActivityResume(Robolectric.buildActivity(Activity.class).setup().get());
+        SuicideManager manager = AppContext.getSuicideManager();
+        AppContext.getLockScreenProvider().openLockScreenActivity("1");
+        ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertSame(lock.get(), manager.getActivity());
+        assertFalse(manager.canBeKill());
+        assertTrue(ShadowLog.getLogsForTag("StatisticUtil").stream()
+                .anyMatch(item -> item.msg.startsWith("statistic event:lockscreen_timing")));
 
         ShortcutHandler.getInstance().removeShortcut(app);
-
         Intent sent = lastBroadcast();
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.getAction());
         assertEquals(app.getString(R.string.shortcut_name), sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent target = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals(entry, target.getComponent());
+        assertEquals(new ComponentName(app, LockScreenActivity.class), target.getComponent());
         assertTrue(target.getBooleanExtra("entrance_is_shortcut", false));
+
+        lock.pause().stop();
+        assertNull(manager.getActivity());
+        assertTrue(manager.canBeKill());
     }
 
     @Test

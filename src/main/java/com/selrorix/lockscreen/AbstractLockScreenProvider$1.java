@@ -25,6 +25,12 @@ class AbstractLockScreenProvider$1 implements BundleCallback {
         try {
             if (this.provider.ipcWrapper != null) {
                 this.provider.ipcWrapper.connect();
+                // A lock that showed before the connection arrived could not report its use then.
+                if (Boolean.TRUE.equals(this.provider.isShowing())) {
+                    Bundle used = new Bundle();
+                    used.putString("action", "selrorix_lock_used");
+                    this.provider.ipcWrapper.call(used);
+                }
             }
         } catch (Exception e) {
             this.provider.logger.error(LogOwner.zhangbo, e);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +33,11 @@ import java.time.Duration;
 
 import app.wallpaper.AppContext;
 import app.wallpaper.ModuleName;
+import app.wallpaper.NextKeyPrefs;
 import app.wallpaper.NullViewHelper;
 import app.wallpaper.R;
 import app.wallpaper.RemoteBundleService;
+import app.wallpaper.WallpaperIpcService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -131,5 +135,31 @@ public class LockScreenTest {
         RemoteBundleService wrapper = (RemoteBundleService) provider.connectWallpaper();
         assertNotNull(wrapper);
         assertSame(wrapper, provider.getIPCWrapper());
+    }
+
+    @Test
+    public void destroyingAFinishingLockActivityLeavesTheNextOne() {
+        ActivityController<LockScreenActivity> first = open("1");
+        first.get().finish();
+        first.pause();
+        LockScreenActivity second = open("2").get();
+        first.stop().destroy();
+        assertNotNull(child(second, R.id.engine_container));
+        provider.receiveSyncModule(new Intent(), app.getPackageName(), "unlock");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void theWallpaperLearnsTheLockIsUsedOnceConnected() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(app).setWallpaperComponent(
+                new ComponentName(app, "com.fenrovel.livewallpaper.FenrovelLiveWallpaper"));
+        Intent ipc = new Intent("action.com.selrorix.wallpaper.IPC").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ipc, new ComponentName(app,
+                WallpaperIpcService.class), Robolectric.setupService(WallpaperIpcService.class).onBind(ipc));
+        open("4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new NextKeyPrefs().getBoolean("shell_lock_enable", false));
     }
 }

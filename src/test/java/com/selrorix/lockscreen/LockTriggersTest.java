@@ -48,7 +48,9 @@ import app.wallpaper.LockScreenFallback;
 import app.wallpaper.LockScreenSettings;
 import app.wallpaper.LockscreenPrefs;
 import app.wallpaper.NextKeyPrefs;
+import app.wallpaper.WallpaperInfo;
 import app.wallpaper.WallpaperIpcService;
+import app.wallpaper.WallpaperSourceStore;
 import app.wallpaper.ModuleName;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,18 @@ public class LockTriggersTest {
         assertFalse(ModuleName.lockscreen.isEnabled());
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(lockActivityStarted());
+    }
+
+    @Test
+    public void screenOffShowsTheChosenLockPaper() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        WallpaperInfo paper = new WallpaperInfo();
+        paper.setId("-2");
+        WallpaperSourceStore.save(paper, false);
+        LockScreenSettings.setLockId("-2");
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("-2", AppContext.getRenderHost().getShowId());
     }
 
     /**
