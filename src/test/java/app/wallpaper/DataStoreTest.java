@@ -5,19 +5,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 
 import com.fenrovel.component.database.DatabaseProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,29 +100,6 @@ public class DataStoreTest {
         // a real lock screen (the keyguard build) keeps user files in the app's external files dir
         assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/fenrovel/",
                 FilePaths.getUserDir());
-    }
-
-    @Test
-    public void lockScreenSendsTheLockIdWrittenForIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent ipc = new Intent("action.com.selrorix.wallpaper.IPC").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ipc, new ComponentName(app, WallpaperIpcService.class),
-                Robolectric.setupService(WallpaperIpcService.class).onBind(ipc));
-        AppContext.getLockScreenProvider().connectWallpaper();
-        shadowOf(Looper.getMainLooper()).idle();
-        new SimpleKeyPrefs().setCurrentLockscreen("12");
-        // with the lock screen module off the wallpaper side keeps the lock id it is sent as the
-        // current wallpaper, which shows what was sent
-        ModuleName.lockscreen.setEnabled(false);
-        try {
-            AppContext.getLockScreenProvider().getLockScreenHandlerFor3Part().onCreate();
-            for (int i = 0; i < 600 && !"12".equals(new SimpleKeyPrefs().getCurrentWallpaper()); i++) {
-                Thread.sleep(50);
-            }
-            assertEquals("12", new SimpleKeyPrefs().getCurrentWallpaper());
-        } finally {
-            ModuleName.lockscreen.setEnabled(true);
-        }
     }
 
     @Test

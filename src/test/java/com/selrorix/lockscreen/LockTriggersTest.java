@@ -48,6 +48,7 @@ import app.wallpaper.LockScreenFallback;
 import app.wallpaper.LockScreenSettings;
 import app.wallpaper.LockscreenPrefs;
 import app.wallpaper.NextKeyPrefs;
+import app.wallpaper.SimpleKeyPrefs;
 import app.wallpaper.WallpaperInfo;
 import app.wallpaper.WallpaperIpcService;
 import app.wallpaper.WallpaperSourceStore;
@@ -206,8 +207,17 @@ public class LockTriggersTest {
         provider.connectWallpaper();
         shadowOf(Looper.getMainLooper()).idle();
         ILockScreenHandlerFor3Part shell = provider.getLockScreenHandlerFor3Part();
+        // with the lock screen module off the wallpaper side keeps the lock id it is sent as the
+        // current wallpaper, which shows what was sent
+        new SimpleKeyPrefs().setCurrentLockscreen("12");
+        ModuleName.lockscreen.setEnabled(false);
         assertNotNull(shell.onCreate());
         awaitShellLock(true);
+        for (int i = 0; i < 500 && !"12".equals(new SimpleKeyPrefs().getCurrentWallpaper()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("12", new SimpleKeyPrefs().getCurrentWallpaper());
+        ModuleName.lockscreen.setEnabled(true);
         shell.onDestroy();
         awaitShellLock(false);
         assertNotNull(shell.onCreate());
