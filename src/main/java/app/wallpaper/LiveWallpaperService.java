@@ -110,6 +110,10 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
         return engineHolder.getEngine();
     }
 
+    void releaseEngine() {
+        engineHolder = null;
+    }
+
     final void notifyShellCopyModule() {
         log.info("notifyShellCopyModule 111");
         try {

@@ -3,7 +3,8 @@ package app.wallpaper;
 import android.text.TextUtils;
 
 /**
- * The ids of the papers added on the device, in the order they were added.
+ * The ids of the papers added on the device, in the order they were added; each paper's picture is
+ * its resource in the resource index.
  */
 public class WallPaperSeqManager extends PreferenceStore2 {
     public WallPaperSeqManager() {
@@ -15,5 +16,6 @@ public class WallPaperSeqManager extends PreferenceStore2 {
         if (!("," + ids + ",").contains("," + id + ",")) {
             putStringAndCommit("ids", TextUtils.isEmpty(ids) ? id : ids + "," + id);
         }
+        AppContext.getResourceIndex().register("wallpaper_item", id, AppContext.getImageManager().getPaperPath(id));
     }
 }

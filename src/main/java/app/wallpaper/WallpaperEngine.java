@@ -70,6 +70,18 @@ public class WallpaperEngine extends WallpaperService.Engine implements Wallpape
         super.onSurfaceDestroyed(holder);
     }
 
+    /**
+     * The engine stops; if it is the one the wallpaper module holds, the module lets it go.
+     */
+    @Override
+    public void onDestroy() {
+        stateMachine.requestState(EngineState.STOP);
+        if (isActive()) {
+            AppContext.getWallpaperState().getRenderer().onDestroy();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {

@@ -21,6 +21,10 @@ class WallpaperIpcStub extends WallpaperServiceStub {
     @Override
     public Bundle exchangeBundle(Bundle bundle) {
         Bundle result = null;
+        if (bundle != null) {
+            // Another app's bundle is read with this app's classes.
+            bundle.setClassLoader(getClass().getClassLoader());
+        }
         String action = bundle != null ? bundle.getString("action") : null;
         owner.log.debug("clientCallWallpaperForBundle action={}", action);
         if ("ipc_push_action_multi".equals(action)) {

@@ -29,6 +29,9 @@ public class WallpaperTable extends BeanTable implements WallpaperLocalDao {
 
     @Override
     public WallpaperLocalData findLocal(String id) {
+        if (id == null) {
+            return null;
+        }
         WallpaperLocalData data = (WallpaperLocalData) cache.get(id);
         if (data == null) {
             data = (WallpaperLocalData) findFirst("id", id);

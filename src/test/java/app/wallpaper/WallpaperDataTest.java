@@ -82,6 +82,7 @@ public class WallpaperDataTest {
         assertTrue(AppContext.getWallpaperState().loadResource());
         assertTrue(new PetSysStatusPrefs().getBoolean("key_is_had_init", false));
         assertFalse(oldLocal.getParentFile().exists());
+        assertTrue(new File(FilePaths.getStoragePath(FilePaths.getDefaultBackground())).exists());
     }
 
     @Test
@@ -95,6 +96,7 @@ public class WallpaperDataTest {
         assertEquals(WallpaperType.static_wallpaper.getValue(), store.load(id).getType());
         assertNotNull(store.decodeBitmap(id, 4, 4));
         assertTrue(AppContext.getPaperProvider().isEmpty(id));
+        assertNotNull(store.decodeBitmap("404", 4, 4));
     }
 
     @Test
@@ -147,7 +149,9 @@ public class WallpaperDataTest {
         saveSource("41", WallpaperType.live_wallpaper.getValue());
         AppContext.getPaperProvider().addMyPaper("41", false);
 
-        Intent apply = new Intent().putExtra("partner", "p").putExtra("wallpaperId", "41");
+        Intent apply = new Intent().putExtra("partner", "p");
+        assertEquals(2, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
+        apply.putExtra("wallpaperId", "41");
         assertEquals(0, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
         assertEquals("41", AppContext.getRenderHost().getShowId());
         // A stage build (no /data/skin zips) takes the id from the same extra.

@@ -87,6 +87,18 @@ public class WallpaperEngineTest {
         assertEquals(Color.RED, shown());
         setVisible(engine, false);
         awaitState(engine, ResumeState.class);
+
+        // The system destroys the engine, then the service; the next ones start anew.
+        engine.onSurfaceDestroyed(holder);
+        engine.onDestroy();
+        awaitState(engine, StoppedState.class);
+        assertNull(AppContext.getWallpaperState().getEngineHolder());
+        AppContext.getWallpaperState().getWallpaperService().onDestroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.selrorix.call.livewallpaper.STRING")));
+        paper("8", Color.BLUE);
+        LockScreenSettings.setLockId("8");
+        awaitState(showWallpaper(), ShowingState.class);
+        assertEquals(Color.BLUE, shown());
     }
 
     @Test
@@ -127,6 +139,9 @@ public class WallpaperEngineTest {
         assertEquals("8", host.getShowId());
         assertEquals(Color.BLUE, shown());
         assertEquals("7", LockScreenSettings.getLockId());
+
+        host.changeWallpaperSilently(AppContext.getImageManager().encodeToString(png(Color.GREEN), false), false, false);
+        assertEquals(Color.GREEN, shown());
     }
 
     @Test
@@ -270,5 +285,9 @@ public class WallpaperEngineTest {
         byte[] stored = FileUtils.readBytes(FilePaths.getStoragePath("user/info/res.dat"));
         assertNotEquals(new String(plain, "UTF-8"), new String(stored, "ISO-8859-1"));
         assertArrayEquals(plain, ResourceLoader.readFileBytes("user/info/res.dat"));
+        // A missing file falls back to the forced-path copy, then to the assets.
+        assertNull(ResourceLoader.readFileBytes("user/info/none.dat"));
+        FileUtils.writeBytes(AppContext.getCrypto().encrypt(plain), FilePaths.resolvePath("user/info/forced.dat", true));
+        assertArrayEquals(plain, ResourceLoader.readFileBytes("user/info/forced.dat"));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -84,7 +85,8 @@ public class WallpaperIpcTest {
 
     @Test
     public void transactionsPassThroughTheBinder() throws Exception {
-        IWallpaperService service = new WallpaperServiceProxy(bindIpc());
+        IBinder binder = bindIpc();
+        IWallpaperService service = new WallpaperServiceProxy(binder);
 
         Bundle setLock = action("set_lock_id");
         setLock.putString("lock_id", "12");
@@ -102,6 +104,13 @@ public class WallpaperIpcTest {
         PushMultiData peeked = service.exchangeBundle(peek).getParcelable("push_multi_peek");
         assertEquals(1, peeked.getCount());
         assertEquals("5", ((FlashContentDataParcelable) peeked.getLatest()).getId());
+        // Another app's bundle arrives with a class loader that knows none of this app's classes.
+        Parcel wire = Parcel.obtain();
+        peek.writeToParcel(wire, 0);
+        wire.setDataPosition(0);
+        Bundle received = Bundle.CREATOR.createFromParcel(wire);
+        received.setClassLoader(new ClassLoader(null) { });
+        assertNotNull(WallpaperServiceStub.asInterface(binder).exchangeBundle(received).getParcelable("push_multi_peek"));
         Bundle multi = action("ipc_push_action_multi");
         multi.putParcelable("push_param", param);
         assertEquals(1, service.exchangeBundle(multi).getParcelableArrayList("push_multi_data").size());
