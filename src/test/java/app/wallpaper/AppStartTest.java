@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class AppStartTest {
         }
 
         @Override
-        public void onStart(android.content.Intent intent) {
+        public void onStart(Intent intent) {
             started++;
         }
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -304,7 +305,7 @@ public class DownloadTest {
         assertFalse(waitingEvents.seen.contains("finish"));
 
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         await(() -> waitingEvents.seen.contains("finish"));
         assertTrue(new File(FilePaths.getStoragePath("plugin/w.apk")).exists());
     }
@@ -321,7 +322,7 @@ public class DownloadTest {
         saved.getFileData().setDownloadUrl(server.getUrl() + "plugin/r.apk");
         ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).indexOfTask(saved);
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> savedTasks() == 0 && new File(FilePaths.getStoragePath("plugin/r.apk")).length() == 4000);
     }
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.selrorix.lockscreen.service.LockerService;
 import com.selrorix.plugin.module.ILockScreenModule;
 import com.selrorix.plugin.module.IModule;
 
@@ -119,7 +120,7 @@ public class FrameworkModuleTest {
     @Test
     public void lockerServiceStartsAndStopsModulesAndRestartsSavedOnes() throws Exception {
         ServiceController<? extends Service> controller = Robolectric.buildService(
-                com.selrorix.lockscreen.service.LockerService.class).create();
+                LockerService.class).create();
         Service service = controller.get();
         assertEquals(Service.START_STICKY, service.onStartCommand(lockerIntent("start_provider"), 0, 1));
         assertTrue(new LockerServicePrefs().isEnabled(ModuleName.status, false));
@@ -134,11 +135,11 @@ public class FrameworkModuleTest {
         navigator.onDestroy();
 
         // a sticky restart (null intent) in a new service brings the saved module back
-        Service restarted = Robolectric.buildService(com.selrorix.lockscreen.service.LockerService.class).create().get();
+        Service restarted = Robolectric.buildService(LockerService.class).create().get();
         restarted.onStartCommand(null, 0, 1);
         assertFalse(shadowOf(restarted).isStoppedBySelf());
         // a daemon start (isEiShow) does the same and keeps an alarm that starts the service again
-        Service daemon = Robolectric.buildService(com.selrorix.lockscreen.service.LockerService.class).create().get();
+        Service daemon = Robolectric.buildService(LockerService.class).create().get();
         daemon.onStartCommand(new Intent().putExtra("isEiShow", true), 0, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .peekNextScheduledAlarm();

@@ -3,6 +3,7 @@ package app.wallpaper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Test plugin files made by aapt (as the build makes the app's resources): the card plugin apk from
@@ -24,7 +25,7 @@ final class PluginTestFiles {
         File assets = new File(dir, "assets");
         File target = new File(assets, "fenrovel/plugin/" + assetName);
         target.getParentFile().mkdirs();
-        Files.copy(plugin.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(plugin.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         File out = new File(dir, "assets.apk");
         aapt("package", "-f", "-0", "apk", "-M", MANIFEST, "-A", assets.getPath(), "-I", FRAMEWORK, "-F", out.getPath());
         return out;

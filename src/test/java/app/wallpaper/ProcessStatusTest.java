@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.selrorix.lockscreen.service.LockerService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,14 +74,14 @@ public class ProcessStatusTest {
     @Test
     public void processEndsFiveSecondsAfterItsLastServiceUnlessOneComesBack() throws Exception {
         SuicideManager manager = AppContext.getSuicideManager();
-        ServiceController<com.selrorix.lockscreen.service.LockerService> first = Robolectric.buildService(
-                com.selrorix.lockscreen.service.LockerService.class).create();
+        ServiceController<LockerService> first = Robolectric.buildService(
+                LockerService.class).create();
         assertFalse(manager.canBeKill());
         first.destroy();
         assertTrue(manager.canBeKill());
         idle(4);
-        ServiceController<com.selrorix.lockscreen.service.LockerService> second = Robolectric.buildService(
-                com.selrorix.lockscreen.service.LockerService.class).create();
+        ServiceController<LockerService> second = Robolectric.buildService(
+                LockerService.class).create();
         idle(10);
         assertFalse("a service came back: the check was cancelled", manager.canBeKill());
 

@@ -13,7 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import com.fenrovel.component.service.TaskService;
+import com.fenrovel.component.service.TaskServiceProvider;
+import com.selrorix.plugin.module.ModuleFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -89,11 +96,11 @@ public class ServerProtocolTest {
     /** Starts plugin_update as the timing task does, and runs it in the task service as the OS would. */
     private static void runPluginUpdate() {
         Application app = RuntimeEnvironment.getApplication();
-        com.fenrovel.component.service.TaskServiceProvider tasks = AppContext.getTaskService();
+        TaskServiceProvider tasks = AppContext.getTaskService();
         tasks.executeTask(tasks.createTaskByType(SettingsInfo.plugin_update));
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if ("plugin_update".equals(intent.getAction())) {
-                Robolectric.buildService(com.fenrovel.component.service.TaskService.class, intent).create().startCommand(0, 1);
+                Robolectric.buildService(TaskService.class, intent).create().startCommand(0, 1);
             }
         }
     }
@@ -110,12 +117,12 @@ public class ServerProtocolTest {
         File kept = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.e3d", 160);
         File stored = new File(FilePaths.getStoragePath("plugin/" + kept.getName()));
         stored.getParentFile().mkdirs();
-        java.nio.file.Files.copy(kept.toPath(), stored.toPath());
+        Files.copy(kept.toPath(), stored.toPath());
 
         runPluginUpdate();
         for (int i = 0; i < 300 && card("com.selrorix.plugin.card.ext") == null; i++) {
             Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(150, card("com.selrorix.plugin.card.ext").getVersion());
         assertEquals(String.valueOf(AppContext.getVersion()), new JSONObject(server.posts.get(0)[1]).getString("version"));
@@ -139,16 +146,16 @@ public class ServerProtocolTest {
         try {
             runPluginUpdate();
             // the task's run ends (onSuccess) after the restart is posted
-            SignalQueue running = com.fenrovel.component.service.TaskServiceProvider.getScheduler(AppContext.getTaskService());
+            SignalQueue running = TaskServiceProvider.getScheduler(AppContext.getTaskService());
             for (int i = 0; i < 300 && running.size() > 0; i++) {
                 Thread.sleep(100);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertFalse(new SelrorixPluginPrefs().contains("com.selrorix.plugin.module"));
             assertArrayEquals(FileUtils.readBytes(newer.getPath()), FileUtils.readBytes(FilePaths.getStoragePath("plugin/" + newer.getName())));
-            assertEquals(4, com.selrorix.plugin.module.ModuleFactory.getModulePlugin().module_version());
+            assertEquals(4, ModuleFactory.getModulePlugin().module_version());
             try {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 fail("process did not exit");
             } catch (SecurityException e) {
                 assertEquals("exit 0", e.getMessage());
@@ -164,7 +171,7 @@ public class ServerProtocolTest {
         PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.ext", 150);
         runPluginUpdate();
         // the task's run has ended once it leaves the task service's queue
-        SignalQueue running = com.fenrovel.component.service.TaskServiceProvider.getScheduler(AppContext.getTaskService());
+        SignalQueue running = TaskServiceProvider.getScheduler(AppContext.getTaskService());
         for (int i = 0; i < 300 && running.size() > 0; i++) {
             Thread.sleep(100);
         }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,8 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +72,7 @@ public class WallpaperDataTest {
 
     /** A partner's zip by its path, as a stage build reads it (a release build on a real lock screen reads /data/skin). */
     private Intent partnerZip(File zip) {
-        app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         return new Intent().putExtra("partner", "p").putExtra("partnerPackageName", "com.partner")
                 .putExtra("zip_path", zip.getPath()).putExtra("setWallpaper", true);
     }
@@ -137,8 +141,8 @@ public class WallpaperDataTest {
     @Test
     public void zipWithoutItemReportsFailure() throws Exception {
         File zip = new File(app.getCacheDir(), "bad.zip");
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-            out.putNextEntry(new java.util.zip.ZipEntry("bg.png"));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("bg.png"));
             out.write(png(Color.RED));
         }
         assertEquals(1, command(partnerZip(zip), "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
@@ -155,7 +159,7 @@ public class WallpaperDataTest {
         assertEquals(0, command(apply, "action.com.selrorix.wallpaper.SET_RESULT").getIntExtra("result_code", -1));
         assertEquals("41", AppContext.getRenderHost().getShowId());
         // A stage build (no /data/skin zips) takes the id from the same extra.
-        app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         saveSource("43", WallpaperType.live_wallpaper.getValue());
         AppContext.getPaperProvider().addMyPaper("43", false);
         apply.putExtra("wallpaperId", "43");

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,7 +208,7 @@ public class WallpaperEngineTest {
 
         File thumbnail = new File(FilePaths.getStoragePath("user/info/thumb.png"));
         thumbnail.getParentFile().mkdirs();
-        java.nio.file.Files.write(thumbnail.toPath(), png(Color.RED));
+        Files.write(thumbnail.toPath(), png(Color.RED));
         IActionMap share = event("share_link_to_wx", "share");
         share.put("thumbnail_path", ActionCreator.createStringAction("user/info/thumb.png"));
         share.put("share_url", ActionCreator.createStringAction("http://s"));
@@ -230,7 +231,7 @@ public class WallpaperEngineTest {
     public void flashPushShowsItsContentOnTheEngine() throws Exception {
         File flash = new File(FilePaths.getAppDataDir() + "content/flash_5.png");
         flash.getParentFile().mkdirs();
-        java.nio.file.Files.write(flash.toPath(), png(Color.YELLOW));
+        Files.write(flash.toPath(), png(Color.YELLOW));
         AppContext.getResourceIndex().register("content", "flash_content_5", "content/flash_5.png");
         saveSource("3", null);
         AppContext.getRenderHost().surfaceCreated(holder);

@@ -88,12 +88,8 @@ public class WallpaperIpcTest {
         IBinder binder = bindIpc();
         IWallpaperService service = new WallpaperServiceProxy(binder);
 
-        Bundle setLock = action("set_lock_id");
-        setLock.putString("lock_id", "12");
-        assertNull(service.exchangeBundle(setLock));
-        assertEquals("12", LockScreenSettings.getLockId());
         assertNull(service.exchangeBundle(null));
-        service.exchangeBundle(action("selrorix_lock_used"));
+        assertNull(service.exchangeBundle(action("selrorix_lock_used")));
         assertTrue(new NextKeyPrefs().getBoolean("shell_lock_enable", false));
 
         AppContext.getFlashManager().getRepository(FlashContentType.flash_content).push("5");

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -39,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 import app.wallpaper.AppContext;
 import app.wallpaper.EventBus;
@@ -53,6 +56,7 @@ import app.wallpaper.WallpaperInfo;
 import app.wallpaper.WallpaperIpcService;
 import app.wallpaper.WallpaperSourceStore;
 import app.wallpaper.ModuleName;
+import app.wallpaper.WallpaperRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockTriggersTest {
@@ -108,9 +112,9 @@ public class LockTriggersTest {
      */
     @Test
     public void lockSoundKeepsQuietInTheNoBotherWindowOnly() throws Exception {
-        java.lang.reflect.Field sound = app.wallpaper.WallpaperRenderer.class.getDeclaredField("soundEnabled");
+        Field sound = WallpaperRenderer.class.getDeclaredField("soundEnabled");
         sound.setAccessible(true);
-        int hour = new java.util.Date().getHours();
+        int hour = new Date().getHours();
         LockscreenPrefs prefs = new LockscreenPrefs();
         prefs.putBooleanAndCommit("midnight_no_bother", true);
         prefs.putIntAndCommit("midnight_no_bother_disable_hour", (hour + 23) % 24);
@@ -169,7 +173,7 @@ public class LockTriggersTest {
         ICoverAppPlug plug = () -> abandoned[0] = true;
         cover.handleCoverApp(plug, "save_cover_app_plug");
         assertSame(plug, cover.handleCoverApp(null, "load_cover_app_plug"));
-        broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, android.net.Uri.parse("package:other.app")));
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:other.app")));
         assertTrue(abandoned[0]);
         assertNull(cover.handleCoverApp(null, "load_cover_app_plug"));
 
