@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,7 +38,7 @@ public class StatsSignalsTest {
     }
 
     @Test
-    public void theLockActivityIsCurrentAndTheShortcutNamesIt() {
+    public void theLockActivityIsCurrentAndTheShortcutNamesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SuicideManager manager = AppContext.getSuicideManager();
         AppContext.getLockScreenProvider().openLockScreenActivity("1");
@@ -47,8 +46,8 @@ public class StatsSignalsTest {
                 shadowOf(app).getNextStartedActivity()).setup();
         assertSame(lock.get(), manager.getActivity());
         assertFalse(manager.canBeKill());
-        assertTrue(ShadowLog.getLogsForTag("StatisticUtil").stream()
-                .anyMatch(item -> item.msg.startsWith("statistic event:lockscreen_timing")));
+        String stats = StatsUaTest.waitFor(StatsUaTest.statsFile(0), "ua_event=\"lockscreen_timing\"");
+        assertTrue(stats, stats.contains("ua_event=\"lockscreen_timing\""));
 
         ShortcutHandler.getInstance().removeShortcut(app);
         Intent sent = lastBroadcast();
