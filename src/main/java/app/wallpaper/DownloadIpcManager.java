@@ -9,7 +9,6 @@ import android.os.RemoteException;
 
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DownloadIpcManager {
     Map tasks;
     IDownloadService service;
-    private static DownloadIpcManager instance;
+    private static volatile DownloadIpcManager instance;
     Map<String, IpcDownloadTask> pendingTasks;
     Map<String, IpcDownloadTask> cachedTasks;
     Logger log;
@@ -45,7 +44,7 @@ public class DownloadIpcManager {
 
     private DownloadIpcManager() {
         this.log = null;
-        this.tasks = new HashMap();
+        this.tasks = new ConcurrentHashMap();
         this.service = null;
         this.pendingTasks = new ConcurrentHashMap();
         this.cachedTasks = new ConcurrentHashMap();

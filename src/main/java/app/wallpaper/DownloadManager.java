@@ -582,9 +582,11 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
 
         try {
             // The listener is cleared first so later service callbacks no longer reach this
-            // manager. Errors are logged so super.onDestroy still runs.
+            // manager. Errors are logged so super.onDestroy still runs. onCreate registers the
+            // receiver again.
             DownloadIpcManager.getInstance().clearIdleListener();
             DownloadIpcManager.getInstance().unbindService2();
+            AppContext.getContext().unregisterReceiver(this.receiver);
 
         } catch (Exception ex) {
             log.error(LogOwner.songwenjun, ex);

@@ -681,8 +681,12 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                        getFlag(),
                        getPriority());
 
-        // Marked before posting, so a start() arriving before doStart runs returns early.
-        started.compareAndSet(false, true);
+        // Marked before posting, so a start() arriving before doStart runs returns early. Of two
+        // starts passing the checks together, only the one that marks it posts.
+        if (!started.compareAndSet(false, true))
+        {
+            return result;
+        }
 
         result = workHandler.post(new Runnable()
         {

@@ -11,6 +11,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -76,7 +77,8 @@ public class TrustingSSLSocketFactory extends SSLSocketFactory {
     }
 
     /**
-     * Only these two overloads create sockets from sslContext and its trust manager.
+     * Only these two overloads create sockets from sslContext and its trust manager. The host name
+     * of a socket layered over an open connection is checked here, as the parent does.
      */
     @Override
     public Socket createSocket() throws IOException {
@@ -86,7 +88,9 @@ public class TrustingSSLSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port,
-                autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket,
+                host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 }

@@ -28,6 +28,7 @@ import android.telephony.TelephonyManager;
 import com.fenrovel.component.download.DownloadService;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,6 +54,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Downloads from the app's start against the stand-in file server on 127.0.0.1.
@@ -194,6 +202,33 @@ public class DownloadTest {
     }
 
     @Test
+    public void aStartArrivingWhileAnotherIsUnderwayIsNotQueuedTwice() throws Exception {
+        serve("plugin/t.apk", 1000);
+        MediaResource file = new MediaResource();
+        file.setFilePath("plugin/t.apk");
+        file.setDownloadUrl(server.getUrl() + "plugin/t.apk");
+        DownloadTask task = new SingleDownloadTask(file, AppContext.getDownloadManager(), Looper.getMainLooper()) {
+            boolean checked;
+
+            @Override
+            public int getFlag() {
+                // the second start (a network change, say) comes while the first one checks the network
+                if (!checked) {
+                    checked = true;
+                    assertTrue(start());
+                }
+                return super.getFlag();
+            }
+        };
+        task.setProgress(0x1F);
+        task.setSavePath(FilePaths.getStoragePath("plugin/t.apk"));
+
+        assertFalse(task.start());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.requests.size());
+    }
+
+    @Test
     public void relativeAddressGoesToTheDownloadServerList() throws Exception {
         serve("plugin/d.apk", 2000);
         new FrontAddressPrefs().setFrontAddresses("{\"download\":[]}");
@@ -324,6 +359,24 @@ public class DownloadTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> savedTasks() == 0 && new File(FilePaths.getStoragePath("plugin/r.apk")).length() == 4000);
+    }
+
+    @Test
+    public void tlsLayeredOverAnOpenConnectionChecksTheHostName() throws Exception {
+        TrustingSSLSocketFactory factory = new TrustingSSLSocketFactory(null);
+        List<String> checked = new CopyOnWriteArrayList<>();
+        factory.setHostnameVerifier(new X509HostnameVerifier() {
+            public void verify(String host, SSLSocket socket) { checked.add(host); }
+            public void verify(String host, X509Certificate cert) { }
+            public void verify(String host, String[] cns, String[] subjectAlts) { }
+            public boolean verify(String host, SSLSession session) { return false; }
+        });
+        // the open connection stands for a proxy tunnel
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket tunnel = new Socket(proxy.getInetAddress(), proxy.getLocalPort())) {
+            factory.createSocket(tunnel, "files.example.com", 443, true).close();
+        }
+        assertEquals(Arrays.asList("files.example.com"), checked);
     }
 
     private static final Map<IBinder, IBinder> proxies = new HashMap<>();
