@@ -44,6 +44,10 @@ public class KeyguardHandler implements IKeyguardHandler {
 	}
 
 	private void buildKeyguard(String contentStatus) {
+		// A detach before this scheduled build ran left no host to build into.
+		if (frameLayout == null) {
+			return;
+		}
 		contentView = AppContext.getLockScreenProvider().getKeyguardView(contentStatus);
 		log.debug("buildKeyguard contentView={}", contentView);
 		// Showing the keyguard removes the placeholder even when no content view came back.
@@ -145,8 +149,8 @@ public class KeyguardHandler implements IKeyguardHandler {
 	@Override
 	public void onAttachedToWindow() {
 		log.debug("onAttachedToWindow");
-		// touchFrame is created here. It must exist before setKeyguardStatus, onScreenTurnedOff or
-		// unbindView run.
+		// touchFrame is created here, or at a screen-on that comes first. It must exist before
+		// setKeyguardStatus, onScreenTurnedOff or unbindView run.
 		touchFrame = AppContext.getLockScreenProvider().createTouchFrame();
 		initHandler();
 
@@ -199,10 +203,11 @@ public class KeyguardHandler implements IKeyguardHandler {
 	@Override
 	public void onScreenTurnedOn() {
 		log.debug("onScreenTurnedOn");
-		// Without a current module, screen-on does nothing. With no touch frame the whole handler
-		// is initialised again.
+		// Without a current module, screen-on does nothing. With no touch frame one is created and
+		// the whole handler is initialised again.
 		if (AppContext.getRenderHost().getRenderEngine() != null) {
 			if (touchFrame == null) {
+				touchFrame = AppContext.getLockScreenProvider().createTouchFrame();
 				initHandler();
 			} else {
 				touchFrame.refresh();
@@ -228,11 +233,13 @@ public class KeyguardHandler implements IKeyguardHandler {
 		log.debug("unbindView");
 		setKeyguardStatus(false);
 		log.debug("unbindView end");
-		// Posted after the status change; it reads frameLayout and contentView when it runs.
+		// Posted after the status change; it reads frameLayout and contentView when it runs. A
+		// detach in between has already removed every view and cleared frameLayout.
 		TaskScheduler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				frameLayout.removeView(contentView);
+				if (frameLayout != null)
+					frameLayout.removeView(contentView);
 				contentView = null;
 			}
 		});

@@ -258,6 +258,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         callback = null;
         cardContainer = null;
         rootView = null;
+        passwordView = null;
     }
 
     @Override

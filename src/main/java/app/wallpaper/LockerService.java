@@ -22,6 +22,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
      */
     private HashSet taskSet = new HashSet();
     private ServiceCallbacks lockScreenHandler = null;
+    private ReceiverHelper homeKeyHelper;
 
     /**
      * Brings back every module whose persisted flag is true and adds it to taskSet again. Modules
@@ -146,9 +147,9 @@ public class LockerService extends BaseService implements HomeKeyListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        ReceiverHelper helper = new ReceiverHelper(AppContext.getContext());
-        helper.setListener(this);
-        helper.start();
+        homeKeyHelper = new ReceiverHelper(AppContext.getContext());
+        homeKeyHelper.setListener(this);
+        homeKeyHelper.start();
     }
 
     /**
@@ -163,6 +164,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
     public void onDestroy() {
         log.debug("jordan_onDestroy");
         super.onDestroy();
+        homeKeyHelper.stop();
         // The flag passed to stopDaemon is true only when no module is still started.
         if (isTaskSetEmpty()) {
             LockScreenDaemon.getInstance().stopDaemon(getService(), true);

@@ -39,4 +39,8 @@ public class ReceiverHelper {
     public void start() {
         context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
+
+    public void stop() {
+        context.unregisterReceiver(receiver);
+    }
 }

@@ -117,6 +117,11 @@ public class FrameworkModuleTest {
                 .putExtra("enable", "true").putExtra("exist", "true").putExtra("current_process", "lockscreen");
     }
 
+    private long homeKeyReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getIntentFilter().hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).count();
+    }
+
     @Test
     public void lockerServiceStartsAndStopsModulesAndRestartsSavedOnes() throws Exception {
         ServiceController<? extends Service> controller = Robolectric.buildService(
@@ -155,8 +160,10 @@ public class FrameworkModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(restarted).isStoppedBySelf());
 
-        // and records its create, bind and end events
+        // and records its create, bind and end events; its home key receiver goes with it
+        long homeKey = homeKeyReceivers();
         controller.bind().destroy();
+        assertEquals(homeKey - 1, homeKeyReceivers());
         for (String event : new String[]{"dev_service_create", "dev_service_bind", "dev_service_end"}) {
             String stats = StatsUaTest.waitFor(StatsUaTest.statsFile(0), "ua_event=\"" + event + "\"");
             assertTrue(stats, stats.contains("ua_event=\"" + event + "\""));

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -37,6 +39,7 @@ import app.wallpaper.NextKeyPrefs;
 import app.wallpaper.NullViewHelper;
 import app.wallpaper.R;
 import app.wallpaper.RemoteBundleService;
+import app.wallpaper.ViewController;
 import app.wallpaper.WallpaperIpcService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,35 @@ public class LockScreenTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.selrorix.component.lockscreen.broadcast.unlock".equals(i.getAction())));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRebuiltLockViewShowsThePasswordPanelAgain() {
+        ViewController frame = provider.createTouchFrame();
+        frame.createView(app, false, null);
+        frame.setFilter(null, null);
+        frame.show();
+        ViewGroup root = (ViewGroup) frame.createView(app, false, null);
+        frame.setFilter(null, null);
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.password_container)).getChildCount());
+        frame.show();
+        provider.destroyTouchFrame();
+    }
+
+    @Test
+    public void lockViewLongClicksOnAStillPressButNotOnADrag() {
+        ProtectLongClickRelativeLayout layout = new ProtectLongClickRelativeLayout(app);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(layout);
+        int[] longClicks = {0};
+        layout.setOnLongClickListener(v -> ++longClicks[0] > 0);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, longClicks[0]);
+
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, longClicks[0]);
     }
 
     @Test

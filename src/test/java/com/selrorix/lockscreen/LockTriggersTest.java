@@ -161,6 +161,35 @@ public class LockTriggersTest {
     }
 
     @Test
+    public void keyguardHostOutlivesEarlyDetachesAndAScreenOnBeforeAttach() {
+        FrameLayout host = new FrameLayout(app);
+        IKeyguardHandler handler = (IKeyguardHandler) provider.handleCoverApp(null, "create_keyguard_handler");
+        handler.setKeyguardHostView(host);
+        handler.onAttachedToWindow();
+        handler.onDetachedFromWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(0, host.getChildCount());
+
+        handler.setKeyguardHostView(host);
+        handler.onAttachedToWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        handler.unbindView();
+        handler.onDetachedFromWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(provider.isShowing());
+
+        // a screen-on with a current wallpaper reaches a handler whose host is not attached yet
+        AppContext.getRenderHost().changeWallpaper("1", false, false);
+        handler = (IKeyguardHandler) provider.handleCoverApp(null, "create_keyguard_handler");
+        handler.setKeyguardHostView(host);
+        handler.onScreenTurnedOn();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(1, host.getChildCount());
+        assertTrue(host.getChildAt(0) instanceof ViewGroup);
+        assertTrue(provider.isShowing());
+    }
+
+    @Test
     public void coverAppProviderTakesTheCoverAppsCommandsAndReceivers() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName(app, "com.selrorix.coverapp.CoverAppActivity"));

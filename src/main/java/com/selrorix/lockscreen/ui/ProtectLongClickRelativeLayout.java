@@ -51,11 +51,12 @@ public class ProtectLongClickRelativeLayout extends FrameLayout {
 				// move of (15, 15) is about 21.2 px.
 				if(Math.sqrt(lengthSquared) > 20){
 					this.cancelLongPress();
+					this.removeCallbacks(longPressTask);
 					this.cancelled = true;
 				}
 			}
 			
-		}else if(ev.getAction() == MotionEvent.ACTION_UP){
+		}else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
 			this.cancelled = true;
 			this.removeCallbacks(longPressTask);
 		}
