@@ -414,6 +414,9 @@ public class SetWallpaperService extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
     }
 
     protected void releaseWallpaper() {

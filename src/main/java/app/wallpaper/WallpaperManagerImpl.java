@@ -69,7 +69,10 @@ public class WallpaperManagerImpl implements RemoteBundleService {
 			intent.setPackage(ShellProduct.getCurrentProductPackageName());
 		}
 		// bindService is asynchronous, so getService() keeps failing until this connection
-		// receives the service.
+		// receives the service. A connection from an earlier register() is unbound first.
+		if (connection != null) {
+			context.unbindService(connection);
+		}
 		connection = new ModuleServiceConnection(callback, mBinderKey);
 		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
