@@ -116,7 +116,8 @@ public abstract class AnnotatedBean implements BeanDescriptor {
                 // throws here and makes the method return null.
                 type = (Class) pt.getActualTypeArguments()[typeArgIndex];
             } else {
-                type = field.getClass();
+                // A field whose type is not parameterized has no type argument.
+                type = null;
             }
             return type;
         } catch (Exception e) {

@@ -113,9 +113,11 @@ public abstract class BaseService implements ServiceCallbacks {
 
     @Override
     public void onDestroy() {
-        if (AppContext.getVersion() >= 48) {
-            try {
-                AppContext.getSuicideManager().onServiceStop(service);
+        try {
+            AppContext.getSuicideManager().onServiceStop(service);
+            // The receiver and the service entry are given back at any version; only the end event
+            // depends on it.
+            if (AppContext.getVersion() >= 48) {
                 // Whole seconds since onCreate; for example, 125400 ms gives "125". If startTime
                 // stayed 0, this is the time since boot.
                 long lift = (SystemClock.elapsedRealtime() - startTime) / 1000;
@@ -125,13 +127,13 @@ public abstract class BaseService implements ServiceCallbacks {
                         {"dev_value", lift + ""},
                 };
                 AppContext.getStatusProvider().addParams("dev_service_end", values);
-                log.info("service:{} unregiseter {}", service, shutdownReceiver);
-                // Throws IllegalArgumentException if registration never happened; the catch below
-                // handles it.
-                service.unregisterReceiver(shutdownReceiver);
-            } catch (Exception e) {
-                log.error(LogOwner.nibaogang, e);
             }
+            log.info("service:{} unregiseter {}", service, shutdownReceiver);
+            // Throws IllegalArgumentException if registration never happened; the catch below
+            // handles it.
+            service.unregisterReceiver(shutdownReceiver);
+        } catch (Exception e) {
+            log.error(LogOwner.nibaogang, e);
         }
     }
 

@@ -169,13 +169,13 @@ public class FilePaths {
     }
 
     public static boolean isApkFile(String path) {
-        // Only exact ".apk" or ".APK" counts as a shortcut match. ".zip" skips archive parsing;
-        // any other path is parsed as a package, and a failure gives false.
+        // Only exact ".apk" or ".APK" counts as a shortcut match. A null path or ".zip" skips
+        // archive parsing; any other path is parsed as a package, and a failure gives false.
         if (path != null
                 && (path.endsWith(".apk") || path.endsWith(".APK"))) {
             return true;
         }
-        if (path.endsWith(".zip")) {
+        if (path == null || path.endsWith(".zip")) {
             return false;
         }
         try {

@@ -19,9 +19,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.channels.FileLock;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Base for plugin modules. It tracks whether onCreate has run and routes start and finish requests
@@ -119,9 +120,10 @@ public abstract class ModuleBase implements PluginModule {
             final InvocationHandler handler = (InvocationHandler) resultOrg;
             log.info("proxy second result:{}", resultOrg);
             Class<?> proxyClass = resultOrg.getClass();
-            List<Class> list = new ArrayList<>();
+            Set<Class> list = new LinkedHashSet<>();
             // Walks up the superclasses because getInterfaces only reports the interfaces declared
-            // directly on one class.
+            // directly on one class. The set keeps an interface declared again by a superclass
+            // once, as the proxy refuses repeated interfaces.
             while (proxyClass != null) {
                 list.addAll(Arrays.asList(proxyClass.getInterfaces()));
                 proxyClass = proxyClass.getSuperclass();

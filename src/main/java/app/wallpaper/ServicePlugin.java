@@ -52,6 +52,8 @@ public class ServicePlugin extends PluginBase {
 			log.info("create event");
 			event = new IEvent() {
 				private PluginEventConnection connection;
+				// Calls made over the connection whose disconnect has not run yet.
+				private int calls;
 
 				@Override
 				public void onCreate(IPlugin plugin) {
@@ -88,13 +90,15 @@ public class ServicePlugin extends PluginBase {
 												disconnect();
 											}
 										};
-										// Unbinds 1000 ms after each reply. A call that arrives
-										// later finds connection null and binds again.
+										// Unbinds 1000 ms after the reply unless another call is
+										// under way. A call that arrives later finds connection
+										// null and binds again.
 										TaskScheduler.getInstance().postDelayed(r, 1000);
 									}
 								});
 							} catch (Exception e) {
 								log.error(LogOwner.liujianghui, e);
+								disconnect();
 							}
 
 						}
@@ -103,17 +107,17 @@ public class ServicePlugin extends PluginBase {
 				}
 
 				/** disconnect from the event service */
-				final void disconnect() {
+				final synchronized void disconnect() {
 					// Clearing connection makes a second disconnect do nothing and lets
 					// connectAndRun bind anew.
-					if (connection != null) {
+					if (connection != null && --calls == 0) {
 						AppContext.getContext().unbindService(connection);
 						connection = null;
 						log.info("disconnectService");
 					}
 				}
 
-				private void connectAndRun(final PluginEventListener r) {
+				private synchronized void connectAndRun(final PluginEventListener r) {
 					if (connection == null) {
 						connection = new PluginEventConnection();
 
@@ -122,6 +126,7 @@ public class ServicePlugin extends PluginBase {
 						intent.setPackage(getPackageName());
 						AppContext.getContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 					}
+					calls++;
 					connection.runWhenConnected(r);
 				}
 			};

@@ -3,7 +3,6 @@ package app.wallpaper;
 import android.os.SystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -62,10 +61,7 @@ class StatsWriterThread extends Thread {
                 // Only ordinary files start with the base parameters; the important-event file
                 // starts empty.
                 if (!highPriority) {
-                    FileOutputStream fos = new FileOutputStream(fileObj, true);
-                    fos.write(this.owner.buildBaseParams().getBytes());
-                    fos.flush();
-                    fos.close();
+                    FileUtils.writeBytes(this.owner.buildBaseParams().getBytes(), file, true);
                 }
                 return true;
             } catch (IOException e) {
@@ -198,10 +194,7 @@ class StatsWriterThread extends Thread {
                     if (s != null) {
                         byte[] b = s.getBytes();
                         // Append mode keeps the earlier items in the file.
-                        FileOutputStream fos = new FileOutputStream(file, true);
-                        fos.write(b);
-                        fos.flush();
-                        fos.close();
+                        FileUtils.writeBytes(b, file, true);
                     }
                 }
             } catch (InterruptedException e2) {

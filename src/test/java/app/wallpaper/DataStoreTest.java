@@ -86,6 +86,7 @@ public class DataStoreTest {
         assertTrue(item.getFieldNames().contains("paramMap"));
         assertTrue(item.setFieldValue("width", "10"));
         assertEquals("10", item.getFieldValue("width"));
+        assertNull("a plain field has no type argument", item.getFieldTypeArg("width", 0));
         assertTrue(item.setFieldValue("image", "{\"path\":\"a.png\"}"));
         assertEquals("a.png", item.getImage().getFilePath());
         assertEquals("wallpaper_resource", item.getName2());

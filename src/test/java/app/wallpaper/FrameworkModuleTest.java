@@ -163,6 +163,16 @@ public class FrameworkModuleTest {
         }
     }
 
+    @Test
+    public void serviceOfAnOlderProviderVersionGivesBackWhatItTookAtDestroy() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 47;
+        Service service = Robolectric.buildService(LockerService.class).create().destroy().get();
+        assertEquals(1, logCount("SuicideManager", "removeSuicideFactor"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the shutdown receiver is gone", shadowOf(service).isStoppedBySelf());
+    }
+
     /** A module hosted by the lockscreen process, as the lockscreen providers are. */
     static class LockscreenHosted extends ModuleBase {
         @Override

@@ -192,6 +192,15 @@ public class PluginManagerTest {
         assertEquals(0, shadowOf(app).getUnboundServiceConnections().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        // a call within a second of the last reply keeps the binding until a second after its own
+        event.callPlugin(request, action -> reply[0] = action);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        event.callPlugin(request, action -> reply[0] = action);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
         assertNull(AppContext.getPluginManager().getEvent("nobody"));
     }
 

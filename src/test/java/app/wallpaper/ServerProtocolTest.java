@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -163,6 +164,25 @@ public class ServerProtocolTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void updateWhileAPluginUpdateDownloadExistsStartsItAndEnds() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        File newer = PluginTestFiles.pluginApk(plugins, "com.selrorix.plugin.card.ext", 150);
+        MediaResource file = new MediaResource();
+        file.setFilePath("plugin/" + newer.getName());
+        file.setDownloadUrl(server.getUrl() + "plugins/" + newer.getName());
+        ManagedDownloadTask existing = AppContext.getDownloadManager().addTaskGroup("plugin_update", Collections.singletonList(file), DownloadState.apk);
+        existing.setProgress(1);
+        existing.setStatus(0);
+        runPluginUpdate();
+        SignalQueue running = TaskServiceProvider.getScheduler(AppContext.getTaskService());
+        for (int i = 0; i < 300 && running.size() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("the task's run has ended", 0, running.size());
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /plugins/" + newer.getName())));
     }
 
     @Test
