@@ -3,6 +3,7 @@ package app.wallpaper;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -61,7 +62,10 @@ class StatsWriterThread extends Thread {
                 // Only ordinary files start with the base parameters; the important-event file
                 // starts empty.
                 if (!highPriority) {
-                    FileUtils.writeBytes(this.owner.buildBaseParams().getBytes(), file, true);
+                    try (FileOutputStream fos = new FileOutputStream(fileObj, true)) {
+                        fos.write(this.owner.buildBaseParams().getBytes());
+                        fos.flush();
+                    }
                 }
                 return true;
             } catch (IOException e) {
@@ -194,7 +198,10 @@ class StatsWriterThread extends Thread {
                     if (s != null) {
                         byte[] b = s.getBytes();
                         // Append mode keeps the earlier items in the file.
-                        FileUtils.writeBytes(b, file, true);
+                        try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                            fos.write(b);
+                            fos.flush();
+                        }
                     }
                 }
             } catch (InterruptedException e2) {
