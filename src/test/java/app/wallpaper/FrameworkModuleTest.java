@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 3: module switches, sync broadcasts, the locker service, routing to it, module file locks.
+ * Module switches, sync broadcasts, the locker service, routing to it, module file locks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkModuleTest {

@@ -28,7 +28,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /**
- * Issue 4: process keep-alive and self-termination, the status provider, feature switches and the
+ * Process keep-alive and self-termination, the status provider, feature switches and the
  * package receiver.
  */
 @RunWith(RobolectricTestRunner.class)

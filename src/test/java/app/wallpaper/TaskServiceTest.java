@@ -36,7 +36,7 @@ import java.util.TimerTask;
 import java.util.function.Supplier;
 
 /**
- * Issue 4: the task service from the app's start: auto-start, run in the task service, alarms,
+ * The task service from the app's start: auto-start, run in the task service, alarms,
  * cycles, self-stop, trigger throttle, boot limit, 3part timers and the periodic receiver.
  */
 @RunWith(RobolectricTestRunner.class)
