@@ -1,6 +1,7 @@
 package com.selrorix.lockscreen;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.selrorix.common.lib.intf.provider.ILockScreenProvider;
@@ -15,6 +16,7 @@ import app.wallpaper.ActivityCallbacks;
 import app.wallpaper.AppContext;
 import app.wallpaper.BinderKey;
 import app.wallpaper.BootReceiver;
+import app.wallpaper.BundleCallback;
 import app.wallpaper.IntentHandler;
 import app.wallpaper.IntentReceiver;
 import app.wallpaper.LaunchSource;
@@ -132,7 +134,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
         try {
             if (ipcWrapper == null) {
                 ipcWrapper = AppContext.getRemoteServiceManager().createService(AppContext.getContext(), BinderKey.lock_screen_client);
-                ipcWrapper.register(new AbstractLockScreenProvider$1(this));
+                ipcWrapper.register(new WallpaperConnectionCallback(this));
             }
         } catch (Exception e) {
             logger.error(LogOwner.zhangbo, "", e);
@@ -414,5 +416,45 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
 
     public boolean isRelyActivity(boolean ignoreKeyguard) {
         return true;
+    }
+
+    /**
+     * Connection callback for ipcWrapper. It connects when notified and clears the provider's field on
+     * disconnect, so connectWallpaper will create a new wrapper.
+     */
+    private static class WallpaperConnectionCallback implements BundleCallback {
+        WallpaperConnectionCallback(AbstractLockScreenProvider provider) {
+            this.provider = provider;
+        }
+
+        @Override
+        public Bundle handle(Bundle data) {
+            // Returns null for every incoming bundle.
+            return null;
+        }
+
+        @Override
+        public void onConnect() {
+            try {
+                if (this.provider.ipcWrapper != null) {
+                    this.provider.ipcWrapper.connect();
+                    // A lock that showed before the connection arrived could not report its use then.
+                    if (Boolean.TRUE.equals(this.provider.isShowing())) {
+                        Bundle used = new Bundle();
+                        used.putString("action", "selrorix_lock_used");
+                        this.provider.ipcWrapper.call(used);
+                    }
+                }
+            } catch (Exception e) {
+                this.provider.logger.error(LogOwner.zhangbo, e);
+            }
+        }
+
+        @Override
+        public void onDisconnect() {
+            this.provider.ipcWrapper = null;
+        }
+
+        final AbstractLockScreenProvider provider;
     }
 }

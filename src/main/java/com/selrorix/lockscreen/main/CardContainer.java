@@ -1,8 +1,11 @@
 package com.selrorix.lockscreen.main;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.selrorix.plugin.card.impl.ICard;
@@ -18,7 +21,7 @@ import app.wallpaper.TaskScheduler;
 
 /**
  * Hosts the current card's view. The card swap itself runs later on TaskScheduler, in
- * CardContainer$1.
+ * CardRefreshTask.
  */
 public class CardContainer extends FrameLayout {
     static Logger logger = LoggerFactory.getLogger(CardContainer.class);
@@ -47,7 +50,7 @@ public class CardContainer extends FrameLayout {
         logger.debug("[refreshWallpaperData()]");
         // Posted rather than run here. The task reads the manager's current card when it runs, not
         // when it is posted.
-        TaskScheduler.getInstance().post(new CardContainer$1(this));
+        TaskScheduler.getInstance().post(new CardRefreshTask(this));
     }
 
 
@@ -110,4 +113,56 @@ public class CardContainer extends FrameLayout {
 
     }
 
+    /**
+     * Replaces the container's card with the manager's current card.
+     */
+    private static class CardRefreshTask implements Runnable {
+        final  CardContainer  container;
+
+        CardRefreshTask(CardContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void run() {
+
+            ICard card = AppContext.getPluginManager().getCard();
+            // No current card, or it is already shown, so nothing is rebuilt.
+            if (card == null || card == this.container.card) {
+                return;
+            }
+            if (this.container.card != null) {
+                container.removeAllViews();
+                // The old card is paused only when the container is resumed, keeping pause and resume
+                // paired.
+                if(container.resumed){
+                    IView view = container.card.onCreateView();
+                    if(view != null){
+                        view.pauseModule();
+                    }
+                }
+            }
+            container.card = card;
+            Bundle bundle = new Bundle();
+            if (AppContext.getLockScreenProvider().isRealLockscreen()) {
+                bundle.putBoolean("show_when_locked", true);
+            }
+            container.surfaceView = container.card.onCreateView(bundle).getView();
+            ViewParent viewParent = container.surfaceView.getParent();
+            // Detach first, since addView throws if the child already has a parent.
+            if (viewParent != null) {
+                ((ViewGroup)viewParent).removeView(container.surfaceView);
+            }
+            if(container.resumed){
+                IView view = container.card.onCreateView();
+                if(view != null){
+                    view.resumeModule();
+                }
+            }
+            // -1 is MATCH_PARENT for both width and height.
+            container.addView(container.surfaceView, -1, -1);
+
+            CardContainer.logger.info("add View {}", container.surfaceView);
+        }
+    }
 }
