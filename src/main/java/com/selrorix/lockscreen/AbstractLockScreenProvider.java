@@ -142,7 +142,7 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
         return ipcWrapper;
     }
 
-    public Object handleCoverApp(Object obj, String permission) {
+    public Object handleCoverApp(Object object, String handle) {
         return null;
     }
 
@@ -173,8 +173,8 @@ public abstract class AbstractLockScreenProvider extends ModuleBase implements I
         return touchFrame != null ? touchFrame : defaultTouchFrame;
     }
 
-    public void openLockScreenActivity(String entrance) {
-        LockScreenLauncher.openLockScreen(entrance);
+    public void openLockScreenActivity(String paperId) {
+        LockScreenLauncher.openLockScreen(paperId);
     }
 
     /**

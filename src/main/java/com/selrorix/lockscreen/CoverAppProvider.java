@@ -293,8 +293,8 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	}
 
 	@Override
-	public void openLockScreenActivity(String taskId) {
-		super.openLockScreenActivity(taskId);
+	public void openLockScreenActivity(String paperId) {
+		super.openLockScreenActivity(paperId);
 	}
 
 	@Override

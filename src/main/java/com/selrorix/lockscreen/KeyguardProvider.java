@@ -23,7 +23,7 @@ import app.wallpaper.TaskScheduler;
 import app.wallpaper.UaStatistics;
 
 public class KeyguardProvider extends AbstractLockScreenProvider {
-	private Logger logger2 = LoggerFactory.getLogger(KeyguardProvider.class);
+	private Logger logger = LoggerFactory.getLogger(KeyguardProvider.class);
 	private IKeyguardHandler keyguardHandler;
 	View keyguardView = null;
 	private int keyguardNum = 0;
@@ -46,8 +46,8 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 	}
 
 	@Override
-	public void openLockScreenActivity(String taskId) {
-		super.openLockScreenActivity(taskId);
+	public void openLockScreenActivity(String paperId) {
+		super.openLockScreenActivity(paperId);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public boolean unlock(Intent data) {
-		logger2.debug("unlock");
+		logger.debug("unlock");
 		boolean result = false;
 		try {
 			Intent unlock = new Intent("com.selrorix.component.lockscreen.broadcast.unlock");
@@ -86,7 +86,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 			result = true;
 		} catch (Exception e) {
-			logger2.error(LogOwner.zhangbo, "", e);
+			logger.error(LogOwner.zhangbo, "", e);
 		}
 		return result;
 	}
@@ -109,7 +109,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 	@Override
 	public View getKeyguardView(final String id) {
 
-		logger2.debug("getKeyguardView id={}", id);
+		logger.debug("getKeyguardView id={}", id);
 		if (this.keyguardView == null) {
 			this.buildKeyguardView(id);
 		}
@@ -119,7 +119,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public View buildKeyguardView(final String id) {
-		logger2.debug("buildKeyguardView id={}", id);
+		logger.debug("buildKeyguardView id={}", id);
 		this.keyguardView = null;
 		TaskScheduler.getInstance().runOnMainThread(new Runnable() {
 			public void run() {
@@ -135,7 +135,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public Object handleCoverApp(Object object, String handle) {
-		logger2.debug("handleCoverApp handle={}, object={}", handle, object);
+		logger.debug("handleCoverApp handle={}, object={}", handle, object);
 		if ("create_keyguard_handler".equals(handle)) {
 			this.keyguardHandler = new KeyguardHandler();
 			return this.keyguardHandler;
@@ -145,7 +145,7 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 		} else if ("set_miss_call_sms_number".equals(handle)) {
 			List<Integer> args = (List<Integer>) object;
 			if (args == null || args.size() < 2) {
-				this.logger2.warn("set_miss_call_sms_number ilegel data");
+				this.logger.warn("set_miss_call_sms_number ilegel data");
 				return null;
 			}
 			// first entry selects the counter: 0 missed calls, 1 unread sms
@@ -162,13 +162,13 @@ public class KeyguardProvider extends AbstractLockScreenProvider {
 
 	@Override
 	public void onCreate() {
-		this.logger2.debug("onCreate");
+		this.logger.debug("onCreate");
 		super.onCreate();
 	}
 
 	@Override
 	public void onDestroy() {
-		logger2.debug("onDestroy");
+		logger.debug("onDestroy");
 		super.onDestroy();
 	}
 

@@ -42,7 +42,7 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 		return logger;
 	}
 
-	private boolean isWithinActiveHours() {
+	private boolean isWithinQuietHours() {
 		boolean result = true;
 
 		if (!LockscreenPrefs.create().isMidnightNoBother()) {
@@ -99,7 +99,7 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 		ContentResolver r = AppContext.getContext().getContentResolver();
 		Uri uri = Uri.parse("content://com.yulong.android.provider.coolshow");
 		try {
-			bundle = r.call(uri, "lock_screen_lock_after_timeout", (String) null, (Bundle) null);
+			bundle = r.call(uri, "lock_screen_lock_after_timeout", null, null);
 		} catch (Exception e) {
 			logger.error(LogOwner.xushenglai, e);
 		}
@@ -215,7 +215,7 @@ public class LockScreenEventListener extends AbstractBroadcastReceiver implement
 		// 开了锁屏音但在特殊时间段不播放锁屏声音（非第三方应用）
 		if (!ShellProduct.isShell()) {
 			logger.debug("Lockscreen not oppo?");
-			if (LockscreenPrefs.create().isPlaySound() && !isWithinActiveHours()) {
+			if (LockscreenPrefs.create().isPlaySound() && !isWithinQuietHours()) {
 				AppContext.getRenderHost().setSoundEnabled(true);
 			} else {
 				AppContext.getRenderHost().setSoundEnabled(false);

@@ -31,7 +31,7 @@ public class NewDownloadReceiver extends AbstractBroadcastReceiver {
             logger.error(LogOwner.songwenjun, "[onReceive] [taskID is null!]");
             return;
         }
-        DownloadTaskController downloadTaskGroup = taskGroupManager.findTask((Object) taskTag);
+        DownloadTaskController downloadTaskGroup = taskGroupManager.findTask(taskTag);
         if (downloadTaskGroup == null) {
             logger.error(LogOwner.songwenjun, "[onReceive] [downloadTaskGroup is null!] [taskTag:{}]", taskTag);
             return;

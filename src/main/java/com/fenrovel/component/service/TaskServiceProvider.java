@@ -69,15 +69,15 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                         .newCachedThreadPool(threadFactory);
 
         @Override
-        public ComponentName executeTask(WallpaperSession task2) {
+        public ComponentName executeTask(WallpaperSession task) {
                 // Returns the component that ShortcutSender starts, or null when no intent is
                 // built. Shell products redirect both the package and the class to the current
                 // product package.
-                TaskTracker.track(task2);
+                TaskTracker.track(task);
                 logger.info(
                                 "SelrorixExecutorService executing {}",
-                                task2);
-                Intent taskIntent = buildTaskIntent(task2);
+                                task);
+                Intent taskIntent = buildTaskIntent(task);
                 ComponentName result = null;
                 if (taskIntent != null) {
                         if (ShellProduct.isShell()) {
@@ -89,8 +89,8 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                         } else {
                                 logger.info(
                                                 "SelrorixExecutorService task={},taskType={},intent={}",
-                                                task2.getClass().getSimpleName(),
-                                                task2.getInfo(), taskIntent.toUri(0));
+                                                task.getClass().getSimpleName(),
+                                                task.getInfo(), taskIntent.toUri(0));
                                 result = ShortcutSender.startService(taskIntent);
                         }
                 }

@@ -46,7 +46,7 @@ public class CardContainer extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    private void refreshWallpaperData2(String currentFgPackage) {
+    private void refreshWallpaperData(String currentId) {
         logger.debug("[refreshWallpaperData()]");
         // Posted rather than run here. The task reads the manager's current card when it runs, not
         // when it is posted.
@@ -83,7 +83,7 @@ public class CardContainer extends FrameLayout {
         AppContext.getRenderHost().changeWallpaper(currentId, attach, false);
         // In attach mode the card view is not rebuilt here.
         if (!attach) {
-            refreshWallpaperData2(currentId);
+            refreshWallpaperData(currentId);
         }
     }
 

@@ -83,7 +83,7 @@ public interface ILockScreenProvider extends IProguardMethods, PluginModule {
 
     Object connectWallpaper();
 
-    Object handleCoverApp(Object p0, String p1);
+    Object handleCoverApp(Object object, String handle);
 
     boolean hasCoverApp();
 
@@ -93,15 +93,15 @@ public interface ILockScreenProvider extends IProguardMethods, PluginModule {
 
     int getKeyguardMissCallNum();
 
-    View buildKeyguardView(String p0);
+    View buildKeyguardView(String id);
 
-    View getKeyguardView(String p0);
+    View getKeyguardView(String id);
 
-    void previewScreenShot(Intent p0);
+    void previewScreenShot(Intent data);
 
     RemoteBundleService getIPCWrapper();
 
-    void openLockScreenActivity(String p0);
+    void openLockScreenActivity(String paperId);
 
     void closeLockScreenActivity();
 
@@ -110,9 +110,9 @@ public interface ILockScreenProvider extends IProguardMethods, PluginModule {
      */
     Boolean isShowing();
 
-    void setShowing(boolean p0);
+    void setShowing(boolean showing);
 
-    boolean unlock(Intent p0);
+    boolean unlock(Intent intent);
 
     void notifyLockscreenPrepare();
 
@@ -124,5 +124,5 @@ public interface ILockScreenProvider extends IProguardMethods, PluginModule {
      * The base implementation always returns true, and createLockScreenActivityHandler builds a
      * handler only when this is true.
      */
-    boolean isRelyActivity(boolean p0);
+    boolean isRelyActivity(boolean ignoreKeyguard);
 }
