@@ -114,7 +114,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
 
     /**
      * Prefix of the database and preference file names of the SDK build (FeatureSwitch.sdk), the
-     * same one PreferenceStore2 puts before its store names.
+     * same one SharedPrefsStore puts before its store names.
      */
     public String getSdkPrefix() {
         return "selrorix_";

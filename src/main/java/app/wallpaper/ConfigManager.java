@@ -7,7 +7,7 @@ import java.util.UUID;
  * app version and the wallpaper shown as of the last refresh. Until refresh runs after an update,
  * getVersionName still gives the version the data was written by.
  */
-public class ConfigManager extends PreferenceStore2 {
+public class ConfigManager extends SharedPrefsStore {
     private static ConfigManager instance;
 
     public ConfigManager() {

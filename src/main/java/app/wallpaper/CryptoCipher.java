@@ -27,7 +27,7 @@ public class CryptoCipher extends ModuleBase implements CryptoService {
 
     private SecretKeySpec key;
 
-    private static class KeyPrefs extends PreferenceStore2 {
+    private static class KeyPrefs extends SharedPrefsStore {
         KeyPrefs() {
             super("settings");
         }

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class DataPrefs extends PreferenceStore2
+public class DataPrefs extends SharedPrefsStore
 {
   public DataPrefs()
   {

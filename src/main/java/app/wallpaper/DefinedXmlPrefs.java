@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class DefinedXmlPrefs extends PreferenceStore2
+public class DefinedXmlPrefs extends SharedPrefsStore
 {
   public DefinedXmlPrefs()
   {

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class DownloadNotifyPrefs extends PreferenceStore2
+public class DownloadNotifyPrefs extends SharedPrefsStore
 {
   public DownloadNotifyPrefs()
   {

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class FrontAddressPrefs extends PreferenceStore2
+public class FrontAddressPrefs extends SharedPrefsStore
 {
     private static Logger LOG = LoggerFactory.getLogger(FrontAddressPrefs.class);
 

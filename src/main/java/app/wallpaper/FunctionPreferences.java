@@ -3,7 +3,7 @@ package app.wallpaper;
 /**
  * 功能开关管理
  */
-public class FunctionPreferences extends PreferenceStore2 {
+public class FunctionPreferences extends SharedPrefsStore {
 
     public FunctionPreferences() {
         super( "function" );

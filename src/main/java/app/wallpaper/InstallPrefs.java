@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class InstallPrefs extends PreferenceStore2
+public class InstallPrefs extends SharedPrefsStore
 {
   public InstallPrefs()
   {

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class LockerServicePrefs extends PreferenceStore2
+public class LockerServicePrefs extends SharedPrefsStore
 {
   public LockerServicePrefs()
   {

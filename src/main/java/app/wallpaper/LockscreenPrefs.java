@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class LockscreenPrefs extends PreferenceStore2
+public class LockscreenPrefs extends SharedPrefsStore
 {
   public LockscreenPrefs()
   {

@@ -3,7 +3,7 @@ package app.wallpaper;
 /**
  * 模块管理
  */
-public class ModulePreferences extends PreferenceStore2 {
+public class ModulePreferences extends SharedPrefsStore {
 
 
     public ModulePreferences() {

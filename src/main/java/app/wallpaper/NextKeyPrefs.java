@@ -4,7 +4,7 @@ package app.wallpaper;
  * Uses the same key names as SimpleKeyPrefs but in the "next_key" store, so the two keep separate
  * values. Getters return "" when unset. Setters return putStringAndCommit's result.
  */
-public class NextKeyPrefs extends PreferenceStore2
+public class NextKeyPrefs extends SharedPrefsStore
 {
   public NextKeyPrefs()
   {

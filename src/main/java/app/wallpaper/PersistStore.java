@@ -5,7 +5,7 @@ import android.util.Base64;
 /**
  * Data the engine persists, by namespace and key; storing null deletes it.
  */
-public class PersistStore extends PreferenceStore2 {
+public class PersistStore extends SharedPrefsStore {
     public PersistStore() {
         super("persist");
     }

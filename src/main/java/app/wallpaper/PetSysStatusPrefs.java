@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import java.util.regex.Pattern;
 
-public class PetSysStatusPrefs extends PreferenceStore2
+public class PetSysStatusPrefs extends SharedPrefsStore
 {
   public PetSysStatusPrefs()
   {

@@ -7,7 +7,7 @@ import java.util.Map;
  * Asks the server for the plugins of a framework version. The reply lists each plugin under its
  * package name, and the module plugin (com.selrorix.plugin.module) apart.
  */
-public class PluginListProtocol extends PluginInfo2 implements AbstractProtocol {
+public class PluginListProtocol extends ProtocolRequest implements AbstractProtocol {
     @BeanField(name = "version")
     private String version;
 

@@ -99,7 +99,7 @@ public class ProtocolClient extends ModuleBase implements ActionDispatcher {
      * sink.onResponse. When no address answers, sink.onError gets the request's name.
      */
     @Override
-    public boolean dispatch(PluginInfo2 request, ResourceSink sink) {
+    public boolean dispatch(ProtocolRequest request, ResourceSink sink) {
         String name = request.getClass().getSimpleName();
         AddressType type = request.getServerType() == ServerType.java_server ? AddressType.server : AddressType.front;
         List headers = new ArrayList();

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class PushMessagePrefs extends PreferenceStore2
+public class PushMessagePrefs extends SharedPrefsStore
 {
   private static long pushFrequency = 21600000L;
   /**

@@ -4,7 +4,7 @@ package app.wallpaper;
  * Where each registered resource lies: a storage path per category and key (e.g. category
  * "wallpaper_item", key the paper id).
  */
-public class ResourceIndex extends PreferenceStore2 {
+public class ResourceIndex extends SharedPrefsStore {
     public ResourceIndex() {
         super("resource_index");
     }

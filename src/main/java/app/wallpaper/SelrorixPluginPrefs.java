@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class SelrorixPluginPrefs extends PreferenceStore2
+public class SelrorixPluginPrefs extends SharedPrefsStore
 {
   public SelrorixPluginPrefs()
   {

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class SelrorixPluginVersionPrefs extends PreferenceStore2
+public class SelrorixPluginVersionPrefs extends SharedPrefsStore
 {
   public SelrorixPluginVersionPrefs()
   {

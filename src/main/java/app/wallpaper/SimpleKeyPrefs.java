@@ -4,7 +4,7 @@ package app.wallpaper;
  * Uses the same keys as NextKeyPrefs in the separate "simple_key" store. Getters return "" when
  * unset.
  */
-public class SimpleKeyPrefs extends PreferenceStore2
+public class SimpleKeyPrefs extends SharedPrefsStore
 {
   public SimpleKeyPrefs()
   {

@@ -7,7 +7,7 @@ import android.os.SystemClock;
  * booted (their alarms live until the next boot), when the tasks were first set up, and when each
  * timed type last ran.
  */
-public class TaskReadiness extends PreferenceStore2 {
+public class TaskReadiness extends SharedPrefsStore {
     private static final String FIRST_TIME = "first_time";
 
     public TaskReadiness() {

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class UserSettingPrefs extends PreferenceStore2
+public class UserSettingPrefs extends SharedPrefsStore
 {
   public UserSettingPrefs()
   {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * The ids of the papers added on the device, in the order they were added; each paper's picture is
  * its resource in the resource index.
  */
-public class WallPaperSeqManager extends PreferenceStore2 {
+public class WallPaperSeqManager extends SharedPrefsStore {
     public WallPaperSeqManager() {
         super("wallpaper_seq");
     }

@@ -81,7 +81,7 @@ public class DataStoreTest {
 
     @Test
     public void beanFieldsAreListedAndSetByTheirKeys() {
-        assertEquals(new HashSet(Arrays.asList("i", "n", "e", "s", "sl")), new MagazineSource2().getFieldNames());
+        assertEquals(new HashSet(Arrays.asList("i", "n", "e", "s", "sl")), new MagazineSource().getFieldNames());
         ResourceItem item = new ResourceItem();
         assertTrue(item.getFieldNames().contains("paramMap"));
         assertTrue(item.setFieldValue("width", "10"));

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public abstract class PluginInfo2 extends AnnotatedBean {
+public abstract class ProtocolRequest extends AnnotatedBean {
 
     public abstract String getPackageName();
 

@@ -9,13 +9,13 @@ import java.util.Map;
 /**
  * SharedPreference Base.
  */
-public abstract class PreferenceStore2 {
-    private static Logger LOG = LoggerFactory.getLogger( PreferenceStore2.class );
+public abstract class SharedPrefsStore {
+    private static Logger LOG = LoggerFactory.getLogger( SharedPrefsStore.class );
 
     private final SharedPreferences prefs;
     private final String prefName;
 
-    protected PreferenceStore2( String prefsName ) {
+    protected SharedPrefsStore( String prefsName ) {
         this( prefsName, false );
     }
 
@@ -24,7 +24,7 @@ public abstract class PreferenceStore2 {
      * "selrorix_module" is left unchanged. The check reads sdk's stage at construction time, so an
      * existing store keeps the name it was built with.
      */
-    protected PreferenceStore2( String prefsName, boolean debug ) {
+    protected SharedPrefsStore( String prefsName, boolean debug ) {
         if ( FeatureSwitch.sdk.isEnabled() ) {
             this.prefName = prefsName.startsWith( "selrorix_" ) ? prefsName : "selrorix_" + prefsName;
         } else {

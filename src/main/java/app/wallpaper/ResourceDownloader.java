@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public abstract interface ResourceLoader2 extends PluginModule
+public abstract interface ResourceDownloader extends PluginModule
 {
   public abstract void load();
 

@@ -3,7 +3,7 @@ package app.wallpaper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MagazineSource2 extends AnnotatedBean {
+public class MagazineSource extends AnnotatedBean {
 
     /**
      * These keys are the names AnnotatedBean uses for the fields, so renaming one changes that
