@@ -160,7 +160,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      */
     @Override
     public boolean isOpen() {
-        return isHidden();
+        return isStorageMounted();
     }
 
     @Override
@@ -294,7 +294,7 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      * Registered plugin versions are saved by the main process only.
      */
     public boolean shouldRecordPluginVersion() {
-        return isInstalled();
+        return isMainProcess();
     }
 
     /**
@@ -302,14 +302,14 @@ public abstract class AppEnvironment extends ModuleBase implements ModuleInfo {
      * screen's state itself; other processes send it there.
      */
     public boolean isSyncEnabled() {
-        return isEnabledByDefault();
+        return isLockscreenProcess();
     }
 
     /**
      * The cover app's receivers are registered in the lock screen's process.
      */
     public boolean needRegisterReceiver() {
-        return isEnabledByDefault();
+        return isLockscreenProcess();
     }
 
     public String getCurrentUserName() {

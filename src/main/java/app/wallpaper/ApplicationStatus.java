@@ -39,7 +39,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isStorageMounted() {
         boolean result = false;
         try {
             // True only for MEDIA_MOUNTED. Any exception from the storage query is logged, and the
@@ -53,7 +53,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public boolean isDebug() {
+    public boolean isStorageRemoved() {
         // True only for MEDIA_REMOVED, so unmounted or shared storage gives false. Nothing catches
         // exceptions here.
         return Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED);
@@ -90,7 +90,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public String getPackageName2() {
+    public String getLanguageCountry() {
         // Default locale as language_country, for example "en_US". An empty country gives "en_".
         return Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
     }
@@ -101,13 +101,13 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public String getLocale() {
+    public String getTimeZoneId() {
         // Time-zone ID such as "Europe/Berlin", not a locale tag.
         return TimeZone.getDefault().getID();
     }
 
     @Override
-    public int getPriority() {
+    public int getMyPid() {
         // The pid of the current process.
         return android.os.Process.myPid();
     }
@@ -119,7 +119,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public boolean isUpdatable() {
+    public boolean isWallpaperProcess() {
         return this.isSameSource(LaunchSource.wallpaper, this.getParentSource());
     }
 
@@ -127,7 +127,7 @@ public class ApplicationStatus extends AppEnvironment {
     public void reset() {
         logger.debug("clearWallpaperMemory()");
         // Cache clearing applies only when the parent source matches the wallpaper target.
-        if (this.isUpdatable() == false) {
+        if (this.isWallpaperProcess() == false) {
             return;
         }
         this.clearPreloadedCache("sPreloadedDrawables");
@@ -136,7 +136,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isNetworkConnected() {
         NetworkType currentApn = this.getNetworkType();
         logger.info("currentApn:{}", currentApn);
         // Any other network type, including null, gives false.
@@ -194,12 +194,12 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isMainProcess() {
         return this.isSameSource(LaunchSource.main_page, this.getParentSource());
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isLockscreenProcess() {
         return this.isSameSource(LaunchSource.lockscreen, this.getParentSource());
     }
 
@@ -209,7 +209,7 @@ public class ApplicationStatus extends AppEnvironment {
     }
 
     @Override
-    public int getSourceRank(final LaunchSource target) {
+    public int getPid(final LaunchSource target) {
         // Returns the pid of the running process whose name is mapped to target. Gives 0 when
         // target has no mapped name or no process with that name is running.
         ActivityManager activityManager = (ActivityManager) this.getContext().getSystemService(

@@ -542,7 +542,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         AppContext.getDatabase().initDatabase("customer", DownloadTaskSet.class);
         AppContext.getTaskService().initTask(new WallpaperSessionImpl());
 
-        AppContext.getTaskService().initTask(new ModuleRegistrar());
+        AppContext.getTaskService().initTask(new WindowCheckTask());
         // In separate-process mode the service callbacks let this manager unbind once no tasks
         // remain.
         if (!this.isSameProcessType()) {

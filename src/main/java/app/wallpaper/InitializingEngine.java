@@ -93,7 +93,7 @@ class InitializingEngine extends BaseWallpaperEngine {
     final boolean waitSdcardReady() {
         int wait_time_surface = 1000 * 120;
         while (!FeatureSwitch.wallpaper_preview.isEnabled() && wait_time_surface > 0 && PetSysStatusPrefs.create().isFirstInstalledInSdcard()
-                && (!AppContext.getStatusProvider().isDebug() || wait_time_surface >= 100 * 1000) && !AppContext.getStatusProvider().isHidden()) {
+                && (!AppContext.getStatusProvider().isStorageRemoved() || wait_time_surface >= 100 * 1000) && !AppContext.getStatusProvider().isStorageMounted()) {
             log.info("Installed in sdcard but sdcard not prepared");
             if (this.sdcardLoading) {
                 log.info("sdcard already loading ,sleep");
@@ -108,12 +108,12 @@ class InitializingEngine extends BaseWallpaperEngine {
             }
         }
         if (wait_time_surface == 0) {
-            log.info("timeout and sdcard is ready:" + AppContext.getStatusProvider().isHidden());
+            log.info("timeout and sdcard is ready:" + AppContext.getStatusProvider().isStorageMounted());
         } else {
-            log.info("sdcard mount is ready:" + AppContext.getStatusProvider().isHidden());
+            log.info("sdcard mount is ready:" + AppContext.getStatusProvider().isStorageMounted());
         }
         this.sdcardLoading = false;
-        return AppContext.getStatusProvider().isHidden();
+        return AppContext.getStatusProvider().isStorageMounted();
     }
 
     final void changeToShowingState() {

@@ -406,7 +406,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
 
     public void requestClientUaData() {
         log.info("notifyClientSendUa");
-        boolean isMainProcess = AppContext.getStatusProvider().isInstalled();
+        boolean isMainProcess = AppContext.getStatusProvider().isMainProcess();
         if (!isMainProcess) {
             sendSyncModule(null, SyncTarget.sync_process, LaunchSource.wallpaper, "request_client_ua_data");
         } else {
@@ -430,7 +430,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void deleteUaFiles(List paths) {
         log.info("deleteUaFileByPath");
-        boolean isMainProcess = AppContext.getStatusProvider().isInstalled();
+        boolean isMainProcess = AppContext.getStatusProvider().isMainProcess();
         if (!isMainProcess) {
             Intent intent = new Intent();
             intent.putExtra("ua_file_paths", (ArrayList) paths);
@@ -455,7 +455,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void receiveSyncModule(Intent intent, String from, String method) {
         super.receiveSyncModule(intent, from, method);
-        if ("push_flash_props_show".equals(method) && AppContext.getStatusProvider().isInstalled()) {
+        if ("push_flash_props_show".equals(method) && AppContext.getStatusProvider().isMainProcess()) {
             String show_flash_id = intent.getStringExtra("flash_id");
             String delayTime = intent.getStringExtra("flash_delay_time");
             AppContext.getRenderHost().pushCallEngine(show_flash_id, delayTime);
@@ -471,7 +471,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     @Override
     public void dispatchUnlock(Intent intent) {
         log.info("notifyUnlock intent={}", intent != null ? intent.toUri(0) : null);
-        boolean isMainProcess = AppContext.getStatusProvider().isInstalled();
+        boolean isMainProcess = AppContext.getStatusProvider().isMainProcess();
         if (!isMainProcess) {
             Intent unlockIntent = new Intent();
             unlockIntent.putExtra("unlock_intent", intent);

@@ -203,8 +203,8 @@ public abstract class ModuleBase implements PluginModule {
             oprateLockerService("stop_provider", null);
             sendSyncModule(new Intent(), SyncTarget.sync_status, LaunchSource.lockscreen, "destroyModule");
             sendSyncModule(new Intent(), SyncTarget.sync_status, LaunchSource.wallpaper, "destroyModule");
-            if (AppContext.getStatusProvider().isUpdatable() || AppContext.getStatusProvider()
-                    .isEnabledByDefault()) {
+            if (AppContext.getStatusProvider().isWallpaperProcess() || AppContext.getStatusProvider()
+                    .isLockscreenProcess()) {
                 stop();
             }
         } else {
@@ -442,7 +442,7 @@ public abstract class ModuleBase implements PluginModule {
         intent.putExtra("package", packageName);
         intent.putExtra("product", AppContext.getStatusProvider().getProduct());
         intent.putExtra("version", AppContext.getStatusProvider().getVersion());
-        intent.putExtra("pid", AppContext.getStatusProvider().getPriority());
+        intent.putExtra("pid", AppContext.getStatusProvider().getMyPid());
         intent.putExtra("operation", operation);
         if (process != null) {
             intent.putExtra("process", process.name());
@@ -593,7 +593,7 @@ public abstract class ModuleBase implements PluginModule {
                 }
             }
             // This runs whether or not the module is enabled.
-            if (process == LaunchSource.wallpaper && AppContext.getStatusProvider().isUpdatable()) {
+            if (process == LaunchSource.wallpaper && AppContext.getStatusProvider().isWallpaperProcess()) {
                 log.info("wallpaper notify service stop");
                 oprateLockerService("stop_provider", intent);
             }

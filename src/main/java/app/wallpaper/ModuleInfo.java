@@ -9,17 +9,17 @@ import org.apache.http.client.HttpClient;
 public interface ModuleInfo extends PluginModule {
     String getKey();
 
-    boolean isUpdatable();
+    boolean isWallpaperProcess();
 
     void reset();
 
-    boolean isHidden();
+    boolean isStorageMounted();
 
-    boolean isDebug();
+    boolean isStorageRemoved();
 
-    boolean isLocked();
+    boolean isNetworkConnected();
 
-    String getLocale();
+    String getTimeZoneId();
 
     NetworkType getNetworkType();
 
@@ -31,13 +31,13 @@ public interface ModuleInfo extends PluginModule {
 
     String getChannel();
 
-    boolean isInstalled();
+    boolean isMainProcess();
 
-    boolean isEnabledByDefault();
+    boolean isLockscreenProcess();
 
     LaunchSource getSource();
 
-    int getSourceRank( LaunchSource source );
+    int getPid( LaunchSource source );
 
     void addParams( String group, String[][] params );
 
@@ -89,7 +89,7 @@ public interface ModuleInfo extends PluginModule {
 
     int getMinSdk();
 
-    String getPackageName2();
+    String getLanguageCountry();
 
     boolean isOpen();
 
@@ -97,7 +97,7 @@ public interface ModuleInfo extends PluginModule {
 
     String getCategory();
 
-    int getPriority();
+    int getMyPid();
 
     String getPath();
 

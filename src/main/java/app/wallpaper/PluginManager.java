@@ -122,7 +122,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 		if (old != null) {
 			if (old < plugin.getVersion()) {
 				// kill
-				if (AppContext.getStatusProvider().isInstalled()) {
+				if (AppContext.getStatusProvider().isMainProcess()) {
 					log.debug("Wren forceKill");
 					AppContext.getSuicideManager().onKillGracefully();
 				}
@@ -379,7 +379,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 
 		// Engine preloading happens only in the main process with the feature on, and only if the
 		// engine plugin is registered.
-		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getStatusProvider().isInstalled()) {
+		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getStatusProvider().isMainProcess()) {
 			CardPlugin2 plugin = (CardPlugin2) cardPlugins.get("com.selrorix.plugin.card.engine");
 			if (plugin != null) {
 				plugin.getCard().onCreateEngine();

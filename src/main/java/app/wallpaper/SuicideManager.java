@@ -185,7 +185,7 @@ public class SuicideManager extends ModuleBase implements ActivityTracker {
      */
     @Override
     public void killLockscreen() {
-        Process.killProcess(AppContext.getStatusProvider().getSourceRank(LaunchSource.lockscreen));
+        Process.killProcess(AppContext.getStatusProvider().getPid(LaunchSource.lockscreen));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SuicideManager extends ModuleBase implements ActivityTracker {
 
     @Override
     public void killWallpaper() {
-        Process.killProcess(AppContext.getStatusProvider().getSourceRank(LaunchSource.wallpaper));
+        Process.killProcess(AppContext.getStatusProvider().getPid(LaunchSource.wallpaper));
     }
 
     @Override

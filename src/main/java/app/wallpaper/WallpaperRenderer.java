@@ -125,7 +125,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
             intent.putExtra("update", force);
             intent.putExtra("preview", updateLockScreen);
             sendSyncModule(intent, SyncTarget.sync_process, LaunchSource.wallpaper, "changeWallpaper");
-            if (!AppContext.getStatusProvider().isUpdatable()) {
+            if (!AppContext.getStatusProvider().isWallpaperProcess()) {
                 logger.debug("is not wallpaper process");
                 if (currentCard != null) {
                     currentCard.onDestory();
@@ -151,7 +151,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         }
         // In the lock screen process, unless lock screen and wallpaper are independent, the same
         // change is also forwarded after the local load.
-        if (AppContext.getStatusProvider().isEnabledByDefault() &&
+        if (AppContext.getStatusProvider().isLockscreenProcess() &&
                 !FeatureSwitch.lock_screen_and_wallpaper_independent.isEnabled() && CpuUtils.isCompatible(AppContext.getContext())) {
             Intent intent = new Intent();
             intent.putExtra("id", showId);
@@ -395,10 +395,10 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         String process_state = "invalid";
         String lock_screen = "in";
 
-        if (AppContext.getStatusProvider().isEnabledByDefault()) {
+        if (AppContext.getStatusProvider().isLockscreenProcess()) {
             process_state = "lock_screen";
             lock_screen = "in";
-        } else if (AppContext.getStatusProvider().isUpdatable()) {
+        } else if (AppContext.getStatusProvider().isWallpaperProcess()) {
             if (FeatureSwitch.lock_screen_and_wallpaper_independent.isEnabled()) {
                 process_state = "wallpaper";
                 lock_screen = "out";
@@ -422,7 +422,7 @@ public class WallpaperRenderer extends ModuleBase implements RenderHost {
         // Lookup order: language-specific, then en_US, then the plain id. For id "42" and language
         // "zh_CN" that is "42_zh_CN", "42_en_US", then "42". The last result is not validated and
         // may be null.
-        String protacolPath = AppContext.getResourceIndex().lookup("wallpaper", showID + "_" + AppContext.getStatusProvider().getPackageName2());
+        String protacolPath = AppContext.getResourceIndex().lookup("wallpaper", showID + "_" + AppContext.getStatusProvider().getLanguageCountry());
         if ((protacolPath == null) || !isResourceValid(protacolPath)) {
             protacolPath = AppContext.getResourceIndex().lookup("wallpaper", showID + "_en_US");
             if ((protacolPath == null) || !isResourceValid(protacolPath)) {

@@ -4,11 +4,10 @@ import android.content.Context;
 
 /**
  * The download manager's task of type WindowCheckTask (registered with the task service when the
- * manager is created). The first commit runs no task of this type and names no job for it, so run
- * only logs.
+ * manager is created). No job is named for this type, so run only logs.
  */
-public class ModuleRegistrar extends BaseTaskWithBundle {
-    private final Logger log = LoggerFactory.getLogger(ModuleRegistrar.class);
+public class WindowCheckTask extends BaseTaskWithBundle {
+    private final Logger log = LoggerFactory.getLogger(WindowCheckTask.class);
 
     @Override
     public SettingsInfo getInfo() {
