@@ -134,28 +134,28 @@ public abstract class ModuleBase implements PluginModule {
             return Proxy.newProxyInstance(resultOrg.getClass().getClassLoader(), list.toArray(new Class[list.size()]),
                     new InvocationHandler() {
                         @Override
-                        public Object invoke(Object arg0, Method arg1, Object[] arg2) throws Throwable {
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             Object resultNew = null;
                             try {
                                 // First tries the method directly on the handler object. Any
                                 // reflective failure, including an exception thrown by the method
                                 // itself, falls back to handler.invoke with the same arguments.
-                                resultNew = arg1.invoke(handler, arg2);
+                                resultNew = method.invoke(handler, args);
                             } catch (IllegalAccessException e) {
                                 log.error(LogOwner.nibaogang, e);
-                                resultNew = handler.invoke(arg0, arg1, arg2);
+                                resultNew = handler.invoke(proxy, method, args);
                             } catch (IllegalArgumentException e) {
                                 log.error(LogOwner.nibaogang, e);
-                                resultNew = handler.invoke(arg0, arg1, arg2);
+                                resultNew = handler.invoke(proxy, method, args);
                             } catch (InvocationTargetException e) {
                                 log.error(LogOwner.nibaogang, e);
-                                resultNew = handler.invoke(arg0, arg1, arg2);
+                                resultNew = handler.invoke(proxy, method, args);
                             }
                             // A proxy that returns null for a primitive return type throws
                             // NullPointerException. Null is therefore replaced with
                             // AppContext.emptyValue for the declared return type.
                             if (resultNew == null) {
-                                resultNew = AppContext.emptyValue(arg1.getReturnType());
+                                resultNew = AppContext.emptyValue(method.getReturnType());
                             }
                             return resultNew;
                         }
@@ -223,7 +223,7 @@ public abstract class ModuleBase implements PluginModule {
      * proxySecond.
      */
     @Override
-    public Object invoke(Object arg0, Method arg1, Object[] arg2) {
+    public Object invoke(Object proxy, Method calledMethod, Object[] args) {
         Class<?> lockInterface = null;
         try {
             // Loaded by name through IModule's class loader. If loading fails, lockInterface stays
@@ -232,13 +232,13 @@ public abstract class ModuleBase implements PluginModule {
         } catch (Exception e) {
             log.error(e);
         }
-        log.info("shell call module method:{} class:{}", arg1, arg1.getDeclaringClass());
-        if (arg1.getDeclaringClass() == IModule.class) {
+        log.info("shell call module method:{} class:{}", calledMethod, calledMethod.getDeclaringClass());
+        if (calledMethod.getDeclaringClass() == IModule.class) {
             try {
                 // The parameter types must be the identical Class objects, otherwise
                 // NoSuchMethodException is thrown.
-                Method method = PluginModule.class.getDeclaredMethod(arg1.getName(), arg1.getParameterTypes());
-                return proxySecond(method.invoke(this, arg2));
+                Method method = PluginModule.class.getDeclaredMethod(calledMethod.getName(), calledMethod.getParameterTypes());
+                return proxySecond(method.invoke(this, args));
             } catch (IllegalAccessException e) {
                 log.error(LogOwner.nibaogang, e);
             } catch (IllegalArgumentException e) {
@@ -248,10 +248,10 @@ public abstract class ModuleBase implements PluginModule {
             } catch (NoSuchMethodException e) {
                 log.error(LogOwner.nibaogang, e);
             }
-        } else if (arg1.getDeclaringClass() == lockInterface) {
+        } else if (calledMethod.getDeclaringClass() == lockInterface) {
             try {
-                Method method = ILockScreenProvider.class.getDeclaredMethod(arg1.getName(), arg1.getParameterTypes());
-                return proxySecond(method.invoke(this, arg2));
+                Method method = ILockScreenProvider.class.getDeclaredMethod(calledMethod.getName(), calledMethod.getParameterTypes());
+                return proxySecond(method.invoke(this, args));
             } catch (IllegalAccessException e) {
                 log.error(LogOwner.nibaogang, e);
             } catch (IllegalArgumentException e) {
@@ -263,7 +263,7 @@ public abstract class ModuleBase implements PluginModule {
             }
         } else {
             try {
-                return proxySecond(arg1.invoke(this, arg2));
+                return proxySecond(calledMethod.invoke(this, args));
             } catch (IllegalAccessException e) {
                 log.error(LogOwner.nibaogang, e);
             } catch (IllegalArgumentException e) {
@@ -274,8 +274,8 @@ public abstract class ModuleBase implements PluginModule {
         }
         // Reached only after a reflective failure. The caller gets emptyValue for the return type
         // instead of an exception.
-        log.error(LogOwner.nibaogang, "shell call module method error {}", arg1);
-        return AppContext.emptyValue(arg1.getReturnType());
+        log.error(LogOwner.nibaogang, "shell call module method error {}", calledMethod);
+        return AppContext.emptyValue(calledMethod.getReturnType());
     }
 
     @Override

@@ -20,9 +20,9 @@ public class OpenEditTextAction implements ActionProvider {
         if (activity != null) {
             ShortcutSender.startActivity(activity, intent);
         }else {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required to start an activity from
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from
             // a context that is not an Activity, used here when none is resumed.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ShortcutSender.startActivity(intent);
         }
 

@@ -28,8 +28,8 @@ public class PluginEventConnection implements ServiceConnection {
 		}
 	}
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		this.pluginEvent = PluginEvent.Stub.asInterface(arg1);
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		this.pluginEvent = PluginEvent.Stub.asInterface(service);
 		try {
 			for (Object l : pendingListeners) {
 				((PluginEventListener) l).onPluginEvent(pluginEvent);
@@ -44,7 +44,7 @@ public class PluginEventConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		log.info("onServiceDisconnected");
 		// After this, new listeners queue again until the service reconnects.
 		this.pluginEvent = null;

@@ -8,9 +8,9 @@ import android.content.pm.PackageInfo;
  */
 public interface PluginInstaller {
 
-	void refresh(Context context, boolean installed);
+	void refresh(Context context, boolean isModule);
 
-	void copyPlugins(Context context, String cateSource, boolean overwrite);
+	void copyPlugins(Context context, String cateSource, boolean isModule);
 
 	void install(Context context, PackageInfo p);
 

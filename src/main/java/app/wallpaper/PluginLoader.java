@@ -34,7 +34,7 @@ public abstract class PluginLoader implements PluginInstaller {
 	 * 遍历apk文件做初始化的准备工作
 	 * */
 	private void scanApkDirectory(File dir, Context context,
-			PackageManager pm, boolean u) {
+			PackageManager pm, boolean isModule) {
 		File[] apks = dir.listFiles();
 		if (apks != null) {
 			for (File f : apks) {
@@ -46,10 +46,10 @@ public abstract class PluginLoader implements PluginInstaller {
 					PackageInfo pi = pm.getPackageArchiveInfo(path, PackageManager.GET_META_DATA);
 					if (pi != null) {
 						pi.applicationInfo.sourceDir = path;
-						loadPluginPackage(pi, u);
+						loadPluginPackage(pi, isModule);
 					}
 				} else if (f.isDirectory()) {
-					scanApkDirectory(f, context, pm,u);
+					scanApkDirectory(f, context, pm,isModule);
 				}
 			}
 		}
@@ -57,10 +57,10 @@ public abstract class PluginLoader implements PluginInstaller {
 
 	
 	@Override
-	public void copyPlugins(Context context, String dir, boolean u) {
-		log.debug("findUnInstallApk dir={}, module={}", dir, u);
+	public void copyPlugins(Context context, String dir, boolean isModule) {
+		log.debug("findUnInstallApk dir={}, module={}", dir, isModule);
 		PackageManager pm = context.getPackageManager();
-		scanApkDirectory(new File(dir), context, pm, u);
+		scanApkDirectory(new File(dir), context, pm, isModule);
 	}
 
 	
@@ -83,7 +83,7 @@ public abstract class PluginLoader implements PluginInstaller {
 		}
 	}
 
-	public void loadPluginPackage(PackageInfo packageInfo, boolean u) {
+	public void loadPluginPackage(PackageInfo packageInfo, boolean isModule) {
 		if (null != packageInfo) {
 			final String packageName = packageInfo.packageName;
 			try {
@@ -162,7 +162,7 @@ public abstract class PluginLoader implements PluginInstaller {
 					}
 				};
 
-				if (u == ("com.selrorix.plugin.module".equals(packageName))) {
+				if (isModule == ("com.selrorix.plugin.module".equals(packageName))) {
 					install(contextWrapper, packageInfo);
 				}
 			} catch (Exception e) {

@@ -292,7 +292,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	public void copyApks() {
 		try {
 			String cateSource = FilePaths.getPluginDir();
-			// false: existing copies are not overwritten.
+			// false: the plugins other than the module plugin.
 			installer.copyPlugins(this.getContext(), cateSource, false);
 		} catch (Exception e) {
 			log.error(LogOwner.liujianghui, e);

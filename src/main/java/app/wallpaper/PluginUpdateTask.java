@@ -35,45 +35,45 @@ public class PluginUpdateTask
     private void requestUpdate(final UpdateCallback callback) {
         ResourceSink sink = new ResourceSink() {
             @Override
-            public void onResponse(final AbstractProtocol r) {
+            public void onResponse(final AbstractProtocol response) {
 
                 // Any exception in this block, including a reply of another protocol type or a
                 // null plugin map, is logged and reported through onFailure.
                 try {
                     boolean moduleUpdate = false;
                     final Map<MediaResource, StatisticData> map = new HashMap<MediaResource, StatisticData>();
-                    final PluginListProtocol res = (PluginListProtocol) r;
+                    final PluginListProtocol res = (PluginListProtocol) response;
 
                     Map<String, PluginInfo> pluginMap = res.getPlugins();
 
                     List<MediaResource> list = new ArrayList<MediaResource>();
 
-                    PluginInfo modulePluginE = res.getModulePlugin();
-                    logger.info("modulePlugin:{} modulePluginData:{}", ModuleFactory.getModulePlugin(), modulePluginE);
+                    PluginInfo modulePlugin = res.getModulePlugin();
+                    logger.info("modulePlugin:{} modulePluginData:{}", ModuleFactory.getModulePlugin(), modulePlugin);
                     // The module plugin is checked only when the server lists one and a local
                     // module plugin is loaded.
-                    if (modulePluginE != null && ModuleFactory.getModulePlugin() != null) {
-                        int v1 = AppContext.getStatusProvider().getModuleVersion();
-                        logger.info("version  v1:{} v2:{}", v1, modulePluginE.getVersion());
+                    if (modulePlugin != null && ModuleFactory.getModulePlugin() != null) {
+                        int localVersion = AppContext.getStatusProvider().getModuleVersion();
+                        logger.info("version  v1:{} v2:{}", localVersion, modulePlugin.getVersion());
                         // A missing or non-numeric server version parses as 0, so it never looks
                         // newer than a non-negative local version.
-                        if (v1 < StringUtils.parseInt(modulePluginE.getVersion(), 0)) {
-                            StatisticData data = UaStatistics.currentMap().put("id", modulePluginE.getId());
+                        if (localVersion < StringUtils.parseInt(modulePlugin.getVersion(), 0)) {
+                            StatisticData data = UaStatistics.currentMap().put("id", modulePlugin.getId());
                             UaStatistics.log(StatsEvent.get_plugin_update, data);
-                            MediaResource mediaResource = modulePluginE.getFile();
+                            MediaResource mediaResource = modulePlugin.getFile();
                             // A file already stored with a matching hash is not downloaded again
                             // and sets no module flag.
-                            if (!checkFileExist2(mediaResource)) {
+                            if (!checkFileExist(mediaResource)) {
                                 list.add(mediaResource);
                                 StatisticData statisticData = UaStatistics.currentMap();
-                                statisticData.put("id", modulePluginE.getId());
-                                logger.debug("[uatracker put:{},{},{}]", modulePluginE.getName(), modulePluginE.getId(), mediaResource);
+                                statisticData.put("id", modulePlugin.getId());
+                                logger.debug("[uatracker put:{},{},{}]", modulePlugin.getName(), modulePlugin.getId(), mediaResource);
                                 map.put(mediaResource, statisticData);
                                 String path = mediaResource.getFilePath();
                                 // moduleUpdate becomes true only when the module file is actually
                                 // queued and the server flag is exactly "1".
-                                moduleUpdate = "1".equals(modulePluginE.getModuleFlag());
-                                logger.info("create task end plugin:{} version:{} path:{}, module_update={}", modulePluginE.getName(), modulePluginE.getVersion(),
+                                moduleUpdate = "1".equals(modulePlugin.getModuleFlag());
+                                logger.info("create task end plugin:{} version:{} path:{}, module_update={}", modulePlugin.getName(), modulePlugin.getVersion(),
                                         path, moduleUpdate);
                             }
                         }
@@ -91,7 +91,7 @@ public class PluginUpdateTask
                             // version code is higher.
                             if (plugin == null || plugin.getVersion() < StringUtils.parseInt(p.getVersion(), 0)) {
                                 MediaResource mediaResource = p.getFile();
-                                if (!checkFileExist2(mediaResource)) {
+                                if (!checkFileExist(mediaResource)) {
                                     list.add(mediaResource);
                                     StatisticData data = UaStatistics.currentMap();
                                     data.put("id", p.getId());
@@ -298,8 +298,8 @@ public class PluginUpdateTask
      * Returns true only when the stored file exists and its hash is non-empty and equal to the
      * resource hash; false means download it.
      */
-    private boolean checkFileExist2(MediaResource mr) {
-        boolean needUpdate = true;
+    private boolean checkFileExist(MediaResource mr) {
+        boolean fileCurrent = true;
         String filePath = FilePaths.getStoragePath(mr.getFilePath());
         File file = new File(filePath);
         if (file.exists()) {
@@ -307,15 +307,15 @@ public class PluginUpdateTask
             String fileHash = FileUtils.getFileHash(filePath);
             if (StringUtils.isEmpty(fileHash) || !fileHash.equals(mr.getFileHash())) {
                 logger.debug("[checkFileExist()] [file hash not equals,fileHash:{},fileDataHash:{}]", fileHash, mr.getFileHash());
-                needUpdate = false;
+                fileCurrent = false;
             } else {
                 logger.debug("[checkFileExist()] [file hash equals,fileHash:{},fileDataHash:{}]", fileHash, mr.getFileHash());
             }
         } else {
             logger.debug("[checkFileExist()] [file not exist,path:{}]", filePath);
-            needUpdate = false;
+            fileCurrent = false;
         }
-        return needUpdate;
+        return fileCurrent;
     }
 
     /**
