@@ -10,9 +10,9 @@ public interface PluginInstaller {
 
 	void refresh(Context context, boolean isModule);
 
-	void copyPlugins(Context context, String cateSource, boolean isModule);
+	void copyPlugins(Context context, String pluginDir, boolean isModule);
 
 	void install(Context context, PackageInfo p);
 
-	boolean checkCompatible(String cateSource, String pluginName);
+	boolean checkCompatible(String pluginDir, String pluginName);
 }

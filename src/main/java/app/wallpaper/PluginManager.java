@@ -233,8 +233,8 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	}
 
 	public boolean addCard(String packageName, ICard card) {
-		CardPlugin2 cardPlugin2 = new ApkPlugin(packageName, card);
-		return registerPlugin(cardPlugin2, null);
+		CardPlugin2 plugin = new ApkPlugin(packageName, card);
+		return registerPlugin(plugin, null);
 	}
 
 	@Override
@@ -291,9 +291,9 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	@Override
 	public void copyApks() {
 		try {
-			String cateSource = FilePaths.getPluginDir();
+			String pluginDir = FilePaths.getPluginDir();
 			// false: the plugins other than the module plugin.
-			installer.copyPlugins(this.getContext(), cateSource, false);
+			installer.copyPlugins(this.getContext(), pluginDir, false);
 		} catch (Exception e) {
 			log.error(LogOwner.liujianghui, e);
 		}
@@ -363,17 +363,17 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 			installer.refresh(this.getContext(), false);
 		}
 
-		String cateSource = FilePaths.getPluginDir();
+		String pluginDir = FilePaths.getPluginDir();
 
-		log.info("copy apk dir:{}, current_module_version={}, shellproduct={}", cateSource, AppContext.getStatusProvider().getModuleVersion(), ShellProduct.isShell());
+		log.info("copy apk dir:{}, current_module_version={}, shellproduct={}", pluginDir, AppContext.getStatusProvider().getModuleVersion(), ShellProduct.isShell());
 
 		if (AppContext.getLockScreenProvider().isRealLockscreen()) {
 			// The engine file name differs between real-lockscreen mode and normal mode.
-			installer.checkCompatible(cateSource, "selrorix-card-engine.vly");
+			installer.checkCompatible(pluginDir, "selrorix-card-engine.vly");
 		} else {
-			installer.checkCompatible(cateSource, "selrorix-card-engine.apk");
+			installer.checkCompatible(pluginDir, "selrorix-card-engine.apk");
 		}
-		installer.checkCompatible(cateSource, "selrorix-card-ext.apk");
+		installer.checkCompatible(pluginDir, "selrorix-card-ext.apk");
 
 		copyApks();
 
