@@ -8,11 +8,11 @@ import android.content.pm.PackageInfo;
  */
 public interface PluginInstaller {
 
-	void refresh(Context context, boolean installed);
+	void refresh(Context context, boolean isModule);
 
-	void copyPlugins(Context context, String cateSource, boolean overwrite);
+	void copyPlugins(Context context, String pluginDir, boolean isModule);
 
 	void install(Context context, PackageInfo p);
 
-	boolean checkCompatible(String cateSource, String pluginName);
+	boolean checkCompatible(String pluginDir, String pluginName);
 }

@@ -122,7 +122,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 		if (old != null) {
 			if (old < plugin.getVersion()) {
 				// kill
-				if (AppContext.getStatusProvider().isInstalled()) {
+				if (AppContext.getStatusProvider().isMainProcess()) {
 					log.debug("Wren forceKill");
 					AppContext.getSuicideManager().onKillGracefully();
 				}
@@ -233,8 +233,8 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	}
 
 	public boolean addCard(String packageName, ICard card) {
-		CardPlugin2 cardPlugin2 = new ApkPlugin(packageName, card);
-		return registerPlugin(cardPlugin2, null);
+		CardPlugin2 plugin = new ApkPlugin(packageName, card);
+		return registerPlugin(plugin, null);
 	}
 
 	@Override
@@ -291,9 +291,9 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	@Override
 	public void copyApks() {
 		try {
-			String cateSource = FilePaths.getPluginDir();
-			// false: existing copies are not overwritten.
-			installer.copyPlugins(this.getContext(), cateSource, false);
+			String pluginDir = FilePaths.getPluginDir();
+			// false: the plugins other than the module plugin.
+			installer.copyPlugins(this.getContext(), pluginDir, false);
 		} catch (Exception e) {
 			log.error(LogOwner.liujianghui, e);
 		}
@@ -363,23 +363,23 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 			installer.refresh(this.getContext(), false);
 		}
 
-		String cateSource = FilePaths.getPluginDir();
+		String pluginDir = FilePaths.getPluginDir();
 
-		log.info("copy apk dir:{}, current_module_version={}, shellproduct={}", cateSource, AppContext.getStatusProvider().getModuleVersion(), ShellProduct.isShell());
+		log.info("copy apk dir:{}, current_module_version={}, shellproduct={}", pluginDir, AppContext.getStatusProvider().getModuleVersion(), ShellProduct.isShell());
 
 		if (AppContext.getLockScreenProvider().isRealLockscreen()) {
 			// The engine file name differs between real-lockscreen mode and normal mode.
-			installer.checkCompatible(cateSource, "selrorix-card-engine.vly");
+			installer.checkCompatible(pluginDir, "selrorix-card-engine.vly");
 		} else {
-			installer.checkCompatible(cateSource, "selrorix-card-engine.apk");
+			installer.checkCompatible(pluginDir, "selrorix-card-engine.apk");
 		}
-		installer.checkCompatible(cateSource, "selrorix-card-ext.apk");
+		installer.checkCompatible(pluginDir, "selrorix-card-ext.apk");
 
 		copyApks();
 
 		// Engine preloading happens only in the main process with the feature on, and only if the
 		// engine plugin is registered.
-		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getStatusProvider().isInstalled()) {
+		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getStatusProvider().isMainProcess()) {
 			CardPlugin2 plugin = (CardPlugin2) cardPlugins.get("com.selrorix.plugin.card.engine");
 			if (plugin != null) {
 				plugin.getCard().onCreateEngine();
