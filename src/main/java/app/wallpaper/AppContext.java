@@ -269,7 +269,7 @@ public class AppContext {
     private static WallpaperStore imageManager;
     private static CryptoCipher crypto;
     private static PersistStore persistStore;
-    private static WallpaperManager2 paperProvider;
+    private static MyPaperManager paperProvider;
     private static SystemKeyguard systemKeyguard;
 
     /**
@@ -288,9 +288,9 @@ public class AppContext {
     /**
      * My papers: the papers added on the device and their download rows.
      */
-    public static synchronized WallpaperManager2 getPaperProvider() {
+    public static synchronized MyPaperManager getPaperProvider() {
         if (paperProvider == null) {
-            paperProvider = new WallpaperManager2();
+            paperProvider = new MyPaperManager();
         }
         return paperProvider;
     }

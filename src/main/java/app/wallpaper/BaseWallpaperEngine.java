@@ -17,7 +17,7 @@ public abstract class BaseWallpaperEngine implements StateHandler {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
+    public void onTouchEvent(MotionEvent event) {
         log.info("onTouchEvent={}", event);
     }
 

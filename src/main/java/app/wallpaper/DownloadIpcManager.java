@@ -71,7 +71,7 @@ public class DownloadIpcManager {
                 // Disk-available, exception, pause, finish and fail events may leave no active
                 // download, so the idle listener gets a chance to unbind.
                 if (DownloadIpcManager.this.idleListener != null) {
-                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                    DownloadIpcManager.this.idleListener.checkForUnbind();
                 }
             }
 
@@ -90,7 +90,7 @@ public class DownloadIpcManager {
                     taskByKey.handleException(taskByKey, (RangeInfo) intent.getSerializableExtra("extra_taskException_TaskException"));
                 }
                 if (DownloadIpcManager.this.idleListener != null) {
-                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                    DownloadIpcManager.this.idleListener.checkForUnbind();
                 }
             }
 
@@ -139,7 +139,7 @@ public class DownloadIpcManager {
                     taskByKey.notifyPause(taskByKey);
                 }
                 if (DownloadIpcManager.this.idleListener != null) {
-                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                    DownloadIpcManager.this.idleListener.checkForUnbind();
                 }
             }
 
@@ -158,7 +158,7 @@ public class DownloadIpcManager {
                     taskByKey.notifyFinish(taskByKey);
                 }
                 if (DownloadIpcManager.this.idleListener != null) {
-                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                    DownloadIpcManager.this.idleListener.checkForUnbind();
                 }
             }
 
@@ -173,7 +173,7 @@ public class DownloadIpcManager {
                     }
                 }
                 if (DownloadIpcManager.this.idleListener != null) {
-                    DownloadIpcManager.this.idleListener.checkForUnbind2();
+                    DownloadIpcManager.this.idleListener.checkForUnbind();
                 }
             }
 

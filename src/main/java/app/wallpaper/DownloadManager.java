@@ -363,7 +363,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     @Override
-    public boolean checkForUnbind2() {
+    public boolean checkForUnbind() {
         this.log.debug("checkForUnbind() taskMap.size()={}", this.taskMap.size());
         // Unbinds only when no task is left. Always returns false.
         if (this.taskMap.size() == 0) {

@@ -152,7 +152,7 @@ class InitializingEngine extends BaseWallpaperEngine {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
+    public void onTouchEvent(MotionEvent event) {
         log.info("onTouchEvent()");
     }
 

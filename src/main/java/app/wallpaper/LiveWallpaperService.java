@@ -96,7 +96,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     }
 
     @Override
-    public IBinder onBind2(Intent intent) {
+    public IBinder onBind(Intent intent) {
         log.info("onBind()");
         return new WallpaperIpcStub(this);
     }

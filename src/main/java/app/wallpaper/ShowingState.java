@@ -21,8 +21,8 @@ class ShowingState extends BaseWallpaperEngine {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
-        super.onTouchEvent2(event);
+    public void onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
         touchHandler.onTouchEvent(event);
     }
 

@@ -15,7 +15,7 @@ class SimpleWallpaperEngine extends BaseWallpaperEngine {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
-        super.onTouchEvent2(event);
+    public void onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
     }
 }

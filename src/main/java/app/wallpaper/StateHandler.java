@@ -13,7 +13,7 @@ public interface StateHandler {
 
     Bundle sendCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested);
 
-    void onTouchEvent2(MotionEvent event);
+    void onTouchEvent(MotionEvent event);
 
     void onVisibilityChanged(boolean visible);
 

@@ -16,8 +16,8 @@ class StoppedState extends BaseWallpaperEngine {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
-        super.onTouchEvent2(event);
+    public void onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
     }
 
     @Override

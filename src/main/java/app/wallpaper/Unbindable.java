@@ -5,5 +5,5 @@ public interface Unbindable
     /**
      * Gives the implementer a chance to release the download service binding when idle.
      */
-    boolean checkForUnbind2();
+    boolean checkForUnbind();
 }

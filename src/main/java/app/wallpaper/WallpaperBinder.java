@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract interface WallpaperBinder extends PluginModule
 {
-  public abstract IBinder onBind2(Intent intent);
+  public abstract IBinder onBind(Intent intent);
 
   public abstract void dispatchUnlock(Intent intent);
 

@@ -106,6 +106,6 @@ public class WallpaperEngine extends WallpaperService.Engine implements Wallpape
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        stateMachine.getState().onTouchEvent2(event);
+        stateMachine.getState().onTouchEvent(event);
     }
 }

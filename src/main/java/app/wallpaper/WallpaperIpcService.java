@@ -11,6 +11,6 @@ import android.os.IBinder;
 public class WallpaperIpcService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
-        return AppContext.getWallpaperState().onBind2(intent);
+        return AppContext.getWallpaperState().onBind(intent);
     }
 }

@@ -62,7 +62,7 @@ public class WallpaperItemData extends AnnotatedBean {
     /**
      * Returns the name field, the same value setName writes.
      */
-    public String getName4() {
+    public String getName() {
         return this.name;
     }
 

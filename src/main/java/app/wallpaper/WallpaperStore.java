@@ -139,7 +139,7 @@ public class WallpaperStore implements ImageLoader {
                 // 生成 wallpaperLocalData 部分
                 WallpaperLocalData wallpaperLocalData = new WallpaperLocalData();
                 wallpaperLocalData.setId(itemData.getId());
-                wallpaperLocalData.setName(itemData.getName4() == null ? "" : itemData.getName4());
+                wallpaperLocalData.setName(itemData.getName() == null ? "" : itemData.getName());
                 wallpaperLocalData.getThumbnail().setFilePath(paperPath);
                 wallpaperLocalData.setLocalPath("1");
                 wallpaperLocalData.setEnable("1");
@@ -152,7 +152,7 @@ public class WallpaperStore implements ImageLoader {
                 //id 管理
                 WallPaperSeqManager seqManager = AppContext.getWallpaperState().getSeqManager();
                 seqManager.register(wallpaperLocalData.getId());
-                WallpaperManager2.addWallpaperData(wallpaperSource);
+                MyPaperManager.addWallpaperData(wallpaperSource);
                 WallpaperSourceStore.saveWithState(wallpaperSource, "0");
                 //更新到数据库下载表
                 CustomerDownloadTaskData customerDownloadTaskData = CustomerDownloadTaskData.fromLocalData(wallpaperLocalData);

@@ -106,7 +106,7 @@ public class WallpaperDataTest {
     @Test
     public void myPapersAddAndRemove() throws Exception {
         saveSource("21", WallpaperType.live_wallpaper.getValue());
-        WallpaperManager2 papers = AppContext.getPaperProvider();
+        MyPaperManager papers = AppContext.getPaperProvider();
 
         assertTrue(papers.addMyPaper("21", false));
         assertTrue(papers.isSupported("21"));

@@ -4,7 +4,7 @@ package app.wallpaper;
  * Runs runnables now, at a given time or after a delay, and removes them; millis is in
  * milliseconds.
  */
-public interface TaskScheduler2 {
+public interface RunnableScheduler {
     void cancel(Runnable runnable);
 
     boolean isScheduled(Runnable runnable);

@@ -3,8 +3,8 @@ package app.wallpaper;
 import com.fenrovel.component.database.DatabaseProvider;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
-public class WallpaperManager2 implements StringPredicate  {
-    private static Logger log = LoggerFactory.getLogger(WallpaperManager2.class);
+public class MyPaperManager implements StringPredicate  {
+    private static Logger log = LoggerFactory.getLogger(MyPaperManager.class);
 
     public static void addWallpaperData(WallpaperInfo wallpaperSource) {
         storeWallpaperData(wallpaperSource,false);
