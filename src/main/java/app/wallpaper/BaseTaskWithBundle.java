@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Base of the tasks: a task carries its state in the extras bundle that travels in the task
  * intent. Without a delay or a cycle a task runs once when its intent arrives.
  */
-public abstract class BaseTaskWithBundle implements WallpaperSession {
+public abstract class BaseTaskWithBundle implements SelrorixTask {
 
     @Override
     public Bundle getExtras() {
@@ -21,17 +21,17 @@ public abstract class BaseTaskWithBundle implements WallpaperSession {
      * Request code of the task's alarm and timer: one per task type.
      */
     @Override
-    public int getCount() {
+    public int getRequestCode() {
         return getInfo().ordinal() + 1;
     }
 
     @Override
-    public long getEndTime() {
+    public long getDelay() {
         return 0;
     }
 
     @Override
-    public long getStartTime() {
+    public long getCycleInterval() {
         return 0;
     }
 

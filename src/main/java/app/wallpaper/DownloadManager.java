@@ -272,8 +272,8 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     @Override
-    public WallpaperSession createSession(String imageUrl, String thumbnailUrl, String categoryId, String speed, String actionName, String extra) {
-        return new WallpaperSessionImpl(imageUrl, thumbnailUrl, categoryId, speed, actionName, extra);
+    public SelrorixTask createSession(String imageUrl, String thumbnailUrl, String categoryId, String speed, String actionName, String extra) {
+        return new DownloadApkCheckTask(imageUrl, thumbnailUrl, categoryId, speed, actionName, extra);
     }
 
     public void popDialogs(final List list) {
@@ -540,7 +540,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         this.receiver = new NewDownloadReceiver(this);
         AppContext.getContext().registerReceiver(this.receiver, intentFilter);
         AppContext.getDatabase().initDatabase("customer", DownloadTaskSet.class);
-        AppContext.getTaskService().initTask(new WallpaperSessionImpl());
+        AppContext.getTaskService().initTask(new DownloadApkCheckTask());
 
         AppContext.getTaskService().initTask(new ModuleRegistrar());
         // In separate-process mode the service callbacks let this manager unbind once no tasks

@@ -10,12 +10,12 @@ public class LaunchTask extends BaseTaskWithBundle {
     static final long CYCLE = 30 * 60 * 1000L;
 
     @Override
-    public SettingsInfo getInfo() {
-        return SettingsInfo.LaunchTask;
+    public TaskType getInfo() {
+        return TaskType.LaunchTask;
     }
 
     @Override
-    public long getStartTime() {
+    public long getCycleInterval() {
         return CYCLE;
     }
 

@@ -11,8 +11,8 @@ public class ModuleRegistrar extends BaseTaskWithBundle {
     private final Logger log = LoggerFactory.getLogger(ModuleRegistrar.class);
 
     @Override
-    public SettingsInfo getInfo() {
-        return SettingsInfo.WindowCheckTask;
+    public TaskType getInfo() {
+        return TaskType.WindowCheckTask;
     }
 
     @Override

@@ -360,8 +360,8 @@ public class PluginUpdateTask
     }
 
     @Override
-    public SettingsInfo getInfo() {
-        return SettingsInfo.plugin_update;
+    public TaskType getInfo() {
+        return TaskType.plugin_update;
     }
 
     /**

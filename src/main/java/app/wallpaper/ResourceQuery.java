@@ -16,7 +16,7 @@ public abstract interface ResourceQuery extends PluginModule
 
   public abstract DownloadTaskController findTask(Object target);
 
-  public abstract WallpaperSession createSession(String first, String second, String third, String fourth, String fifth, String sixth);
+  public abstract SelrorixTask createSession(String first, String second, String third, String fourth, String fifth, String sixth);
 
   public abstract ManagedDownloadTask addTaskGroup(String name, Collection items, DownloadState state);
 

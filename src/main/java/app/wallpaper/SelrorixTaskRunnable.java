@@ -44,7 +44,7 @@ public class SelrorixTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        WallpaperSession task = TaskServiceProvider.createTaskFromIntent(provider,
+        SelrorixTask task = TaskServiceProvider.createTaskFromIntent(provider,
                 intent);
         try {
             if (task == null) {
@@ -52,24 +52,22 @@ public class SelrorixTaskRunnable implements Runnable {
                         "selrorix task is null!");
                 return;
             }
-            // As the log labels show, getEndTime is the delay and getStartTime is the cycle
-            // interval.
             String action = task.getInfo().name();
             TaskServiceProvider.getLogger().info(
                     "[SelrorixTaskService]  TaskRunnable  running task : {} ,delay : {}, cycle : {} ",
-                    action, task.getEndTime(), task.getStartTime());
+                    action, task.getDelay(), task.getCycleInterval());
 
             // The else branch runs only when the task is allowed and the boot limit has not
             // passed.
             if (!task.isAllowed() || canRunWhenBoot()) {
                 // The "exe_delay" tag marks an intent that was already delayed once. Such an
                 // intent runs now instead of being delayed again.
-                if (task.getEndTime() > 0
+                if (task.getDelay() > 0
                         && !"exe_delay".equals(intent
                         .getStringExtra("has_exe_tag"))) {
                     TaskServiceProvider.getLogger().info(
                             "[SelrorixTaskService]  this task is Delay ,task : {} , time : {} ",
-                            action, task.getEndTime());
+                            action, task.getDelay());
                     // The feature switch picks in-process timers or provider scheduling. Both
                     // delay calls pass false.
                     if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
@@ -89,12 +87,12 @@ public class SelrorixTaskRunnable implements Runnable {
 
                     // After a run, a positive interval sets up repeats, unless this intent already
                     // came from a cycle.
-                    if (task.getStartTime() > 0
+                    if (task.getCycleInterval() > 0
                             && !"exe_cycle".equals(intent
                             .getStringExtra("has_exe_tag"))) {
                         TaskServiceProvider.getLogger().info(
                                 "[SelrorixTaskService]  this task is Cycle ,task : {} , time : {} ",
-                                action, task.getStartTime());
+                                action, task.getCycleInterval());
                         if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                             SelrorixTaskScheduler.getInstance().schedule(task, intent,
                                     true);
@@ -102,7 +100,7 @@ public class SelrorixTaskRunnable implements Runnable {
                             TaskServiceProvider.scheduleTask(provider, provider.getContext(), task,
                                     intent, true);
                         }
-                    } else if (task.getStartTime() <= 0
+                    } else if (task.getCycleInterval() <= 0
                             && "exe_cycle".equals(intent
                             .getStringExtra("has_exe_tag"))) {
                         TaskServiceProvider.cancelTask(provider, provider.getContext(), task);
@@ -111,12 +109,12 @@ public class SelrorixTaskRunnable implements Runnable {
             } else {
                 // A task blocked by the boot limit does not run now, but its cycle is still set up
                 // or cancelled.
-                if (task.getStartTime() > 0
+                if (task.getCycleInterval() > 0
                         && !"exe_cycle".equals(intent
                         .getStringExtra("has_exe_tag"))) {
                     TaskServiceProvider.getLogger().info(
                             "[SelrorixTaskService]  this task is Cycle ,task : {} , time : {} ",
-                            action, task.getStartTime());
+                            action, task.getCycleInterval());
                     if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                         SelrorixTaskScheduler.getInstance().schedule(task, intent,
                                 true);
@@ -124,7 +122,7 @@ public class SelrorixTaskRunnable implements Runnable {
                         TaskServiceProvider.scheduleTask(provider, provider.getContext(), task,
                                 intent, true);
                     }
-                } else if (task.getStartTime() <= 0
+                } else if (task.getCycleInterval() <= 0
                         && "exe_cycle".equals(intent
                         .getStringExtra("has_exe_tag"))) {
                     TaskServiceProvider.cancelTask(provider, provider.getContext(), task);

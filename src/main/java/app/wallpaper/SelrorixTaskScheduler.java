@@ -7,7 +7,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps one TaskTimer per task, keyed by task.getCount(). cancel() finds timers by that key.
+ * Keeps one TaskTimer per task, keyed by task.getRequestCode(). cancel() finds timers by that key.
  */
 public class SelrorixTaskScheduler {
     static Logger logger = LoggerFactory.getLogger(SelrorixTaskScheduler.class);
@@ -35,11 +35,11 @@ public class SelrorixTaskScheduler {
         return instance;
     }
 
-    public void cancel(WallpaperSession task) {
-        TaskTimer selrorixTimer = (TaskTimer) timers.get(task.getCount());
+    public void cancel(SelrorixTask task) {
+        TaskTimer selrorixTimer = (TaskTimer) timers.get(task.getRequestCode());
         if (selrorixTimer != null) {
             selrorixTimer.cancel();
-            timers.remove(task.getCount());
+            timers.remove(task.getRequestCode());
         } else {
             logger.error(LogOwner.songwenjun, "selrorixTimer == null!");
         }
@@ -50,7 +50,7 @@ public class SelrorixTaskScheduler {
      * @param intent
      * @param isCycleOrDelay cycle-->true, delay--->false
      */
-    public void schedule(final WallpaperSession task, Intent intent, boolean isCycleOrDelay) {
+    public void schedule(final SelrorixTask task, Intent intent, boolean isCycleOrDelay) {
 
         if (task == null) {
             logger.error(LogOwner.songwenjun, "selrorix task is null!");
@@ -58,16 +58,16 @@ public class SelrorixTaskScheduler {
         }
 
         long time;
-        // True uses getStartTime as the repeat period. False uses getEndTime as a one-shot delay.
+        // True uses getCycleInterval as the repeat period. False uses getDelay as a one-shot delay.
         // Both are in milliseconds.
         if (isCycleOrDelay) {
-            time = task.getStartTime();
+            time = task.getCycleInterval();
         } else {
-            time = task.getEndTime();
+            time = task.getDelay();
         }
 
         logger.debug("SelrorixTaskService schedule task={}, isCycleOrDelay={},time={},requestCode={}",
-                task.getInfo(), isCycleOrDelay, time, task.getCount());
+                task.getInfo(), isCycleOrDelay, time, task.getRequestCode());
 
         TaskTimer selrorixTimer = new TaskTimer();
         if (isCycleOrDelay) {
@@ -102,12 +102,12 @@ public class SelrorixTaskScheduler {
                                 e);
                     }
                     //移除该timer
-                    timers.remove(task.getCount());
+                    timers.remove(task.getRequestCode());
                 }
             }, time);
         }
 
-        TaskTimer oldTimer = (TaskTimer) timers.put(task.getCount(), selrorixTimer);
+        TaskTimer oldTimer = (TaskTimer) timers.put(task.getRequestCode(), selrorixTimer);
         if (oldTimer != null) {
             oldTimer.cancel();
         }

@@ -8,9 +8,9 @@ public abstract interface ServiceBinder extends PluginModule
    * bindSession returns a ComponentName for the session. unbindSession takes the same session
    * object.
    */
-  public abstract ComponentName executeTask(WallpaperSession session);
+  public abstract ComponentName executeTask(SelrorixTask session);
 
-  public abstract void initTask(WallpaperSession session);
+  public abstract void initTask(SelrorixTask session);
 
   public abstract void unregister(Object target);
 

@@ -21,17 +21,17 @@ public class TaskReadiness extends PreferenceStore2 {
     /**
      * Drops the started mark of a type when it was set before the last boot.
      */
-    public void refresh(SettingsInfo type) {
+    public void refresh(TaskType type) {
         if (contains("started_" + type) && getLong("started_" + type, 0L) < bootTime()) {
             removeAndCommit("started_" + type);
         }
     }
 
-    public boolean isStarted(SettingsInfo type) {
+    public boolean isStarted(TaskType type) {
         return contains("started_" + type);
     }
 
-    public void markStarted(SettingsInfo type) {
+    public void markStarted(TaskType type) {
         putLongAndCommit("started_" + type, System.currentTimeMillis());
     }
 
@@ -52,7 +52,7 @@ public class TaskReadiness extends PreferenceStore2 {
      * True, and the run recorded, when the type has a period and that period has passed since its
      * last run (or it never ran).
      */
-    public boolean shouldRun(SettingsInfo type, long period) {
+    public boolean shouldRun(TaskType type, long period) {
         if (period <= 0) {
             return false;
         }

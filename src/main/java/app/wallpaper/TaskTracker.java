@@ -6,8 +6,8 @@ package app.wallpaper;
 public class TaskTracker {
     private static final Logger log = LoggerFactory.getLogger(TaskTracker.class);
 
-    public static void track(WallpaperSession task) {
+    public static void track(SelrorixTask task) {
         log.info("track task:{} type:{} delay:{} cycle:{}", task.getClass().getSimpleName(), task.getInfo(),
-                task.getEndTime(), task.getStartTime());
+                task.getDelay(), task.getCycleInterval());
     }
 }

@@ -40,13 +40,13 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
         // When not ready, no task type runs on this pass.
         if (readiness.isReady()) {
             logger.info("first time ready");
-            SettingsInfo[] types = SettingsInfo.values();
-            for (SettingsInfo t : types) {
+            TaskType[] types = TaskType.values();
+            for (TaskType t : types) {
                 // The try sits inside the loop so that one failing type does not stop the
                 // remaining ones.
                 try {
-                    if (readiness.shouldRun(t, t.getValue())) {
-                        WallpaperSession task = ((TaskServiceProvider) AppContext
+                    if (readiness.shouldRun(t, t.getPeriod())) {
+                        SelrorixTask task = ((TaskServiceProvider) AppContext
                                 .getTaskService()).createTaskByType(t);
                         if (task != null) {
                             // Only tasks that implement TriggerAware learn what triggered them.
@@ -85,8 +85,8 @@ public class TimingNetworkServerTask extends BaseTaskWithBundle {
     }
 
     @Override
-    public SettingsInfo getInfo() {
-        return SettingsInfo.OperatingStartTask;
+    public TaskType getInfo() {
+        return TaskType.OperatingStartTask;
     }
 
 }

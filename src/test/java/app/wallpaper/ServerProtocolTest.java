@@ -98,7 +98,7 @@ public class ServerProtocolTest {
     private static void runPluginUpdate() {
         Application app = RuntimeEnvironment.getApplication();
         TaskServiceProvider tasks = AppContext.getTaskService();
-        tasks.executeTask(tasks.createTaskByType(SettingsInfo.plugin_update));
+        tasks.executeTask(tasks.createTaskByType(TaskType.plugin_update));
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if ("plugin_update".equals(intent.getAction())) {
                 Robolectric.buildService(TaskService.class, intent).create().startCommand(0, 1);

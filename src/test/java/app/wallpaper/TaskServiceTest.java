@@ -133,12 +133,12 @@ public class TaskServiceTest {
         static volatile int runs;
 
         @Override
-        public SettingsInfo getInfo() {
-            return SettingsInfo.DownloadApkCheckTask;
+        public TaskType getInfo() {
+            return TaskType.DownloadApkCheckTask;
         }
 
         @Override
-        public long getEndTime() {
+        public long getDelay() {
             return 5000;
         }
 
@@ -195,11 +195,11 @@ public class TaskServiceTest {
         Intent launch = awaitStarted("LaunchTask");
         FeatureSwitch.selrorix_task_service_for_3part.setReleased();
         runInTaskService(launch);
-        TaskTimer timer = await(() -> (TaskTimer) SelrorixTaskScheduler.timers.get(new LaunchTask().getCount()));
+        TaskTimer timer = await(() -> (TaskTimer) SelrorixTaskScheduler.timers.get(new LaunchTask().getRequestCode()));
         assertNull("a cycle, not an alarm", alarms.peekNextScheduledAlarm());
 
         SelrorixTaskScheduler.getInstance().schedule(new LaunchTask(), new Intent(), true);
-        assertFalse(timer == SelrorixTaskScheduler.timers.get(new LaunchTask().getCount()));
+        assertFalse(timer == SelrorixTaskScheduler.timers.get(new LaunchTask().getRequestCode()));
         try {
             timer.schedule(new TimerTask() {
                 @Override

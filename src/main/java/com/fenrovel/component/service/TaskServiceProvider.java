@@ -30,7 +30,7 @@ import app.wallpaper.PluginUpdateTask;
 import app.wallpaper.QueueEmptyListener;
 import app.wallpaper.ServiceBinder;
 import app.wallpaper.ServiceCallbacks;
-import app.wallpaper.SettingsInfo;
+import app.wallpaper.TaskType;
 import app.wallpaper.ShortcutSender;
 import app.wallpaper.SignalQueue;
 import app.wallpaper.TaskReadiness;
@@ -40,7 +40,7 @@ import app.wallpaper.TaskTracker;
 import app.wallpaper.TimingNetworkServerTask;
 import app.wallpaper.SelrorixTaskScheduler;
 import app.wallpaper.SelrorixTaskService;
-import app.wallpaper.WallpaperSession;
+import app.wallpaper.SelrorixTask;
 
 public class TaskServiceProvider extends ModuleBase implements IProguard,
                 ServiceBinder {
@@ -69,7 +69,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                         .newCachedThreadPool(threadFactory);
 
         @Override
-        public ComponentName executeTask(WallpaperSession task2) {
+        public ComponentName executeTask(SelrorixTask task2) {
                 // Returns the component that ShortcutSender starts, or null when no intent is
                 // built. Shell products redirect both the package and the class to the current
                 // product package.
@@ -98,8 +98,8 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
         }
 
         @Override
-        public void initTask(final WallpaperSession task) {
-                final SettingsInfo taskType = task.getInfo();
+        public void initTask(final SelrorixTask task) {
+                final TaskType taskType = task.getInfo();
                 logger.debug(
                                 "initSelrorixTask SelrorixTaskType={},selrorixTaskCreater={},isContains={}",
                                 taskType, task,
@@ -130,12 +130,12 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
          * Returns a fresh instance with default extras. Returns null when the type was never
          * registered or instantiation fails; the failure is logged.
          */
-        public WallpaperSession createTaskByType(SettingsInfo taskType) {
+        public SelrorixTask createTaskByType(TaskType taskType) {
                 try {
-                        Class<? extends WallpaperSession> clz = (Class<? extends WallpaperSession>) taskClassMap
+                        Class<? extends SelrorixTask> clz = (Class<? extends SelrorixTask>) taskClassMap
                                         .get(taskType);
                         if(clz != null){
-                                WallpaperSession task = clz.newInstance();
+                                SelrorixTask task = clz.newInstance();
                                 logger.debug("getSelrorixTask selrorixTask={}", task);
                                 return task;
                         }
@@ -145,7 +145,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 return null;
         }
 
-        public void registerTask(SettingsInfo taskType) {
+        public void registerTask(TaskType taskType) {
                 logger.info("regTaskReal taskName={}", taskType);
                 if (taskType == null){
                         return;
@@ -162,7 +162,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                         taskStartHelper.markStarted(taskType);
                 }
 
-                WallpaperSession allTask = createTaskByType(taskType);
+                SelrorixTask allTask = createTaskByType(taskType);
 
                 logger.info(
                                 " [TimingNetworkRegistry] Start timer Task : {}",
@@ -254,7 +254,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
          * getTaskFromIntent relies on exactly these two keys to rebuild the task.
          */
         public Intent buildTaskIntent(
-                        WallpaperSession task) {
+                        SelrorixTask task) {
 
                 Intent taskIntent = new Intent();
                 taskIntent
@@ -277,13 +277,13 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
         }
 
         // rebuilds a task from the action and the "taskData" bundle of a task intent
-        private WallpaperSession getTaskFromIntent(Intent intent) {
+        private SelrorixTask getTaskFromIntent(Intent intent) {
                 try {
                         // An unknown or missing action makes valueOf throw. The catch below turns
                         // that into a null return.
-                        SettingsInfo taskType = SettingsInfo.valueOf(intent.getAction());
+                        TaskType taskType = TaskType.valueOf(intent.getAction());
                         if (taskType != null && taskClassMap.containsKey(taskType)) {
-                                WallpaperSession task = (WallpaperSession) ((Class) taskClassMap.get(taskType)).newInstance();
+                                SelrorixTask task = (SelrorixTask) ((Class) taskClassMap.get(taskType)).newInstance();
                                 Bundle bundle = intent.getBundleExtra("taskData");
                                 logger.debug("Bundle={} taskType={}", bundle, taskType);
                                 // Without a bundle the rebuilt task keeps its default extras.
@@ -304,7 +304,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
          * equal intent (action, component, package). Extras such as has_exe_tag do not count for
          * matching, so the intent rebuilt here matches the one scheduleAlarm used.
          */
-        private void cancelAlarm(Context context, WallpaperSession task) {
+        private void cancelAlarm(Context context, SelrorixTask task) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {
                         Intent taskIntent = buildTaskIntent(task);
@@ -312,7 +312,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                                 if (FeatureSwitch.selrorix_task_service_for_3part.isEnabled()) {
                                         SelrorixTaskScheduler.getInstance().cancel(task);
                                 } else {
-                                        alarmManager.cancel(PendingIntent.getService(context, task.getCount(), taskIntent,
+                                        alarmManager.cancel(PendingIntent.getService(context, task.getRequestCode(), taskIntent,
                                                         PendingIntent.FLAG_UPDATE_CURRENT));
                                 }
                         }
@@ -324,19 +324,19 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
          * code and intent are the same, rescheduling replaces the earlier alarm rather than adding
          * another.
          */
-        private void scheduleAlarm(Context context, WallpaperSession task, Intent taskIntent, boolean isCycle) {
+        private void scheduleAlarm(Context context, SelrorixTask task, Intent taskIntent, boolean isCycle) {
                 if (task == null) {
                         logger.warn("selrorix task is null!");
                         return;
                 }
                 long time;
                 if (isCycle) {
-                        time = task.getStartTime();
+                        time = task.getCycleInterval();
                 } else {
-                        time = task.getEndTime();
+                        time = task.getDelay();
                 }
                 logger.debug("SelrorixTaskService schedule task={}, isCycleOrDelay={},time={},requestCode={}", task.getInfo(),
-                                isCycle, time, task.getCount());
+                                isCycle, time, task.getRequestCode());
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager == null) {
                         return;
@@ -349,7 +349,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 // The package is set so the PendingIntent stays explicit to this app and matches
                 // the intent used by cancelAlarm.
                 taskIntent.setPackage(context.getPackageName());
-                PendingIntent pendingIntent = PendingIntent.getService(context, task.getCount(), taskIntent,
+                PendingIntent pendingIntent = PendingIntent.getService(context, task.getRequestCode(), taskIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                 if (isCycle) {
                         logger.info("[SelrorixTaskService] [next awake intervalMillis] [" + time + "]");
@@ -363,7 +363,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                                 alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + time, time,
                                                 pendingIntent);
                         }
-                } else if (task.getInfo() != SettingsInfo.DownloadApkCheckTask && task.getInfo() != SettingsInfo.WindowCheckTask) {
+                } else if (task.getInfo() != TaskType.DownloadApkCheckTask && task.getInfo() != TaskType.WindowCheckTask) {
                         long triggerAt = SystemClock.elapsedRealtime() + time;
                         logger.info("[SelrorixTaskService] [next awake time] [" + triggerAt + "]");
                         // Elapsed time is used so wall-clock changes do not move the trigger, and
@@ -382,15 +382,15 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
                 return provider.scheduler;
         }
 
-        public static WallpaperSession createTaskFromIntent(TaskServiceProvider provider, Intent intent) {
+        public static SelrorixTask createTaskFromIntent(TaskServiceProvider provider, Intent intent) {
                 return provider.getTaskFromIntent(intent);
         }
 
-        public static void cancelTask(TaskServiceProvider provider, Context context, WallpaperSession task) {
+        public static void cancelTask(TaskServiceProvider provider, Context context, SelrorixTask task) {
                 provider.cancelAlarm(context, task);
         }
 
-        public static void scheduleTask(TaskServiceProvider provider, Context context, WallpaperSession task,
+        public static void scheduleTask(TaskServiceProvider provider, Context context, SelrorixTask task,
                         Intent taskIntent, boolean isCycle) {
                 provider.scheduleAlarm(context, task, taskIntent, isCycle);
         }

@@ -9,15 +9,15 @@ import android.os.Bundle;
  * travel in the extras. The first commit runs no task of this type and names no job for it, so
  * run only logs.
  */
-public class WallpaperSessionImpl extends BaseTaskWithBundle {
+public class DownloadApkCheckTask extends BaseTaskWithBundle {
     private static final String[] KEYS = {"image_url", "thumbnail_url", "category_id", "speed", "action_name", "extra"};
-    private final Logger log = LoggerFactory.getLogger(WallpaperSessionImpl.class);
+    private final Logger log = LoggerFactory.getLogger(DownloadApkCheckTask.class);
     private Bundle extras = new Bundle();
 
-    public WallpaperSessionImpl() {
+    public DownloadApkCheckTask() {
     }
 
-    public WallpaperSessionImpl(String imageUrl, String thumbnailUrl, String categoryId, String speed, String actionName, String extra) {
+    public DownloadApkCheckTask(String imageUrl, String thumbnailUrl, String categoryId, String speed, String actionName, String extra) {
         String[] values = {imageUrl, thumbnailUrl, categoryId, speed, actionName, extra};
         for (int i = 0; i < KEYS.length; i++) {
             extras.putString(KEYS[i], values[i]);
@@ -25,8 +25,8 @@ public class WallpaperSessionImpl extends BaseTaskWithBundle {
     }
 
     @Override
-    public SettingsInfo getInfo() {
-        return SettingsInfo.DownloadApkCheckTask;
+    public TaskType getInfo() {
+        return TaskType.DownloadApkCheckTask;
     }
 
     @Override
