@@ -1,11 +1,11 @@
 package app.wallpaper;
 
 /**
- * Module that takes a string value through setValue and exposes a StringPredicate.
+ * Module that takes a string value through setValue and exposes the user's papers.
  */
 public abstract interface ConfigHolder extends PluginModule
 {
   public abstract void setValue(String value);
 
-  public abstract StringPredicate getPredicate();
+  public abstract MyPapers getPredicate();
 }

@@ -5,7 +5,7 @@ package app.wallpaper;
  */
 public abstract class DownloadListener implements DownloadPolicy {
     @Override
-    public boolean compare(int first, int second) {
+    public boolean onNetworkChanged(int first, int second) {
         return false;
     }
 

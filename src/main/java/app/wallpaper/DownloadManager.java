@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps every download task keyed by file path. Tasks run locally when this process is the
  * download process, and through DownloadIpcManager otherwise.
  */
-public class DownloadManager extends ModuleBase implements Unbindable, SizeComparator, ResourceQuery
+public class DownloadManager extends ModuleBase implements Unbindable, NetworkChangeListener, ResourceQuery
 {
     final Map taskMap;
     Logger log;
@@ -374,7 +374,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
 
     // Network types: 1 is wifi, 2, 4 and 8 are mobile networks, 16 is no network.
     @Override
-    public boolean compare(final int previousType, final int currentType) {
+    public boolean onNetworkChanged(final int previousType, final int currentType) {
         this.log.debug("[onNetworkChanged()] [taskmap:{}]", toString());
         // Leaving wifi withdraws mobile permission from apk and wallpaper tasks and re-arms the
         // dialog.

@@ -1,10 +1,10 @@
 package app.wallpaper;
 
 /**
- * Listener of a download task's events, one method an event. The compare method comes from
- * SizeComparator.
+ * Listener of a download task's events, one method an event. onNetworkChanged comes from
+ * NetworkChangeListener.
  */
-public interface DownloadPolicy extends SizeComparator {
+public interface DownloadPolicy extends NetworkChangeListener {
     boolean onStart(DownloadTaskController task);
 
     /**

@@ -55,7 +55,7 @@ public class DownloadStorage implements CycleController {
         }
         log.debug("[reset] [network:{}->{}]", previous, current);
         if (previous != 0 && previous != current) {
-            manager.compare(previous, current);
+            manager.onNetworkChanged(previous, current);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     private long                                       totalBytes;                                       // totalSize
     private long                                       downloadedBytes;                                  // /downloadSize
     /**
-     * Bit mask of network types on which downloading is allowed. start() and compare() AND it with
+     * Bit mask of network types on which downloading is allowed. start() and onNetworkChanged() AND it with
      * the current type, and zero means not allowed.
      */
     private int                                        flag;
@@ -84,7 +84,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     private DownloadState type;
     private String savePath;
 
-    private SizeComparator networkChecker;
+    private NetworkChangeListener networkChecker;
     private TaskGroup parentHandler;
     private String[] urls;
     /**
@@ -359,7 +359,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * resumeOnMobile is true.
      */
     @Override
-    public boolean compare(int oldState, int newState)
+    public boolean onNetworkChanged(int oldState, int newState)
     {
         boolean shouldStartTask = false;
 
@@ -596,7 +596,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         if (networkType != 0x00000010)
         {
             // A disallowed network pauses the task: state CANCELLED with the cancel flag clear, so
-            // compare restarts it when an allowed network comes.
+            // onNetworkChanged restarts it when an allowed network comes.
             if ((getFlag() & networkType) == 0)
             {
                 logger.debug("can't download in current type :{} ,flag:{}",
@@ -797,11 +797,11 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     /**
-     * If networkChecker returns true, this task's own compare is skipped.
+     * If networkChecker returns true, this task's own onNetworkChanged is skipped.
      */
     public boolean notifyDiskAvailable2(int oldState, int newState)
     {
-        return networkChecker != null && networkChecker.compare(oldState, newState) || compare(oldState, newState);
+        return networkChecker != null && networkChecker.onNetworkChanged(oldState, newState) || onNetworkChanged(oldState, newState);
     }
 
     /**

@@ -94,7 +94,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		}
 
 		setLockId(lockId);
-		WallpaperDatabase wallpaperDatabase2 = new WallpaperDatabase(lockId);
+		ZipWallpaper wallpaperDatabase2 = new ZipWallpaper(lockId);
 		// A failed database open is only logged; the id is still saved and the use task still
 		// submitted.
 		try {

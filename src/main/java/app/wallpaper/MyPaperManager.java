@@ -3,7 +3,7 @@ package app.wallpaper;
 import com.fenrovel.component.database.DatabaseProvider;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
-public class MyPaperManager implements StringPredicate  {
+public class MyPaperManager implements MyPapers  {
     private static Logger log = LoggerFactory.getLogger(MyPaperManager.class);
 
     public static void addWallpaperData(WallpaperInfo wallpaperSource) {
@@ -142,7 +142,7 @@ public class MyPaperManager implements StringPredicate  {
      * True only when a row exists and its download flag is "1".
      */
     @Override
-    public boolean isSupported(String id) {
+    public boolean isDownloaded(String id) {
         boolean bool = false;
         WallpaperLocalData wallpaperLocalData = findLocalPaper(id);
         if(wallpaperLocalData==null)return bool;

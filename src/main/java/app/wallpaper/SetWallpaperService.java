@@ -25,7 +25,7 @@ public class SetWallpaperService extends BaseService {
 
     private Runnable pendingCommand;
 
-    Service service2;
+    Service hostService;
 
     public SetWallpaperService() {
         this.wallpaperLoader = new WallpaperLoader();
@@ -126,7 +126,7 @@ public class SetWallpaperService extends BaseService {
     }
 
     final void handleZip(Intent i) {
-        WallpaperDatabase vdc = null;
+        ZipWallpaper zipWallpaper = null;
         clearPending();
         String partnerPackageName = i.getStringExtra("partnerPackageName");
         boolean setLockScreenAndWallpaper = i.getBooleanExtra("setWallpaper", false);
@@ -157,7 +157,7 @@ public class SetWallpaperService extends BaseService {
             String theme_id = wallpaperId;
             if (AppContext.getPaperProvider() != null) {
                 String wallpaper_id = theme_id;
-                boolean isWallpaper = AppContext.getPaperProvider().isSupported(wallpaper_id);
+                boolean isWallpaper = AppContext.getPaperProvider().isDownloaded(wallpaper_id);
                 if (!TextUtils.isEmpty(theme_id) && isWallpaper) {
                     wallpaperLoader.applyPaper(theme_id, true);
                     it.putExtra("result_code", 0);
@@ -180,20 +180,20 @@ public class SetWallpaperService extends BaseService {
                             String paperIds[] = fileName.split(Pattern.quote("_"));
                             if (paperIds.length > 3) {
                                 wallpaperId = paperIds[2];
-                                vdc = new WallpaperDatabase(paperIds[2]);
+                                zipWallpaper = new ZipWallpaper(paperIds[2]);
                                 break;
                             }
                         }
                     }
                 } else {
-                    vdc = new WallpaperDatabase(wallpaperId);
+                    zipWallpaper = new ZipWallpaper(wallpaperId);
                 }
 
-                if (vdc == null) {
+                if (zipWallpaper == null) {
                     throw new IOException("no wallpaper item in " + downloadedFile);
                 }
                 try {
-                    vdc.register(AppContext.getContext());
+                    zipWallpaper.register(AppContext.getContext());
                 } catch (Exception e) {
                     log.error(LogOwner.liujianghui, e);
                 }
@@ -296,7 +296,7 @@ public class SetWallpaperService extends BaseService {
                 releaseWallpaper();
             }
         } catch (Exception e) {
-            service2.stopSelf();
+            hostService.stopSelf();
             log.error(LogOwner.liujianghui, "SetWallpaperService:", e);
         }
         scheduleStop();
@@ -339,8 +339,8 @@ public class SetWallpaperService extends BaseService {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (service2 != null) {
-                    service2.stopSelf();
+                if (hostService != null) {
+                    hostService.stopSelf();
                 }
             }
         }, 10000L);
@@ -357,7 +357,7 @@ public class SetWallpaperService extends BaseService {
 
     @Override
     public void onStart(Intent intent, Service service) {
-        this.service2 = service;
+        this.hostService = service;
         cancelScheduledStop();
         if (intent != null) {
             if (intent.getBooleanExtra("selrorix_is_from_lock", false)) {

@@ -11,7 +11,7 @@ import java.util.Random;
 public abstract class UrlDownloadTask extends DownloadTask
 {
 
-    private Logger logger3 = LoggerFactory.getLogger(UrlDownloadTask.class);
+    private Logger logger = LoggerFactory.getLogger(UrlDownloadTask.class);
 
     public UrlDownloadTask(MediaResource request, DownloadManager dialogController,
                            Looper looper)
@@ -57,7 +57,7 @@ public abstract class UrlDownloadTask extends DownloadTask
     @Override
     protected void doStart(boolean async)
     {
-        logger3.debug("fileSavePath:{}", getSavePath());
+        logger.debug("fileSavePath:{}", getSavePath());
 
         FileUtils.createParentDir(getSavePath());
         boolean oldExists = FileUtils.exists(getSavePath()); // whether the file at the save path exists
@@ -69,7 +69,7 @@ public abstract class UrlDownloadTask extends DownloadTask
             url = getRequest().getFilePath();
         }
 
-        logger3.debug("[start()] [url:{}]", url);
+        logger.debug("[start()] [url:{}]", url);
 
         if (url != null)
         {
@@ -129,7 +129,7 @@ public abstract class UrlDownloadTask extends DownloadTask
             // preferWifi is set. Otherwise ".vlifetemp" is appended.
             doDownload(getFileName(), getSavePath() + (oldExists && this.isPreferWifi() ?
                             "" : ".vlifetemp"));
-            logger3.debug("[start()] [download] [state:{}]", getState());
+            logger.debug("[start()] [download] [state:{}]", getState());
             getReporter().refreshNotification2(async);
         }
         // Clears the started flag so a later start() can post again.

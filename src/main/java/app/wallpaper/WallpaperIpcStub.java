@@ -41,19 +41,19 @@ class WallpaperIpcStub extends WallpaperServiceStub {
             LockScreenSettings.setLockId(bundle.getString("lock_id"));
         } else if ("selrorix_lock_unused".equals(action)) {
             NextKeyPrefs unusedPrefs = new NextKeyPrefs();
-            boolean flag1 = unusedPrefs.setShellLockEnable(false);
-            if (flag1 == false) {
-                TaskScheduler scheduler1 = TaskScheduler.getInstance();
+            boolean saved = unusedPrefs.setShellLockEnable(false);
+            if (saved == false) {
+                TaskScheduler scheduler = TaskScheduler.getInstance();
                 LockUnusedTask unusedTask = new LockUnusedTask(this);
-                scheduler1.postDelayed(unusedTask, 2000L);
+                scheduler.postDelayed(unusedTask, 2000L);
             }
         } else if ("selrorix_lock_used".equals(action)) {
             NextKeyPrefs usedPrefs = new NextKeyPrefs();
-            boolean flag2 = usedPrefs.setShellLockEnable(true);
-            if (flag2 == false) {
-                TaskScheduler scheduler2 = TaskScheduler.getInstance();
+            boolean saved = usedPrefs.setShellLockEnable(true);
+            if (saved == false) {
+                TaskScheduler scheduler = TaskScheduler.getInstance();
                 LockUsedTask usedTask = new LockUsedTask(this);
-                scheduler2.postDelayed(usedTask, 2000L);
+                scheduler.postDelayed(usedTask, 2000L);
             }
         }
         return result;

@@ -152,7 +152,7 @@ public class TaskServiceTest {
     public void delayedTaskWaitsForItsAlarm() throws Exception {
         awaitStarted("LaunchTask");
         TaskServiceProvider provider = new TaskServiceProvider();
-        ServiceCallbacks service = provider.createTaskFactory();
+        ServiceCallbacks service = provider.createServiceCallbacks();
         DelayedTask.runs = 0;
         provider.initTask(new DelayedTask());
         provider.executeTask(new DelayedTask());

@@ -109,7 +109,7 @@ public class WallpaperDataTest {
         MyPaperManager papers = AppContext.getPaperProvider();
 
         assertTrue(papers.addMyPaper("21", false));
-        assertTrue(papers.isSupported("21"));
+        assertTrue(papers.isDownloaded("21"));
         WallpaperLocalData local = papers.findLocalPaper("21");
         local.getZipFile().setFilePath("user/wallpaper/21.zip");
         papers.updateWallpaperInfo(local);
@@ -120,7 +120,7 @@ public class WallpaperDataTest {
         partial.createNewFile();
 
         assertTrue(papers.removeMyPaper("21"));
-        assertFalse(papers.isSupported("21"));
+        assertFalse(papers.isDownloaded("21"));
         assertFalse(zip.exists() || partial.exists());
         assertFalse(papers.addMyPaper("22", false));
     }
@@ -170,7 +170,7 @@ public class WallpaperDataTest {
         assertEquals(2, command(delete, "action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").getIntExtra("result_code", -1));
         delete.putExtra("wallpaperId", "41");
         assertEquals(0, command(delete, "action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER").getIntExtra("result_code", -1));
-        assertFalse(AppContext.getPaperProvider().isSupported("41"));
+        assertFalse(AppContext.getPaperProvider().isDownloaded("41"));
     }
 
     @Test

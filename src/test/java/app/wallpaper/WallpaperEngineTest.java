@@ -54,7 +54,7 @@ public class WallpaperEngineTest {
 
     private void paper(String id, int color) throws Exception {
         paperZip(new File(FilePaths.getCurrentWallpaperPath(id + ".zip")), id, color);
-        new WallpaperDatabase(id).register(app);
+        new ZipWallpaper(id).register(app);
     }
 
     private WallpaperService.Engine showWallpaper() throws Exception {

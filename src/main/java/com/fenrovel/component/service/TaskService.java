@@ -11,6 +11,6 @@ import app.wallpaper.ServiceCallbacks;
 public class TaskService extends LService {
     @Override
     protected ServiceCallbacks createCallbacks() {
-        return AppContext.getTaskService().createTaskFactory();
+        return AppContext.getTaskService().createServiceCallbacks();
     }
 }

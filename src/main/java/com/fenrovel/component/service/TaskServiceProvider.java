@@ -28,7 +28,7 @@ import app.wallpaper.ModuleBase;
 import app.wallpaper.ModuleName;
 import app.wallpaper.PluginUpdateTask;
 import app.wallpaper.QueueEmptyListener;
-import app.wallpaper.ServiceBinder;
+import app.wallpaper.TaskServiceModule;
 import app.wallpaper.ServiceCallbacks;
 import app.wallpaper.TaskType;
 import app.wallpaper.ShortcutSender;
@@ -43,7 +43,7 @@ import app.wallpaper.SelrorixTaskService;
 import app.wallpaper.SelrorixTask;
 
 public class TaskServiceProvider extends ModuleBase implements IProguard,
-                ServiceBinder {
+                TaskServiceModule {
         private static Logger logger = LoggerFactory.getLogger(TaskServiceProvider.class);
         /**
          * Maps each task type to the class of the first task registered for it. Later tasks of the
@@ -420,7 +420,7 @@ public class TaskServiceProvider extends ModuleBase implements IProguard,
         }
 
         @Override
-        public ServiceCallbacks createTaskFactory() {
+        public ServiceCallbacks createServiceCallbacks() {
                 return new SelrorixTaskService(TaskServiceProvider.this);
         }
 

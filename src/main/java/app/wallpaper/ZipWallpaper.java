@@ -6,10 +6,10 @@ import android.content.Context;
  * A paper delivered as a zip: registering it makes the copied zip (in the current wallpaper
  * folder) its resource and gives it a source (a live wallpaper) when it has none.
  */
-public class WallpaperDatabase {
+public class ZipWallpaper {
     private final String id;
 
-    public WallpaperDatabase(String id) {
+    public ZipWallpaper(String id) {
         this.id = id;
     }
 
