@@ -6,8 +6,7 @@ import android.os.Bundle;
 /**
  * The download manager's task of type DownloadApkCheckTask (registered with the task service when
  * the manager is created; ResourceQuery.createSession makes one with its six values). Its values
- * travel in the extras. The first commit runs no task of this type and names no job for it, so
- * run only logs.
+ * travel in the extras; run only logs them.
  */
 public class DownloadApkCheckTask extends BaseTaskWithBundle {
     private static final String[] KEYS = {"image_url", "thumbnail_url", "category_id", "speed", "action_name", "extra"};

@@ -37,11 +37,11 @@ public class SequenceTable implements DbOpenHelperListener, KeyValueReader {
     }
 
     @Override
-    public synchronized int getIntValue(String key, int i) {
+    public synchronized int getIntValue(String key, int firstValue) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
-            int value = i;
+            int value = firstValue;
             Cursor cursor = db.rawQuery("SELECT seq FROM selrorix_seq WHERE name = ?", new String[]{key});
             try {
                 if (cursor.moveToFirst()) {

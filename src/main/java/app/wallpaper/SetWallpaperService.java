@@ -135,8 +135,7 @@ public class SetWallpaperService extends BaseService {
         String downloadedFile = null;
         if (AppContext.getStatusProvider().getStage() == ReleaseStage.release
                 && AppContext.getLockScreenProvider().isRealLockscreen() && Build.VERSION.SDK_INT >= 23) {
-            String theme_id = i.getStringExtra("wallpaperId");
-            wallpaperId = theme_id;
+            wallpaperId = i.getStringExtra("wallpaperId");
             File file = new File("/data/skin/unlock/wallpaper_" + wallpaperId + ".zip");
             if (file.exists()) {
                 downloadedFile = file.getAbsolutePath();
@@ -154,12 +153,10 @@ public class SetWallpaperService extends BaseService {
             it.setPackage(partnerPackageName);
         }
         if (TextUtils.isEmpty(downloadedFile)) {
-            String theme_id = wallpaperId;
             if (AppContext.getPaperProvider() != null) {
-                String wallpaper_id = theme_id;
-                boolean isWallpaper = AppContext.getPaperProvider().isDownloaded(wallpaper_id);
-                if (!TextUtils.isEmpty(theme_id) && isWallpaper) {
-                    wallpaperLoader.applyPaper(theme_id, true);
+                boolean isWallpaper = AppContext.getPaperProvider().isDownloaded(wallpaperId);
+                if (!TextUtils.isEmpty(wallpaperId) && isWallpaper) {
+                    wallpaperLoader.applyPaper(wallpaperId, true);
                     it.putExtra("result_code", 0);
                 } else {
                     it.putExtra("result_code", 2);
@@ -377,24 +374,23 @@ public class SetWallpaperService extends BaseService {
                         thread.start();
                         handler = new Handler(thread.getLooper());
                     }
-                    final Intent intent2 = intent;
                     Runnable command = new Runnable() {
                         @Override
                         public void run() {
                             log.info("SetWallpaperService onStartCommand()");
-                            String action = intent2.getAction();
+                            String action = intent.getAction();
                             log.info("SetWallpaperService onStartCommand() action={}",
                                     action);
                             if ("action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER".equals(action)) {
-                                handleDelete(intent2);
+                                handleDelete(intent);
                                 return;
                             }
 
-                            if (!TextUtils.isEmpty(intent2
+                            if (!TextUtils.isEmpty(intent
                                     .getStringExtra("partner"))) {
-                                handleZip(intent2);
+                                handleZip(intent);
                             } else {
-                                handleStart(intent2);
+                                handleStart(intent);
                             }
 
                         }

@@ -204,11 +204,11 @@ class StatsWriterThread extends Thread {
                         }
                     }
                 }
-            } catch (InterruptedException e2) {
-                this.owner.logger.error(LogOwner.songwenjun, "", e2);
+            } catch (InterruptedException e) {
+                this.owner.logger.error(LogOwner.songwenjun, "", e);
                 break;
-            } catch (Exception e3) {
-                this.owner.logger.error(LogOwner.songwenjun, "", e3);
+            } catch (Exception e) {
+                this.owner.logger.error(LogOwner.songwenjun, "", e);
             }
         }
         this.owner.logger.warn("shundown");

@@ -45,8 +45,7 @@ public class WallpaperStore implements ImageLoader {
     }
 
     public String getPaperPath(String id) {
-        String path = getWallpaperFilePath(id, this.defaultBgName);
-        return path;
+        return getWallpaperFilePath(id, this.defaultBgName);
     }
 
     /**
