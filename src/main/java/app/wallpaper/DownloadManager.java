@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps every download task keyed by file path. Tasks run locally when this process is the
  * download process, and through DownloadIpcManager otherwise.
  */
-public class DownloadManager extends ModuleBase implements Unbindable, SizeComparator, ResourceQuery
+public class DownloadManager extends ModuleBase implements Unbindable, NetworkChangeListener, ResourceQuery
 {
     final Map taskMap;
     Logger log;
@@ -272,8 +272,8 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     @Override
-    public WallpaperSession createSession(String imageUrl, String thumbnailUrl, String categoryId, String speed, String actionName, String extra) {
-        return new WallpaperSessionImpl(imageUrl, thumbnailUrl, categoryId, speed, actionName, extra);
+    public SelrorixTask createSession(String imageUrl, String thumbnailUrl, String categoryId, String speed, String actionName, String extra) {
+        return new DownloadApkCheckTask(imageUrl, thumbnailUrl, categoryId, speed, actionName, extra);
     }
 
     public void popDialogs(final List list) {
@@ -363,7 +363,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     @Override
-    public boolean checkForUnbind2() {
+    public boolean checkForUnbind() {
         this.log.debug("checkForUnbind() taskMap.size()={}", this.taskMap.size());
         // Unbinds only when no task is left. Always returns false.
         if (this.taskMap.size() == 0) {
@@ -374,7 +374,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
 
     // Network types: 1 is wifi, 2, 4 and 8 are mobile networks, 16 is no network.
     @Override
-    public boolean compare(final int previousType, final int currentType) {
+    public boolean onNetworkChanged(final int previousType, final int currentType) {
         this.log.debug("[onNetworkChanged()] [taskmap:{}]", toString());
         // Leaving wifi withdraws mobile permission from apk and wallpaper tasks and re-arms the
         // dialog.
@@ -540,7 +540,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         this.receiver = new NewDownloadReceiver(this);
         AppContext.getContext().registerReceiver(this.receiver, intentFilter);
         AppContext.getDatabase().initDatabase("customer", DownloadTaskSet.class);
-        AppContext.getTaskService().initTask(new WallpaperSessionImpl());
+        AppContext.getTaskService().initTask(new DownloadApkCheckTask());
 
         AppContext.getTaskService().initTask(new WindowCheckTask());
         // In separate-process mode the service callbacks let this manager unbind once no tasks

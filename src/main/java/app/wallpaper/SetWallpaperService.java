@@ -25,7 +25,7 @@ public class SetWallpaperService extends BaseService {
 
     private Runnable pendingCommand;
 
-    Service service2;
+    Service hostService;
 
     public SetWallpaperService() {
         this.wallpaperLoader = new WallpaperLoader();
@@ -126,7 +126,7 @@ public class SetWallpaperService extends BaseService {
     }
 
     final void handleZip(Intent i) {
-        WallpaperDatabase vdc = null;
+        ZipWallpaper zipWallpaper = null;
         clearPending();
         String partnerPackageName = i.getStringExtra("partnerPackageName");
         boolean setLockScreenAndWallpaper = i.getBooleanExtra("setWallpaper", false);
@@ -135,8 +135,7 @@ public class SetWallpaperService extends BaseService {
         String downloadedFile = null;
         if (AppContext.getStatusProvider().getStage() == ReleaseStage.release
                 && AppContext.getLockScreenProvider().isRealLockscreen() && Build.VERSION.SDK_INT >= 23) {
-            String theme_id = i.getStringExtra("wallpaperId");
-            wallpaperId = theme_id;
+            wallpaperId = i.getStringExtra("wallpaperId");
             File file = new File("/data/skin/unlock/wallpaper_" + wallpaperId + ".zip");
             if (file.exists()) {
                 downloadedFile = file.getAbsolutePath();
@@ -154,12 +153,10 @@ public class SetWallpaperService extends BaseService {
             it.setPackage(partnerPackageName);
         }
         if (TextUtils.isEmpty(downloadedFile)) {
-            String theme_id = wallpaperId;
             if (AppContext.getPaperProvider() != null) {
-                String wallpaper_id = theme_id;
-                boolean isWallpaper = AppContext.getPaperProvider().isSupported(wallpaper_id);
-                if (!TextUtils.isEmpty(theme_id) && isWallpaper) {
-                    wallpaperLoader.applyPaper(theme_id, true);
+                boolean isWallpaper = AppContext.getPaperProvider().isDownloaded(wallpaperId);
+                if (!TextUtils.isEmpty(wallpaperId) && isWallpaper) {
+                    wallpaperLoader.applyPaper(wallpaperId, true);
                     it.putExtra("result_code", 0);
                 } else {
                     it.putExtra("result_code", 2);
@@ -180,20 +177,20 @@ public class SetWallpaperService extends BaseService {
                             String paperIds[] = fileName.split(Pattern.quote("_"));
                             if (paperIds.length > 3) {
                                 wallpaperId = paperIds[2];
-                                vdc = new WallpaperDatabase(paperIds[2]);
+                                zipWallpaper = new ZipWallpaper(paperIds[2]);
                                 break;
                             }
                         }
                     }
                 } else {
-                    vdc = new WallpaperDatabase(wallpaperId);
+                    zipWallpaper = new ZipWallpaper(wallpaperId);
                 }
 
-                if (vdc == null) {
+                if (zipWallpaper == null) {
                     throw new IOException("no wallpaper item in " + downloadedFile);
                 }
                 try {
-                    vdc.register(AppContext.getContext());
+                    zipWallpaper.register(AppContext.getContext());
                 } catch (Exception e) {
                     log.error(LogOwner.liujianghui, e);
                 }
@@ -296,7 +293,7 @@ public class SetWallpaperService extends BaseService {
                 releaseWallpaper();
             }
         } catch (Exception e) {
-            service2.stopSelf();
+            hostService.stopSelf();
             log.error(LogOwner.liujianghui, "SetWallpaperService:", e);
         }
         scheduleStop();
@@ -339,8 +336,8 @@ public class SetWallpaperService extends BaseService {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (service2 != null) {
-                    service2.stopSelf();
+                if (hostService != null) {
+                    hostService.stopSelf();
                 }
             }
         }, 10000L);
@@ -357,7 +354,7 @@ public class SetWallpaperService extends BaseService {
 
     @Override
     public void onStart(Intent intent, Service service) {
-        this.service2 = service;
+        this.hostService = service;
         cancelScheduledStop();
         if (intent != null) {
             if (intent.getBooleanExtra("selrorix_is_from_lock", false)) {
@@ -377,24 +374,23 @@ public class SetWallpaperService extends BaseService {
                         thread.start();
                         handler = new Handler(thread.getLooper());
                     }
-                    final Intent intent2 = intent;
                     Runnable command = new Runnable() {
                         @Override
                         public void run() {
                             log.info("SetWallpaperService onStartCommand()");
-                            String action = intent2.getAction();
+                            String action = intent.getAction();
                             log.info("SetWallpaperService onStartCommand() action={}",
                                     action);
                             if ("action.com.selrorix.wallpaper.DELETE_WALLPAPER_FROM_OTHER".equals(action)) {
-                                handleDelete(intent2);
+                                handleDelete(intent);
                                 return;
                             }
 
-                            if (!TextUtils.isEmpty(intent2
+                            if (!TextUtils.isEmpty(intent
                                     .getStringExtra("partner"))) {
-                                handleZip(intent2);
+                                handleZip(intent);
                             } else {
-                                handleStart(intent2);
+                                handleStart(intent);
                             }
 
                         }

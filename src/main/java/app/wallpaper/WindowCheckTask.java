@@ -10,8 +10,8 @@ public class WindowCheckTask extends BaseTaskWithBundle {
     private final Logger log = LoggerFactory.getLogger(WindowCheckTask.class);
 
     @Override
-    public SettingsInfo getInfo() {
-        return SettingsInfo.WindowCheckTask;
+    public TaskType getInfo() {
+        return TaskType.WindowCheckTask;
     }
 
     @Override
