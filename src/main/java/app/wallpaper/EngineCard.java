@@ -44,7 +44,7 @@ public class EngineCard implements ICard {
 	}
 
 	@Override
-	public void onCreate(IPlugin packege) {
+	public void onCreate(IPlugin plugin) {
 	}
 
 	@Override

@@ -59,23 +59,23 @@ public class EngineRenderer implements IRenderEngine {
     }
 
     @Override
-	public void setTranslucent(boolean enable) {
+	public void setTranslucent(boolean translucent) {
     }
 
     @Override
-	public void setDisplayMode(int type) {
+	public void setDisplayMode(int mode) {
     }
 
     @Override
-	public void setTouchEnabled(boolean show) {
+	public void setTouchEnabled(boolean enabled) {
     }
 
     @Override
-	public void setSoundEnabled(boolean show) {
+	public void setSoundEnabled(boolean enabled) {
     }
 
     @Override
-	public void setBackgroundColor(float xOffset, float yOffset, float xStep, float yStep) {
+	public void setBackgroundColor(float r, float g, float b, float a) {
     }
 
     @Override
@@ -91,17 +91,17 @@ public class EngineRenderer implements IRenderEngine {
     }
 
     @Override
-	public IActionMap callEngine(IActionMap actionMap, boolean dirct) {
+	public IActionMap callEngine(IActionMap actionMap, boolean sync) {
         // Always null. Engine calls return no result.
         return null;
     }
 
     @Override
-	public void setVolume(double unloackProgress) {
+	public void setVolume(double volume) {
     }
 
     @Override
-	public void callEngineWith(IActionMap map, boolean unLock) {
+	public void callEngineWith(IActionMap map, boolean block) {
 
     }
 
@@ -113,12 +113,12 @@ public class EngineRenderer implements IRenderEngine {
     }
 
     @Override
-	public void setMemorySavingMode(boolean show) {
+	public void setMemorySavingMode(boolean enabled) {
 
     }
 
     @Override
-	public boolean captureScreen(String _name, String _angle, int x, int y) {
+	public boolean captureScreen(String path, String type, int quality, int prefixSize) {
         return false;
     }
 

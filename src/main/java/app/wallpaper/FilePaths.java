@@ -182,8 +182,7 @@ public class FilePaths {
             return AppContext.getContext().getPackageManager()
                     .getPackageArchiveInfo(path, PackageManager.GET_META_DATA) != null;
         } catch (Exception e) {
-            Logger logger = LoggerFactory.getLogger(FilePaths.class);
-            logger.info(e.getMessage());
+            LoggerFactory.getLogger(FilePaths.class).info(e.getMessage());
         }
         return false;
     }

@@ -30,7 +30,6 @@ public class KeyEventAction implements ActionProvider {
      * ends the process through forceKill, passing the one owner value it accepts.
      */
     public IActionMap handleAction(IActionMap actionMap) {
-        IActionMap result;
         String action = actionMap.getAction();
         String onoff = actionMap.getString("onoff", null);
         log.debug("[callJava(.)] [action:{}] [onoff:{}]", action, onoff);
@@ -59,12 +58,10 @@ public class KeyEventAction implements ActionProvider {
                 AppContext.getSuicideManager().forceKill(LogOwner.caoyundeng);
             }
 
-            result = null;
-            return result;
+            return null;
         }
 
-        result = null;
-        return result;
+        return null;
     }
 
     @Override

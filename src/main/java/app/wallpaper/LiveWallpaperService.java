@@ -309,7 +309,7 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
 
     @Override
     public boolean isInPreviewMode() {
-        boolean isPreview = (engineHolder != null && engineHolder.getEngine().isPreview()) ? true : false;
+        boolean isPreview = engineHolder != null && engineHolder.getEngine().isPreview();
         log.info("isLiveWallpaperInPreviewMode:" + isPreview);
         return isPreview;
     }

@@ -78,7 +78,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// or listing fails, null is stored below.
 		String lockId = null;
 		try {
-			List<File> list = (List<File>) FileUtils.listFiles(zipPath);
+			List<File> list = FileUtils.listFiles(zipPath);
 			for (File f : list) {
 				String name = f.getName();
 				if (name.startsWith("wallpaper_item_") && name.endsWith(".xml")) {
@@ -223,7 +223,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// The frame is shown before being cleared. getTouchFrame2() then returns null until the
 		// next onCreate.
 		getTouchFrame2().show();
-		setTouchFrame((ViewController) null);
+		setTouchFrame(null);
 		AppContext.getLockScreenProvider().destroyTouchFrame();
 	}
 

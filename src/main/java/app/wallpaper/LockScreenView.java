@@ -88,7 +88,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
             // Level 8 keeps the panel hidden until setFilter sets level 0. isShown and
             // handleBackPressed treat level 0 as showing.
             passwordView.setLevel(8);
-            passwordView.setLockCallback((CallbackMarker) callback);
+            passwordView.setLockCallback(callback);
             containers.addViewToContainer(9, (View) passwordView);
         } else {
             log.warn("passwordContainer is null");
@@ -163,7 +163,6 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     @Override
     public synchronized View createView(Context context, boolean attached, String id) {
 
-        View view;
         unbound = false;
         stopped = false;
 
@@ -220,9 +219,8 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
         ViewGroup viewGroup = containers.getLockContainer();
         viewGroup.setOnLongClickListener(this);
-        view = viewGroup;
 
-        return view;
+        return viewGroup;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.wallpaper;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
 import com.selrorix.common.lib.core.daemon.LockScreenDaemon;
@@ -55,7 +54,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
     @Override
     public void onStart(Intent intent, Service service) {
         if (getService() == null) {
-            attach((Context) null, service);
+            attach(null, service);
         }
 
         if (intent != null) {
