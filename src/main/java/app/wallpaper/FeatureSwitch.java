@@ -170,22 +170,22 @@ public enum FeatureSwitch {
     /**
      * Only the stage is kept. It stays the default until initialize or setEnabled overrides it.
      */
-    FeatureSwitch( ReleaseStage defaultVg, LogOwner owner ) {
-        this.stage = defaultVg;
+    FeatureSwitch( ReleaseStage defaultStage, LogOwner owner ) {
+        this.stage = defaultStage;
     }
 
     /**
      * Never returns null: both null and unknown names map to empty.
      */
     public static FeatureSwitch fromName( String name ) {
-        FeatureSwitch provider = null;
+        FeatureSwitch feature = null;
         try {
-            provider = FeatureSwitch.valueOf( name );
+            feature = FeatureSwitch.valueOf( name );
         } catch (Exception e) {
-            provider = empty;
+            feature = empty;
         }
 
-        return provider;
+        return feature;
     }
 
     private ReleaseStage stage;// 当前分支的release stage 有3种值
@@ -196,11 +196,11 @@ public enum FeatureSwitch {
     private static ReleaseStage currentStage = null; // 当前环境
 
     // 初始化, 根据本地配置中已存在的开关来决定分支的开启
-    public static void initialize( ReleaseStage vg ) {
+    public static void initialize( ReleaseStage environment ) {
         // Only switches with a stored key are touched; all others keep their declared stage. A
         // stored true forces release and a stored false forces close, overriding the default in
         // either direction.
-        currentStage = vg;
+        currentStage = environment;
 
         FunctionPreferences preferences = new FunctionPreferences();
 

@@ -19,14 +19,14 @@ public class FilePaths {
         if (relativePath.startsWith("/")) return relativePath;
         // Paths under these prefixes stay in the app data dir unless force is set. Everything else
         // moves to the user dir once the status provider is open.
-        boolean isCard = AppContext.getStatusProvider().isOpen()
+        boolean userDir = AppContext.getStatusProvider().isOpen()
                 && relativePath.startsWith("software/") == false
                 && relativePath.startsWith("user/paperconfig/") == false
                 && relativePath.startsWith("plugin/") == false
                 && relativePath.startsWith("ua/") == false
                 && relativePath.startsWith("user/info/") == false
                 && relativePath.startsWith("wallpaper/icon/") == false;
-        String basePath = getBasePath(isCard || force);
+        String basePath = getBasePath(userDir || force);
         return basePath + relativePath;
     }
 
@@ -36,8 +36,8 @@ public class FilePaths {
         return getStoragePath("user/lock/" + moduleName + ".lock");
     }
 
-    private static String getBasePath(boolean isCard) {
-        return isCard ? getUserDir() : getAppDataDir();
+    private static String getBasePath(boolean userDir) {
+        return userDir ? getUserDir() : getAppDataDir();
     }
 
     public static boolean isInFilesDir(String path) {

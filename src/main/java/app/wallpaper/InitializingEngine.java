@@ -60,11 +60,11 @@ class InitializingEngine extends BaseWallpaperEngine {
     }
 
     private void waitForPreviewId() {
-        int wait_time_after_shell_activity = 3000;
+        int waitMillis = 3000;
         boolean missTheme = isMarketMissingTheme();
         log.debug("isMarketPackageAndHasNotInstalledThemeCenter = {}", missTheme);
-        while (FeatureSwitch.wallpaper_preview.isEnabled() && TextUtils.isEmpty(AppContext.getWallpaperState().getPaperId()) && getHolder().isPreview() && wait_time_after_shell_activity > 0 && !missTheme) {
-            wait_time_after_shell_activity = wait_time_after_shell_activity - 100;
+        while (FeatureSwitch.wallpaper_preview.isEnabled() && TextUtils.isEmpty(AppContext.getWallpaperState().getPaperId()) && getHolder().isPreview() && waitMillis > 0 && !missTheme) {
+            waitMillis = waitMillis - 100;
             try {
                 Thread.sleep(100L);
                 log.debug("mBackground not Shown ,sleep 100ms");
@@ -75,14 +75,14 @@ class InitializingEngine extends BaseWallpaperEngine {
     }
 
     final boolean waitSurfaceCreated() {
-        int wait_time_surface = 20;
-        while (getHolder().getSurfaceHolder().isCreating() && wait_time_surface > 0) {
+        int triesLeft = 20;
+        while (getHolder().getSurfaceHolder().isCreating() && triesLeft > 0) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
                 log.error(LogOwner.zhangbo, "", e);
             }
-            wait_time_surface--;
+            triesLeft--;
         }
         if (getHolder().getSurfaceHolder().isCreating()) {
             return false;
@@ -91,15 +91,15 @@ class InitializingEngine extends BaseWallpaperEngine {
     }
 
     final boolean waitSdcardReady() {
-        int wait_time_surface = 1000 * 120;
-        while (!FeatureSwitch.wallpaper_preview.isEnabled() && wait_time_surface > 0 && PetSysStatusPrefs.create().isFirstInstalledInSdcard()
-                && (!AppContext.getStatusProvider().isDebug() || wait_time_surface >= 100 * 1000) && !AppContext.getStatusProvider().isHidden()) {
+        int waitMillis = 1000 * 120;
+        while (!FeatureSwitch.wallpaper_preview.isEnabled() && waitMillis > 0 && PetSysStatusPrefs.create().isFirstInstalledInSdcard()
+                && (!AppContext.getStatusProvider().isDebug() || waitMillis >= 100 * 1000) && !AppContext.getStatusProvider().isHidden()) {
             log.info("Installed in sdcard but sdcard not prepared");
             if (this.sdcardLoading) {
                 log.info("sdcard already loading ,sleep");
                 try {
                     Thread.sleep(1000L);
-                    wait_time_surface = wait_time_surface - 1000;
+                    waitMillis = waitMillis - 1000;
                 } catch (InterruptedException e2) {
                     log.error(LogOwner.zhangbo, "", e2);
                 }
@@ -107,7 +107,7 @@ class InitializingEngine extends BaseWallpaperEngine {
                 this.sdcardLoading = true;
             }
         }
-        if (wait_time_surface == 0) {
+        if (waitMillis == 0) {
             log.info("timeout and sdcard is ready:" + AppContext.getStatusProvider().isHidden());
         } else {
             log.info("sdcard mount is ready:" + AppContext.getStatusProvider().isHidden());

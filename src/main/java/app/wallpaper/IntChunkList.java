@@ -36,7 +36,7 @@ public class IntChunkList implements IntList {
         return size;
     }
 
-    public void add(int i) {
+    public void add(int value) {
         int chunkIndex;
         int[] chunk;
 
@@ -52,7 +52,7 @@ public class IntChunkList implements IntList {
         }
 
         if (size + 1 <= capacity) {
-            chunk[size & chunkMask] = i;
+            chunk[size & chunkMask] = value;
             size++;
         } else {
             // Example with bits 10: the 1025th value starts chunk 1 at slot 0.
@@ -60,7 +60,7 @@ public class IntChunkList implements IntList {
             size++;
             capacity = capacity + chunkSize;
             chunks.add(chunk);
-            chunk[0] = i;
+            chunk[0] = value;
         }
     }
 

@@ -378,14 +378,14 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     }
 
     @Override
-    public void confirmCurrentPaperId(String PaperId) {
-        log.debug("onConfirmCurrentPaperIdByVivo:{}", PaperId);
-        if (!PaperId.equals(LockScreenSettings.getLockId())) {
+    public void confirmCurrentPaperId(String paperId) {
+        log.debug("onConfirmCurrentPaperIdByVivo:{}", paperId);
+        if (!paperId.equals(LockScreenSettings.getLockId())) {
             boolean isSceneApp = AppContext.getLockScreenProvider().hasCoverApp();
             log.info("onConfirmCurrentPaperIdByVivo product={}, coverapp={}", false, isSceneApp);
-            log.debug("onConfirmCurrentPaperIdByVivo:{},done!", PaperId);
+            log.debug("onConfirmCurrentPaperIdByVivo:{},done!", paperId);
             // 锁屏 id
-            LockScreenSettings.setLockId(PaperId);
+            LockScreenSettings.setLockId(paperId);
             confirmed = true;
             if (engineHolder != null) {
                 engineHolder.getEngine().onVisibilityChanged(engineHolder.getEngine().isVisible());
@@ -456,9 +456,9 @@ public class LiveWallpaperService extends ModuleBase implements WallpaperBinder 
     public void receiveSyncModule(Intent intent, String from, String method) {
         super.receiveSyncModule(intent, from, method);
         if ("push_flash_props_show".equals(method) && AppContext.getStatusProvider().isInstalled()) {
-            String show_flash_id = intent.getStringExtra("flash_id");
+            String flashId = intent.getStringExtra("flash_id");
             String delayTime = intent.getStringExtra("flash_delay_time");
-            AppContext.getRenderHost().pushCallEngine(show_flash_id, delayTime);
+            AppContext.getRenderHost().pushCallEngine(flashId, delayTime);
         } else if ("request_client_ua_data".equals(method)) {
             requestClientUaData();
         } else if ("delete_ua_file_by_path".equals(method)) {

@@ -41,7 +41,7 @@ public class LockActivityHelper {
      * True when the app's own live wallpaper is the system wallpaper: the lock view is then drawn
      * over it (attached to the remote wallpaper) instead of holding the card itself.
      */
-    public boolean getLockIntent() {
+    public boolean isLiveWallpaperShowing() {
         return CpuUtils.isLiveWallpaperShowing(AppContext.getContext());
     }
 

@@ -67,7 +67,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             
-            showContent(activityDelegate.getLockIntent(), getActivity());
+            showContent(activityDelegate.isLiveWallpaperShowing(), getActivity());
         }
     }
 
@@ -82,11 +82,11 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
 
         View view;
         log.info("============= show 1");
-        String wp = activity.getIntent().getStringExtra("paper_id");
+        String paperId = activity.getIntent().getStringExtra("paper_id");
 
         ViewController controller = AppContext.getLockScreenProvider().createTouchFrame();
         controller.bind(((FragmentActivity) activity).getSupportFragmentManager());
-        view = controller.createView(activity, initRemote, wp);
+        view = controller.createView(activity, initRemote, paperId);
         log.info("============= show 2");
 
         if (view != null) {

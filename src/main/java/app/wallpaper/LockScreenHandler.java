@@ -82,9 +82,9 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			for (File f : list) {
 				String name = f.getName();
 				if (name.startsWith("wallpaper_item_") && name.endsWith(".xml")) {
-					String[] tmp = name.split(Pattern.quote("_"));
-					if (tmp.length > 3) {
-						lockId = tmp[2];
+					String[] parts = name.split(Pattern.quote("_"));
+					if (parts.length > 3) {
+						lockId = parts[2];
 						break;
 					}
 				}
@@ -94,11 +94,11 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		}
 
 		setLockId(lockId);
-		WallpaperDatabase wallpaperDatabase2 = new WallpaperDatabase(lockId);
+		WallpaperDatabase database = new WallpaperDatabase(lockId);
 		// A failed database open is only logged; the id is still saved and the use task still
 		// submitted.
 		try {
-			wallpaperDatabase2.register(AppContext.getContext());
+			database.register(AppContext.getContext());
 		} catch (Exception e) {
 			this.log.warn("maybe wallpaper database work wrong");
 		}

@@ -58,11 +58,11 @@ public class LockerService extends BaseService implements HomeKeyListener {
         }
 
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("operation");
-            log.debug("jordan_onStart stringExtra= {}", stringExtra);
+            String operation = intent.getStringExtra("operation");
+            log.debug("jordan_onStart stringExtra= {}", operation);
             // The lock-service request goes only to the lock screen handler and returns before the
             // daemon check and module handling.
-            if ("open_lock_service".equals(stringExtra)) {
+            if ("open_lock_service".equals(operation)) {
                 IntentHandler factory = AppContext.getLockScreenProvider().createLockScreenHandler();
                 lockScreenHandler = factory.getPanel();
                 if (lockScreenHandler != null) {

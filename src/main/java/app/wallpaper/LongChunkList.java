@@ -45,9 +45,9 @@ public class LongChunkList implements LongList {
     }
 
     /**
-     * s only presizes the list of chunks; size still starts at 0.
+     * initialChunks only presizes the list of chunks; size still starts at 0.
      */
-    public LongChunkList(int bits, int s) {
+    public LongChunkList(int bits, int initialChunks) {
         if (bits <= 0)
             throw new IllegalArgumentException();
 
@@ -58,7 +58,7 @@ public class LongChunkList implements LongList {
         chunkBits = bits;
         chunkMask = chunkSize - 1;
 
-        chunks = new ArrayList(s);
+        chunks = new ArrayList(initialChunks);
     }
 
 
@@ -78,7 +78,7 @@ public class LongChunkList implements LongList {
         return ((long[]) chunks.get(chunkIndex))[offset];
     }
 
-    public void add(long l) {
+    public void add(long value) {
         long[] chunk;
         int chunkIndex;
 
@@ -94,7 +94,7 @@ public class LongChunkList implements LongList {
 
         // A full chunk leads to a new one, with the value in its slot 0.
         if (size < capacity) {
-            chunk[size & chunkMask] = l;
+            chunk[size & chunkMask] = value;
             size++;
         } else {
             chunk = new long[chunkSize];
@@ -104,7 +104,7 @@ public class LongChunkList implements LongList {
 
             chunks.add(chunk);
 
-            chunk[0] = l;
+            chunk[0] = value;
         }
     }
 
