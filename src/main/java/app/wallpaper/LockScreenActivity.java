@@ -58,8 +58,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
         // With a cover app, no window flags are set and no content is shown here.
         if (!AppContext.getLockScreenProvider().hasCoverApp()) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            // show when locked | dismiss keyguard
-            getActivity().getWindow().addFlags(0x00480000);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
             // requestWindowFeature must run before setContentView, which showContent calls.
             getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);

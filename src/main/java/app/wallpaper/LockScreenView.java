@@ -85,9 +85,9 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
             });
 
-            // Level 8 keeps the panel hidden until setFilter sets level 0. isShown and
-            // handleBackPressed treat level 0 as showing.
-            passwordView.setLevel(8);
+            // GONE keeps the panel hidden until setFilter sets VISIBLE. isShown and
+            // handleBackPressed treat VISIBLE as showing.
+            passwordView.setLevel(View.GONE);
             passwordView.setLockCallback(callback);
             containers.addViewToContainer(9, (View) passwordView);
         } else {
@@ -128,8 +128,8 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
             return true;
         }
 
-        if (passwordView != null && passwordView.getLevel() == 0) {
-            passwordView.setLevel(8);
+        if (passwordView != null && passwordView.getLevel() == View.VISIBLE) {
+            passwordView.setLevel(View.GONE);
 
             TouchController.refreshCurlTouchAll();
             TouchController.refreshPanelTouchAll();
@@ -155,7 +155,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
     private void hidePasswordView() {
         if (passwordView != null) {
-            passwordView.setLevel(8);
+            passwordView.setLevel(View.GONE);
         }
     }
 
@@ -273,14 +273,14 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
     @Override
     public void setFilter(ActionFilter filterAction, FilterCallback filter) {
-        // The password panel is created on the first filter, then shown by setting level 0.
+        // The password panel is created on the first filter, then shown by setting it VISIBLE.
         if (passwordView == null) {
             initPasswordContainer(filterAction);
         }
 
         if (passwordView != null) {
             passwordView.setFilter(filter);
-            passwordView.setLevel(0);
+            passwordView.setLevel(View.VISIBLE);
 
         }
 
@@ -437,7 +437,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         }
 
         if (!EventBus.cashSlide().isShown()) {
-            EventBus.curlPage().setLevel(0);
+            EventBus.curlPage().setLevel(View.VISIBLE);
         }
 
         EventBus.curlPage().setPaused(false);
@@ -465,7 +465,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
     @Override
     public boolean isShown() {
-        if (passwordView != null && passwordView.getLevel() == 0)
+        if (passwordView != null && passwordView.getLevel() == View.VISIBLE)
             return true;
         else
             return false;

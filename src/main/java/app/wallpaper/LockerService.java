@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Service;
 import android.content.Intent;
 
@@ -140,7 +141,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
     @Override
     public void onHomePressed() {
         log.info("onHomePressed");
-        AppContext.getNavigator().performGlobalAction(3);
+        AppContext.getNavigator().performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
     }
 
     @Override
