@@ -60,7 +60,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		return lockId;
 	}
 
-	public ViewController getTouchFrame2() {
+	public ViewController getTouchFrame() {
 		return touchFrame;
 	}
 
@@ -120,8 +120,8 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			// ClassCastException.
 			int visibility = (int) args[0];
 			log.info("set_surfaceview_visibility visibility = {}", visibility);
-			if (getTouchFrame2() != null) {
-				getTouchFrame2().setLevel(visibility);
+			if (getTouchFrame() != null) {
+				getTouchFrame().setLevel(visibility);
 			} else
 				log.error(LogOwner.zhangbo, "touchFrame = null");
 		}
@@ -133,13 +133,13 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 	public void handleScreenOn() {
 		log.info("onScreenTurnedOn");
 		// This and handleScreenOff assume onCreate has already set the touch frame.
-		getTouchFrame2().refresh();
+		getTouchFrame().refresh();
 		applyUnlockSound();
 	}
 
 	@Override
 	public void handleScreenOff() {
-		getTouchFrame2().onResume();
+		getTouchFrame().onResume();
 		applyUnlockSound();
 	}
 
@@ -204,7 +204,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			AppContext.getRenderHost().switchWallpaper(getLockId());
 		}
 		setTouchFrame(AppContext.getLockScreenProvider().createTouchFrame());
-		View view = getTouchFrame2().createView(AppContext.getContext(), false, null);
+		View view = getTouchFrame().createView(AppContext.getContext(), false, null);
 		EventBus.getInstance().post(new EventMessage(true, false));
 		// The frame may return a view that is still attached. It is detached here so the caller
 		// can add it to a new parent.
@@ -220,9 +220,9 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// Cancels a still-pending use report before queueing the unused one.
 		TaskScheduler.getInstance().cancel(useLockTask);
 		TaskScheduler.getInstance().submit(unuseLockTask);
-		// The frame is shown before being cleared. getTouchFrame2() then returns null until the
+		// The frame is shown before being cleared. getTouchFrame() then returns null until the
 		// next onCreate.
-		getTouchFrame2().show();
+		getTouchFrame().show();
 		setTouchFrame(null);
 		AppContext.getLockScreenProvider().destroyTouchFrame();
 	}
@@ -248,17 +248,17 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		TaskScheduler.getInstance().submit(useLockTask);
 		EventBus.getInstance().post(new EventMessage(false, false));
 		AppContext.getLockScreenProvider().setShowing(false);
-		getTouchFrame2().onResume();
+		getTouchFrame().onResume();
 		this.eventListener.onPause(AppContext.getContext());
 	}
 
 	@Override
 	public void onResume() {
 		log.info("onResume");
-		getTouchFrame2().setText(LockScreenSettings.getLockId());
+		getTouchFrame().setText(LockScreenSettings.getLockId());
 		EventBus.getInstance().post(new EventMessage(true, false));
 		AppContext.getLockScreenProvider().setShowing(true);
-		getTouchFrame2().refresh();
+		getTouchFrame().refresh();
 		this.eventListener.onResume(AppContext.getContext());
 		AppContext.getLockScreenProvider().refreshModuleStatus(true);
 

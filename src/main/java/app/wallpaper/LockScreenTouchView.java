@@ -13,8 +13,8 @@ public class LockScreenTouchView extends LockScreenHandler {
             View.OnTouchListener listener = (View.OnTouchListener) params[0];
 
             log.debug("set_ontouch_listener listener = {}",listener);
-            if(getTouchFrame2()!=null) {
-                getTouchFrame2().setTouchListener(listener);
+            if(getTouchFrame()!=null) {
+                getTouchFrame().setTouchListener(listener);
             }
             else{
                 log.error(LogOwner.zhangbo,"touchFrame = null");
