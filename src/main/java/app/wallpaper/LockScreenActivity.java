@@ -58,8 +58,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
         // With a cover app, no window flags are set and no content is shown here.
         if (!AppContext.getLockScreenProvider().hasCoverApp()) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            // show when locked | dismiss keyguard
-            getActivity().getWindow().addFlags(0x00480000);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
             // requestWindowFeature must run before setContentView, which showContent calls.
             getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,7 +66,7 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             
-            showContent(activityDelegate.getLockIntent(), getActivity());
+            showContent(activityDelegate.isLiveWallpaperShowing(), getActivity());
         }
     }
 
@@ -82,11 +81,11 @@ public class LockScreenActivity extends ActivityDelegateBase implements IntentHa
 
         View view;
         log.info("============= show 1");
-        String wp = activity.getIntent().getStringExtra("paper_id");
+        String paperId = activity.getIntent().getStringExtra("paper_id");
 
         ViewController controller = AppContext.getLockScreenProvider().createTouchFrame();
         controller.bind(((FragmentActivity) activity).getSupportFragmentManager());
-        view = controller.createView(activity, initRemote, wp);
+        view = controller.createView(activity, initRemote, paperId);
         log.info("============= show 2");
 
         if (view != null) {

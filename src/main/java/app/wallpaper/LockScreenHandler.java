@@ -60,7 +60,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		return lockId;
 	}
 
-	public ViewController getTouchFrame2() {
+	public ViewController getTouchFrame() {
 		return touchFrame;
 	}
 
@@ -78,13 +78,13 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// or listing fails, null is stored below.
 		String lockId = null;
 		try {
-			List<File> list = (List<File>) FileUtils.listFiles(zipPath);
+			List<File> list = FileUtils.listFiles(zipPath);
 			for (File f : list) {
 				String name = f.getName();
 				if (name.startsWith("wallpaper_item_") && name.endsWith(".xml")) {
-					String[] tmp = name.split(Pattern.quote("_"));
-					if (tmp.length > 3) {
-						lockId = tmp[2];
+					String[] parts = name.split(Pattern.quote("_"));
+					if (parts.length > 3) {
+						lockId = parts[2];
 						break;
 					}
 				}
@@ -94,11 +94,11 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		}
 
 		setLockId(lockId);
-		ZipWallpaper wallpaperDatabase2 = new ZipWallpaper(lockId);
+		ZipWallpaper database = new ZipWallpaper(lockId);
 		// A failed database open is only logged; the id is still saved and the use task still
 		// submitted.
 		try {
-			wallpaperDatabase2.register(AppContext.getContext());
+			database.register(AppContext.getContext());
 		} catch (Exception e) {
 			this.log.warn("maybe wallpaper database work wrong");
 		}
@@ -120,8 +120,8 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			// ClassCastException.
 			int visibility = (int) args[0];
 			log.info("set_surfaceview_visibility visibility = {}", visibility);
-			if (getTouchFrame2() != null) {
-				getTouchFrame2().setLevel(visibility);
+			if (getTouchFrame() != null) {
+				getTouchFrame().setLevel(visibility);
 			} else
 				log.error(LogOwner.zhangbo, "touchFrame = null");
 		}
@@ -133,13 +133,13 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 	public void handleScreenOn() {
 		log.info("onScreenTurnedOn");
 		// This and handleScreenOff assume onCreate has already set the touch frame.
-		getTouchFrame2().refresh();
+		getTouchFrame().refresh();
 		applyUnlockSound();
 	}
 
 	@Override
 	public void handleScreenOff() {
-		getTouchFrame2().onResume();
+		getTouchFrame().onResume();
 		applyUnlockSound();
 	}
 
@@ -204,7 +204,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			AppContext.getRenderHost().switchWallpaper(getLockId());
 		}
 		setTouchFrame(AppContext.getLockScreenProvider().createTouchFrame());
-		View view = getTouchFrame2().createView(AppContext.getContext(), false, null);
+		View view = getTouchFrame().createView(AppContext.getContext(), false, null);
 		EventBus.getInstance().post(new EventMessage(true, false));
 		// The frame may return a view that is still attached. It is detached here so the caller
 		// can add it to a new parent.
@@ -220,10 +220,10 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		// Cancels a still-pending use report before queueing the unused one.
 		TaskScheduler.getInstance().cancel(useLockTask);
 		TaskScheduler.getInstance().submit(unuseLockTask);
-		// The frame is shown before being cleared. getTouchFrame2() then returns null until the
+		// The frame is shown before being cleared. getTouchFrame() then returns null until the
 		// next onCreate.
-		getTouchFrame2().show();
-		setTouchFrame((ViewController) null);
+		getTouchFrame().show();
+		setTouchFrame(null);
 		AppContext.getLockScreenProvider().destroyTouchFrame();
 	}
 
@@ -248,17 +248,17 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		TaskScheduler.getInstance().submit(useLockTask);
 		EventBus.getInstance().post(new EventMessage(false, false));
 		AppContext.getLockScreenProvider().setShowing(false);
-		getTouchFrame2().onResume();
+		getTouchFrame().onResume();
 		this.eventListener.onPause(AppContext.getContext());
 	}
 
 	@Override
 	public void onResume() {
 		log.info("onResume");
-		getTouchFrame2().setText(LockScreenSettings.getLockId());
+		getTouchFrame().setText(LockScreenSettings.getLockId());
 		EventBus.getInstance().post(new EventMessage(true, false));
 		AppContext.getLockScreenProvider().setShowing(true);
-		getTouchFrame2().refresh();
+		getTouchFrame().refresh();
 		this.eventListener.onResume(AppContext.getContext());
 		AppContext.getLockScreenProvider().refreshModuleStatus(true);
 

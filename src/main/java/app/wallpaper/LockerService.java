@@ -1,7 +1,7 @@
 package app.wallpaper;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
 import com.selrorix.common.lib.core.daemon.LockScreenDaemon;
@@ -55,15 +55,15 @@ public class LockerService extends BaseService implements HomeKeyListener {
     @Override
     public void onStart(Intent intent, Service service) {
         if (getService() == null) {
-            attach((Context) null, service);
+            attach(null, service);
         }
 
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("operation");
-            log.debug("jordan_onStart stringExtra= {}", stringExtra);
+            String operation = intent.getStringExtra("operation");
+            log.debug("jordan_onStart stringExtra= {}", operation);
             // The lock-service request goes only to the lock screen handler and returns before the
             // daemon check and module handling.
-            if ("open_lock_service".equals(stringExtra)) {
+            if ("open_lock_service".equals(operation)) {
                 IntentHandler factory = AppContext.getLockScreenProvider().createLockScreenHandler();
                 lockScreenHandler = factory.getPanel();
                 if (lockScreenHandler != null) {
@@ -141,7 +141,7 @@ public class LockerService extends BaseService implements HomeKeyListener {
     @Override
     public void onHomePressed() {
         log.info("onHomePressed");
-        AppContext.getNavigator().performGlobalAction(3);
+        AppContext.getNavigator().performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
     }
 
     @Override
