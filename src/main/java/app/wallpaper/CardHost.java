@@ -4,7 +4,7 @@ import com.selrorix.plugin.card.impl.ICard;
 import com.selrorix.plugin.card.impl.IEvent;
 
 /**
- * Exposes a primary and a secondary CardPlugin2. createCard builds an ICard from two strings.
+ * Exposes a primary and a secondary LoadedPlugin. createCard builds an ICard from two strings.
  */
 public abstract interface CardHost extends PluginModule
 {
@@ -16,9 +16,9 @@ public abstract interface CardHost extends PluginModule
 
   public abstract void copyApks();
 
-  public abstract CardPlugin2 getExtPlugin();
+  public abstract LoadedPlugin getExtPlugin();
 
-  public abstract CardPlugin2 getCurrentPlugin();
+  public abstract LoadedPlugin getCurrentPlugin();
 
   public abstract ICard loadCard(String first, String second);
 

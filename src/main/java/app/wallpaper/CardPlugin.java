@@ -89,7 +89,7 @@ public class CardPlugin extends PluginBase {
 								}
 				                
 								if (!findLibary) {  
-									CardPlugin2 currentPlugin = AppContext.getPluginManager().getCurrentPlugin();
+									LoadedPlugin currentPlugin = AppContext.getPluginManager().getCurrentPlugin();
 									if (currentPlugin != null && currentPlugin!=CardPlugin.this) {
 										if (extZipFile == null) {
 											extZipFile = new ZipFile(currentPlugin.getApkPath());

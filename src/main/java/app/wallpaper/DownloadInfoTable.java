@@ -3,12 +3,12 @@ package app.wallpaper;
 import java.util.List;
 
 /**
- * Table download_info: the saved DownloadTask2 of each unfinished download, keyed by task key.
+ * Table download_info: the SavedDownload of each unfinished download, keyed by task key.
  */
 public class DownloadInfoTable extends BeanTable implements TaskRegistry {
 
     public DownloadInfoTable() {
-        super(DatabaseTable.download_info, DownloadTask2.class, "key");
+        super(DatabaseTable.download_info, SavedDownload.class, "key");
     }
 
     /**
@@ -28,7 +28,7 @@ public class DownloadInfoTable extends BeanTable implements TaskRegistry {
      * Inserts or updates the task's row; returns its row id.
      */
     @Override
-    public int indexOfTask(DownloadTask2 downloadTask) {
+    public int indexOfTask(SavedDownload downloadTask) {
         return (int) save(downloadTask);
     }
 }

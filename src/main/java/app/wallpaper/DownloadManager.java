@@ -559,9 +559,9 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     if (taskRegistry != null) {
                         final List items = taskRegistry.getTasks();
                         if (items != null) {
-                            for (final DownloadTask2 downloadTask2 : (List<DownloadTask2>) items) {
-                                DownloadManager.this.log.info("reload download data:" + downloadTask2.getKey() + " " + downloadTask2.getFileData().getDownloadUrl());
-                                final SingleDownloadTask singleDownloadTask = new SingleDownloadTask(downloadTask2, DownloadManager.this, DownloadManager.this.workerThread.getLooper());
+                            for (final SavedDownload savedDownload : (List<SavedDownload>) items) {
+                                DownloadManager.this.log.info("reload download data:" + savedDownload.getKey() + " " + savedDownload.getFileData().getDownloadUrl());
+                                final SingleDownloadTask singleDownloadTask = new SingleDownloadTask(savedDownload, DownloadManager.this, DownloadManager.this.workerThread.getLooper());
                                 String key = singleDownloadTask.getUrl();
                                 if(key == null) continue;
                                 DownloadManager.this.taskMap.put(key, singleDownloadTask);

@@ -118,12 +118,12 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     /**
-     * Rebuilds a task from a persisted DownloadTask2. autoResume is read from isAutoRename and
+     * Rebuilds a task from a persisted SavedDownload. autoResume is read from isAutoRename and
      * preferWifi from isAutoResume, and saveDownloadInfo writes them back the same crossed way so
      * the pair round-trips. setType runs first, so the stored dialogFlag and flag then overwrite
      * its defaults.
      */
-    public DownloadTask(DownloadTask2 fileTask, DownloadManager reporter,
+    public DownloadTask(SavedDownload fileTask, DownloadManager reporter,
                         android.os.Looper looper)
     {
         this.key = fileTask.getKey();
@@ -440,7 +440,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         {
             if ((dialogFlag & 0x1f) == 0 || !isDownloading())
             {
-                DownloadTask2 approvedTask = new DownloadTask2();
+                SavedDownload approvedTask = new SavedDownload();
                 approvedTask.setAutoRename(autoResume);
                 approvedTask.setAutoResume(preferWifi);
                 approvedTask.setDialogFlag(dialogFlag);

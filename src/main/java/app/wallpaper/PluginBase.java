@@ -4,7 +4,7 @@ package app.wallpaper;
  * Base of the plugin kinds (the app's own card, card apks, event services). A kind gives its
  * version as getVersion or as getVersionCode; each answers with the other.
  */
-public abstract class PluginBase implements CardPlugin2 {
+public abstract class PluginBase implements LoadedPlugin {
 
     /**
      * Prefix of the plugin's dex and library folders.

@@ -37,8 +37,8 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	 * Keyed by event service action or by a meta-data key marked "event".
 	 */
 	private final EventData eventPlugins = new EventData();
-	private CardPlugin2 currentPlugin;
-	private CardPlugin2 extPlugin;
+	private LoadedPlugin currentPlugin;
+	private LoadedPlugin extPlugin;
 	private ICard card;
 
 	// package_name, version of loaded cards
@@ -80,10 +80,10 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	 * @param plugin
 	 *            . plugin
 	 */
-	private boolean addPlugin(String name, EventData map, final CardPlugin2 plugin) {
+	private boolean addPlugin(String name, EventData map, final LoadedPlugin plugin) {
 		// Replaces only on a strictly higher version. Old 110 and new 110 keeps the old one and
 		// returns false.
-		CardPlugin2 old = (CardPlugin2) map.get(name);
+		LoadedPlugin old = (LoadedPlugin) map.get(name);
 		if (old != null) {
 			log.debug("Wren new card_version() = {},old card_version() = {}", plugin.getVersion(), old.getVersion());
 			if (plugin.getVersion() <= old.getVersion()) {
@@ -111,7 +111,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	/**
 	 * register plugin. Whenever a new plugin is installed.
 	 */
-	private boolean registerPlugin(CardPlugin2 plugin, Bundle meta) {
+	private boolean registerPlugin(LoadedPlugin plugin, Bundle meta) {
 		if (plugin == null) {
 			return false;
 		}
@@ -176,8 +176,8 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	@Override
 	public synchronized ICard loadCard(String package_name, String ext_name) {
 		// extPlugin is overwritten even when ext_name is unknown, leaving it null.
-		CardPlugin2 p = (CardPlugin2) cardPlugins.get(package_name);
-		extPlugin = (CardPlugin2) cardPlugins.get(ext_name);
+		LoadedPlugin p = (LoadedPlugin) cardPlugins.get(package_name);
+		extPlugin = (LoadedPlugin) cardPlugins.get(ext_name);
 		log.info("package_name {} ext_name {} {} {}", package_name, ext_name, p, extPlugin);
 		if (extPlugin != null) {
 			versions.put(extPlugin.getPackageName(), extPlugin.getVersion());
@@ -185,7 +185,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 		if (p == null) {
 			// Unknown packages fall back to the default card. If that is missing too, the previous
 			// card is returned unchanged.
-			p = (CardPlugin2) cardPlugins.get("com.selrorix.plugin.card.andro");
+			p = (LoadedPlugin) cardPlugins.get("com.selrorix.plugin.card.andro");
 		}
 		if (p != null) {
 			// Recording the version blocks later registration of this package.
@@ -233,7 +233,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	}
 
 	public boolean addCard(String packageName, ICard card) {
-		CardPlugin2 cardPlugin2 = new ApkPlugin(packageName, card);
+		LoadedPlugin cardPlugin2 = new ApkPlugin(packageName, card);
 		return registerPlugin(cardPlugin2, null);
 	}
 
@@ -252,12 +252,12 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 			registerServices(AppContext.getContext(), pack);
 			loadedEvents.add(pack);
 		}
-		CardPlugin2 p = (CardPlugin2) eventPlugins.get(pack);
+		LoadedPlugin p = (LoadedPlugin) eventPlugins.get(pack);
 		return p != null ? p.getEvent() : null;
 	}
 
 	@Override
-	public CardPlugin2 getCurrentPlugin() {
+	public LoadedPlugin getCurrentPlugin() {
 		return currentPlugin;
 	}
 
@@ -279,7 +279,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 	}
 
 	@Override
-	public CardPlugin2 getExtPlugin() {
+	public LoadedPlugin getExtPlugin() {
 		return extPlugin;
 	}
 
@@ -380,7 +380,7 @@ public class PluginManager extends ModuleBase implements CardHost, PluginFactory
 		// Engine preloading happens only in the main process with the feature on, and only if the
 		// engine plugin is registered.
 		if (FeatureSwitch.engin_fast.isEnabled() && AppContext.getStatusProvider().isInstalled()) {
-			CardPlugin2 plugin = (CardPlugin2) cardPlugins.get("com.selrorix.plugin.card.engine");
+			LoadedPlugin plugin = (LoadedPlugin) cardPlugins.get("com.selrorix.plugin.card.engine");
 			if (plugin != null) {
 				plugin.getCard().onCreateEngine();
 			}

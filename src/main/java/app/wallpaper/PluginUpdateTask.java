@@ -84,9 +84,9 @@ public class PluginUpdateTask
                     if (eventData != null) {
                         for (PluginInfo p : pluginMap.values()) {
                             logger.info("create task start plugin:{} version:{}", p.getName(), p.getVersion());
-                            // Registry entries must be CardPlugin2; any other type throws and ends
+                            // Registry entries must be LoadedPlugin; any other type throws and ends
                             // in onFailure.
-                            CardPlugin2 plugin = (CardPlugin2) eventData.get(p.getName());
+                            LoadedPlugin plugin = (LoadedPlugin) eventData.get(p.getName());
                             // Download when the plugin is not installed locally or the server
                             // version code is higher.
                             if (plugin == null || plugin.getVersion() < StringUtils.parseInt(p.getVersion(), 0)) {

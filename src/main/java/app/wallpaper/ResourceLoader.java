@@ -192,7 +192,7 @@ public class ResourceLoader {
             return context.getAssets().open(fileName);
         } catch (FileNotFoundException e) {
             if (AppContext.getPluginManager().isExist()) {
-                CardPlugin2 extPlugin = AppContext.getPluginManager().getExtPlugin();
+                LoadedPlugin extPlugin = AppContext.getPluginManager().getExtPlugin();
                 logger.info("find path:{} ext_plugin:{}", fileName, extPlugin);
                 if (extPlugin != null) {
                     try {
@@ -201,7 +201,7 @@ public class ResourceLoader {
                     }
                 }
 
-                CardPlugin2 plugin = AppContext.getPluginManager().getCurrentPlugin();
+                LoadedPlugin plugin = AppContext.getPluginManager().getCurrentPlugin();
                 logger.info("find path:{} plugin:{}", fileName, plugin);
                 if (plugin != null) {
                     try {
@@ -212,7 +212,7 @@ public class ResourceLoader {
 
                 EventData data = AppContext.getPluginManager().getCardPlugins();
                 if (data != null) {
-                    for (CardPlugin2 card : (Collection<CardPlugin2>) data.values()) {
+                    for (LoadedPlugin card : (Collection<LoadedPlugin>) data.values()) {
                         logger.info("find path:{} plugin:{}", fileName, card);
                         try {
                             return card.getContext().getAssets().open(fileName);

@@ -26,7 +26,7 @@ public class SingleDownloadTask extends UrlDownloadTask {
         super(request, manager, looper);
     }
 
-    public SingleDownloadTask(DownloadTask2 fileTask, DownloadManager manager, Looper looper) {
+    public SingleDownloadTask(SavedDownload fileTask, DownloadManager manager, Looper looper) {
         super(fileTask, manager, looper);
     }
 

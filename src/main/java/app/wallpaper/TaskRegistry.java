@@ -3,7 +3,7 @@ package app.wallpaper;
 import java.util.List;
 
 /**
- * Looks up task positions by name or by DownloadTask2 instance.
+ * Looks up task positions by name or by SavedDownload instance.
  */
 public interface TaskRegistry {
 
@@ -11,6 +11,6 @@ public interface TaskRegistry {
 
     List getTasks();
 
-    int indexOfTask(DownloadTask2 downloadTask);
+    int indexOfTask(SavedDownload downloadTask);
 
 }

@@ -19,7 +19,7 @@ public abstract class UrlDownloadTask extends DownloadTask
         super(request, dialogController, looper);
     }
 
-    public UrlDownloadTask(DownloadTask2 fileTask,
+    public UrlDownloadTask(SavedDownload fileTask,
                            DownloadManager dialogController, Looper looper)
     {
         super(fileTask, dialogController, looper);

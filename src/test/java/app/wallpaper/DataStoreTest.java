@@ -30,7 +30,7 @@ public class DataStoreTest {
     @Test
     public void downloadRowWrittenThroughDaoIsReadAfterReopen() {
         DatabaseProvider database = AppContext.getDatabase();
-        DownloadTask2 task = new DownloadTask2();
+        SavedDownload task = new SavedDownload();
         task.setKey("plugin/a.apk");
         task.setFlag(3);
         task.setAutoResume(true);
@@ -44,7 +44,7 @@ public class DataStoreTest {
         assertNotSame(registry, reopened);
         List tasks = reopened.getTasks();
         assertEquals(1, tasks.size());
-        DownloadTask2 read = (DownloadTask2) tasks.get(0);
+        SavedDownload read = (SavedDownload) tasks.get(0);
         assertEquals("plugin/a.apk", read.getKey());
         assertEquals(3, read.getFlag());
         assertTrue(read.isAutoResume());
@@ -90,7 +90,7 @@ public class DataStoreTest {
         assertTrue(item.setFieldValue("image", "{\"path\":\"a.png\"}"));
         assertEquals("a.png", item.getImage().getFilePath());
         assertEquals("wallpaper_resource", item.getName2());
-        DownloadTask2 task = new DownloadTask2();
+        SavedDownload task = new SavedDownload();
         assertTrue(task.setFieldValue("flag", "5"));
         assertEquals(5, task.getFlag());
         assertEquals(false, task.setFieldValue("no_such_key", "1"));

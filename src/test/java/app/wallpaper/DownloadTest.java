@@ -348,7 +348,7 @@ public class DownloadTest {
     @Test
     public void savedTaskIsReloadedTenSecondsAfterStart() throws Exception {
         serve("plugin/r.apk", 4000);
-        DownloadTask2 saved = new DownloadTask2();
+        SavedDownload saved = new SavedDownload();
         saved.setKey("plugin/r.apk");
         saved.setDownloadType(DownloadState.apk);
         saved.setFlag(0x1F);

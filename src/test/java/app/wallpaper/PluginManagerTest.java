@@ -89,8 +89,8 @@ public class PluginManagerTest {
         }
     }
 
-    private static CardPlugin2 card(String packageName) {
-        return (CardPlugin2) AppContext.getPluginManager().getCardPlugins().get(packageName);
+    private static LoadedPlugin card(String packageName) {
+        return (LoadedPlugin) AppContext.getPluginManager().getCardPlugins().get(packageName);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class PluginManagerTest {
     public void startRegistersBuiltInInstalledAndBundledCards() throws Exception {
         assertEquals(110, card("com.selrorix.plugin.card.andro").getVersion());
         assertEquals(130, card("com.selrorix.plugin.card.e3d").getVersion());
-        CardPlugin2 bundled = card("com.selrorix.plugin.card.ext");
+        LoadedPlugin bundled = card("com.selrorix.plugin.card.ext");
         assertEquals(120, bundled.getVersion());
         assertTrue(new File(FilePaths.getPluginDir(), "selrorix-card-ext.apk").isFile());
         // without a module plugin the card inflates its own layout through its context

@@ -106,8 +106,8 @@ public class ServerProtocolTest {
         }
     }
 
-    private static CardPlugin2 card(String packageName) {
-        return (CardPlugin2) AppContext.getPluginManager().getCardPlugins().get(packageName);
+    private static LoadedPlugin card(String packageName) {
+        return (LoadedPlugin) AppContext.getPluginManager().getCardPlugins().get(packageName);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-public class DownloadTask2 extends AnnotatedBean {
+public class SavedDownload extends AnnotatedBean {
     @BeanField(name = "flag")
     private int flag;
     @BeanField(name = "key")

@@ -7,7 +7,7 @@ import com.selrorix.plugin.card.impl.IPlugin;
 /**
  * IPlugin that supplies a card, an event, a priority and display text.
  */
-public interface CardPlugin2 extends IPlugin {
+public interface LoadedPlugin extends IPlugin {
     ICard getCard();
 
     IEvent getEvent();
