@@ -1,6 +1,7 @@
 package app.wallpaper;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -217,8 +218,8 @@ public class DownloadIpcManager {
                     }
                 } catch (RemoteException ex) {
                     // A failed register or attach drops the binding and resets bound, so the next
-                    // newDownloadTask2 call binds again.
-                    DownloadIpcManager.this.unbindService2();
+                    // newDownloadTask call binds again.
+                    DownloadIpcManager.this.unbindService();
                     DownloadIpcManager.this.log.error(LogOwner.zhangbo, ex);
                 }
             }
@@ -226,8 +227,8 @@ public class DownloadIpcManager {
             @Override
             public void onServiceDisconnected(final ComponentName componentName) {
                 DownloadIpcManager.this.log.debug("[downloadservice onServiceDisconnected]");
-                // bound is guarded by this manager's monitor, the same lock that bindService2 and
-                // unbindService2 hold.
+                // bound is guarded by this manager's monitor, the same lock that bindService and
+                // unbindService hold.
                 synchronized (DownloadIpcManager.this) {
                     DownloadIpcManager.this.bound = false;
                 }
@@ -248,22 +249,22 @@ public class DownloadIpcManager {
         return (DownloadTask) this.tasks.put(key, downloadTask);
     }
 
-    public IpcDownloadTask newDownloadTask2(final MediaResource mediaResource, final DownloadManager downloadManager, final Looper looper) {
+    public IpcDownloadTask newDownloadTask(final MediaResource mediaResource, final DownloadManager downloadManager, final Looper looper) {
         this.log.debug("newDownloadTask()");
-        this.bindService2();
+        this.bindService();
         // Read once into a local so the constructor and the null check see the same value. Binding
         // is asynchronous, so right after the first bind this is still null.
         final IDownloadService service = this.service;
         final IpcDownloadTask ipcDownloadTask = new IpcDownloadTask(mediaResource, downloadManager, looper, service);
         if (service == null) {
-            // Parked until onServiceConnected attaches the service. removeCache2 takes it out
+            // Parked until onServiceConnected attaches the service. removeCache takes it out
             // again.
             this.pendingTasks.put(ipcDownloadTask.getUrl(), ipcDownloadTask);
         }
         return ipcDownloadTask;
     }
 
-    public void cacheTask2(final IpcDownloadTask ipcDownloadTask) {
+    public void cacheTask(final IpcDownloadTask ipcDownloadTask) {
         this.log.debug("cacheTask() key={}", ipcDownloadTask.getUrl());
         this.cachedTasks.put(ipcDownloadTask.getUrl(), ipcDownloadTask);
     }
@@ -279,13 +280,13 @@ public class DownloadIpcManager {
     /**
      * Removed from both maps so the task is not attached when the service connects.
      */
-    public void removeCache2(final IpcDownloadTask ipcDownloadTask) {
+    public void removeCache(final IpcDownloadTask ipcDownloadTask) {
         this.log.debug("removeCache() key={}", ipcDownloadTask.getUrl());
         this.pendingTasks.remove(ipcDownloadTask.getUrl());
         this.cachedTasks.remove(ipcDownloadTask.getUrl());
     }
 
-    private synchronized void bindService2() {
+    private synchronized void bindService() {
         this.log.debug("bindService() binding={}", this.bound);
         if (!this.bound) {
             // Set before binding so repeated or concurrent calls bind only once. It stays set
@@ -295,9 +296,9 @@ public class DownloadIpcManager {
             intent.setClassName(AppContext.getContext(), AppContext.getStatusProvider().getDownloadServiceClassName());
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setPackage(AppContext.getContext().getPackageName());
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
+            // Context.BIND_AUTO_CREATE creates the service if it is not running.
             // The explicit class name and package keep the intent inside this app.
-            if (!AppContext.getContext().bindService(intent, this.connection, 1)) {
+            if (!AppContext.getContext().bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                 this.log.error(LogOwner.songwenjun, "can't bind sevice!!!!!!! download can't run");
                 this.bound = false;
                 return;
@@ -306,10 +307,10 @@ public class DownloadIpcManager {
         }
     }
 
-    public synchronized void unbindService2() {
+    public synchronized void unbindService() {
         this.log.debug("unbindService()");
         try {
-            // Cleared before unbinding so the next bindService2 binds again even if unbindService
+            // Cleared before unbinding so the next bindService binds again even if unbindService
             // throws, for example IllegalArgumentException when nothing is bound.
             this.bound = false;
             this.service = null;

@@ -80,7 +80,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 group = new SingleDownloadTask(fileData, this, this.workerThread.getLooper());
             } else
             {
-                group = DownloadIpcManager.getInstance().newDownloadTask2(fileData, this, this.workerThread.getLooper());
+                group = DownloadIpcManager.getInstance().newDownloadTask(fileData, this, this.workerThread.getLooper());
             }
             this.taskMap.put(group.getUrl(), group);
         }
@@ -95,7 +95,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     {
         this.log.info("[addTask(.)]");
         DownloadTask downloadTask = null;
-        MediaResource fileData = downloadTaskInfo.getThumbnail();
+        MediaResource fileData = downloadTaskInfo.getFileData();
         String path = fileData.getFilePath();
         this.log.debug("[addTask(.)] [fileData length:{}]", fileData.getFileLength());
         // An empty path yields null. An absolute path throws because keys and save paths are
@@ -117,27 +117,27 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     downloadTask = new SingleDownloadTask(fileData, this, this.workerThread.getLooper());
                 } else
                 {
-                    downloadTask = DownloadIpcManager.getInstance().newDownloadTask2(fileData, this, this.workerThread.getLooper());
+                    downloadTask = DownloadIpcManager.getInstance().newDownloadTask(fileData, this, this.workerThread.getLooper());
                 }
                 // The task is stored before the state check below, and an existing task is
                 // returned without applying this info.
                 this.taskMap.put(downloadTask.getUrl(), downloadTask);
-                downloadTask.setError(downloadTaskInfo.getSpeed());
-                if (downloadTaskInfo.getState() == null)
+                downloadTask.setPriority(downloadTaskInfo.getPriority());
+                if (downloadTaskInfo.getType() == null)
                 {
                     throw new IllegalArgumentException("type can't be null");
                 }
-                downloadTask.setType(downloadTaskInfo.getState());
+                downloadTask.setType(downloadTaskInfo.getType());
                 // A value of -1 means not given and leaves the task's own value.
-                if (downloadTaskInfo.getStatus() != -1)
+                if (downloadTaskInfo.getFlag() != -1)
                 {
-                    downloadTask.setProgress(downloadTaskInfo.getStatus());
+                    downloadTask.setFlag(downloadTaskInfo.getFlag());
                 }
-                if (downloadTaskInfo.getProgress() != -1)
+                if (downloadTaskInfo.getDialogFlag() != -1)
                 {
-                    downloadTask.setStatus(downloadTaskInfo.getProgress());
+                    downloadTask.setDialogFlag(downloadTaskInfo.getDialogFlag());
                 }
-                downloadTask.setTag(downloadTaskInfo.getExtra());
+                downloadTask.setTag(downloadTaskInfo.getTag());
                 downloadTask.setSize(downloadTaskInfo.getSize());
                 CustomerDownloadTaskData taskData = downloadTaskInfo.getTaskData();
                 if (taskData != null)
@@ -146,15 +146,15 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                     DownloadTaskDao table = (DownloadTaskDao) AppContext.getDatabase().getDbHelper(DatabaseTable.downloadtask);
                     table.insert(taskData);
                     downloadTask.setTaskData(taskData);
-                    this.log.info("[buildDownloadTask(.)] [insert id:{}][dialoag_flag={}]", taskData.getDbId(), downloadTask.getPriority());
+                    this.log.info("[buildDownloadTask(.)] [insert id:{}][dialoag_flag={}]", taskData.getDbId(), downloadTask.getDialogFlag());
                 } else
                 {
                     this.log.info("[buildDownloadTask(.)] [builder.localData is null]");
                 }
                 downloadTask.setListener(downloadTaskInfo);
                 downloadTask.setAutoResume(false);
-                downloadTask.setPreferWifi(downloadTaskInfo.isPaused());
-                downloadTask.setResumable(downloadTaskInfo.isFinished());
+                downloadTask.setPreferWifi(downloadTaskInfo.isPreferWifi());
+                downloadTask.setResumable(downloadTaskInfo.isResumable());
                 downloadTask.setSavePath(FilePaths.getStoragePath(fileData.getFilePath()));
                 return downloadTask;
             } else
@@ -300,14 +300,14 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     protected void reportEvent(final DownloadTaskController downloadTaskController, final String type, final String message) {
-        final StatisticData data = UaStatistics.currentMap().put("path", downloadTaskController.getName3());
+        final StatisticData data = UaStatistics.currentMap().put("path", downloadTaskController.getFilePath());
         data.put("type", type);
         data.put("task_type", downloadTaskController.getInfo());
         data.put("message", message);
         UaStatistics.log(StatsEvent.dev_download_stat, data);
     }
 
-    public void refreshNotification2(final boolean showTicker)
+    public void refreshNotification(final boolean showTicker)
     {
         this.log.debug("[refreshNotification()] [showTicker:{}]", Boolean.valueOf(showTicker));
         int count = 0;
@@ -329,9 +329,9 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 if(!downloadTask.isDownloading())
                     continue;
 
-              // Counts a task only if priority bit 16 is set. For example, priority 0x13 gives
+              // Counts a task only if dialog bit 16 is set. For example, dialog flag 0x13 gives
               // 0x10 and is counted, while 0x0F gives 0 and is not.
-              if ((downloadTask.getPriority() & 16 & 0x1f) > 0) {
+              if ((downloadTask.getDialogFlag() & 16 & 0x1f) > 0) {
                     ++count;
                 }
             }
@@ -367,7 +367,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
         this.log.debug("checkForUnbind() taskMap.size()={}", this.taskMap.size());
         // Unbinds only when no task is left. Always returns false.
         if (this.taskMap.size() == 0) {
-            DownloadIpcManager.getInstance().unbindService2();
+            DownloadIpcManager.getInstance().unbindService();
         }
         return false;
     }
@@ -394,9 +394,9 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
                 // Each task is handled in its own try, so one failing task does not stop the
                 // others.
                 try {
-                    // A task not restarted by notifyDiskAvailable2 gets start() only while
+                    // A task not restarted by onNetworkChanged gets start() only while
                     // retryOnWifi is set. The flag is then cleared for the next wifi event.
-                    if (!tasks[j].notifyDiskAvailable2(previousType, currentType) && this.retryOnWifi) {
+                    if (!tasks[j].onNetworkChanged(previousType, currentType) && this.retryOnWifi) {
                         tasks[j].start();
                     }
                 }
@@ -413,21 +413,21 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             for (int j = 0; j < tasks.length; j++) {
                 try {
                     // A true result means the task handled the change itself and is skipped.
-                    if (tasks[j].notifyDiskAvailable2(previousType, currentType)) {
+                    if (tasks[j].onNetworkChanged(previousType, currentType)) {
                         continue;
                     }
                     final int flag = tasks[j].getFlag();
-                    final int priority = tasks[j].getPriority();
-                    this.log.debug("[onChangeToGprsEvent()] [forceCancel:{}] [currentType:{}] [flag:{}] [dialogFlag:{}] [autoResumeOnGprs:{}] [isSuccess:{}]", new Object[] { tasks[j].isCancelRequested(), currentType, flag, priority, tasks[j].isResumeOnMobile(), tasks[j].isEnabled() });
+                    final int dialogFlag = tasks[j].getDialogFlag();
+                    this.log.debug("[onChangeToGprsEvent()] [forceCancel:{}] [currentType:{}] [flag:{}] [dialogFlag:{}] [autoResumeOnGprs:{}] [isSuccess:{}]", new Object[] { tasks[j].isCancelRequested(), currentType, flag, dialogFlag, tasks[j].isResumeOnMobile(), tasks[j].isEnabled() });
                     // The flag bits say which network types a task may use. For example, flag 1 on
                     // type 2 gives 0 and the task pauses; flag 3 on type 2 keeps running.
                     if ((flag & currentType & 0x1f) == 0x0) {
                         tasks[j].pause();
                     }
-                    // A task whose priority bit matches this mobile type, and that is not
+                    // A task whose dialogFlag bit matches this mobile type, and that is not
                     // cancelled, not cleared to resume on mobile and not enabled, is paused and
                     // queued for the dialog.
-                    if (!tasks[j].isCancelRequested() && (currentType & priority & 0x1f) > 0 &&
+                    if (!tasks[j].isCancelRequested() && (currentType & dialogFlag & 0x1f) > 0 &&
                             !tasks[j].isResumeOnMobile() && !tasks[j].isEnabled()) {
                         tasks[j].pause();
                         list.add(tasks[j]);
@@ -448,14 +448,14 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             boolean showDialog = false;
             for (int j = 0; j < tasks.length; j++) {
                 try {
-                    if (tasks[j].notifyDiskAvailable2(previousType, currentType)) {
+                    if (tasks[j].onNetworkChanged(previousType, currentType)) {
                         continue;
                     }
-                    final int priority = tasks[j].getPriority();
-                    this.log.debug("[onChangeToNoNetworkEvent()] [isForceCancel:{}] [currentType:{}] [dialogFlag:{}]", new Object[] { tasks[j].isCancelRequested(), currentType, priority });
+                    final int dialogFlag = tasks[j].getDialogFlag();
+                    this.log.debug("[onChangeToNoNetworkEvent()] [isForceCancel:{}] [currentType:{}] [dialogFlag:{}]", new Object[] { tasks[j].isCancelRequested(), currentType, dialogFlag });
                     // Tasks are not paused here. The dialog is shown once if any uncancelled task
-                    // has priority bit 16.
-                    if (!showDialog && !tasks[j].isCancelRequested() && (currentType & priority) > 0) {
+                    // has dialogFlag bit 16.
+                    if (!showDialog && !tasks[j].isCancelRequested() && (currentType & dialogFlag) > 0) {
                         showDialog = true;
                     }
                 }
@@ -474,7 +474,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
      * Removes only the exact top-level key. A child of a group or an empty or unknown key yields
      * null.
      */
-    public DownloadTaskController removeAndCommit2(final String key) {
+    public DownloadTaskController removeTask(final String key) {
         DownloadTaskController removed = null;
         if (!StringUtils.isEmpty(key)) {
             if (this.taskMap.containsKey(key)) {
@@ -486,7 +486,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
     }
 
     public void refreshNotificationNow() {
-        this.refreshNotification2(false);
+        this.refreshNotification(false);
     }
 
     public void showPopup() {
@@ -585,7 +585,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, SizeCompa
             // manager. Errors are logged so super.onDestroy still runs. onCreate registers the
             // receiver again.
             DownloadIpcManager.getInstance().clearIdleListener();
-            DownloadIpcManager.getInstance().unbindService2();
+            DownloadIpcManager.getInstance().unbindService();
             AppContext.getContext().unregisterReceiver(this.receiver);
 
         } catch (Exception ex) {

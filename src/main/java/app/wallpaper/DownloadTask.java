@@ -43,10 +43,10 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     private int                                        flag;
     /**
      * Bit mask of types for which start() shows a dialog or popup instead of downloading.
-     * setStatus keeps only the low five bits, and getPriority() returns it.
+     * setDialogFlag keeps only the low five bits, and getDialogFlag() returns it.
      */
     private int                                        dialogFlag;
-    private DownloadError priority;
+    private DownloadPriority priority;
     private Object                                     tag;
     private Logger logger = LoggerFactory.getLogger(DownloadTask.class);
 
@@ -213,7 +213,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     /**
      * Null and any value not listed map to DEFAULT.
      */
-    public static ThreadPriority convertPriority(DownloadError priority)
+    public static ThreadPriority convertPriority(DownloadPriority priority)
     {
         ThreadPriority result;
         if (priority == null)
@@ -254,7 +254,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     @Override
-    public void setProgress(int flag)
+    public void setFlag(int flag)
     {
         logger.error("setFlag = {} --------- key:{}", flag, getUrl());
         this.flag = flag;
@@ -332,15 +332,15 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         switch (type)
         {
             case thumbnail:
-                setProgress(0x00000000 | 0x0000000F);
-                setStatus(0x00000000 | 0x00000000);
+                setFlag(0x00000000 | 0x0000000F);
+                setDialogFlag(0x00000000 | 0x00000000);
                 setResumeOnMobile(true);
                 setResumable(true);
                 break;
 
             default:
-                setProgress(0x00000000 | 0x0000000F);
-                setStatus(0x00000000 | 0x0000001F);
+                setFlag(0x00000000 | 0x0000000F);
+                setDialogFlag(0x00000000 | 0x0000001F);
                 setResumeOnMobile(false);
                 setResumable(false);
                 break;
@@ -407,7 +407,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         logger.debug("[onStart] [key:{}]", task.getUrl());
 
         reporter.reportEvent(task, "start", null);
-        reporter.refreshNotification2(true);
+        reporter.refreshNotification(true);
         reportTaskData();
         saveDownloadInfo();
 
@@ -679,7 +679,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         logger.debug("[start()] [type:{}] [flag:{}] [dialogFlag:{}]",
                        networkType,
                        getFlag(),
-                       getPriority());
+                       getDialogFlag());
 
         // Marked before posting, so a start() arriving before doStart runs returns early. Of two
         // starts passing the checks together, only the one that marks it posts.
@@ -704,10 +704,10 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     @Override
-    public void setStatus(int status)
+    public void setDialogFlag(int dialogFlag)
     {
         // Only the low five bits are kept, so 0x3F becomes 0x1F.
-        this.dialogFlag = status & 0x1f;
+        this.dialogFlag = dialogFlag & 0x1f;
     }
 
     public void setTotalBytes(long totalBytes)
@@ -786,7 +786,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     @Override
-    public void setError(DownloadError priority)
+    public void setPriority(DownloadPriority priority)
     {
         this.priority = priority;
     }
@@ -799,7 +799,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     /**
      * If networkChecker returns true, this task's own compare is skipped.
      */
-    public boolean notifyDiskAvailable2(int oldState, int newState)
+    public boolean onNetworkChanged(int oldState, int newState)
     {
         return networkChecker != null && networkChecker.compare(oldState, newState) || compare(oldState, newState);
     }
@@ -838,7 +838,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 }
             }
         }
-        reporter.removeAndCommit2(getUrl());
+        reporter.removeTask(getUrl());
         reporter.refreshNotificationNow();
 
         return false;
@@ -1105,7 +1105,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         return result;
     }
 
-    public DownloadError getPriority2()
+    public DownloadPriority getPriority()
     {
         return priority;
     }
@@ -1159,7 +1159,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
         }
         else
         {
-            reporter.removeAndCommit2(task.getUrl());
+            reporter.removeTask(task.getUrl());
         }
         return false;
     }
@@ -1273,10 +1273,10 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     /**
-     * Returns the dialog mask. getPriority2 returns the stored DownloadError.
+     * Returns the dialog mask. getPriority returns the stored DownloadPriority.
      */
     @Override
-    public int getPriority()
+    public int getDialogFlag()
     {
         return dialogFlag;
     }
@@ -1338,7 +1338,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     @Override
-    public String getName3()
+    public String getFilePath()
     {
         return getRequest().getFilePath();
     }

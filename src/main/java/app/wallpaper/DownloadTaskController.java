@@ -3,7 +3,7 @@ package app.wallpaper;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
 /**
- * Control and state of one download task. Status and progress are plain ints that callers set.
+ * Control and state of one download task. The network and dialog flags are bit masks that callers set.
  */
 public interface DownloadTaskController {
     boolean accept(DownloadPolicy policy);
@@ -12,9 +12,9 @@ public interface DownloadTaskController {
 
     DownloadState getInfo();
 
-    String getName3();
+    String getFilePath();
 
-    int getPriority();
+    int getDialogFlag();
 
     String getUrl();
 
@@ -24,11 +24,11 @@ public interface DownloadTaskController {
 
     void pause();
 
-    void setError(DownloadError error);
+    void setPriority(DownloadPriority priority);
 
-    void setProgress(int progress);
+    void setFlag(int flag);
 
-    void setStatus(int status);
+    void setDialogFlag(int dialogFlag);
 
     void cancel();
 }

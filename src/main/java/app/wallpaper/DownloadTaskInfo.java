@@ -3,26 +3,27 @@ package app.wallpaper;
 import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 
 /**
- * Read-only view of one download task's state, progress, maximum, status and local data.
+ * What a caller gives to add a download: its file, type, priority, network flags, tag, size and
+ * local data.
  */
 public interface DownloadTaskInfo {
-    Object getExtra();
+    Object getTag();
 
-    DownloadState getState();
+    DownloadState getType();
 
-    int getProgress();
+    int getDialogFlag();
 
     CustomerDownloadTaskData getTaskData();
 
-    MediaResource getThumbnail();
+    MediaResource getFileData();
 
     long getSize();
 
-    DownloadError getSpeed();
+    DownloadPriority getPriority();
 
-    int getStatus();
+    int getFlag();
 
-    boolean isFinished();
+    boolean isResumable();
 
-    boolean isPaused();
+    boolean isPreferWifi();
 }

@@ -64,7 +64,7 @@ public class GroupDownloadTask extends DownloadTask implements ManagedDownloadTa
     @Override
     public boolean handleException(DownloadTaskController task, RangeInfo exception) {
         setState(TaskState.FAILURE);
-        getReporter().removeAndCommit2(getUrl());
+        getReporter().removeTask(getUrl());
         return super.handleException(task, exception);
     }
 
@@ -81,7 +81,7 @@ public class GroupDownloadTask extends DownloadTask implements ManagedDownloadTa
         if (task == this) {
             return super.notifyFinish(task);
         }
-        getReporter().removeAndCommit2(task.getUrl());
+        getReporter().removeTask(task.getUrl());
         for (DownloadTask child : getChildren()) {
             if (!child.isEnabled()) {
                 return false;

@@ -28,7 +28,7 @@ public class IpcDownloadTask extends DownloadTask {
     protected void doStart(boolean async) {
         try {
             if (service == null) {
-                DownloadIpcManager.getInstance().cacheTask2(this);
+                DownloadIpcManager.getInstance().cacheTask(this);
             } else {
                 service.start(new FileDataParcelable(getRequest()), getSavePath(), getInfo().name());
             }
@@ -45,7 +45,7 @@ public class IpcDownloadTask extends DownloadTask {
     protected void doPause() {
         try {
             if (service == null) {
-                DownloadIpcManager.getInstance().removeCache2(this);
+                DownloadIpcManager.getInstance().removeCache(this);
                 setState(TaskState.CANCELLED);
                 notifyPause(this);
             } else {
@@ -59,7 +59,7 @@ public class IpcDownloadTask extends DownloadTask {
     @Override
     protected void doCancel() {
         try {
-            DownloadIpcManager.getInstance().removeCache2(this);
+            DownloadIpcManager.getInstance().removeCache(this);
             if (service != null) {
                 service.cancel(getUrl());
             } else {

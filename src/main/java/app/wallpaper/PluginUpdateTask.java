@@ -208,10 +208,10 @@ public class PluginUpdateTask
                                         return false;
                                     }
                                 });
-                                task.setError(DownloadError.middle);
+                                task.setPriority(DownloadPriority.middle);
                                 task.setType(DownloadState.apk);
-                                task.setProgress(1);
-                                task.setStatus(0);
+                                task.setFlag(1);
+                                task.setDialogFlag(0);
                                 task.start();
                                 // Start events are logged only after task.start() has been called.
                                 Set<MediaResource> mediaResourceSet = map.keySet();

@@ -130,7 +130,7 @@ public abstract class UrlDownloadTask extends DownloadTask
             doDownload(getFileName(), getSavePath() + (oldExists && this.isPreferWifi() ?
                             "" : ".vlifetemp"));
             logger3.debug("[start()] [download] [state:{}]", getState());
-            getReporter().refreshNotification2(async);
+            getReporter().refreshNotification(async);
         }
         // Clears the started flag so a later start() can post again.
         getStarted().compareAndSet(true, false);

@@ -96,16 +96,16 @@ public class DownloadTest {
             this.tag = tag;
         }
 
-        public Object getExtra() { return tag; }
-        public DownloadState getState() { return DownloadState.apk; }
-        public int getProgress() { return dialog; }
+        public Object getTag() { return tag; }
+        public DownloadState getType() { return DownloadState.apk; }
+        public int getDialogFlag() { return dialog; }
         public CustomerDownloadTaskData getTaskData() { return data; }
-        public MediaResource getThumbnail() { return file; }
+        public MediaResource getFileData() { return file; }
         public long getSize() { return -1; }
-        public DownloadError getSpeed() { return DownloadError.middle; }
-        public int getStatus() { return flag; }
-        public boolean isFinished() { return false; }
-        public boolean isPaused() { return false; }
+        public DownloadPriority getPriority() { return DownloadPriority.middle; }
+        public int getFlag() { return flag; }
+        public boolean isResumable() { return false; }
+        public boolean isPreferWifi() { return false; }
     }
 
     /** Records the events a task reports. */
@@ -220,7 +220,7 @@ public class DownloadTest {
                 return super.getFlag();
             }
         };
-        task.setProgress(0x1F);
+        task.setFlag(0x1F);
         task.setSavePath(FilePaths.getStoragePath("plugin/t.apk"));
 
         assertFalse(task.start());
@@ -259,8 +259,8 @@ public class DownloadTest {
         second.setDownloadUrl(server.getUrl() + "plugin/g2.apk");
         DownloadManager manager = AppContext.getDownloadManager();
         ManagedDownloadTask group = manager.addTaskGroup("plugin_update", Arrays.asList(first, second), DownloadState.apk);
-        group.setProgress(1);
-        group.setStatus(0);
+        group.setFlag(1);
+        group.setDialogFlag(0);
         Events events = new Events();
         group.accept(events);
 

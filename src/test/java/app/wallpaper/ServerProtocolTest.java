@@ -174,8 +174,8 @@ public class ServerProtocolTest {
         file.setFilePath("plugin/" + newer.getName());
         file.setDownloadUrl(server.getUrl() + "plugins/" + newer.getName());
         ManagedDownloadTask existing = AppContext.getDownloadManager().addTaskGroup("plugin_update", Collections.singletonList(file), DownloadState.apk);
-        existing.setProgress(1);
-        existing.setStatus(0);
+        existing.setFlag(1);
+        existing.setDialogFlag(0);
         runPluginUpdate();
         SignalQueue running = TaskServiceProvider.getScheduler(AppContext.getTaskService());
         for (int i = 0; i < 300 && running.size() > 0; i++) {

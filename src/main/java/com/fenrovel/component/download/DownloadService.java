@@ -57,8 +57,8 @@ public class DownloadService extends Service {
                 request.copyFrom(file);
                 task = new SingleDownloadTask(request, AppContext.getDownloadManager(), thread.getLooper());
                 task.setType(DownloadState.valueOf(type));
-                task.setProgress(0x1F);
-                task.setStatus(0);
+                task.setFlag(0x1F);
+                task.setDialogFlag(0);
                 task.setSavePath(savePath);
                 task.accept(new Reporter(key));
                 tasks.put(key, task);

@@ -3,7 +3,7 @@ package app.wallpaper;
 /**
  * Priority of a download task (DownloadTask.convertPriority maps it to a thread priority).
  */
-public enum DownloadError {
+public enum DownloadPriority {
     highest,
     high,
     middle,
