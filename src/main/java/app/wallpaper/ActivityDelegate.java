@@ -128,7 +128,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
      * {@inheritDoc}
      */
     @Override
-    public ActionMode onWindowStartingActionMode(ActionMode.Callback arg0) {
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
         return null;
     }
 
@@ -136,7 +136,7 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
      * {@inheritDoc}
      */
     @Override
-    public void onTitleChanged(CharSequence arg0, int arg1) {
+    public void onTitleChanged(CharSequence title, int color) {
 
     }
 
@@ -178,12 +178,12 @@ public abstract class ActivityDelegate implements InvocationHandler, ActivityCal
     }
 
     @Override
-    public void onActionModeStarted(ActionMode arg0) {
+    public void onActionModeStarted(ActionMode mode) {
 
     }
 
     @Override
-    public void onActionModeFinished(ActionMode arg0) {
+    public void onActionModeFinished(ActionMode mode) {
 
     }
 

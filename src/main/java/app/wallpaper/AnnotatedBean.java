@@ -127,7 +127,7 @@ public abstract class AnnotatedBean implements BeanDescriptor {
     }
 
     @Override
-    public String getName2() {
+    public String getBeanName() {
         ExtraData bb = this.getExtraData();
         if (bb != null) {
             return bb.name();

@@ -176,8 +176,8 @@ public abstract class BaseService implements ServiceCallbacks {
     }
 
     @Override
-    public Object invoke(Object arg0, Method arg1, Object[] arg2) {
-        log.error(LogOwner.nibaogang, "method error {} {}", this, arg1);
+    public Object invoke(Object proxy, Method method, Object[] args) {
+        log.error(LogOwner.nibaogang, "method error {} {}", this, method);
         return null;
     }
 }

@@ -18,7 +18,7 @@ public interface BeanDescriptor {
 
     Class getFieldTypeArg(String name, int typeArgIndex);
 
-    String getName2();
+    String getBeanName();
 
     StorageType getStorageType();
 }

@@ -1,7 +1,7 @@
 package app.wallpaper;
 
 /**
- * The kind of a bean, as its getExtraData() reports it; AnnotatedBean.getName2 gives its name.
+ * The kind of a bean, as its getExtraData() reports it; AnnotatedBean.getBeanName gives its name.
  */
 public enum ExtraData {
     file,

@@ -89,7 +89,7 @@ public class DataStoreTest {
         assertNull("a plain field has no type argument", item.getFieldTypeArg("width", 0));
         assertTrue(item.setFieldValue("image", "{\"path\":\"a.png\"}"));
         assertEquals("a.png", item.getImage().getFilePath());
-        assertEquals("wallpaper_resource", item.getName2());
+        assertEquals("wallpaper_resource", item.getBeanName());
         SavedDownload task = new SavedDownload();
         assertTrue(task.setFieldValue("flag", "5"));
         assertEquals(5, task.getFlag());
