@@ -84,9 +84,9 @@ public class PluginUpdateTask
                     if (eventData != null) {
                         for (PluginInfo p : pluginMap.values()) {
                             logger.info("create task start plugin:{} version:{}", p.getName(), p.getVersion());
-                            // Registry entries must be CardPlugin2; any other type throws and ends
+                            // Registry entries must be LoadedPlugin; any other type throws and ends
                             // in onFailure.
-                            CardPlugin2 plugin = (CardPlugin2) eventData.get(p.getName());
+                            LoadedPlugin plugin = (LoadedPlugin) eventData.get(p.getName());
                             // Download when the plugin is not installed locally or the server
                             // version code is higher.
                             if (plugin == null || plugin.getVersion() < StringUtils.parseInt(p.getVersion(), 0)) {
@@ -208,10 +208,10 @@ public class PluginUpdateTask
                                         return false;
                                     }
                                 });
-                                task.setError(DownloadError.middle);
+                                task.setPriority(DownloadPriority.middle);
                                 task.setType(DownloadState.apk);
-                                task.setProgress(1);
-                                task.setStatus(0);
+                                task.setFlag(1);
+                                task.setDialogFlag(0);
                                 task.start();
                                 // Start events are logged only after task.start() has been called.
                                 Set<MediaResource> mediaResourceSet = map.keySet();

@@ -19,7 +19,7 @@ public abstract class UrlDownloadTask extends DownloadTask
         super(request, dialogController, looper);
     }
 
-    public UrlDownloadTask(DownloadTask2 fileTask,
+    public UrlDownloadTask(SavedDownload fileTask,
                            DownloadManager dialogController, Looper looper)
     {
         super(fileTask, dialogController, looper);
@@ -130,7 +130,7 @@ public abstract class UrlDownloadTask extends DownloadTask
             doDownload(getFileName(), getSavePath() + (oldExists && this.isPreferWifi() ?
                             "" : ".vlifetemp"));
             logger.debug("[start()] [download] [state:{}]", getState());
-            getReporter().refreshNotification2(async);
+            getReporter().refreshNotification(async);
         }
         // Clears the started flag so a later start() can post again.
         getStarted().compareAndSet(true, false);
