@@ -181,11 +181,11 @@ public class KeyguardHandler implements IKeyguardHandler {
 			public void run() {
 				if (hide) {
 					if (touchFrame != null) {
-						touchFrame.setLevel(View.GONE);
+						touchFrame.setSurfaceVisibility(View.GONE);
 					}
 				} else {
 					if (touchFrame != null) {
-						touchFrame.setLevel(View.VISIBLE);
+						touchFrame.setSurfaceVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 		log.debug("onScreenTurnedOff");
 		AppContext.getRenderHost().pauseModule(null);
 		AppContext.getScreenStateManager().setState(4);
-		touchFrame.onResume();
+		touchFrame.pause();
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class KeyguardHandler implements IKeyguardHandler {
 				touchFrame = AppContext.getLockScreenProvider().createTouchFrame();
 				initHandler();
 			} else {
-				touchFrame.refresh();
+				touchFrame.resume();
 			}
 			AppContext.getRenderHost().resumeModule(null);
 		}

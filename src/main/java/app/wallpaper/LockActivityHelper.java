@@ -67,18 +67,18 @@ public class LockActivityHelper {
 
     public void onResume() {
         AppContext.getLockScreenProvider().setShowing(true);
-        AppContext.getLockScreenProvider().getTouchFrame().refresh();
+        AppContext.getLockScreenProvider().getTouchFrame().resume();
         report("selrorix_lock_used");
     }
 
     public void onPause() {
         AppContext.getLockScreenProvider().setShowing(false);
-        AppContext.getLockScreenProvider().getTouchFrame().onResume();
+        AppContext.getLockScreenProvider().getTouchFrame().pause();
         report("selrorix_lock_unused");
     }
 
     public void onStop() {
-        AppContext.getLockScreenProvider().getTouchFrame().release();
+        AppContext.getLockScreenProvider().getTouchFrame().stop();
     }
 
     public void onDestroy() {
@@ -89,7 +89,7 @@ public class LockActivityHelper {
         }
         // The touch frame is shared: only the provider's current lock activity tears it down.
         if (AppContext.getLockScreenProvider().getLockScreenHandler() == lockScreen) {
-            AppContext.getLockScreenProvider().getTouchFrame().show();
+            AppContext.getLockScreenProvider().getTouchFrame().unbind();
             AppContext.getLockScreenProvider().destroyTouchFrame();
         }
     }
@@ -98,7 +98,7 @@ public class LockActivityHelper {
      * The activity opened again: the lock view shows the wallpaper of the intent's paper_id.
      */
     public void onNewIntent(Intent intent) {
-        AppContext.getLockScreenProvider().getTouchFrame().containsText(intent.getStringExtra("paper_id"));
+        AppContext.getLockScreenProvider().getTouchFrame().onNewIntent(intent.getStringExtra("paper_id"));
     }
 
     /**
@@ -124,7 +124,7 @@ public class LockActivityHelper {
      * unlocks).
      */
     public boolean onBackPressed() {
-        AppContext.getLockScreenProvider().getTouchFrame().hide();
+        AppContext.getLockScreenProvider().getTouchFrame().onBackPressed();
         return true;
     }
 }

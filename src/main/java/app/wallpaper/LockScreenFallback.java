@@ -85,7 +85,7 @@ public class LockScreenFallback implements IntentHandler {
             intent = startIntent;
             String paperId = startIntent != null ? startIntent.getStringExtra("paper_id") : null;
             if (layout != null) {
-                AppContext.getLockScreenProvider().getTouchFrame().containsText(paperId);
+                AppContext.getLockScreenProvider().getTouchFrame().onNewIntent(paperId);
                 return;
             }
             layout = new WindowLockLayout(service);
@@ -108,7 +108,7 @@ public class LockScreenFallback implements IntentHandler {
                     PixelFormat.TRANSLUCENT);
             windowManager.addView(layout, params);
             AppContext.getLockScreenProvider().setShowing(true);
-            AppContext.getLockScreenProvider().getTouchFrame().refresh();
+            AppContext.getLockScreenProvider().getTouchFrame().resume();
         }
 
         void hide() {
@@ -119,7 +119,7 @@ public class LockScreenFallback implements IntentHandler {
             windowManager.removeView(layout);
             layout = null;
             screenLight.release();
-            AppContext.getLockScreenProvider().getTouchFrame().show();
+            AppContext.getLockScreenProvider().getTouchFrame().unbind();
             AppContext.getLockScreenProvider().destroyTouchFrame();
             AppContext.getLockScreenProvider().setShowing(false);
         }
@@ -144,7 +144,7 @@ public class LockScreenFallback implements IntentHandler {
          */
         @Override
         public boolean onBackKey() {
-            AppContext.getLockScreenProvider().getTouchFrame().hide();
+            AppContext.getLockScreenProvider().getTouchFrame().onBackPressed();
             return true;
         }
     }

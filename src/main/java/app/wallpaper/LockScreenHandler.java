@@ -121,7 +121,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			int visibility = (int) args[0];
 			log.info("set_surfaceview_visibility visibility = {}", visibility);
 			if (getTouchFrame() != null) {
-				getTouchFrame().setLevel(visibility);
+				getTouchFrame().setSurfaceVisibility(visibility);
 			} else
 				log.error(LogOwner.zhangbo, "touchFrame = null");
 		}
@@ -133,13 +133,13 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 	public void handleScreenOn() {
 		log.info("onScreenTurnedOn");
 		// This and handleScreenOff assume onCreate has already set the touch frame.
-		getTouchFrame().refresh();
+		getTouchFrame().resume();
 		applyUnlockSound();
 	}
 
 	@Override
 	public void handleScreenOff() {
-		getTouchFrame().onResume();
+		getTouchFrame().pause();
 		applyUnlockSound();
 	}
 
@@ -222,7 +222,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		TaskScheduler.getInstance().submit(unuseLockTask);
 		// The frame is shown before being cleared. getTouchFrame() then returns null until the
 		// next onCreate.
-		getTouchFrame().show();
+		getTouchFrame().unbind();
 		setTouchFrame(null);
 		AppContext.getLockScreenProvider().destroyTouchFrame();
 	}
@@ -238,7 +238,7 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 			actionMap.setAction("key");
 			actionMap.put("value", ActionCreator.createStringAction("key_back"));
 			EventBus.getInstance().send(actionMap);
-			AppContext.getLockScreenProvider().getTouchFrame().hide();
+			AppContext.getLockScreenProvider().getTouchFrame().onBackPressed();
 		}
 	}
 
@@ -248,17 +248,17 @@ public abstract class LockScreenHandler implements ILockScreenHandlerFor3Part {
 		TaskScheduler.getInstance().submit(useLockTask);
 		EventBus.getInstance().post(new EventMessage(false, false));
 		AppContext.getLockScreenProvider().setShowing(false);
-		getTouchFrame().onResume();
+		getTouchFrame().pause();
 		this.eventListener.onPause(AppContext.getContext());
 	}
 
 	@Override
 	public void onResume() {
 		log.info("onResume");
-		getTouchFrame().setText(LockScreenSettings.getLockId());
+		getTouchFrame().triggerLoad(LockScreenSettings.getLockId());
 		EventBus.getInstance().post(new EventMessage(true, false));
 		AppContext.getLockScreenProvider().setShowing(true);
-		getTouchFrame().refresh();
+		getTouchFrame().resume();
 		this.eventListener.onResume(AppContext.getContext());
 		AppContext.getLockScreenProvider().refreshModuleStatus(true);
 

@@ -10,7 +10,7 @@ import com.selrorix.lockscreen.ui.ProtectLongClickRelativeLayout;
 
 /**
  * Builds the lock screen inside LockContainers. The unbound flag marks teardown, and the stopped
- * flag forces the next containsText call to refresh the wallpaper.
+ * flag forces the next onNewIntent call to refresh the wallpaper.
  */
 public class LockScreenView implements View.OnLongClickListener, ViewController {
     Logger log = LoggerFactory.getLogger(LockScreenView.class);
@@ -85,7 +85,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
 
             });
 
-            // GONE keeps the panel hidden until setFilter sets VISIBLE. isShown and
+            // GONE keeps the panel hidden until showPasswordView sets VISIBLE. isPasswordShown and
             // handleBackPressed treat VISIBLE as showing.
             passwordView.setLevel(View.GONE);
             passwordView.setLockCallback(callback);
@@ -229,7 +229,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public synchronized void show() {
+    public synchronized void unbind() {
         log.info("unbind");
         if (unbound)
             return;
@@ -260,7 +260,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void setText(String text) {
+    public void triggerLoad(String text) {
         log.info("[triggerLoad] wallpaperId:{}", text);
         if (cardContainer != null) {
             cardContainer.setCurrentId(text);
@@ -272,7 +272,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void setFilter(ActionFilter filterAction, FilterCallback filter) {
+    public void showPasswordView(ActionFilter filterAction, FilterCallback filter) {
         // The password panel is created on the first filter, then shown by setting it VISIBLE.
         if (passwordView == null) {
             initPasswordContainer(filterAction);
@@ -288,7 +288,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void setLevel(int level) {
+    public void setSurfaceVisibility(int level) {
         if (cardContainer != null) {
             cardContainer.setSurfaceVisibility(level);
         } else {
@@ -312,7 +312,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void hide() {
+    public void onBackPressed() {
         log.info("[backCurrentView()]");
         if (handleBackPressed()) {
             return;
@@ -332,7 +332,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void setTitle(String wallpaperID) {
+    public void refreshLockScreen(String wallpaperID) {
         log.info("[refreshLockScreen] wallpaperID：{} ", wallpaperID);
         if (cardContainer != null) {
             cardContainer.setCurrentId(wallpaperID);
@@ -353,10 +353,10 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void reset() {
+    public void onHomeDown() {
         log.info("[onHomeDown]");
 
-        // Setting stopped makes the next containsText call refresh even for the same id.
+        // Setting stopped makes the next onNewIntent call refresh even for the same id.
         stopped = true;
         EventBus.curlPage().returnCurWallpaper();
 
@@ -369,7 +369,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public boolean containsText(String id) {
+    public boolean onNewIntent(String id) {
         log.info("onNewIntent isUnLock：{} isUnbind:{}", stopped, unbound);
         // resumeTask is posted on every call, whatever the result.
         TaskScheduler.getInstance().post(resumeTask);
@@ -385,7 +385,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
         boolean show = (stopped || (id != null && !id.equals(wallpaperId))) && !unbound;
         if (show) {
             stopped = false;
-            setTitle(id);
+            refreshLockScreen(id);
 
             ensureCurlPage();
         }
@@ -398,7 +398,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void onResume() {
+    public void pause() {
         FrameTimer.mark();
         if (containers != null) {
             // Pauses the curl page, card container and personal panel, but only while containers
@@ -428,7 +428,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void refresh() {
+    public void resume() {
         log.info("[onResume]");
         if (containers == null) {
             log.error(LogOwner.zhangbo, "[onResume] lockContainer is null");
@@ -453,7 +453,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public void release() {
+    public void stop() {
 
         log.info("onStop");
         stopped = true;
@@ -464,7 +464,7 @@ public class LockScreenView implements View.OnLongClickListener, ViewController 
     }
 
     @Override
-    public boolean isShown() {
+    public boolean isPasswordShown() {
         if (passwordView != null && passwordView.getLevel() == View.VISIBLE)
             return true;
         else

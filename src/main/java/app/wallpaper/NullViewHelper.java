@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * ViewController that does nothing. createView returns null, and isShown and containsText return
+ * ViewController that does nothing. createView returns null, and isPasswordShown and onNewIntent return
  * false. Callers must accept a null view.
  */
 public class NullViewHelper implements ViewController {
@@ -15,11 +15,11 @@ public class NullViewHelper implements ViewController {
     }
 
     @Override
-    public void show() {
+    public void unbind() {
     }
 
     @Override
-    public void setLevel(int le) {
+    public void setSurfaceVisibility(int le) {
     }
 
     @Override
@@ -27,11 +27,11 @@ public class NullViewHelper implements ViewController {
     }
 
     @Override
-    public void setText(String titleMessage) {
+    public void triggerLoad(String titleMessage) {
     }
 
     @Override
-    public void setFilter(ActionFilter filter, FilterCallback callback) {
+    public void showPasswordView(ActionFilter filter, FilterCallback callback) {
 
     }
 
@@ -41,27 +41,27 @@ public class NullViewHelper implements ViewController {
     }
 
     @Override
-    public void hide() {
+    public void onBackPressed() {
 
     }
 
     @Override
-    public boolean isShown() {
+    public boolean isPasswordShown() {
         return false;
     }
 
     @Override
-    public void setTitle(String title) {
+    public void refreshLockScreen(String title) {
 
     }
 
     @Override
-    public void reset() {
+    public void onHomeDown() {
 
     }
 
     @Override
-    public boolean containsText(String title) {
+    public boolean onNewIntent(String title) {
         return false;
     }
 
@@ -70,7 +70,7 @@ public class NullViewHelper implements ViewController {
     }
 
     @Override
-    public void onResume() {
+    public void pause() {
     }
 
     @Override
@@ -78,10 +78,10 @@ public class NullViewHelper implements ViewController {
     }
 
     @Override
-    public void release() {
+    public void stop() {
     }
 
     @Override
-    public void refresh() {
+    public void resume() {
     }
 }

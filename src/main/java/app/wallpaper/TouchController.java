@@ -20,7 +20,7 @@ public class TouchController {
         if (nativePanelTouch) {
             if (EventBus.curlPage().isCurling()) {
                 log.debug("refreshPanelTouch curl:true");
-            } else if (EventBus.lockSettings().getTouchFrame().isShown()) {
+            } else if (EventBus.lockSettings().getTouchFrame().isPasswordShown()) {
                 log.debug("refreshPanelTouch password:true");
             } else if (EventBus.getNotificationLocker().isLocked()) {
                 log.debug("refreshPanelTouch notificationLocker:true");
@@ -36,7 +36,7 @@ public class TouchController {
         log.debug("refreshCurlTouch engineControlCurlTouch:{}", engineControlCurlTouch);
         boolean nativeCurlTouch = engineControl && engineControlCurlTouch;
         if (nativeCurlTouch) {
-            if (AppContext.getLockScreenProvider().getTouchFrame().isShown()) {
+            if (AppContext.getLockScreenProvider().getTouchFrame().isPasswordShown()) {
                 nativeCurlTouch = false;
                 log.debug("refreshCurlTouch password:true");
             } else if (EventBus.getNotificationLocker().isLocked()) {

@@ -7,40 +7,40 @@ import android.view.View;
  * Controls one view: create, show or hide, pause and resume with its host, then release when done.
  */
 public interface ViewController {
-    boolean containsText(String text);
+    boolean onNewIntent(String text);
 
     View createView(Context context, boolean flag, String text);
 
-    void hide();
+    void onBackPressed();
 
-    boolean isShown();
+    boolean isPasswordShown();
 
     void onPause();
 
-    void onResume();
+    void pause();
 
-    void refresh();
+    void resume();
 
-    void release();
+    void stop();
 
-    void reset();
+    void onHomeDown();
 
-    void setLevel(int level);
+    void setSurfaceVisibility(int level);
 
-    void setText(String text);
+    void triggerLoad(String text);
 
-    void setTitle(String title);
+    void refreshLockScreen(String title);
 
     void setVisible(boolean visible);
 
     /**
      * The filter decides which actions pass; the callback is passed in with it.
      */
-    void setFilter(ActionFilter filter, FilterCallback callback);
+    void showPasswordView(ActionFilter filter, FilterCallback callback);
 
     void bind(Object data);
 
-    void show();
+    void unbind();
 
     void setTouchListener(View.OnTouchListener listener);
 }

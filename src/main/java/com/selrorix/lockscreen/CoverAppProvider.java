@@ -142,7 +142,7 @@ public class CoverAppProvider extends AbstractLockScreenProvider {
 	private void destroyLockView() {
 		logger.debug("destroyLockView");
 		if (this.getTouchFrame() != null) {
-			this.getTouchFrame().release();
+			this.getTouchFrame().stop();
 			logger.debug("destroyLockView 111");
 			destroyTouchFrame();
 

@@ -95,7 +95,7 @@ public class LockScreenTest {
     @Test
     public void backHidesThePasswordPanelAndUnlocksInCurlMode() {
         LockScreenActivity activity = open(null).get();
-        provider.getTouchFrame().setFilter(null, null);
+        provider.getTouchFrame().showPasswordView(null, null);
         View password = child(activity, R.id.password_container);
         assertEquals(View.VISIBLE, password.getVisibility());
         activity.onBackPressed();
@@ -114,12 +114,12 @@ public class LockScreenTest {
     public void aRebuiltLockViewShowsThePasswordPanelAgain() {
         ViewController frame = provider.createTouchFrame();
         frame.createView(app, false, null);
-        frame.setFilter(null, null);
-        frame.show();
+        frame.showPasswordView(null, null);
+        frame.unbind();
         ViewGroup root = (ViewGroup) frame.createView(app, false, null);
-        frame.setFilter(null, null);
+        frame.showPasswordView(null, null);
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.password_container)).getChildCount());
-        frame.show();
+        frame.unbind();
         provider.destroyTouchFrame();
     }
 
