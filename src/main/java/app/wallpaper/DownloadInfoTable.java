@@ -15,8 +15,8 @@ public class DownloadInfoTable extends BeanTable implements TaskRegistry {
      * Deletes the row of the task key; returns the number of rows deleted.
      */
     @Override
-    public int indexOfName(String name) {
-        return remove("key", name);
+    public int removeTask(String key) {
+        return remove("key", key);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class DownloadInfoTable extends BeanTable implements TaskRegistry {
      * Inserts or updates the task's row; returns its row id.
      */
     @Override
-    public int indexOfTask(SavedDownload downloadTask) {
+    public int saveTask(SavedDownload downloadTask) {
         return (int) save(downloadTask);
     }
 }

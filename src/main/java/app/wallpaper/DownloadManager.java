@@ -61,7 +61,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, NetworkCh
         return equals;
     }
 
-    private synchronized DownloadTaskController createAndAddTask(MediaResource fileData, DownloadState downloadState)
+    private synchronized DownloadTaskController createAndAddTask(MediaResource fileData, DownloadType downloadState)
     {
         String key = fileData.getFilePath();
         this.log.info("add task key:{} path:{}", key, fileData.getFilePath());
@@ -245,7 +245,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, NetworkCh
     }
 
     @Override
-    public ManagedDownloadTask addTaskGroup(String path, Collection datas, DownloadState type) {
+    public ManagedDownloadTask addTaskGroup(String path, Collection datas, DownloadType type) {
         DownloadTask result;
         result = getTaskInner(path);
         this.log.debug("[addTaskNew(...)] [NewDownloadTask:{}]", new Object[]{result});
@@ -381,8 +381,8 @@ public class DownloadManager extends ModuleBase implements Unbindable, NetworkCh
         if (previousType == 1) {
             this.dialogShowing = false;
             for (DownloadTask task : (DownloadTask[]) this.taskMap.values().toArray(new DownloadTask[this.taskMap.size()])) {
-                final DownloadState info = task.getInfo();
-                if (info == DownloadState.apk || info == DownloadState.wallpaper) {
+                final DownloadType info = task.getInfo();
+                if (info == DownloadType.apk || info == DownloadType.wallpaper) {
                     task.setResumeOnMobile(false);
                 }
             }

@@ -81,7 +81,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      */
     private long size            = -1L;
     private CustomerDownloadTaskData taskData;
-    private DownloadState type;
+    private DownloadType type;
     private String savePath;
 
     private NetworkChangeListener networkChecker;
@@ -325,7 +325,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      * branches allow the four low network bits (0x0F). Thumbnails clear every dialog bit and allow
      * resuming on both paths, while other types set all five dialog bits (0x1F) and allow neither.
      */
-    public void setType(DownloadState type)
+    public void setType(DownloadType type)
     {
         this.type = type;
 
@@ -436,7 +436,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
      */
     private void saveDownloadInfo()
     {
-        if (getInfo() == DownloadState.apk)
+        if (getInfo() == DownloadType.apk)
         {
             if ((dialogFlag & 0x1f) == 0 || !isDownloading())
             {
@@ -458,7 +458,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
                 logger.info(
                              "updateOrInsertDownloadInfoDatabase fileData:{}",
                              getRequest().getDownloadUrl());
-                ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).indexOfTask(approvedTask);
+                ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).saveTask(approvedTask);
 
             }
         }
@@ -854,9 +854,9 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
 
     private void removeDownloadInfo()
     {
-        if (getInfo() == DownloadState.apk)
+        if (getInfo() == DownloadType.apk)
         {
-            ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).indexOfName(key);
+            ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).removeTask(key);
         }
     }
 
@@ -1165,7 +1165,7 @@ public abstract class DownloadTask implements DownloadTaskController,DownloadPol
     }
 
     @Override
-    public DownloadState getInfo()
+    public DownloadType getInfo()
     {
         return type;
     }

@@ -10,7 +10,7 @@ public interface DownloadTaskController {
 
     CustomerDownloadTaskData getData();
 
-    DownloadState getInfo();
+    DownloadType getInfo();
 
     String getFilePath();
 

@@ -9,7 +9,7 @@ import com.selrorix.common.lib.data.download.CustomerDownloadTaskData;
 public interface DownloadTaskInfo {
     Object getTag();
 
-    DownloadState getType();
+    DownloadType getType();
 
     int getDialogFlag();
 

@@ -8,7 +8,7 @@ public interface ManagedDownloadTask extends DownloadTaskController {
 
     void setAutoResume(boolean autoRestart);
 
-    void setType(DownloadState state);
+    void setType(DownloadType state);
 
     void setTag(Object tag);
 }

@@ -121,7 +121,7 @@ public class PluginUpdateTask
                                 // Read once here, so the copy step uses the switch value from when
                                 // the task was created.
                                 boolean run_in_jar = FeatureSwitch.run_in_jar.isEnabled();
-                                ManagedDownloadTask task = AppContext.getDownloadManager().addTaskGroup("plugin_update", list, DownloadState.apk);
+                                ManagedDownloadTask task = AppContext.getDownloadManager().addTaskGroup("plugin_update", list, DownloadType.apk);
                                 task.setAutoResume(false);
                                 task.setTag(new TaskTag("module", null, null));
                                 // Copied into a final local so the listener below can read it.
@@ -209,7 +209,7 @@ public class PluginUpdateTask
                                     }
                                 });
                                 task.setPriority(DownloadPriority.middle);
-                                task.setType(DownloadState.apk);
+                                task.setType(DownloadType.apk);
                                 task.setFlag(1);
                                 task.setDialogFlag(0);
                                 task.start();

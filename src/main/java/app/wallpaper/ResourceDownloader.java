@@ -5,7 +5,7 @@ public abstract interface ResourceDownloader extends PluginModule
   public abstract void load();
 
   /**
-   * Progress arrives in one update call together with its DownloadState and a force flag.
+   * Progress arrives in one update call together with its DownloadType and a force flag.
    */
-  public abstract void update(int progress, DownloadState state, boolean force);
+  public abstract void update(int progress, DownloadType state, boolean force);
 }

@@ -18,7 +18,7 @@ public abstract interface ResourceQuery extends PluginModule
 
   public abstract SelrorixTask createSession(String first, String second, String third, String fourth, String fifth, String sixth);
 
-  public abstract ManagedDownloadTask addTaskGroup(String name, Collection items, DownloadState state);
+  public abstract ManagedDownloadTask addTaskGroup(String name, Collection items, DownloadType state);
 
   public abstract DownloadTaskController addTask2(DownloadTaskInfo taskInfo);
 }

@@ -25,7 +25,7 @@ public class SavedDownload extends AnnotatedBean {
      * Stays null until setDownloadType is called.
      */
     @BeanField(name = "downloadType")
-    private DownloadState downloadType;
+    private DownloadType downloadType;
     @BeanField(name = "autoRename")
     private boolean autoRename;
 
@@ -33,7 +33,7 @@ public class SavedDownload extends AnnotatedBean {
         this.flag = flag;
     }
 
-    public void setDownloadType(DownloadState downloadType) {
+    public void setDownloadType(DownloadType downloadType) {
         this.downloadType = downloadType;
     }
 
@@ -108,7 +108,7 @@ public class SavedDownload extends AnnotatedBean {
         return fileData;
     }
 
-    public DownloadState getDownloadType() {
+    public DownloadType getDownloadType() {
         return downloadType;
     }
 }

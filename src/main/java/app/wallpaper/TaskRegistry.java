@@ -3,14 +3,14 @@ package app.wallpaper;
 import java.util.List;
 
 /**
- * Looks up task positions by name or by SavedDownload instance.
+ * Stores the SavedDownload records: saves one, lists them, removes one by its task key.
  */
 public interface TaskRegistry {
 
-    int indexOfName(String name);
+    int removeTask(String key);
 
     List getTasks();
 
-    int indexOfTask(SavedDownload downloadTask);
+    int saveTask(SavedDownload downloadTask);
 
 }

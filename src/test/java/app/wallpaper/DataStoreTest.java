@@ -34,10 +34,10 @@ public class DataStoreTest {
         task.setKey("plugin/a.apk");
         task.setFlag(3);
         task.setAutoResume(true);
-        task.setDownloadType(DownloadState.apk);
+        task.setDownloadType(DownloadType.apk);
         task.getFileData().setDownloadUrl("http://127.0.0.1/a.apk");
         TaskRegistry registry = (TaskRegistry) database.getDbHelper(DatabaseTable.download_info);
-        registry.indexOfTask(task);
+        registry.saveTask(task);
 
         assertTrue(database.initDatabase("customer", DownloadTaskSet.class));
         TaskRegistry reopened = (TaskRegistry) database.getDbHelper(DatabaseTable.download_info);
@@ -48,10 +48,10 @@ public class DataStoreTest {
         assertEquals("plugin/a.apk", read.getKey());
         assertEquals(3, read.getFlag());
         assertTrue(read.isAutoResume());
-        assertEquals(DownloadState.apk, read.getDownloadType());
+        assertEquals(DownloadType.apk, read.getDownloadType());
         assertEquals("http://127.0.0.1/a.apk", read.getFileData().getDownloadUrl());
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("Fenrovel_customer_Release.db").exists());
-        assertEquals(1, reopened.indexOfName("plugin/a.apk"));
+        assertEquals(1, reopened.removeTask("plugin/a.apk"));
         assertEquals(0, reopened.getTasks().size());
     }
 

@@ -97,7 +97,7 @@ public class DownloadTest {
         }
 
         public Object getTag() { return tag; }
-        public DownloadState getType() { return DownloadState.apk; }
+        public DownloadType getType() { return DownloadType.apk; }
         public int getDialogFlag() { return dialog; }
         public CustomerDownloadTaskData getTaskData() { return data; }
         public MediaResource getFileData() { return file; }
@@ -258,7 +258,7 @@ public class DownloadTest {
         second.setFilePath("plugin/g2.apk");
         second.setDownloadUrl(server.getUrl() + "plugin/g2.apk");
         DownloadManager manager = AppContext.getDownloadManager();
-        ManagedDownloadTask group = manager.addTaskGroup("plugin_update", Arrays.asList(first, second), DownloadState.apk);
+        ManagedDownloadTask group = manager.addTaskGroup("plugin_update", Arrays.asList(first, second), DownloadType.apk);
         group.setFlag(1);
         group.setDialogFlag(0);
         Events events = new Events();
@@ -350,12 +350,12 @@ public class DownloadTest {
         serve("plugin/r.apk", 4000);
         SavedDownload saved = new SavedDownload();
         saved.setKey("plugin/r.apk");
-        saved.setDownloadType(DownloadState.apk);
+        saved.setDownloadType(DownloadType.apk);
         saved.setFlag(0x1F);
         saved.setSavePath("plugin/r.apk");
         saved.getFileData().setFilePath("plugin/r.apk");
         saved.getFileData().setDownloadUrl(server.getUrl() + "plugin/r.apk");
-        ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).indexOfTask(saved);
+        ((TaskRegistry) AppContext.getDatabase().getDbHelper(DatabaseTable.download_info)).saveTask(saved);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> savedTasks() == 0 && new File(FilePaths.getStoragePath("plugin/r.apk")).length() == 4000);

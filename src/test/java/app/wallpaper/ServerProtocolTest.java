@@ -173,7 +173,7 @@ public class ServerProtocolTest {
         MediaResource file = new MediaResource();
         file.setFilePath("plugin/" + newer.getName());
         file.setDownloadUrl(server.getUrl() + "plugins/" + newer.getName());
-        ManagedDownloadTask existing = AppContext.getDownloadManager().addTaskGroup("plugin_update", Collections.singletonList(file), DownloadState.apk);
+        ManagedDownloadTask existing = AppContext.getDownloadManager().addTaskGroup("plugin_update", Collections.singletonList(file), DownloadType.apk);
         existing.setFlag(1);
         existing.setDialogFlag(0);
         runPluginUpdate();

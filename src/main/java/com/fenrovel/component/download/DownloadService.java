@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.wallpaper.AppContext;
 import app.wallpaper.DownloadListener;
 import app.wallpaper.DownloadServiceStub;
-import app.wallpaper.DownloadState;
+import app.wallpaper.DownloadType;
 import app.wallpaper.DownloadTask;
 import app.wallpaper.DownloadTaskController;
 import app.wallpaper.IDownloadCallback;
@@ -56,7 +56,7 @@ public class DownloadService extends Service {
                 MediaResource request = new MediaResource();
                 request.copyFrom(file);
                 task = new SingleDownloadTask(request, AppContext.getDownloadManager(), thread.getLooper());
-                task.setType(DownloadState.valueOf(type));
+                task.setType(DownloadType.valueOf(type));
                 task.setFlag(0x1F);
                 task.setDialogFlag(0);
                 task.setSavePath(savePath);

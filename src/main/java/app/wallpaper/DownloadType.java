@@ -3,7 +3,7 @@ package app.wallpaper;
 /**
  * What a download fetches; the type decides the networks and dialogs a task allows.
  */
-public enum DownloadState {
+public enum DownloadType {
     apk,
     wallpaper,
     thumbnail
