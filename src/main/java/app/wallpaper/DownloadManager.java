@@ -238,7 +238,7 @@ public class DownloadManager extends ModuleBase implements Unbindable, NetworkCh
     }
 
     @Override
-    public DownloadTaskController addTask2(DownloadTaskInfo downloadTaskInfo)
+    public DownloadTaskController addTask(DownloadTaskInfo downloadTaskInfo)
     {
         this.lastTask = this.buildTask(downloadTaskInfo);
         return this.lastTask;

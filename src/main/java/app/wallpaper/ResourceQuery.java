@@ -4,7 +4,7 @@ import java.util.Collection;
 
 /**
  * The download manager's tasks: found by key (findTaskByKey) or by tag (findTask), added from a
- * DownloadTaskInfo (addTask2) or as a group (addTaskGroup).
+ * DownloadTaskInfo (addTask) or as a group (addTaskGroup).
  */
 public abstract interface ResourceQuery extends PluginModule
 {
@@ -20,5 +20,5 @@ public abstract interface ResourceQuery extends PluginModule
 
   public abstract ManagedDownloadTask addTaskGroup(String name, Collection items, DownloadType state);
 
-  public abstract DownloadTaskController addTask2(DownloadTaskInfo taskInfo);
+  public abstract DownloadTaskController addTask(DownloadTaskInfo taskInfo);
 }

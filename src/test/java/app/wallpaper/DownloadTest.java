@@ -184,7 +184,7 @@ public class DownloadTest {
     public void fileIsFetchedWithResumeAndTheFinishHandlerRuns() throws Exception {
         byte[] content = serve("plugin/a.apk", 100000);
         DownloadManager manager = AppContext.getDownloadManager();
-        DownloadTaskController task = manager.addTask2(new Info("plugin/a.apk", server.getUrl() + "plugin/a.apk", "a"));
+        DownloadTaskController task = manager.addTask(new Info("plugin/a.apk", server.getUrl() + "plugin/a.apk", "a"));
         String savePath = FilePaths.getStoragePath("plugin/a.apk");
         FileUtils.writeBytes(Arrays.copyOf(content, 40000), savePath + ".vlifetemp", false);
         Events events = new Events();
@@ -232,7 +232,7 @@ public class DownloadTest {
     public void relativeAddressGoesToTheDownloadServerList() throws Exception {
         serve("plugin/d.apk", 2000);
         new FrontAddressPrefs().setFrontAddresses("{\"download\":[]}");
-        DownloadTaskController task = AppContext.getDownloadManager().addTask2(new Info("plugin/d.apk", "./plugin/d.apk", "d"));
+        DownloadTaskController task = AppContext.getDownloadManager().addTask(new Info("plugin/d.apk", "./plugin/d.apk", "d"));
         Events events = new Events();
         task.accept(events);
 
@@ -283,10 +283,10 @@ public class DownloadTest {
         serve("plugin/b.apk", 1000);
         server.delayMillis = 100;
         DownloadManager manager = AppContext.getDownloadManager();
-        manager.addTask2(new Info("plugin/b.apk", server.getUrl() + "plugin/b.apk", "b"));
+        manager.addTask(new Info("plugin/b.apk", server.getUrl() + "plugin/b.apk", "b"));
         Info slow = new Info("plugin/slow.apk", server.getUrl() + "plugin/slow.apk", new TaskTag("slow", null, null));
         slow.dialog = 16;
-        DownloadTaskController task = manager.addTask2(slow);
+        DownloadTaskController task = manager.addTask(slow);
         Events events = new Events();
         task.accept(events);
 
@@ -321,12 +321,12 @@ public class DownloadTest {
         DownloadManager manager = AppContext.getDownloadManager();
         Info wifiOnly = new Info("plugin/w.apk", server.getUrl() + "plugin/w.apk", "w");
         wifiOnly.flag = 1;
-        DownloadTaskController waiting = manager.addTask2(wifiOnly);
+        DownloadTaskController waiting = manager.addTask(wifiOnly);
         Events waitingEvents = new Events();
         waiting.accept(waitingEvents);
         Info asking = new Info("plugin/m.apk", server.getUrl() + "plugin/m.apk", "m");
         asking.dialog = 0x1F;
-        DownloadTaskController asked = manager.addTask2(asking);
+        DownloadTaskController asked = manager.addTask(asking);
         Events askedEvents = new Events();
         asked.accept(askedEvents);
 
@@ -415,7 +415,7 @@ public class DownloadTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service,
                 remote(Robolectric.setupService(DownloadService.class).onBind(new Intent())));
         DownloadManager manager = AppContext.getDownloadManager();
-        DownloadTaskController task = manager.addTask2(new Info("plugin/s.apk", server.getUrl() + "plugin/s.apk", "s"));
+        DownloadTaskController task = manager.addTask(new Info("plugin/s.apk", server.getUrl() + "plugin/s.apk", "s"));
         assertTrue(task instanceof IpcDownloadTask);
         Events events = new Events();
         task.accept(events);
@@ -427,7 +427,7 @@ public class DownloadTest {
         // the map is empty, so the manager unbound; the next task binds and registers its callback again
         Info missing = new Info("plugin/none.apk", server.getUrl() + "plugin/none.apk", "n");
         missing.data.setFieldValue("type", "app");
-        DownloadTaskController failing = manager.addTask2(missing);
+        DownloadTaskController failing = manager.addTask(missing);
         Events failingEvents = new Events();
         failing.accept(failingEvents);
         shadowOf(Looper.getMainLooper()).idle();
